@@ -1,0 +1,45 @@
+package com.mivorio.dev137436.app238723;
+
+/**
+ * Fills the stream track-info dialog, adding server statistics when metadata is present.
+ */
+final class ActivityStreamMetadataCallback implements MetadataListener2 {
+    final AudioItem item;
+    final Radio19782 radio;
+
+    ActivityStreamMetadataCallback(Radio19782 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override // com.mivorio.dev137436.app238723.MetadataListener2
+    public final void onStreamMetadata(StreamMetadata shoutcast) {
+        this.radio.removeDialog(3);
+        this.radio.clearPlayButtonState();
+        // Null or the shared empty metadata means the stream sent no information.
+        if (shoutcast == null || shoutcast == StreamMetadata.empty()) {
+            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.trackInfoShoutcast = "";
+        } else {
+            // For example, the title becomes "Station", a blank line, then "Song".
+            String newline = System.getProperty("line.separator");
+            if (shoutcast.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + shoutcast.getSongTitle();
+            } else {
+                this.radio.trackInfoTitle = this.item.getTitle();
+            }
+            // Builds five lines: online or offline, current and unique listeners, peak, maximum
+            // and bitrate. A status of 0 means offline.
+            this.radio.trackInfoShoutcast = (shoutcast.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newline + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(shoutcast.getCurrentListeners()), Integer.valueOf(shoutcast.getUniqueListeners())}) + newline + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(shoutcast.getPeakListeners())}) + newline + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(shoutcast.getMaxListeners())}) + newline + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(shoutcast.getBitrate())});
+        }
+        // Tag fields do not apply to a stream, so they are always blanked.
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoIcon = this.item.getIcon();
+        this.radio.initializeTrackInfoBitmap();
+        this.radio.showingTrackInfo = true;
+        this.radio.clearAboutButtonState();
+        this.radio.showDialog(2);
+    }
+}

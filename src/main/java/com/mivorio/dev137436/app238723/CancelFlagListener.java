@@ -1,0 +1,22 @@
+package com.mivorio.dev137436.app238723;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the track info dialog is cancelled.
+ */
+final class CancelFlagListener implements DialogInterface.OnCancelListener {
+    // --- Fields ---
+    final Radio19766 radio;
+
+    // --- Constructors (internal) ---
+    CancelFlagListener(Radio19766 r) {
+        radio = r;
+    }
+
+    // --- Public instance methods ---
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

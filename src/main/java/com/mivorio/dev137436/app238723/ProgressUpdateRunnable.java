@@ -1,0 +1,76 @@
+package com.mivorio.dev137436.app238723;
+
+////////////////////////////////////////////////////////////////////////////////
+
+final class ProgressUpdateRunnable implements Runnable
+{
+    final Radio19765 radio;
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    ProgressUpdateRunnable(final Radio19765 radio)
+    {
+        this.radio = radio;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final void run()
+    {
+        if (radio.audioService != null)
+        {
+            if (radio.seekBar != null)
+            {
+                // A value of -1 means no position is available; the display then shows "0:00".
+                final int totalTimeMS = radio.audioService.A();
+
+                if (totalTimeMS != -1)
+                {
+                    radio.seekBar.setProgress(totalTimeMS);
+
+                    radio.setCurrentTimeText(Radio19765.formatTime(totalTimeMS));
+                }
+                else
+                {
+                    // Passes -1 to the seek bar unchanged.
+                    radio.seekBar.setProgress(totalTimeMS);
+
+                    radio.setCurrentTimeText("0:00");
+                }
+
+                // Reschedules itself every 1000 ms only while the service reports B(); once that
+                // is false the updates stop until restarted.
+                if (radio.audioService.B())
+                {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+                }
+            }
+            else
+            {
+                // With no seek bar, the session state is refreshed and only the time text is
+                // updated.
+                radio.refreshSessionState();
+
+                final int totalTimeMS = radio.audioService.A();
+
+                if (totalTimeMS != -1)
+                {
+                    radio.setCurrentTimeText(Radio19765.formatTime(totalTimeMS));
+                }
+                else
+                {
+                    radio.setCurrentTimeText("0:00");
+                }
+
+                if (radio.audioService.B())
+                {
+                    // Posted on currentTimeView, which this branch assumes is non-null.
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
+                }
+            }
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev137436.app238723;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Its onReceive takes no action.
+ */
+public class Radio19764$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+    Radio19764 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Radio19764 activity = this.activity;
+    }
+}

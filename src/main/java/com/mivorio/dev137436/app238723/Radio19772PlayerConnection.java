@@ -1,0 +1,78 @@
+package com.mivorio.dev137436.app238723;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and brings the two playlists into step once the binding
+ * is made.
+ */
+final class Radio19772PlayerConnection implements ServiceConnection {
+    final Radio19772 radio;
+
+    Radio19772PlayerConnection(Radio19772 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+        LocalBinder localBinder = (LocalBinder) binder;
+        // The binder has to be a LocalBinder. Any other binder makes the cast throw.
+        radio.audioService = (AudioService) localBinder.getReference();
+        radio.serviceConnected = true;
+        Radio19772.access$3700();
+
+          // The playback state is refreshed before syncing so the UI matches the service first.
+          radio.refreshPlaybackState();
+          
+          // Adjust UI according to current audio state
+          if (radio.audioService != null && radio.isPlaylistPlaying() && (radio.audioService.getState() == PlaybackState.Paused))
+              Radio19772.access$6300(radio);
+          
+          // If either playlist is missing, nothing is synced.
+          if (radio.playlist != null && radio.audioService != null) {
+              Playlist incomingList = radio.audioService.getPlaylist();
+              // A null or empty service playlist is handled as having none, and the activity's
+              // playlist is pushed to the service.
+              if (incomingList != null && incomingList.size() != 0) {
+                  // The service already has a playlist. Sync our playlist
+                  // with the audio service's playlist.
+                  if (radio.playlist.hasSameItems(incomingList)) {
+                      // The activity uses the service's instance from here on. Playlists whose
+                      // items differ are left as they are.
+                      radio.playlist = incomingList;
+                      radio.audioService.syncState();
+                      radio.audioService.configure(Radio19772.access$4400());
+                      
+                      Radio19772.access$4400();
+                      
+                      PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                      if (adapter != null)
+                          adapter.setPlaylist(incomingList);
+                  }
+              }
+              else {
+                  // The service has no playlist yet. Load ours into
+                  // the audio service.
+                  radio.audioService.setPlaylist(radio.playlist);
+                  radio.audioService.syncState();
+                  radio.audioService.configure(Radio19772.access$4400());
+              }
+              
+              Radio19772.access$4400();
+              
+              // Work put off until the service connected runs only while the pending flag is set.
+              if (radio.initialSyncPending) {
+                  Radio19772.access$6900(radio);
+                  Radio19772.access$7000(radio);
+              }
+          }
+      }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev137436.app238723;
+
+import android.view.View;
+
+/**
+ * Each run swaps the position view between shown and hidden, so posting it repeatedly makes it
+ * blink.
+ */
+final class Radio19778BlinkRunnable implements Runnable
+{
+
+	Radio19778BlinkRunnable(final Radio19778 radio)
+	{
+		m_radio = radio;
+	}
+
+	@Override
+	public final void run()
+    {
+    	// Does nothing until the position view exists.
+    	if (m_radio.positionView != null)
+    	{
+	        if (m_radio.positionVisible)
+	        {
+	        	m_radio.positionView.setVisibility(View.VISIBLE);
+	        }
+	        else
+	        {
+	        	m_radio.positionView.setVisibility(View.INVISIBLE);
+	        }
+	        m_radio.positionVisible = !m_radio.positionVisible;
+    	}
+    }
+
+	final Radio19778 m_radio;
+}

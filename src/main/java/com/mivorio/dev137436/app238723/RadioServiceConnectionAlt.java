@@ -1,0 +1,102 @@
+package com.mivorio.dev137436.app238723;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+////////////////////////////////////////////////////////////////////////////////
+
+final class RadioServiceConnectionAlt implements ServiceConnection
+{
+    final Radio19766 radio;
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    RadioServiceConnectionAlt(final Radio19766 radio)
+    {
+        this.radio = radio;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service)
+    {
+        // Assumes a LocalBinder; any other binder makes the cast throw.
+        final LocalBinder binder = (LocalBinder)service;
+
+        radio.audioService = (AudioService)binder.getReference();
+        radio.serviceBound = true;
+
+        radio.refreshSessionState();
+        radio.updatePlaybackUi();
+
+        // A playlist that is playing but paused in the service is resumed as soon as the
+        // connection is made.
+        if ((radio.audioService != null) && (radio.isPlaylistPlaying()))
+        {
+            if (radio.audioService.u() == PlaybackState.Paused)
+            {
+                radio.resumePlayback();
+            }
+        }
+
+        if ((radio.playlist != null) && (radio.audioService != null))
+        {
+            // Get the playlist held by the service
+
+            final Playlist playlist = radio.audioService.t();
+
+            // An empty or missing service playlist is seeded with this activity's playlist and
+            // playback mode.
+            if ((playlist == null) || (playlist.c() == 0))
+            {
+                radio.audioService.a(radio.playlist);
+                radio.audioService.b();
+                radio.audioService.c(radio.getPlaybackMode());
+            }
+            else
+            {
+                // When the check passes, the activity adopts the service's playlist object so both
+                // share one list.
+                if (radio.playlist.a(playlist))
+                {
+                    // Take over the service's playlist and show it in the list
+
+                    radio.playlist = playlist;
+                    radio.audioService.b();
+                    radio.audioService.c(radio.getPlaybackMode());
+                    radio.getPlaybackMode();
+
+                    final PlaylistAdapter adapter =
+                        (PlaylistAdapter)radio.getListAdapter();
+
+                    if (adapter != null)
+                    {
+                        adapter.a(playlist);
+                    }
+                }
+            }
+
+            radio.getPlaybackMode();
+
+            // Progress updates start only when a sync was requested before the bind finished.
+            if (radio.needsPlaylistSync)
+            {
+                radio.startProgressUpdates();
+                radio.updatePlaybackState();
+            }
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName arg0)
+    {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+}

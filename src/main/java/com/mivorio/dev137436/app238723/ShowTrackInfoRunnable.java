@@ -1,0 +1,35 @@
+package com.mivorio.dev137436.app238723;
+
+/**
+ * Shows dialog 2 with only title and URL, all other track info fields blank.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    // --- Fields ---
+    final Radio19766 radio;
+    final AudioItem item;
+
+    // --- Constructors (internal) ---
+    ShowTrackInfoRunnable(Radio19766 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    // --- Public instance methods ---
+    @Override
+    public final void run() {
+        // Dialog 3 goes first so it is gone before dialog 2 is shown.
+        radio.removeDialog(3);
+        radio.onOpenMetadataUI();
+        radio.onCloseMetadataUI();
+        radio.trackInfoTitle = item.getTitle();
+        String empty = "";
+        radio.trackInfoArtist = empty;
+        radio.trackInfoAlbum = empty;
+        radio.trackInfoYear = empty;
+        radio.trackInfoShoutcast = empty;
+        radio.trackInfoUrl = item.getUrl();
+        radio.updateTrackInfoTimes();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev137436.app238723;
+
+/**
+ * Fills the track-info fields from a track-info result and switches from progress dialog 3 to
+ * dialog 2.
+ */
+final class TrackInfoListener3 implements TrackInfoListener {
+    final Radio19785 radio;
+    final AudioItem item;
+
+    TrackInfoListener3(Radio19785 r, AudioItem i) {
+        radio = r;
+        item = i;
+    }
+
+    public final void onTrackInfoReceived(TrackInfo result) {
+        radio.removeDialog(3);
+        Radio19785.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year blank but still shows the dialog.
+        if (result != null) {
+            radio.trackInfoArtist = result.getArtist();
+            radio.trackInfoAlbum = result.getAlbum();
+            radio.trackInfoYear = result.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio19785.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio19785.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

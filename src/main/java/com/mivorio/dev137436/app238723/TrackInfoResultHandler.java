@@ -1,0 +1,54 @@
+package com.mivorio.dev137436.app238723;
+
+////////////////////////////////////////////////////////////////////////////////
+
+final class TrackInfoResultHandler implements TrackInfoListener
+{
+    final Radio19765 radio;
+    final AudioItem item;
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    TrackInfoResultHandler(final Radio19765 radio, final AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final void onTrackInfoReceived(final TrackInfo trackInfo)
+    {
+        radio.removeDialog(3);
+        radio.resetTrackInfo();
+
+        // The title always comes from the playlist item, whatever the lookup returned.
+        radio.trackInfoTitle = item.c();
+
+        // A null result still opens the dialog, just with blank details.
+        if (trackInfo != null)
+        {
+            radio.trackInfoArtist = trackInfo.c();
+            radio.trackInfoAlbum = trackInfo.d();
+            radio.trackInfoYear = trackInfo.e();
+        }
+        else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // Track lookups carry no stream status, so the stream text is blanked.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoIcon = item.d();
+
+        radio.prepareTrackInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.updateTrackInfoViews();
+        radio.showDialog(2);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+}
