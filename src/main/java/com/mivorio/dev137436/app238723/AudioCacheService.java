@@ -160,7 +160,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     // An entry marked cached whose file has since been removed is downloaded
                     // again, not reported as present.
                     if (cache.isCached(uri)) {
-                        String path = cache.getFilePath(uri);
+                        String path = cache.getCacheFilePath(uri);
                         File localFile = new File(path);
                         if (localFile.exists()) {
                             cache.setStatus(uri, CacheState.READY);
@@ -190,7 +190,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                         cache.setLocalPath(uri, toPath);
                         Intent intent = new Intent(this, FileDownloader.class);
                         intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", uri);
-                        intent.putExtra("com.mivorio.dev137436.app238723.extra.TO_PATH", cache.getFilePath(uri));
+                        intent.putExtra("com.mivorio.dev137436.app238723.extra.TO_PATH", cache.getCacheFilePath(uri));
                         intent.putExtra("com.mivorio.dev137436.app238723.extra.ACCEPT_HEADER", "audio/*");
                         intent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY", autoPlay);
                         // Always false here: when overwrite is requested this service has already
@@ -405,7 +405,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (cache != null && uri != null && uri.length() > 0 && FileUtils.isExternalStorageWritable()) {
             if (cache.isCached(uri)) {
                 result = true;
-                String localPath = cache.getFilePath(uri);
+                String localPath = cache.getCacheFilePath(uri);
                 if (localPath != null && localPath.length() > 0) {
                     File file = new File(localPath);
                     if (file.exists())
@@ -530,10 +530,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-	public final String getFilePath(String uri) {
+	public final String getCacheFilePath(String uri) {
 		String result = "";
 		if (cache != null)
-			result = cache.getFilePath(uri);
+			result = cache.getCacheFilePath(uri);
 		return result;
 	}
 	
