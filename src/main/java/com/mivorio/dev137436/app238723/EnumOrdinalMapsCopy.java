@@ -9,7 +9,7 @@ final class EnumOrdinalMapsCopy
 	 * Each array is indexed by an enum ordinal and holds a fixed case number from 1 upward, so
 	 * switch code keeps working if constants are reordered. Unmapped ordinals stay 0.
 	 */
-	static final int[] FILE_ERROR_CASES = new int[FileError.values().length];
+	static final int[] FILE_ERROR_CASES = new int[PlaylistStatus.values().length];
 	static final int[] PLAYBACK_STATE_CASES;
 	static final int[] REPEAT_MODE_CASES;
 
@@ -19,9 +19,9 @@ final class EnumOrdinalMapsCopy
 	 */
 	static
 	{
-		try { FILE_ERROR_CASES[FileError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { FILE_ERROR_CASES[FileError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { FILE_ERROR_CASES[FileError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		try { FILE_ERROR_CASES[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { FILE_ERROR_CASES[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { FILE_ERROR_CASES[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
 
 		PLAYBACK_STATE_CASES = new int[PlaybackState.values().length];
 		try { PLAYBACK_STATE_CASES[PlaybackState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError e) { }

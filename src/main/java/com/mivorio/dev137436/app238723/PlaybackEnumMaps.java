@@ -6,7 +6,7 @@ final class PlaybackEnumMaps {
      * Each value is set inside its own try block so that a missing enum constant leaves that slot
      * 0 instead of failing class initialization.
      */
-    static final int[] $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult = new int[PlaylistResult.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult = new int[PlaylistStatus.values().length];
     /**
      * These arrays map an enum constant's ordinal to a case number; 0 means no matching case. For
      * example, Paused maps to case 4.
@@ -16,15 +16,15 @@ final class PlaybackEnumMaps {
 
     static {
         try {
-            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Each array is sized from values(), so adding a constant leaves that constant's slot 0

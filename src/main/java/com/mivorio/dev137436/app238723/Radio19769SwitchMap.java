@@ -8,7 +8,7 @@ final class Radio19769SwitchMap {
     /**
      * Array sizes follow the enum sizes at load time, so added constants get slots holding 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev137436$app238723$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev137436$app238723$RepeatMode;
 
@@ -16,17 +16,17 @@ final class Radio19769SwitchMap {
     {
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError _ex) { }
         try
         {
-            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app238723$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError _ex) { }
         // The PlaybackState cases map Preparing, Stopped, Playing and Paused to 1 through 4.

@@ -8,7 +8,7 @@ final class Radio19771SwitchMaps {
     /**
      * Each slot not assigned stays 0, which no case matches.
      */
-    static final int $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[] = new int[OperationResult.values().length];
+    static final int $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev137436$app238723$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev137436$app238723$RepeatMode[];
     
@@ -16,17 +16,17 @@ final class Radio19771SwitchMaps {
         // Each entry is guarded on its own, so a constant that is missing at run time is skipped
         // rather than failing the whole class.
         try {
-            $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } 
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } 
         catch (NoSuchFieldError noSuchFieldError) {}
         
         try {
-            $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev137436$app238723$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } 
         catch (NoSuchFieldError noSuchFieldError) {}
         

@@ -4,7 +4,7 @@ package com.mivorio.dev137436.app238723;
 final class RadioEnumMaps {
 
     // --- Fields ---
-    static final int[] errorTypeMap = new int[ErrorType.values().length];
+    static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
     /**
      * Each slot holds 0 for a constant with no case, otherwise the case number 1..n, so a switch
      * over these values falls to default for unknown constants.
@@ -16,13 +16,13 @@ final class RadioEnumMaps {
         // A NoSuchFieldError is swallowed per constant, so a renamed or removed enum constant
         // leaves its slot at 0 rather than failing class loading.
         try {
-            errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length so every ordinal of the current enum indexes in range.
         playbackStateMap = new int[PlaybackState.values().length];

@@ -12,19 +12,19 @@ final class SwitchMaps {
     }
 
     static {
-        CACHE_MAP = new int[CacheError.values().length];
+        CACHE_MAP = new int[PlaylistStatus.values().length];
         try {
-            CACHE_MAP[CacheError.ERROR_SAVING.ordinal()] = 1;
+            CACHE_MAP[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            CACHE_MAP[CacheError.ERROR_LOADING.ordinal()] = 2;
+            CACHE_MAP[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            CACHE_MAP[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            CACHE_MAP[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }
@@ -49,19 +49,19 @@ final class SwitchMaps {
         }
         catch (NoSuchFieldError e) {
         }
-        LOOP_MAP = new int[LoopMode.values().length];
+        LOOP_MAP = new int[RepeatMode.values().length];
         try {
-            LOOP_MAP[LoopMode.OFF.ordinal()] = 1;
+            LOOP_MAP[RepeatMode.OFF.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            LOOP_MAP[LoopMode.ONE_TRACK.ordinal()] = 2;
+            LOOP_MAP[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
         try {
-            LOOP_MAP[LoopMode.ALL_TRACKS.ordinal()] = 3;
+            LOOP_MAP[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }
