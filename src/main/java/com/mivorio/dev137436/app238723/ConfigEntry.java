@@ -13,9 +13,9 @@ final class ConfigEntry {
     String link;
     String icon;
     List items;
-    final ConfigStore owner;
+    final PlaylistStore owner;
 
-    private ConfigEntry(final ConfigStore owner) {
+    private ConfigEntry(final PlaylistStore owner) {
         super();
         this.owner = owner;
         title = "";
@@ -26,7 +26,7 @@ final class ConfigEntry {
     }
 
     // Package-level entry to the private constructor.
-    ConfigEntry(final ConfigStore owner, final byte b) {
+    ConfigEntry(final PlaylistStore owner, final byte b) {
         this(owner);
     }
 }

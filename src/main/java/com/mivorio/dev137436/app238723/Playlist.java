@@ -6,7 +6,9 @@ import android.content.res.Resources;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 /**
  * A station list: its tracks and current track, its play order (PlaylistMode), its RepeatMode,
@@ -23,16 +25,12 @@ public class Playlist {
     static volatile boolean debug;
 
     String id;
-    String name;
-    String description;
-    String image;
-    String category;
-    String options;
-    String link;
     String folder;
     String owner;
     PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
     final List<AudioItem> items = new ArrayList<AudioItem>();
+    // The header texts the managers copy from one playlist to its expanded form, by key.
+    final Map<String, String> header = new TreeMap<String, String>();
 
     private int currentIndex = -1;
     private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
@@ -53,32 +51,76 @@ public class Playlist {
         return id;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return header.get("title");
     }
 
     public String getDescription() {
-        return description;
+        return header.get("description");
     }
 
     public String getImage() {
-        return image;
+        return header.get("image");
     }
 
     public String getCategory() {
-        return category;
+        return header.get("category");
     }
 
     public String getOptions() {
-        return options;
+        return header.get("options");
     }
 
     public String getLink() {
-        return link;
+        return header.get("link");
+    }
+
+    public String getSettings() {
+        return header.get("settings");
+    }
+
+    public String getExtras() {
+        return header.get("extras");
+    }
+
+    public String getType() {
+        return header.get("type");
+    }
+
+    public String getServerAddress() {
+        return header.get("serverAddress");
+    }
+
+    public String getMediaPort() {
+        return header.get("mediaPort");
+    }
+
+    public String getVolumePort() {
+        return header.get("volumePort");
+    }
+
+    public String getNowPlayingPort() {
+        return header.get("nowPlayingPort");
+    }
+
+    public String getCreatedAt() {
+        return header.get("createdAt");
+    }
+
+    public String getLastBuildDate() {
+        return header.get("lastBuildDate");
     }
 
     /**
-     * @return The assets folder that ASSET tracks are relative to (may be null).
+     * @return The play position the playlist was saved with (a header text, may be null).
+     */
+    public String getPosition() {
+        return header.get("position");
+    }
+
+    /**
+     * @return The playlist's name, which is also the assets folder that ASSET tracks are
+     *         relative to (may be null).
      */
     public String getFolder() {
         return folder;
