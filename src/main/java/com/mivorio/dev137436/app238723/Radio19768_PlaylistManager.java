@@ -292,13 +292,13 @@ public class Radio19768_PlaylistManager extends IntentService {
             Resources resources = getResources();
             if (resources != null) {
               expander = new PlaylistBuilder(prevPlaylist.getId(),
-                  prevPlaylist.getTitle());
+                  prevPlaylist.getFolder());
               if (expander != null) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                newPlaylist = expander.setDescription(prevPlaylist.getDescription()).setImageUrl(prevPlaylist.getImageUrl()).
+                newPlaylist = expander.setDescription(prevPlaylist.getDescription()).setImage(prevPlaylist.getImage()).
                     setCategory(prevPlaylist.getCategory()).setLink(prevPlaylist.getLink()).addTracks(files, titles, descriptions, trackTypes).build();
               }
             }

@@ -113,13 +113,13 @@ public class Radio19770_PlaylistManager extends IntentService
                 long nowMillisecsSinceLastEpoch = System.currentTimeMillis();
                 
                 // Load playlist from file and check age of playlist (if required)
-                loader.loadFromFile(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed())
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
                     // Age is measured from the time read before the file was loaded. For example,
                     // a file saved 90,000,000 ms earlier exceeds the one-day default of 86,400,000
                     // ms.
-                    long ageMillisecs = nowMillisecsSinceLastEpoch - loader.savedTimeMillis;
+                    long ageMillisecs = nowMillisecsSinceLastEpoch - loader.timestamp;
                     // A max age of zero or less turns off the age check. A negative age, from a
                     // save time in the future, counts as stale.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs))
@@ -198,7 +198,7 @@ public class Radio19770_PlaylistManager extends IntentService
             {
                 try
                 {
-                    loader.saveToFile(this, filename);
+                    loader.save(this, filename);
                 				setStatus(PlaylistStatus.SAVED);
 
                 			// Broadcast notification that the playlist was saved
@@ -324,7 +324,7 @@ public class Radio19770_PlaylistManager extends IntentService
             {
                 // Cancellation is only flagged on the store; whether a load in progress stops
                 // depends on PlaylistStore honouring this flag.
-                loader.cancelState = CancelState.CANCELLED;
+                loader.state = CancelState.CANCELLED;
             }
         }
         
@@ -443,7 +443,7 @@ public class Radio19770_PlaylistManager extends IntentService
                         if (null != resources)
                         {
                             // Get an expander for it
-                            expander = new PlaylistBuilder(builtPlaylist.getId(), builtPlaylist.getName());
+                            expander = new PlaylistBuilder(builtPlaylist.getId(), builtPlaylist.getFolder());
                             if (null != expander)
                             {
                                 // Get assets
@@ -457,7 +457,7 @@ public class Radio19770_PlaylistManager extends IntentService
                                                       .setMediaPort(builtPlaylist.getMediaPort())
                                                       .setVolumePort(builtPlaylist.getVolumePort())
                                                       .setNowPlayingPort(builtPlaylist.getNowPlayingPort())
-                                                      .setTracks(files, titles, descriptions, trackTypes)
+                                                      .addTracks(files, titles, descriptions, trackTypes)
                                                       .build();
                             }
                         }
@@ -542,7 +542,7 @@ public class Radio19770_PlaylistManager extends IntentService
                 // Set cancellation for loading of files
                 if (null != loader)
                 {
-                    loader.cancelState = CancelState.CANCELLED;
+                    loader.state = CancelState.CANCELLED;
                 }
                 
                 // Cancel/stop expanding and exit

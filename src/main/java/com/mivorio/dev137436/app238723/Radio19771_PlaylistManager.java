@@ -113,13 +113,13 @@ public class Radio19771_PlaylistManager extends IntentService
                 long nowMillisecsSinceLastEpoch = System.currentTimeMillis();
                 
                 // Load playlist from file and check age of playlist (if required)
-                loader.loadFromFile(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed())
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
                     // Age is measured from the time read before the file was loaded. For example,
                     // a file saved 90,000,000 ms earlier exceeds the one-day default of 86,400,000
                     // ms.
-                    long ageMillisecs = nowMillisecsSinceLastEpoch - loader.savedTimeMillis;
+                    long ageMillisecs = nowMillisecsSinceLastEpoch - loader.timestamp;
                     // A max age of zero or less turns off the age check. A negative age, from a
                     // save time in the future, counts as stale.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs))
@@ -194,7 +194,7 @@ public class Radio19771_PlaylistManager extends IntentService
             {
                 try
                 {
-                    loader.saveToFile(this, filename);
+                    loader.save(this, filename);
                 				setStatus(PlaylistStatus.SAVED);
 
                 			// Broadcast notification that the playlist was saved
@@ -318,7 +318,7 @@ public class Radio19771_PlaylistManager extends IntentService
         {
             if (null != loader && (loader.isPending() || loader.isRunning()))
             {
-                loader.cancelState = CancelState.CANCELLED;
+                loader.state = CancelState.CANCELLED;
             }
         }
         
@@ -437,7 +437,7 @@ public class Radio19771_PlaylistManager extends IntentService
                         if (null != resources)
                         {
                             // Get an expander for it
-                            expander = new PlaylistBuilder(builtPlaylist.getId(), builtPlaylist.getName());
+                            expander = new PlaylistBuilder(builtPlaylist.getId(), builtPlaylist.getFolder());
                             if (null != expander)
                             {
                                 // Get assets
@@ -451,7 +451,7 @@ public class Radio19771_PlaylistManager extends IntentService
                                                       .setMediaPort(builtPlaylist.getMediaPort())
                                                       .setVolumePort(builtPlaylist.getVolumePort())
                                                       .setNowPlayingPort(builtPlaylist.getNowPlayingPort())
-                                                      .setTracks(files, titles, descriptions, trackTypes)
+                                                      .addTracks(files, titles, descriptions, trackTypes)
                                                       .build();
                             }
                         }
@@ -536,7 +536,7 @@ public class Radio19771_PlaylistManager extends IntentService
                 // Set cancellation for loading of files
                 if (null != loader)
                 {
-                    loader.cancelState = CancelState.CANCELLED;
+                    loader.state = CancelState.CANCELLED;
                 }
                 
                 // Cancel/stop expanding and exit

@@ -120,11 +120,11 @@ public class Radio19773_PlaylistManager extends IntentService {
 		// A save in progress is left to finish so the file is not left half written; loads and
 		// expansions are marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-				playlistFile.state = StoreState.CANCELLED;
+			if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+				playlistFile.state = CancelState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -140,7 +140,7 @@ public class Radio19773_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (playlistFile != null) {
-					playlistFile.state = StoreState.CANCELLED;
+					playlistFile.state = CancelState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -218,7 +218,7 @@ public class Radio19773_PlaylistManager extends IntentService {
 					} else if (compressed != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(compressed.getId(), compressed.getName());
+							expander = new PlaylistBuilder(compressed.getId(), compressed.getFolder());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -226,10 +226,10 @@ public class Radio19773_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expanded = expander
 										.setTracks(compressed.getTracks())
-										.setCurrentTrack(compressed.getCurrentTrack())
+										.setCurrentTrack(compressed.getCurrentIndex())
 										.setPosition(compressed.getPosition())
 										.setRepeatMode(compressed.getRepeatMode())
-										.expandTracks(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -282,14 +282,14 @@ public class Radio19773_PlaylistManager extends IntentService {
 				playlistFile.load(this, fileName);
 				// A cancelled or empty load leaves status at LOADING and returns null, so the
 				// caller sends PLAYLIST_NOT_LOADED carrying that status.
-				if (!playlistFile.isCancelled() && !playlistFile.isEmpty()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Use the loaded data only if it is not too old
 					long fileAge = currentMs - playlistFile.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check; a negative age (file
 					// stamped in the future) counts as stale. Example: with the one-day default of
 					// 86400000, a file saved 90000000 ms ago is STALE and returns null.
 					if (maxAgeMillis <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillis)) {
-						loaded = playlistFile.toPlaylist(this);
+						loaded = playlistFile.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					} else {
 						updateStatus(PlaylistStatus.STALE);

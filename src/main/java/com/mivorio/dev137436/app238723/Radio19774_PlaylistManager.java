@@ -248,7 +248,7 @@ public class Radio19774_PlaylistManager extends IntentService {
         if(status != PlaylistStatus.SAVING) {
             if(loader != null) {
                 if(loader.isPending() || loader.isRunning()) {
-                    loader.cancelState = CancelState.CANCELLED;
+                    loader.state = CancelState.CANCELLED;
                 }
             }
         }
@@ -350,7 +350,7 @@ public class Radio19774_PlaylistManager extends IntentService {
                 		Resources res = getResources();
 
                 		if(res != null) {
-                        	expander = new PlaylistBuilder(p.getId(), p.getTitle());
+                        	expander = new PlaylistBuilder(p.getId(), p.getFolder());
 
                         	if(expander != null) {
                         		String[] files = res.getStringArray(filesResId);
@@ -361,10 +361,10 @@ public class Radio19774_PlaylistManager extends IntentService {
                         		// current playlist. Only its entries come from the four resource
                         		// arrays.
                         		p = expander.setDescription(p.getDescription())
-                        				.setIcon(p.getIcon())
+                        				.setImage(p.getImage())
                         				.setLink(p.getLink())
                         				.setOwner(p.getOwner())
-                        				.setEntries(files, titles, descriptions, trackTypes)
+                        				.addTracks(files, titles, descriptions, trackTypes)
                         				.build();
                         	}
                         	else {
@@ -434,7 +434,7 @@ public class Radio19774_PlaylistManager extends IntentService {
             if (ACTION_CANCEL_PLAYLIST_LOAD.equals(action)) {
                 cancelled = true;
                 if(loader != null)
-                	loader.cancelState = CancelState.CANCELLED;
+                	loader.state = CancelState.CANCELLED;
                 if(expander != null)
                     expander.cancel();
                 // stopSelf ends the service after the current intent. Work still queued is

@@ -229,7 +229,7 @@ public class Radio19775_PlaylistManager extends IntentService {
         if(status != PlaylistStatus.SAVING) {
             if(loader != null) {
                 if(loader.isPending() || loader.isRunning()) {
-                    loader.cancelState = CancelState.CANCELLED;
+                    loader.state = CancelState.CANCELLED;
                 }
             }
         }
@@ -327,7 +327,7 @@ public class Radio19775_PlaylistManager extends IntentService {
                 		Resources res = getResources();
 
                 		if(res != null) {
-                        	expander = new PlaylistBuilder(p.getId(), p.getTitle());
+                        	expander = new PlaylistBuilder(p.getId(), p.getFolder());
 
                         	if(expander != null) {
                         		String[] files = res.getStringArray(filesResId);
@@ -337,10 +337,10 @@ public class Radio19775_PlaylistManager extends IntentService {
                         		// Keeps the master playlist's identity and metadata, and replaces
                         		// its entries with the resource arrays.
                         		p = expander.setDescription(p.getDescription())
-                        				.setIcon(p.getIcon())
+                        				.setImage(p.getImage())
                         				.setLink(p.getLink())
                         				.setOwner(p.getOwner())
-                        				.setEntries(files, titles, descriptions, trackTypes)
+                        				.addTracks(files, titles, descriptions, trackTypes)
                         				.build();
                         	}
                         	else {
@@ -408,7 +408,7 @@ public class Radio19775_PlaylistManager extends IntentService {
             if (ACTION_CANCEL_PLAYLIST_LOAD.equals(action)) {
                 cancelled = true;
                 if(loader != null)
-                	loader.cancelState = CancelState.CANCELLED;
+                	loader.state = CancelState.CANCELLED;
                 if(expander != null)
                     expander.cancel();
                 // Queued intents after this one are dropped when the service stops.

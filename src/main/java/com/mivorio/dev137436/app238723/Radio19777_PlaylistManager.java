@@ -267,7 +267,7 @@ public class Radio19777_PlaylistManager extends IntentService {
     public void onDestroy() {
         // cancel pending or running work, unless a save is in progress
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
-            playlistStore.state = TaskState.CANCELLED;
+            playlistStore.state = CancelState.CANCELLED;
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         // call super
@@ -371,7 +371,7 @@ public class Radio19777_PlaylistManager extends IntentService {
                             // The new builder keeps the current playlist's id and name; the
                             // existing tracks are carried over first and the tracks from the
                             // resource arrays are added after them.
-                            playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+                            playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getFolder());
                             if (playlistExpander != null) {
                                 // A resource id that is missing from the intent defaults to 0.
                                 // getStringArray throws Resources.NotFoundException for an id that
@@ -439,7 +439,7 @@ public class Radio19777_PlaylistManager extends IntentService {
             if (ACTION_TS_PLAYLIST_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStore != null)
-                    playlistStore.state = TaskState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();
                 // stopSelf() here ends the service once the queued intents have been handled. The

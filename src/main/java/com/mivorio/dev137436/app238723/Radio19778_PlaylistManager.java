@@ -117,12 +117,12 @@ public class Radio19778_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				// The timestamp is taken before reading, so the time spent reading does not count
 				// toward the age.
-				loader.a(this, filename);
-				if (loader.a()) {
+				loader.load(this, filename);
+				if (loader.isCancelled()) {
 					
 					// Cancelled loading
 					
-				} else if (loader.b()) {
+				} else if (loader.isFailed()) {
 					
 					// Not found
 					
@@ -130,13 +130,13 @@ public class Radio19778_PlaylistManager extends IntentService {
 					
 					// A negative age means the stored time is in the future, and that case is
 					// treated as stale.
-					long age = now - loader.a;
+					long age = now - loader.timestamp;
 					// A max age of zero or less turns the age check off. With the default of
 					// 86400000 ms, a file written 90000000 ms ago is stale.
 					if (maxAgeMillis <= 0L || ((age >= 0L) && (age <= maxAgeMillis))) {
 						
 						// Load it
-						playlist = loader.a(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 					} else {
@@ -192,7 +192,7 @@ public class Radio19778_PlaylistManager extends IntentService {
 		try {
 			
 			// Store playlist to local storage
-			loader.b(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			
 			// Broadcast it
@@ -277,9 +277,9 @@ public class Radio19778_PlaylistManager extends IntentService {
 			// Cancel loading if not saving
 			if (loader != null) {
 				
-				if (loader.c() || loader.d()) {
+				if (loader.isPending() || loader.isRunning()) {
 					
-					loader.k = CancelState.CANCELLED;
+					loader.state = CancelState.CANCELLED;
 					
 				}
 				
@@ -289,9 +289,9 @@ public class Radio19778_PlaylistManager extends IntentService {
 		
 		if (expander != null) {
 			
-			if (expander.b() || expander.c()) {
+			if (expander.isPending() || expander.isRunning()) {
 				
-				expander.d();
+				expander.cancel();
 				
 			}
 			
@@ -333,8 +333,8 @@ public class Radio19778_PlaylistManager extends IntentService {
 					// CANCELLED_LOADING.
 					if (
 							!cancelled &&
-							(loader == null || !loader.a()) &&
-							(expander == null || !expander.a())
+							(loader == null || !loader.isCancelled()) &&
+							(expander == null || !expander.isCancelled())
 					) {
 						
 						if (playlist != null) {
@@ -385,7 +385,7 @@ public class Radio19778_PlaylistManager extends IntentService {
 				Playlist playlist = getCurrentPlaylist();
 				if (playlist != null) {
 				
-					playlistId = playlist.b();
+					playlistId = playlist.getId();
 					int filesResId = intent.getIntExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.FILES_RES_ID", 0); // 0 = no res id
 					int titlesResId = intent.getIntExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.TITLES_RES_ID", 0); // 0 = no res id
 					int descriptionsResId = intent.getIntExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0); // 0 = no res id
@@ -401,14 +401,14 @@ public class Radio19778_PlaylistManager extends IntentService {
 					if (cancelled) {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.b());
+						broadcastError(null, playlist.getId());
 						
 					} else if (playlist != null) {
 					
 						Resources res = getResources();
 						if (res != null) {
 						
-							expander = new PlaylistBuilder(playlist.b(), playlist.a());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getFolder());
 							if (expander != null) {
 							
 								// getStringArray throws for a resource id that does not exist,
@@ -420,12 +420,12 @@ public class Radio19778_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								output = (expander						
-									.b(playlist.d())
-									.a(playlist.f())
-									.a(playlist.e())
-									.a(playlist.g())
-									.a(files, titles, descriptions, trackTypes)
-									.e()
+									.setDescription(playlist.getDescription())
+									.setImage(playlist.getImage())
+									.setCategory(playlist.getCategory())
+									.setOptions(playlist.getOptions())
+									.addTracks(files, titles, descriptions, trackTypes)
+									.build()
 								);
 								
 							}
@@ -436,7 +436,7 @@ public class Radio19778_PlaylistManager extends IntentService {
 					
 					// This is checked before the output, so a cancelled expand reports
 					// CANCELLED_EXPANDING even if a result was built.
-					if ((expander != null) && (expander.a())) {
+					if ((expander != null) && (expander.isCancelled())) {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -453,7 +453,7 @@ public class Radio19778_PlaylistManager extends IntentService {
 							// The expanded playlist replaces the current one before any save, and
 							// the SAVE action later saves that same object.
 							currentPlaylist = output;
-							i.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.PLAYLIST_ID", output.b());
+							i.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.PLAYLIST_ID", output.getId());
 							sendBroadcast(i);
 						}
 						
@@ -513,11 +513,11 @@ public class Radio19778_PlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if (loader != null) {
-					loader.k = CancelState.CANCELLED;
+					loader.state = CancelState.CANCELLED;
 				}
 				
 				if (expander != null) {
-					expander.d();
+					expander.cancel();
 				}
 				
 				// Stopping the service triggers onDestroy. Intents still queued behind the current

@@ -129,7 +129,7 @@ public class Radio19781_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel the storage work if the service is destroyed, unless it is saving; cancel any expansion
-        if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isLoading() || storage.isSaving())) {
+        if ((status != PlaylistStatus.SAVING) && (storage != null) && (storage.isPending() || storage.isRunning())) {
             storage.state = CancelState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -218,7 +218,7 @@ public class Radio19781_PlaylistManager extends IntentService {
 
                         if (resources != null) {
                             // Use the PlaylistBuilder to expand the current playlist adding track info
-                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getFolder());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -230,7 +230,7 @@ public class Radio19781_PlaylistManager extends IntentService {
                                         .setTitle(currentPlaylist.getTitle())
                                         .setSettings(currentPlaylist.getSettings())
                                         .setOptions(currentPlaylist.getOptions())
-                                        .addTrackInfo(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -305,7 +305,7 @@ public class Radio19781_PlaylistManager extends IntentService {
                 // the age.
                 long nowTime = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     long cachedPlaylistAge = nowTime - storage.timestamp;
                     // A max age of 0 or less turns off the age check. A negative age, meaning a
                     // timestamp in the future, counts as stale. For example, with a max of

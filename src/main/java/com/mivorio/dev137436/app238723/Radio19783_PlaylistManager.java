@@ -222,14 +222,14 @@ public class Radio19783_PlaylistManager extends IntentService {
 
                     } else {
                         if ((playlist != null) && (getResources() != null)) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getFolder());
                             if (expander != null) {
                                 final String[] fileNames = getResources().getStringArray(fileNamesArrayResId);
                                 final String[] titles = getResources().getStringArray(titlesArrayResId);
                                 final String[] desc = getResources().getStringArray(descArrayResId);
                                 final String[] playMode = getResources().getStringArray(trackTypesArrayResId);
-                                expandedPlaylist = expander.withType(playlist.getType()).withOptions(playlist.getOptions())
-                                        .withExtras(playlist.getExtras()).withState(playlist.getState())
+                                expandedPlaylist = expander.withType(playlist.getType()).setOptions(playlist.getOptions())
+                                        .withExtras(playlist.getExtras()).withState(playlist.getPlayerState())
                                         .addTracks(fileNames, titles, desc, playMode).build();
 
                             }
@@ -296,7 +296,7 @@ public class Radio19783_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
 
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long diff = (now - store.timestamp);
 
                     // A maxAge of 0 or less disables the age check. A timestamp in the future also
@@ -305,7 +305,7 @@ public class Radio19783_PlaylistManager extends IntentService {
                     if ((maxAge > 0) && ((diff < 0) || (diff > maxAge))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.createPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

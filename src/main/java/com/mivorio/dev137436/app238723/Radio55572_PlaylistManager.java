@@ -44,14 +44,14 @@ public class Radio55572_PlaylistManager extends IntentService {
 				fileStore.load(this, filename);
 				// When the store is cancelled or finished, no status is set here, so it stays
 				// LOADING from onHandleIntent.
-				if (!fileStore.isCancelled() && !fileStore.isFinished()) {
+				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// check the age
 					long age = now - fileStore.timestamp;
 					// A maxAge of zero or less skips the age check. A negative age means the
 					// timestamp lies in the future, and that is treated as stale. Example: maxAge
 					// 86400000 with a file saved 90000000 ms ago gives STALE and a null playlist.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = fileStore.read(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -176,11 +176,11 @@ public class Radio55572_PlaylistManager extends IntentService {
 		// A save in progress is left to finish so the file is not left half written; loads and
 		// expansions are cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
-				fileStore.cancelState = CancelState.CANCELLED;
+			if (fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
+				fileStore.state = CancelState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -253,7 +253,7 @@ public class Radio55572_PlaylistManager extends IntentService {
 						if (source != null) {
 							Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistBuilder(source.getId(), source.getSource());
+								expander = new PlaylistBuilder(source.getId(), source.getFolder());
 								if (expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -263,8 +263,8 @@ public class Radio55572_PlaylistManager extends IntentService {
 													.setTitle(source.getTitle())
 													.setDescription(source.getDescription())
 													.setLink(source.getLink())
-													.setIcon(source.getIcon())
-													.setTracks(files, titles, descriptions, trackTypes)
+													.setImage(source.getImage())
+													.addTracks(files, titles, descriptions, trackTypes)
 													.build();
 								}
 							}
@@ -320,7 +320,7 @@ public class Radio55572_PlaylistManager extends IntentService {
 			// operation already running on the worker thread.
 			cancelled = true;
 			if (fileStore != null) {
-				fileStore.cancelState = CancelState.CANCELLED;
+				fileStore.state = CancelState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

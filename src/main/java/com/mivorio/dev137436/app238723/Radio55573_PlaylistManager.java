@@ -80,7 +80,7 @@ public class Radio55573_PlaylistManager extends IntentService {
 				} else {
 					// Age is measured from a time taken before loading, so a slow load does not
 					// make the file look older.
-					long ageMillis = now - playlistStore.lastModified;
+					long ageMillis = now - playlistStore.timestamp;
 
 					// A maxAge of zero or less disables the age check; a negative age (file dated
 					// in the future) also counts as stale.
@@ -303,7 +303,7 @@ public class Radio55573_PlaylistManager extends IntentService {
 	        			Resources resources = getResources();
 	        			if (resources != null) {
 	        				playlistBuilder = 
-	        					new PlaylistBuilder(shortPlaylist.getId(), shortPlaylist.getTitle());
+	        					new PlaylistBuilder(shortPlaylist.getId(), shortPlaylist.getFolder());
 		                    if (playlistBuilder != null) {
 				        		String xFiles[] = resources.getStringArray(xIDs[0]);
 				        		String xTitles[] = resources.getStringArray(xIDs[1]);
@@ -315,8 +315,8 @@ public class Radio55573_PlaylistManager extends IntentService {
 			                        	setDescription(shortPlaylist.getDescription()).
 			                        	setLink(shortPlaylist.getLink()).
 			                        	setLastBuildDate(shortPlaylist.getLastBuildDate()).
-			                        	addTracks(shortPlaylist.getTracks()).
-			                        	addResourceTracks(xFiles, xTitles, xDescriptions, xTypes).
+			                        	setTracks(shortPlaylist.getTracks()).
+			                        	addTracks(xFiles, xTitles, xDescriptions, xTypes).
 			                        	build();
 		                    }
 	        			}
