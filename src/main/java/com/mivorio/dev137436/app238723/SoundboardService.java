@@ -11,7 +11,7 @@ public class SoundboardService extends AudioService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new AudioServiceBinder(this);
+		return new LocalBinder(this);
 	}
 
 	public static final String ACTION_PLAY = "com.mivorio.dev137436.app238723.soundboard.action.PLAY";
@@ -61,10 +61,10 @@ public class SoundboardService extends AudioService {
 	public final String getStopAction() { return ACTION_STOP; }
 	
 	@Override 
-	public final String getSkipAction() { return ACTION_SKIP; }
+	public final String getNextAction() { return ACTION_SKIP; }
 
 	@Override 
-	public final String getRewindAction() { return ACTION_REWIND; }
+	public final String getPreviousAction() { return ACTION_REWIND; }
 
 	@Override
 	protected final void onPlaybackPaused() {
@@ -98,8 +98,8 @@ public class SoundboardService extends AudioService {
 	public void onPrepared(MediaPlayer mp) {
 		// Playback starts only once the player reports prepared; the notification shows the track
 		// title with the playing label.
-		setState(PlayerState.Playing);
-		updateNotification(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+		setState(PlaybackState.Playing);
+		updateNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 		startPlayer();
 	}
 	
@@ -118,7 +118,7 @@ public class SoundboardService extends AudioService {
 	final void play(Intent intent) { 
 		// Pressing play on a clip already playing rewinds it to zero first, when the player can
 		// seek, before the normal play path runs.
-		if (state == PlayerState.Playing && player != null) {
+		if (state == PlaybackState.Playing && player != null) {
 			if (player.supports(PlayerCapability.SEEK_TO)) {
 				player.seekTo(0);
 			}
