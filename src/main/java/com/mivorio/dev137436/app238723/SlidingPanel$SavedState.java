@@ -24,4 +24,19 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 
 	//required field that makes Parcelables from a Parcel
 	public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+
+	/**
+	 * Makes SavedStates from a Parcel, reading in the order writeToParcel wrote.
+	 */
+	static final class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
+		@Override
+		public SlidingPanel$SavedState createFromParcel(final Parcel in) {
+			return new SlidingPanel$SavedState(in);
+		}
+
+		@Override
+		public SlidingPanel$SavedState[] newArray(final int size) {
+			return new SlidingPanel$SavedState[size];
+		}
+	}
 }

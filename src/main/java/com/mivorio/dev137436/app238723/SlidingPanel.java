@@ -18,9 +18,9 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(final Context context, final AttributeSet attributes) {
 		super(context, attributes);
 		final TypedArray typedArray = context.obtainStyledAttributes(
-				attributes, Styleables.SlidingPanel, 0, 0);
+				attributes, R.styleable.SlidingPanel, 0, 0);
 
-		// Index 0 is the first attribute of Styleables.SlidingPanel; 300 ms when the attribute is
+		// Index 0 is the first attribute of R.styleable.SlidingPanel; 300 ms when the attribute is
 		// not set.
 		durationMillis = typedArray.getInt(0, 300);
 		typedArray.recycle();
