@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * An ad placement that never shows anything: every call returns false and the size is 0 by 0.
+ * An ad placement that never shows anything: every call returns false, view id 0 and no retries.
  */
 public final class NoopBannerPlacement extends AdNetwork {
 
     @Override
-    protected final boolean isEnabled() {
+    protected final boolean isReady() {
         return false;
     }
 
@@ -20,22 +20,22 @@ public final class NoopBannerPlacement extends AdNetwork {
     }
 
     @Override
-    protected final boolean attachView(Activity activity, View placeholderView) {
+    protected final boolean showAdInView(Activity activity, View placeholderView) {
         return false;
     }
 
     @Override
-    public final boolean showInSlot(Activity activity, ViewGroup slotPlaceholder, AdSlot slot) {
+    public final boolean loadAdInto(Activity activity, ViewGroup slotPlaceholder, AdSlot slot) {
         return false;
     }
 
     @Override
-    protected final int getWidth() {
+    protected final int getViewId() {
         return 0;
     }
 
     @Override
-    protected final int getHeight() {
+    protected final int getRetryCount() {
         return 0;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 public final class NoopFullscreenPlacement extends AdNetwork {
 
     @Override
-    protected final boolean isEnabled() {
+    protected final boolean isReady() {
         return false;
     }
 
@@ -17,22 +17,22 @@ public final class NoopFullscreenPlacement extends AdNetwork {
     }
 
     @Override
-    protected final boolean attachView(Activity activity, View placeholderView) {
+    protected final boolean showAdInView(Activity activity, View placeholderView) {
         return false;
     }
 
     @Override
-    public final boolean showInSlot(Activity activity, ViewGroup slotPlaceholder, AdSlot slot) {
+    public final boolean loadAdInto(Activity activity, ViewGroup slotPlaceholder, AdSlot slot) {
         return false;
     }
 
     @Override
-    protected final int getWidth() {
+    protected final int getViewId() {
         return 0;
     }
 
     @Override
-    protected final int getHeight() {
+    protected final int getRetryCount() {
         return 0;
     }
 
