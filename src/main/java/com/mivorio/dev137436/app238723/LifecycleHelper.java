@@ -13,6 +13,57 @@ public final class LifecycleHelper {
     }
 
     /**
+     * The screen was created. No ad network takes this event.
+     */
+    public static void onCreate(final Activity activity) {
+    }
+
+    /**
+     * The screen is starting: every ad network is told.
+     */
+    public static void onStart(final Activity activity) {
+        AdNetworkManager.notifyStart(activity);
+    }
+
+    /**
+     * The screen is back in front: every ad network is told.
+     */
+    public static void onResume(final Activity activity) {
+        AdNetworkManager.notifyResume(activity);
+    }
+
+    /**
+     * The screen is leaving the front: every ad network is told.
+     */
+    public static void onPause(final Activity activity) {
+        AdNetworkManager.notifyPause(activity);
+    }
+
+    /**
+     * The screen is no longer visible. No ad network takes this event.
+     */
+    public static void onStop(final Activity activity) {
+    }
+
+    /**
+     * The screen is restarting after a stop. No ad network takes this event.
+     */
+    public static void onRestart() {
+    }
+
+    /**
+     * The screen is being destroyed. No ad network takes this event.
+     */
+    public static void onDestroy(final Activity activity) {
+    }
+
+    /**
+     * The user pressed back on the screen. No ad network takes this event.
+     */
+    public static void onBackPressed(final Activity activity) {
+    }
+
+    /**
      * Counts one user action.
      */
     public static void countAction() {
