@@ -24,14 +24,12 @@ final class Radio19772CacheConnection implements ServiceConnection {
         // cache.
         radio.audioCacheService.requestLoad("Radio19772_cache.dat");
         
-        Radio19772.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         radio.serviceReady = false;
-        Radio19772.access$7100(radio);
+        radio.audioCacheService = null;
         
-        Radio19772.access$4400();
     }
 }

@@ -21,14 +21,13 @@ final class Radio19772PlayerConnection implements ServiceConnection {
         // The binder has to be a LocalBinder. Any other binder makes the cast throw.
         radio.audioService = (AudioService) localBinder.getReference();
         radio.serviceConnected = true;
-        Radio19772.access$3700();
 
           // The playback state is refreshed before syncing so the UI matches the service first.
           radio.refreshPlaybackState();
           
           // Adjust UI according to current audio state
           if (radio.audioService != null && radio.isPlaylistPlaying() && (radio.audioService.getState() == PlaybackState.Paused))
-              Radio19772.access$6300(radio);
+              radio.stopProgress();
           
           // If either playlist is missing, nothing is synced.
           if (radio.playlist != null && radio.audioService != null) {
@@ -38,14 +37,13 @@ final class Radio19772PlayerConnection implements ServiceConnection {
               if (incomingList != null && incomingList.size() != 0) {
                   // The service already has a playlist. Sync our playlist
                   // with the audio service's playlist.
-                  if (radio.playlist.hasSameItems(incomingList)) {
+                  if (radio.playlist.matches(incomingList)) {
                       // The activity uses the service's instance from here on. Playlists whose
                       // items differ are left as they are.
                       radio.playlist = incomingList;
-                      radio.audioService.syncState();
-                      radio.audioService.configure(Radio19772.access$4400());
+                      radio.audioService.refresh();
+                      radio.audioService.configure(Radio19772.logEnabled);
                       
-                      Radio19772.access$4400();
                       
                       PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                       if (adapter != null)
@@ -56,16 +54,14 @@ final class Radio19772PlayerConnection implements ServiceConnection {
                   // The service has no playlist yet. Load ours into
                   // the audio service.
                   radio.audioService.setPlaylist(radio.playlist);
-                  radio.audioService.syncState();
-                  radio.audioService.configure(Radio19772.access$4400());
+                  radio.audioService.refresh();
+                  radio.audioService.configure(Radio19772.logEnabled);
               }
               
-              Radio19772.access$4400();
               
               // Work put off until the service connected runs only while the pending flag is set.
               if (radio.initialSyncPending) {
-                  Radio19772.access$6900(radio);
-                  Radio19772.access$7000(radio);
+                  radio.updateListView(radio.getListView());
               }
           }
       }

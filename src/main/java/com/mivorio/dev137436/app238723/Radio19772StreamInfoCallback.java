@@ -14,12 +14,12 @@ final class Radio19772StreamInfoCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata info) {
+    public final void onMetadata(StreamMetadata info) {
         radio.removeDialog(3);
-        Radio19772.access$4200(radio);
+        radio.infoTask = null;
 
         // Null and the shared empty instance both lead to the title alone and empty stream status.
-        if (info != null && info != StreamMetadata.getEmpty()) {
+        if (info != null && info != StreamMetadata.empty()) {
             String newLine = System.getProperty("line.separator");
             
              // The song title goes below the item title with a blank line between, and only when
@@ -46,12 +46,12 @@ final class Radio19772StreamInfoCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoIcon = item.getIcon();
+        radio.trackInfoDescription = item.getDescription();
         
-        Radio19772.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
-        Radio19772.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

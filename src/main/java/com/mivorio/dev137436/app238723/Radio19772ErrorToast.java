@@ -1,0 +1,20 @@
+package com.mivorio.dev137436.app238723;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and shows a long toast; 1 is Toast.LENGTH_LONG.
+ */
+final class Radio19772ErrorToast implements Runnable {
+    final Radio19772 radio;
+
+    Radio19772ErrorToast(Radio19772 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
