@@ -346,10 +346,12 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Repeat is always OFF here; the stored REPEAT_MODE preference is never read back.
+     * The repeat mode stored by setRepeatMode, OFF when none is stored.
      */
-    private static RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+    final RepeatMode getRepeatMode() {
+        String mode = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", null);
+        return mode != null ? RepeatMode.valueOf(mode) : RepeatMode.OFF;
     }
 
     /**
@@ -680,7 +682,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio19772_track_descriptions, R.array.Radio19772_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
 
                 updateListView(listView);
@@ -789,14 +791,14 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         }
 
         if (cacheReceiver == null) {
-            IntentFilter cacheIntentFilter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
-            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
-            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
-            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+            IntentFilter cacheIntentFilter = new IntentFilter(
+                    "com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
             cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
-            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
             cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
             cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
             cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
             cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
@@ -923,7 +925,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
      * Creates the adapter once and later only swaps its playlist, then restores the scroll
      * position saved in savePlaybackState.
      */
-    void updateListView(ListView listView) {
+    private void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio19772));
@@ -1084,9 +1086,9 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-        // Scrolls to the track the service plays from this list; without one, says so.
+        // Scrolls the list to the current track; with none the "no current track" toast shows.
         case R.id.goto_current_track:
-            if (playlist != null && isPlaylistPlaying() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
                 getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             } else {
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1178,8 +1180,8 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // Each press moves on from the current mode: off, one track, all tracks, off.
-                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
+                // Each press moves on from the current repeat mode.
+                RepeatMode repeatMode = getRepeatMode();
 
                 switch (repeatMode) {
                 case OFF:
@@ -1238,10 +1240,13 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The mode of this list, else of the service's list, else SEQUENTIAL.
+     * The playlist mode stored by setPlaylistMode; with none stored, the playlist's, the service's
+     * or SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+        String storedMode = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 
         if (playlistMode == null) {
             if (playlist != null) {
@@ -1367,7 +1372,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist serviceList = audioService.getPlaylist();
 
-            // Lists are compared with isSamePlaylist, not by reference.
+            // Lists are compared with matches, not by reference.
             playlistActive = playlist.matches(serviceList);
         }
 
@@ -1440,7 +1445,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
      * The index is set on the list first, so the service sees the chosen track when it gets the
      * playlist.
      */
-    private void playTrack(int position) {
+    final void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -1494,10 +1499,10 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                // beginSync is called before the compare; its effect is not shown here.
+                // checkState is called before the compare; its effect is not shown here.
                 Playlist.checkState();
 
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // When the service plays another list, the new list is not handed over.
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
@@ -1536,7 +1541,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isItemCached(String uri) {
+    final boolean isItemCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
@@ -1549,7 +1554,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void stopProgress() {
+    final void stopProgress() {
         if (progressTicker != null) {
             progressTicker.stop();
         }
@@ -1584,7 +1589,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void setTimeText(String text) {
+    final void setTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }

@@ -58,10 +58,10 @@ final class Radio19772PlayerConnection implements ServiceConnection {
                   radio.audioService.configure(Radio19772.logEnabled);
               }
               
-              
               // Work put off until the service connected runs only while the pending flag is set.
               if (radio.initialSyncPending) {
-                  radio.updateListView(radio.getListView());
+                  radio.playTrack(0);
+                  radio.initialSyncPending = false;
               }
           }
       }
