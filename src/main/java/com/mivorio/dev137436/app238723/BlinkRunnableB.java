@@ -15,14 +15,14 @@ final class BlinkRunnableB implements Runnable {
     @Override
     public final void run() {
         boolean blink = false;
-        if (radio.positionView != null) {
-            if (radio.positionVisible) {
-                radio.positionView.setVisibility(View.VISIBLE);
+        if (radio.timeText != null) {
+            if (radio.active) {
+                radio.timeText.setVisibility(View.VISIBLE);
             } else {
-                radio.positionView.setVisibility(View.INVISIBLE);
+                radio.timeText.setVisibility(View.INVISIBLE);
             }
             // Flips the flag: false becomes true, true becomes false.
-            radio.positionVisible = !radio.positionVisible ? true : blink;
+            radio.active = !radio.active ? true : blink;
         }
     }
 }

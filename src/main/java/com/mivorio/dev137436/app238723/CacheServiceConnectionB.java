@@ -16,17 +16,15 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder localBinder) {
-        radio.cacheService = (AudioCacheService) ((LocalBinder) localBinder).getReference();
-        radio.cacheServiceBound = true;
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) localBinder).getReference();
+        radio.initialized = true;
         // The file name is specific to this screen, so each screen keeps its own cache data.
-        radio.cacheService.requestLoad("Radio19777_cache.dat");
-        Radio19777.access$4400();
+        radio.audioCacheService.requestLoad("Radio19777_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
-        radio.cacheServiceBound = false;
-        Radio19777.access$7100(radio);
-        Radio19777.access$4400();
+        radio.initialized = false;
+        radio.expandTask = null;
     }
 }

@@ -13,30 +13,29 @@ final class PositionUpdaterB implements Runnable {
     @Override
     public final void run() {
         if (radio.audioService != null) {
-            if (radio.progressBar != null) {
+            if (radio.seekBar != null) {
                 int currentPosition = radio.audioService.getPosition();
                 // -1 means no position; the text then reads "0:00".
                 if (currentPosition != -1) {
-                    radio.progressBar.setProgress(currentPosition);
-                    Radio19777.access$5600(radio, Radio19777.access$2800(currentPosition));
+                    radio.seekBar.setProgress(currentPosition);
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    radio.progressBar.setProgress(currentPosition);
-                    Radio19777.access$5600(radio, "0:00");
+                    radio.seekBar.setProgress(currentPosition);
+                    radio.setTimeText("0:00");
                 }
                 // Reposting only while playing ends the loop once playback stops or pauses.
                 if (radio.audioService.isPlaying())
-                    radio.progressBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
             } else {
                 // Without a progress bar the text is still updated; positionView must be non-null
                 // here or the repost throws.
-                Radio19777.access$3700();
                 int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1)
-                    Radio19777.access$5600(radio, Radio19777.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 else
-                    Radio19777.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.positionView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeText.postDelayed(radio.progressRunnable, 1000L);
             }
         }
     }

@@ -15,19 +15,19 @@ final class RadioInfoCallbackB implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamMetadata info) {
         radio.removeDialog(3);
-        Radio19777.access$4200(radio);
+        radio.trackInfoTask = null;
         // Both null and the shared empty instance mean no metadata: title only, blank status.
         if (info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 // Example: item "News" with song "Song A" gives "News", a blank line, then "Song
                 // A".
-                radio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
             } else {
-                radio.infoTitle = item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             }
             // A status of 0 is shown as offline; any other value as online.
-            radio.infoStatus = (new StringBuilder()).append(info.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(info.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(info.getPeakListeners())
@@ -37,17 +37,17 @@ final class RadioInfoCallbackB implements MetadataListener2 {
                 Integer.valueOf(info.getBitrate())
             })).toString();
         } else {
-            radio.infoTitle = item.getTitle();
-            radio.infoStatus = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         }
-        // Stream metadata has no artist, album or track title, so stale values are blanked.
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoTrackTitle = "";
-        radio.infoDetails = item.getDetails();
-        Radio19777.access$4600(radio);
-        radio.infoDialogShown = true;
-        Radio19777.access$5000(radio);
+        // Stream metadata has no artist, album or year, so stale values are blanked.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }
