@@ -20,13 +20,11 @@ final class CacheServiceConnection4 implements ServiceConnection {
         radio.cacheServiceBound = true;
         // The file name is specific to this screen, so each screen keeps its own cache data.
         radio.cacheService.requestLoad("Radio19776_cache.dat");
-        Radio19776.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
         radio.cacheServiceBound = false;
-        Radio19776.access$7100(radio);
-        Radio19776.access$4400();
+        radio.cacheService = null;
     }
 }

@@ -27,7 +27,7 @@ final class CacheSyncTask4 extends AsyncTask {
             if (radio.audioService != null) {
                 // Only when both hold the same playlist can the current item be matched; otherwise
                 // AudioItem.empty() stands in so no entry counts as current.
-                boolean added = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean added = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = added ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // Cancellation is checked per entry so a cancelled pass stops early; onPostExecute
@@ -35,8 +35,8 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem entry = radio.playlist.getItem(i);
                     if (entry != null) {
-                        String key = entry.getKey();
-                        boolean currentEntry = entry.isSameAs(currentItem);
+                        String key = entry.getUri();
+                        boolean currentEntry = entry.isSameItem(currentItem);
                         if (radio.cacheService.containsItem(key)) {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             if (cacheItem.isCached()) {
@@ -51,8 +51,8 @@ final class CacheSyncTask4 extends AsyncTask {
                             // Queued items start downloading only when storage is writable and the
                             // entry is a cacheable non-local source.
                             if (sdCardWritable && status == CacheState.QUEUED) {
-                                if (entry.isCacheable() && !entry.getSource().isLocal()) {
-                                    radio.cacheService.startDownload(entry.getKey(), false, false);
+                                if (entry.isCacheable() && !entry.getSource().isLiveStream()) {
+                                    radio.cacheService.startDownload(entry.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark left on an entry that is no longer
@@ -88,7 +88,7 @@ final class CacheSyncTask4 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String key = currentItem.getKey();
+                        String key = currentItem.getUri();
                         if (radio.cacheService.containsItem(key)) {
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             if (cacheItem.isCached()) {

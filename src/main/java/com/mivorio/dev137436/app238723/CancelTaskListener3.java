@@ -17,8 +17,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // With no task, cancel does nothing, not even removing dialog 3.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio19776.access$5000(radio);
-            Radio19776.access$4200(radio);
+            radio.pendingTrackInfoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -18,10 +18,10 @@ final class PositionUpdater implements Runnable {
                 // -1 means no position; the text then reads "0:00".
                 if (currentPosition != -1) {
                     radio.progressBar.setProgress(currentPosition);
-                    Radio19776.access$5600(radio, Radio19776.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     radio.progressBar.setProgress(currentPosition);
-                    Radio19776.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reposting only while playing ends the loop once playback stops or pauses.
                 if (radio.audioService.isPlaying())
@@ -29,12 +29,11 @@ final class PositionUpdater implements Runnable {
             } else {
                 // Without a progress bar the text is still updated; positionView must be non-null
                 // here or the repost throws.
-                Radio19776.access$3700();
                 int currentPosition = radio.audioService.getPosition();
                 if (currentPosition != -1)
-                    Radio19776.access$5600(radio, Radio19776.access$2800(currentPosition));
+                    radio.setTimeText(TimeFormatter.format(currentPosition));
                 else
-                    Radio19776.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.positionView.postDelayed(radio.positionUpdater, 1000L);
             }

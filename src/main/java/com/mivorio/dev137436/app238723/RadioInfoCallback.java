@@ -16,7 +16,7 @@ final class RadioInfoCallback implements MetadataListener2 {
     public final void onMetadata(StreamMetadata info) {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        Radio19776.access$4200(radio);
+        radio.infoTask = null;
         // Both null and the shared empty instance mean no metadata: title only, blank status.
         if (info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
@@ -41,15 +41,15 @@ final class RadioInfoCallback implements MetadataListener2 {
             radio.infoTitle = item.getTitle();
             radio.infoStatus = "";
         }
-        // Stream metadata has no artist, album or track title, so stale values from an earlier
+        // Stream metadata has no artist, album or year, so stale values from an earlier
         // item are blanked.
         radio.infoArtist = "";
         radio.infoAlbum = "";
-        radio.infoTrackTitle = "";
-        radio.infoDetails = item.getDetails();
-        Radio19776.access$4600(radio);
+        radio.infoYear = "";
+        radio.infoDetails = item.getDescription();
+        radio.infoScrollY = 0;
         radio.infoDialogShown = true;
-        Radio19776.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -19,34 +19,31 @@ final class RadioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName classname, IBinder localBinder) {
         radio.audioService = (AudioService) ((LocalBinder) localBinder).getReference();
         radio.audioServiceBound = true;
-        Radio19776.access$3700();
         radio.updateControls();
-        // A paused service is handled only while the activity is in the foreground.
-        if (radio.audioService != null && radio.isInForeground() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio19776.access$6300(radio);
+        // A paused service shows the paused state only while it holds this screen's playlist.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.spinnerHelper.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 // the service has nothing queued yet, so it takes this playlist
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.configure(Radio19776.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19776.debugFlag);
             } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
-                radio.audioService.refreshPlaylist();
-                radio.audioService.configure(Radio19776.access$4400());
-                Radio19776.access$4400();
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19776.debugFlag);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            Radio19776.access$4400();
             // Only reached when a playlist exists; playOnConnect has no effect otherwise.
             if (radio.playOnConnect) {
-                Radio19776.access$6900(radio);
-                Radio19776.access$7000(radio);
+                radio.playTrack(0);
+                radio.playOnConnect = false;
             }
         }
     }

@@ -15,15 +15,15 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio19776.access$4200(radio);
-        Radio19776.access$5000(radio);
+        radio.infoTask = null;
+        radio.pendingTrackInfoItem = null;
         radio.infoTitle = item.getTitle();
         radio.infoArtist = "";
         radio.infoAlbum = "";
-        radio.infoTrackTitle = "";
+        radio.infoYear = "";
         radio.infoStatus = "";
-        radio.infoDetails = item.getDetails();
-        Radio19776.access$4600(radio);
+        radio.infoDetails = item.getDescription();
+        radio.infoScrollY = 0;
         radio.infoDialogShown = true;
         radio.showDialog(2);
     }

@@ -15,22 +15,22 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio19776.access$4200(radio);
+        radio.infoTask = null;
         radio.infoTitle = item.getTitle();
         if (info != null) {
             radio.infoArtist = info.getArtist();
             radio.infoAlbum = info.getAlbum();
-            radio.infoTrackTitle = info.getTrackTitle();
+            radio.infoYear = info.getYear();
         } else {
             radio.infoArtist = "";
             radio.infoAlbum = "";
-            radio.infoTrackTitle = "";
+            radio.infoYear = "";
         }
         radio.infoStatus = "";
-        radio.infoDetails = item.getDetails();
-        Radio19776.access$4600(radio);
+        radio.infoDetails = item.getDescription();
+        radio.infoScrollY = 0;
         radio.infoDialogShown = true;
-        Radio19776.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

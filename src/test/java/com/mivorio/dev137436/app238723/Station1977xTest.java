@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Station1977xTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {{"Radio19772"}, {"Radio19777"}});
+        return Arrays.asList(new Object[][] {{"Radio19772"}, {"Radio19776"}, {"Radio19777"}});
     }
 
     private final String name;
