@@ -31,7 +31,6 @@ final class CacheServiceConnection implements ServiceConnection
         // Each activity loads its own cache file, so caches from different screens stay separate.
         radio.audioCacheService.requestLoad("Radio19765_cache.dat");
 
-        radio.getPlaybackMode();
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -41,9 +40,8 @@ final class CacheServiceConnection implements ServiceConnection
     {
         radio.cacheBound = false;
         // Clears the activity's binding state so later code sees no cache service.
-        radio.clearCacheBinding();
+        radio.audioCacheService = null;
 
-        radio.getPlaybackMode();
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -31,7 +31,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         // Loads this activity's own cache file, separate from other screens' caches.
         radio.audioCacheService.requestLoad("Radio19766_cache.dat");
 
-        radio.getPlaybackMode();
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -41,9 +40,8 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     {
         radio.pendingLoad = false;
         // Clears the activity's binding state so later code sees no cache service.
-        radio.clearCacheBinding();
+        radio.audioCacheService = null;
 
-        radio.getPlaybackMode();
     }
 
     ////////////////////////////////////////////////////////////////////////////

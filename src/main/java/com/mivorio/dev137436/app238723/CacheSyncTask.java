@@ -33,14 +33,14 @@ final class CacheSyncTask extends AsyncTask
                 // True only when the playlist shown here matches the one held by the audio
                 // service, so the service's current item refers to this list.
                 final boolean needsSyncToUI =
-                    radio.playlist.b(radio.audioService.t());
+                    radio.playlist.matches(radio.audioService.getPlaylist());
 
-                // With no match, AudioItem.a() stands in as the current item, so no item is
+                // With no match, AudioItem.empty() stands in as the current item, so no item is
                 // treated as the one playing.
                 final AudioItem currentItem = (needsSyncToUI) ?
-                    radio.audioService.z() : AudioItem.a();
+                    radio.audioService.getCurrentItem() : AudioItem.empty();
 
-                for (int i = 0, n = radio.playlist.c(); (i < n); ++i)
+                for (int i = 0, n = radio.playlist.size(); (i < n); ++i)
                 {
                     // Checked once per item, so cancelling stops the loop between items; changes
                     // already made to earlier items remain.
@@ -49,43 +49,43 @@ final class CacheSyncTask extends AsyncTask
                         break;
                     }
 
-                    final AudioItem item = radio.playlist.b(i);
+                    final AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null)
                     {
-                        final String audioItemExecutionKey = item.b();
-                        final boolean needsSyncToUIForAudioItem = item.a(currentItem);
+                        final String audioItemExecutionKey = item.getUri();
+                        final boolean needsSyncToUIForAudioItem = item.isSameItem(currentItem);
 
                         // Items with no entry in the cache service are skipped, though they can
                         // still get a state below when they are the current item.
-                        if (radio.audioCacheService.b(audioItemExecutionKey))
+                        if (radio.audioCacheService.containsItem(audioItemExecutionKey))
                         {
                             final CacheItem cacheItem =
-                                radio.audioCacheService.a(audioItemExecutionKey);
+                                radio.audioCacheService.getItem(audioItemExecutionKey);
 
-                            if (cacheItem.c())
+                            if (cacheItem.isCached())
                             {
                                 // An item counts as protected only while external storage is
                                 // available; otherwise its flag is cleared like any other.
                                 final boolean cacheItemIsProtected =
-                                    ((checkExternalStorage) && (Radio19764.isItemProtected(radio, audioItemExecutionKey)));
+                                    ((checkExternalStorage) && (radio.isCached(audioItemExecutionKey)));
 
                                 if (!cacheItemIsProtected)
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, false);
+                                    radio.audioCacheService.setCached(audioItemExecutionKey, false);
                                     needsListRefresh = true;
                                 }
                             }
 
-                            final CacheState cacheItemState = cacheItem.b();
+                            final CacheState cacheItemState = cacheItem.getState();
 
                             // Queued items are acted on only while storage is writable; a queued
                             // item never reaches the PLAYING/STREAMING branch.
                             if ((canWriteExternalStorage) && (cacheItemState == CacheState.QUEUED))
                             {
-                                if ((item.l()) && (!item.e().b()))
+                                if ((item.isCacheable()) && (!item.getSource().isLiveStream()))
                                 {
-                                    radio.audioCacheService.a(item.b(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if ((cacheItemState == CacheState.PLAYING) ||
@@ -97,7 +97,7 @@ final class CacheSyncTask extends AsyncTask
                                 {
                                     // Not the service's current item: mark it as stopped
 
-                                    radio.audioCacheService.a(audioItemExecutionKey, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.STOPPED);
                                     needsListRefresh = true;
                                 }
                             }
@@ -107,22 +107,22 @@ final class CacheSyncTask extends AsyncTask
                         // service's live state: STREAMING, PLAYING or PAUSED.
                         if (needsSyncToUI && needsSyncToUIForAudioItem)
                         {
-                            if (radio.audioService.B())
+                            if (radio.audioService.isPlaying())
                             {
-                                if (radio.audioService.F())
+                                if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.STREAMING);
                                     needsListRefresh = true;
                                 }
                                 else
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.PLAYING);
                                     needsListRefresh = true;
                                 }
                             }
-                            else if (radio.audioService.C())
+                            else if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.a(audioItemExecutionKey, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.PAUSED);
                                 needsListRefresh = true;
                             }
                         }
@@ -133,32 +133,32 @@ final class CacheSyncTask extends AsyncTask
             {
                 // With no audio service bound, only the flag clearing runs; no playback states are
                 // changed.
-                for (int i = 0, n = radio.playlist.c(); (i < n); ++i)
+                for (int i = 0, n = radio.playlist.size(); (i < n); ++i)
                 {
                     if (isCancelled())
                     {
                         break;
                     }
 
-                    final AudioItem item = radio.playlist.b(i);
+                    final AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null)
                     {
-                        final String audioItemExecutionKey = item.b();
+                        final String audioItemExecutionKey = item.getUri();
 
-                        if (radio.audioCacheService.b(audioItemExecutionKey))
+                        if (radio.audioCacheService.containsItem(audioItemExecutionKey))
                         {
                             final CacheItem cacheItem =
-                                radio.audioCacheService.a(audioItemExecutionKey);
+                                radio.audioCacheService.getItem(audioItemExecutionKey);
 
-                            if (cacheItem.c())
+                            if (cacheItem.isCached())
                             {
                                 final boolean cacheItemIsProtected =
-                                    ((checkExternalStorage) && (Radio19764.isItemProtected(radio, audioItemExecutionKey)));
+                                    ((checkExternalStorage) && (radio.isCached(audioItemExecutionKey)));
 
                                 if (!cacheItemIsProtected)
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, false);
+                                    radio.audioCacheService.setCached(audioItemExecutionKey, false);
                                     needsListRefresh = true;
                                 }
                             }

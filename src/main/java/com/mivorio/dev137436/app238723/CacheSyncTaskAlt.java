@@ -32,14 +32,14 @@ final class CacheSyncTaskAlt extends AsyncTask
                 // True only when the shown playlist matches the service's, so the service's
                 // current item refers to this list.
                 final boolean needsSyncToUI =
-                    radio.playlist.b(radio.audioService.t());
+                    radio.playlist.matches(radio.audioService.getPlaylist());
 
-                // With no match, AudioItem.a() stands in as the current item, so no item is
+                // With no match, AudioItem.empty() stands in as the current item, so no item is
                 // treated as current.
                 final AudioItem currentItem = (needsSyncToUI) ?
-                    radio.audioService.z() : AudioItem.a();
+                    radio.audioService.getCurrentItem() : AudioItem.empty();
 
-                for (int i = 0, n = radio.playlist.c(); (i < n); ++i)
+                for (int i = 0, n = radio.playlist.size(); (i < n); ++i)
                 {
                     // Cancelling stops the loop between items; changes already made to earlier
                     // items remain.
@@ -48,41 +48,41 @@ final class CacheSyncTaskAlt extends AsyncTask
                         break;
                     }
 
-                    final AudioItem item = radio.playlist.b(i);
+                    final AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null)
                     {
-                        final String audioItemExecutionKey = item.b();
-                        final boolean needsSyncToUIForAudioItem = item.a(currentItem);
+                        final String audioItemExecutionKey = item.getUri();
+                        final boolean needsSyncToUIForAudioItem = item.isSameItem(currentItem);
 
-                        if (radio.audioCacheService.b(audioItemExecutionKey))
+                        if (radio.audioCacheService.containsItem(audioItemExecutionKey))
                         {
                             final CacheItem cacheItem =
-                                radio.audioCacheService.a(audioItemExecutionKey);
+                                radio.audioCacheService.getItem(audioItemExecutionKey);
 
-                            if (cacheItem.c())
+                            if (cacheItem.isCached())
                             {
                                 // An item counts as protected only while external storage is
                                 // available.
                                 final boolean cacheItemIsProtected =
-                                    ((checkExternalStorage) && (Radio19765.isItemProtected(radio, audioItemExecutionKey)));
+                                    ((checkExternalStorage) && (radio.isCached(audioItemExecutionKey)));
 
                                 if (!cacheItemIsProtected)
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, false);
+                                    radio.audioCacheService.setCached(audioItemExecutionKey, false);
                                     needsListRefresh = true;
                                 }
                             }
 
-                            final CacheState cacheItemState = cacheItem.b();
+                            final CacheState cacheItemState = cacheItem.getState();
 
                             // Queued items are acted on only while storage is writable; a queued
                             // item never reaches the PLAYING/STREAMING branch.
                             if ((canWriteExternalStorage) && (cacheItemState == CacheState.QUEUED))
                             {
-                                if ((item.l()) && (!item.e().b()))
+                                if ((item.isCacheable()) && (!item.getSource().isLiveStream()))
                                 {
-                                    radio.audioCacheService.a(item.b(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if ((cacheItemState == CacheState.PLAYING) ||
@@ -94,7 +94,7 @@ final class CacheSyncTaskAlt extends AsyncTask
                                 {
                                     // Not the service's current item: mark it as stopped
 
-                                    radio.audioCacheService.a(audioItemExecutionKey, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.STOPPED);
                                     needsListRefresh = true;
                                 }
                             }
@@ -104,22 +104,22 @@ final class CacheSyncTaskAlt extends AsyncTask
                         // service's live state.
                         if (needsSyncToUI && needsSyncToUIForAudioItem)
                         {
-                            if (radio.audioService.B())
+                            if (radio.audioService.isPlaying())
                             {
-                                if (radio.audioService.F())
+                                if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.STREAMING);
                                     needsListRefresh = true;
                                 }
                                 else
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.PLAYING);
                                     needsListRefresh = true;
                                 }
                             }
-                            else if (radio.audioService.C())
+                            else if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.a(audioItemExecutionKey, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(audioItemExecutionKey, CacheState.PAUSED);
                                 needsListRefresh = true;
                             }
                         }
@@ -129,32 +129,32 @@ final class CacheSyncTaskAlt extends AsyncTask
             else
             {
                 // With no audio service bound, only the flag clearing runs.
-                for (int i = 0, n = radio.playlist.c(); (i < n); ++i)
+                for (int i = 0, n = radio.playlist.size(); (i < n); ++i)
                 {
                     if (isCancelled())
                     {
                         break;
                     }
 
-                    final AudioItem item = radio.playlist.b(i);
+                    final AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null)
                     {
-                        final String audioItemExecutionKey = item.b();
+                        final String audioItemExecutionKey = item.getUri();
 
-                        if (radio.audioCacheService.b(audioItemExecutionKey))
+                        if (radio.audioCacheService.containsItem(audioItemExecutionKey))
                         {
                             final CacheItem cacheItem =
-                                radio.audioCacheService.a(audioItemExecutionKey);
+                                radio.audioCacheService.getItem(audioItemExecutionKey);
 
-                            if (cacheItem.c())
+                            if (cacheItem.isCached())
                             {
                                 final boolean cacheItemIsProtected =
-                                    ((checkExternalStorage) && (Radio19765.isItemProtected(radio, audioItemExecutionKey)));
+                                    ((checkExternalStorage) && (radio.isCached(audioItemExecutionKey)));
 
                                 if (!cacheItemIsProtected)
                                 {
-                                    radio.audioCacheService.a(audioItemExecutionKey, false);
+                                    radio.audioCacheService.setCached(audioItemExecutionKey, false);
                                     needsListRefresh = true;
                                 }
                             }

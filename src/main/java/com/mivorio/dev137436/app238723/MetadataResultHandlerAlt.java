@@ -18,32 +18,32 @@ final class MetadataResultHandlerAlt implements MetadataListener2
     ////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void onMetadataReceived(final StreamMetadata metadata)
+    public final void onMetadata(final StreamMetadata metadata)
     {
         // Closes the progress dialog (id 3) before the info dialog (id 2) is shown.
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.onOpenMetadataUI();
 
-        // Both null and the StreamMetadata.a() sentinel take the plain-title path.
-        if ((metadata != null) && (metadata != StreamMetadata.a()))
+        // Both null and the StreamMetadata.empty() sentinel take the plain-title path.
+        if ((metadata != null) && (metadata != StreamMetadata.empty()))
         {
             final String newLine =
                 System.getProperty("line.separator");
 
             // Extra text is appended after a blank line, and only when it is non-empty.
-            if (metadata.h().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
                 radio.trackInfoTitle =
-                    item.c() + newLine + newLine + metadata.h();
+                    item.getTitle() + newLine + newLine + metadata.getSongTitle();
             }
             else
             {
-                radio.trackInfoTitle = item.c();
+                radio.trackInfoTitle = item.getTitle();
             }
 
-            // Any nonzero value of metadata.c() counts as online.
+            // Any nonzero value of metadata.getStatus() counts as online.
             final String streamStatus =
-                (metadata.c() != 0) ?
+                (metadata.getStatus() != 0) ?
                 radio.getString(R.string.metadata_status_online) :
                 radio.getString(R.string.metadata_status_offline);
 
@@ -51,18 +51,18 @@ final class MetadataResultHandlerAlt implements MetadataListener2
                 streamStatus +
                 newLine +
                 radio.getString(R.string.metadata_current_listeners,
-                                metadata.b(),
-                                metadata.f()) +
+                                metadata.getCurrentListeners(),
+                                metadata.getUniqueListeners()) +
                 newLine +
-                radio.getString(R.string.metadata_peak_listeners, metadata.d()) +
+                radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) +
                 newLine +
-                radio.getString(R.string.metadata_max_listeners, metadata.e()) +
+                radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) +
                 newLine +
-                radio.getString(R.string.metadata_bitrate, metadata.g());
+                radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
         else
         {
-            radio.trackInfoTitle = item.c();
+            radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         }
 
@@ -70,12 +70,12 @@ final class MetadataResultHandlerAlt implements MetadataListener2
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoIcon = item.d();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.prepareTrackInfoDialog();
+        radio.updateTrackInfoTimes();
         // The flag is set before the dialog is shown.
         radio.showingTrackInfo = true;
-        radio.updateTrackInfoViews();
+        radio.onCloseMetadataUI();
         radio.showDialog(2);
     }
 

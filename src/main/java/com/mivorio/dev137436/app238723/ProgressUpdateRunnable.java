@@ -23,47 +23,44 @@ final class ProgressUpdateRunnable implements Runnable
             if (radio.seekBar != null)
             {
                 // A value of -1 means no position is available; the display then shows "0:00".
-                final int totalTimeMS = radio.audioService.A();
+                final int totalTimeMS = radio.audioService.getPosition();
 
                 if (totalTimeMS != -1)
                 {
                     radio.seekBar.setProgress(totalTimeMS);
 
-                    radio.setCurrentTimeText(Radio19765.formatTime(totalTimeMS));
+                    radio.setCurrentTime(TimeFormatter.format(totalTimeMS));
                 }
                 else
                 {
                     // Passes -1 to the seek bar unchanged.
                     radio.seekBar.setProgress(totalTimeMS);
 
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
-                // Reschedules itself every 1000 ms only while the service reports B(); once that
+                // Reschedules itself every 1000 ms only while the service plays; once that
                 // is false the updates stop until restarted.
-                if (radio.audioService.B())
+                if (radio.audioService.isPlaying())
                 {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             }
             else
             {
-                // With no seek bar, the session state is refreshed and only the time text is
-                // updated.
-                radio.refreshSessionState();
-
-                final int totalTimeMS = radio.audioService.A();
+                // With no seek bar, only the time text is updated.
+                final int totalTimeMS = radio.audioService.getPosition();
 
                 if (totalTimeMS != -1)
                 {
-                    radio.setCurrentTimeText(Radio19765.formatTime(totalTimeMS));
+                    radio.setCurrentTime(TimeFormatter.format(totalTimeMS));
                 }
                 else
                 {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
-                if (radio.audioService.B())
+                if (radio.audioService.isPlaying())
                 {
                     // Posted on currentTimeView, which this branch assumes is non-null.
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);

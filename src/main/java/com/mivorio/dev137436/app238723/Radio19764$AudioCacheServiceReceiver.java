@@ -11,6 +11,11 @@ public class Radio19764$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio19764 activity;
 
+    public Radio19764$AudioCacheServiceReceiver(Radio19764 activity) {
+        super();
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Radio19764 activity = this.activity;

@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
 public class Radio19764 extends SherlockListActivity implements View.OnClickListener {
     // Theme control
     private static boolean sDebugMode = true;
-    private static HomeAsUpHelper sThemeHelper = new HomeAsUpHelper();
+    private static ThemeHelper sThemeHelper = new ThemeHelper();
     int themeIndex = -1;
 
     private CacheSyncTask trackInfoTask;
@@ -83,7 +84,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
 
     Playlist playlist;
-    AudioBinding audioBinding;
+    LocalBinder audioBinding;
 
     AudioService audioService;
     private PlayerType playerType = PlayerType.STREAM;
@@ -107,6 +108,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     private Radio19764$AudioServiceReceiver audioServiceReceiver;
     private Radio19764$SetRingtoneReceiver setRingtoneReceiver;
     private Radio19764$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio19764$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     // Menus
     static final int CONTEXT_MENU_GROUP_RINGTONE = 1;
@@ -141,17 +143,19 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     ProgressTimer progressTimer;
     Runnable progressUpdater;
+    // Flipped by each blink of the time view
+    boolean timeShown;
 
     String statusText;
 
     // Service connection
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio19764AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio19764CacheServiceConnection(this);
 
     public Radio19764() {
         super();
-        progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-        progressUpdater = new ProgressUpdater(this);
+        progressTimer = new ProgressTimer(new Radio19764ProgressTimerCallback(this));
+        progressUpdater = new Radio19764ProgressUpdater(this);
     }
 
     /**
@@ -220,7 +224,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                 if (playlist.isValidIndex(index))
                     item = playlist.getItem(index);
                 if (item != null) {
-                    if (!item.getTrackType().isLiveStream()) {
+                    if (!item.getSource().isLiveStream()) {
                         // Can't set ringtone on a telephony-less device
                         if (hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE)) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -373,7 +377,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     // True when the audio cache holds a file for the given uri
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -419,12 +423,12 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             Playlist otherPlaylist = audioService.getPlaylist();
             if (otherPlaylist != null) {
                 Playlist.checkState();
-                if (!otherPlaylist.isSameInstance((Object) playlist)) {
+                if (!otherPlaylist.equals((Object) playlist)) {
                     if (otherPlaylist.matches(playlistToAttach)) {
                         int index = otherPlaylist.getCurrentIndex();
                         // An index of -1, or an item at the index that differs from what the
                         // service is playing, means the stored index cannot be trusted.
-                        if ((index == -1) || !AudioItem.isSameTrack(otherPlaylist.getItem(index), audioService.getCurrentItem())) {
+                        if ((index == -1) || !AudioItem.isSameItem(otherPlaylist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             if (currentItem != null) {
                                 index = playlistToAttach.indexOf(currentItem);
@@ -459,7 +463,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -496,7 +500,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(previousIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -507,7 +511,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -519,9 +523,8 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat_box){
-                // The switch is on the constant OFF, so every click sets ONE_TRACK regardless of
-                // the current mode.
-                switch (RepeatMode.OFF) {
+                // Each click moves on from the current mode: off, one track, all tracks, off.
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -568,7 +571,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                         if (contentItem != null) {
                             String nowPlaying = buildNowPlayingText(contentItem);
                             if (nowPlaying.length() == 0) {
-                                String appName = ThemeUtils.getAppName(this, themeIndex);
+                                String appName = ActionBarHelper.getAppTitle(this, themeIndex);
                                 String defaultNowPlaying = getString(R.string.listening_to, appName);
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -592,7 +595,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     if (item2 != null) {
                         // The result of this call is not used. Both stream and file items go on to
                         // the progress dialog, whose preparation chooses the fetch path.
-                        item2.getTrackType().isLiveStream();
+                        item2.getSource().isLiveStream();
                         itemForTrackInfo = item2;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -603,7 +606,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     AudioItem item2 = playlist.getItem(index);
                     // Live streams and non-cacheable items are never downloaded. Without a bound
                     // cache service, the request goes through a start intent instead.
-                    if ((item2 != null) && item2.isCacheable() && (!item2.getTrackType().isLiveStream())) {
+                    if ((item2 != null) && item2.isCacheable() && (!item2.getSource().isLiveStream())) {
                         String uri = item2.getUri();
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(uri, false, true);
@@ -619,7 +622,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_GROUP_CACHE_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(index);
-                    if ((item2 != null) && item2.isCacheable() && (!item2.getTrackType().isLiveStream())) {
+                    if ((item2 != null) && item2.isCacheable() && (!item2.getSource().isLiveStream())) {
                         String uri = item2.getUri();
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(uri, false, false);
@@ -759,11 +762,11 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
 
         // Theme support
         if (themeIndex == -1)
-            themeIndex = ThemeUtils.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(actionBar, false, sThemeHelper.getHomeAsUp(this, "list"));
-            ThemeUtils.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -833,8 +836,8 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.created(this);
-        ActivitySetup.apply(this);
+        LifecycleHelper.onCreate(this);
+        ActivityHelper.init(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
             lastRotation = display.getRotation();
@@ -872,7 +875,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
         case DIALOG_ABOUT:
-            dialog = DialogFactory.createAboutDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case DIALOG_TRACK_INFO:
             final LayoutInflater factory = LayoutInflater.from(this);
@@ -880,8 +883,8 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new Radio19764TrackInfoOkListener(this))
+            .setOnCancelListener(new Radio19764TrackInfoCancelListener(this))
             .create();
             break;
         case DIALOG_GETTING_TRACK_INFO: {
@@ -939,7 +942,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1015,12 +1018,12 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             else
                 success = false;
             break;
-        // Always shows the no-current-track toast. The service lookup above it has no effect.
+        // Scrolls to the track the service plays from this playlist; without one, says so.
         case R.id.goto_current_track: {
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            if ((playlist != null) && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            else
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
         }
         default:
@@ -1028,7 +1031,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled here fall through to the theme helper, then to the superclass.
         if (!success) {
-            success = ThemeUtils.handleOptionsItem(this, item);
+            success = ActionBarHelper.handleOptionsItem(this, item);
             if (!success)
                 success = super.onOptionsItemSelected(item);
         }
@@ -1037,7 +1040,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePreferences();
         retainingConfig = false;
@@ -1172,7 +1175,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = itemForTrackInfo;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     itemForTrackInfo = item;
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
                     InfoDownloadTask task = new InfoDownloadTask(callback);
@@ -1224,7 +1227,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Radio19764_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1246,7 +1249,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.resumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -1291,7 +1294,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Binds to the audio service unless already bound or binding, and registers the three
+     * Binds to the audio service unless already bound or binding, and registers the four
      * receivers. Each receiver is created only when null, and onStop clears them, so it is never
      * registered twice.
      */
@@ -1299,10 +1302,10 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.started(this);
+        LifecycleHelper.onStart(this);
 
         // Theme support
-        ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         final Context context = Radio19764.this;
         playerType = PodcastPreferences.getPlayerType(context);
@@ -1344,6 +1347,20 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, filter);
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Radio19764$AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         updateNowPlaying();
     }
@@ -1383,13 +1400,17 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
 
         trackTitleView = null;
         seekBar = null;
 
         hideRefreshing();
 
-        ActivityTracker.stopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1466,7 +1487,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             defaultText = buildNowPlayingText(item);
         }
         if (defaultText.length() == 0) {
-            String appName = ThemeUtils.getAppName(this, themeIndex);
+            String appName = ActionBarHelper.getAppTitle(this, themeIndex);
             String listeningTo = getString(R.string.listening_to, appName);
             defaultText = listeningTo;
         }
@@ -1533,10 +1554,10 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because the null check can never pass.
+     * The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getPlaylistMode();

@@ -11,6 +11,11 @@ public class Radio19765$AudioCacheServiceReceiver extends BroadcastReceiver
 {
   Radio19765 radio;
 
+  public Radio19765$AudioCacheServiceReceiver(Radio19765 radio)
+  {
+    this.radio = radio;
+  }
+
   public void onReceive(Context context, Intent intent)
   {
   }

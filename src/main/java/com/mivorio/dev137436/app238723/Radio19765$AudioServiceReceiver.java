@@ -31,7 +31,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
       {
         String stateName = intent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
         // valueOf throws when the state extra is missing or unknown.
-        PlayerState source = PlayerState.valueOf(stateName);
+        PlaybackState source = PlaybackState.valueOf(stateName);
         intent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
         switch (source)
         {
@@ -113,7 +113,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
         // already the placeholder.
         if ((title == null) || (title.length() == 0))
           title = this.radio.getString(R.string.no_track);
-        else if (((this.radio.audioService != null) && (this.radio.audioService.getPlayerState() == PlayerState.Stopped)) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track))))
+        else if (((this.radio.audioService != null) && (this.radio.audioService.getPlaybackState() == PlaybackState.Stopped)) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track))))
         {
           title = "";
         }

@@ -35,7 +35,7 @@ public class Radio19765$PlaylistManagerReceiver extends BroadcastReceiver
         this.radio.playlist = playlist;
         // Loaded lists always get repeat OFF and the activity's playlist mode.
         this.radio.playlist.setRepeatMode(repeatMode);
-        this.radio.playlist.setMode(mode);
+        this.radio.playlist.setPlaylistMode(mode);
         this.radio.syncServicePlaylist(this.radio.playlist);
         this.radio.updateList(this.radio.getListView());
         this.radio.savePlaylist();
@@ -45,7 +45,7 @@ public class Radio19765$PlaylistManagerReceiver extends BroadcastReceiver
           this.radio.audioService.refresh();
         }
         this.radio.refreshNowPlaying();
-        if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getPlayerState() == PlayerState.Paused) && (this.radio.progressTimer != null))
+        if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused) && (this.radio.progressTimer != null))
           this.radio.progressTimer.stop();
       }
     }
@@ -66,7 +66,7 @@ public class Radio19765$PlaylistManagerReceiver extends BroadcastReceiver
       {
         this.radio.playlist = playlist;
         this.radio.playlist.setRepeatMode(repeatMode);
-        this.radio.playlist.setMode(mode);
+        this.radio.playlist.setPlaylistMode(mode);
         this.radio.syncServicePlaylist(this.radio.playlist);
         this.radio.updateList(this.radio.getListView());
         if (sync)

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,9 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
   private Radio19765$AudioServiceReceiver audioServiceReceiver;
   private Radio19765$PlaylistManagerReceiver playlistManagerReceiver;
   private Radio19765$SetRingtoneReceiver ringtoneReceiver;
+  private Radio19765$AudioCacheServiceReceiver audioCacheServiceReceiver;
   boolean bound = false;
+  boolean cacheBound = false;
   private boolean bindRequested = false;
   private boolean ringtoneEnabled = false;
   private boolean notificationEnabled = false;
@@ -163,7 +166,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
           description = description + ")";
         }
         // The URI is appended only on the branch where the item has a title.
-        if (currentItem.hasLabel())
+        if (currentItem.showsUri())
         {
           if (description.length() > 0)
             description = description + " ";
@@ -206,7 +209,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
             item = playlist.getItem(index);
           if (item != null)
           {
-            if (!(item.getSource()).isLive())
+            if (!(item.getSource()).isLiveStream())
             {
               // A ringtone needs a telephony radio; the other types do not.
               if ((isPhoneDevice()) || (type != 1) )
@@ -302,25 +305,25 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       Playlist audioServicePlaylist = this.audioService.getPlaylist();
       if (audioServicePlaylist != null)
       {
-        // Playlist-wide state is cleared before any comparison below.
-        Playlist.clearState();
+        // Called before any comparison below.
+        Playlist.checkState();
         // When the service list does not contain the current one it must match the new list, or
         // nothing is handed over.
-        if (!audioServicePlaylist.contains(this.playlist))
+        if (!audioServicePlaylist.equals(this.playlist))
         {
           if (!audioServicePlaylist.matches(newPlaylist))
             return;
           int index = audioServicePlaylist.getCurrentIndex();
           // If the service's current index is unset or points at a different item than the one
           // playing, the playing item is looked up in the new list, first by item and then by URI.
-          if ((index == -1) || (!AudioItem.isSameTrack(audioServicePlaylist.getItem(index), this.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSameItem(audioServicePlaylist.getItem(index), this.audioService.getCurrentItem())))
           {
             AudioItem item = this.audioService.getCurrentItem();
             if (item != null)
             {
               index = newPlaylist.indexOf(item);
               if (index == -1)
-                index = newPlaylist.indexOf(item.getUri());
+                index = newPlaylist.indexOfUri(item.getUri());
             }
             else
             {
@@ -331,7 +334,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
           if (newPlaylist.isValidIndex(index))
             newPlaylist.setCurrentIndex(index);
         }
-        newPlaylist.setState(this.audioService.getPlayerState());
+        newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
       }
       this.audioService.setPlaylist(newPlaylist);
       this.audioService.refresh();
@@ -345,12 +348,12 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
   private void setPlaylistMode(PlaylistMode mode, String message)
   {
     if (this.playlist != null)
-      this.playlist.setMode(mode);
+      this.playlist.setPlaylistMode(mode);
     Playlist audioServicePlaylist = null;
     if (this.audioService != null)
       audioServicePlaylist = this.audioService.getPlaylist();
     if (audioServicePlaylist != null)
-      audioServicePlaylist.setMode(mode);
+      audioServicePlaylist.setPlaylistMode(mode);
     SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
     if (prefs != null)
     {
@@ -505,6 +508,24 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     
   }
 
+  // The track-info look-up has ended: its task is no longer running.
+  void resetTrackInfo()
+  {
+    this.trackInfoTask = null;
+  }
+
+  // The track-info look-up has ended: no item is waiting for its info any more.
+  void updateTrackInfoViews()
+  {
+    this.pendingTrack = null;
+  }
+
+  // New track info is shown from its top.
+  void prepareTrackInfoDialog()
+  {
+    this.trackInfoScrollY = 0;
+  }
+
   void setTrackTitle(String msg)
   {
     this.statusText = msg;
@@ -531,7 +552,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     int trackDescriptionsId = R.array.Radio19765_track_descriptions;
     int trackTypesId = R.array.Radio19765_track_types;
 
-    Playlist playlist = new PlaylistBuilder(this).setName("Radio19765/radio_playlist_238723_137436_19765").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    Playlist playlist = new PlaylistBuilder(this).setName("Radio19765/radio_playlist_238723_137436_19765").setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (playlist != null)
     {
       Radio19765_PlaylistManager.setCurrentPlaylist(playlist);
@@ -554,15 +575,14 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * The mode always starts as SEQUENTIAL and is never null, so the fallback branches never run and
-   * SEQUENTIAL is always returned.
+   * The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
    */
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null)
       if (this.playlist != null)
-        mode = this.playlist.getMode();
+        mode = this.playlist.getPlaylistMode();
       else if (this.audioService != null)
         mode = this.audioService.getPlaylistMode();
       else
@@ -590,7 +610,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listTop", listTop);
         if (this.playlist != null)
         {
-          editor.putString("playerState", this.playlist.getStatus().name());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
           editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         editor.commit();
@@ -638,7 +658,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
         message = getString(R.string.listening_to, new Object[] { title });
       AudioItem track = this.audioService.getCurrentItem();
-      if ((track != null) && (track.hasLabel()))
+      if ((track != null) && (track.showsUri()))
       {
         if (message.length() > 0)
           message = message + " ";
@@ -652,7 +672,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       message = description;
     }
     if (message.length() == 0)
-      message = getString(R.string.listening_to, new Object[] { ActionBarHelper.getLabel(this, this.themeId) });
+      message = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", message);
@@ -811,7 +831,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           }
           else if (this.playlist != null)
           {
-            this.playlist.advance(AdvanceReason.MANUAL);
+            this.playlist.moveToNext(AdvanceReason.MANUAL);
             BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
             if (listAdapter != null)
               listAdapter.notifyDataSetChanged();
@@ -831,9 +851,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
         }
         else if (id == R.id.indicator_repeat_box)
         {
-          // The mode is always OFF here, so every tap selects ONE_TRACK; the other cases never
-          // run.
-          RepeatMode mode = RepeatMode.OFF;
+          // Each tap moves on from the current mode: off, one track, all tracks, off.
+          RepeatMode mode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
           switch (mode)
           {
             case OFF:
@@ -876,18 +895,18 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           if ((this.audioService != null) && (this.playlist != null))
           {
             boolean cacheReset = false;
-            if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canPlay(index)))
+            if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
             {
               this.audioService.refresh();
               this.audioService.setAutoStart(false);
               this.audioService.resetPlayer();
               if (this.audioCacheService != null)
-                this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+                this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
               cacheReset = true;
             }
             else if (this.audioCacheService != null)
             {
-              this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+              this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
               cacheReset = true;
             }
             if (cacheReset)
@@ -902,7 +921,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           playTrack(index);
           break;
         case 16:
-          if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canPlay(index)))
+          if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
             this.audioService.refresh();
             this.audioService.setAutoStart(false);
@@ -911,7 +930,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           }
           break;
         case 17:
-          if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.canPlay(index)))
+          if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
             this.audioService.refresh();
             this.audioService.setAutoStart(false);
@@ -950,7 +969,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
                 String message = describeTrack(item2);
                 String description = message;
                 if (description.length() == 0)
-                  description = getString(R.string.listening_to, new Object[] { ActionBarHelper.getLabel(this, this.themeId) });
+                  description = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", description);
@@ -976,7 +995,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
             AudioItem item2 = this.playlist.getItem(index);
             if (item2 != null)
             {
-              item2.getSource().isLive();
+              item2.getSource().isLiveStream();
               this.pendingTrack = item2;
               showDialog(3);
             }
@@ -1019,7 +1038,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           if (this.playlist != null)
           {
             AudioItem item2 = this.playlist.getItem(index);
-            if ((item2 != null) && (item2.isDownloadable()) && (!item2.getSource().isLive()))
+            if ((item2 != null) && (item2.isCacheable()) && (!item2.getSource().isLiveStream()))
             {
               if (this.audioCacheService != null)
               {
@@ -1039,7 +1058,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           if (this.playlist != null)
           {
             AudioItem item2 = this.playlist.getItem(index);
-            if ((item2 != null) && (item2.isDownloadable()) && (!item2.getSource().isLive()))
+            if ((item2 != null) && (item2.isCacheable()) && (!item2.getSource().isLiveStream()))
             {
               if (this.audioCacheService != null)
               {
@@ -1090,7 +1109,7 @@ public void onCreate(Bundle savedInstanceState)
         if (trackTitle != null)
           try
           {
-            trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException e)
           {
@@ -1114,7 +1133,7 @@ public void onCreate(Bundle savedInstanceState)
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeResource(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView lv = getListView();
@@ -1157,7 +1176,7 @@ public void onCreate(Bundle savedInstanceState)
       }
       else
       {
-        this.playlist = new PlaylistBuilder(this).setName("Radio19765/radio_playlist_238723_137436_19765").setResources(this, R.array.Radio19765_track_files, R.array.Radio19765_track_titles, R.array.Radio19765_track_descriptions, R.array.Radio19765_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setName("Radio19765/radio_playlist_238723_137436_19765").setResources(this, R.array.Radio19765_track_files, R.array.Radio19765_track_titles, R.array.Radio19765_track_descriptions, R.array.Radio19765_track_types).setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         updateList(lv);
       }
     }
@@ -1363,12 +1382,11 @@ protected void onDestroy()
 	      handled = true;
 	      break;
 	    case R.id.goto_current_track:
-	      if (this.playlist != null)
-	      {
-	        AudioService localAudioService = this.audioService;
-	      }
-	      // This toast always shows, whether or not a playlist exists.
-	      Toast.makeText(this, R.string.no_current_track, 1).show();
+	      // Scrolls to the track the service plays from this playlist; without one, says so.
+	      if ((this.playlist != null) && (isPlaylistActive()) && (this.playlist.isValidIndex(this.playlist.getCurrentIndex())))
+	        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+	      else
+	        Toast.makeText(this, R.string.no_current_track, 1).show();
 	      handled = true;
 	      break;
 	    case R.id.refresh:
@@ -1553,11 +1571,11 @@ protected void onPrepareDialog(int id, Dialog dialog)
       if (track != null)
       {
         // Live streams are queried by URL; other items are read as an asset or a file.
-        if ((track.getSource().isLive()))
+        if ((track.getSource().isLiveStream()))
         {
           this.pendingTrack = track;
           MetadataResultHandler resultHandler = new MetadataResultHandler(this, track);
-          UrlInfoTask task = new UrlInfoTask(resultHandler);
+          InfoDownloadTask task = new InfoDownloadTask(resultHandler);
           this.trackInfoTask = task;
           task.execute(new String[] { track.getUri() });
         }
@@ -1592,7 +1610,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
           }
           else
           {
-            FileInfoTask task = new FileInfoTask(resultHandler);
+            FileTask task = new FileTask(resultHandler);
             this.trackInfoTask = task;
             task.execute(new String[] { track.getUri() });
           }
@@ -1688,7 +1706,7 @@ protected void onStart()
   {
     super.onStart();
     LifecycleHelper.onStart(this);
-    ActionBarHelper.applyThemeId(getSupportActionBar(), this.themeId);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
     // Read on every start so changed preferences take effect.
     this.playerMode = PodcastPreferences.getPlayerType(this);
     if (!this.bound)
@@ -1740,6 +1758,21 @@ protected void onStart()
       if (this.playlistManagerReceiver != null)
         registerReceiver(this.playlistManagerReceiver, filter);
     }
+    if (this.audioCacheServiceReceiver == null)
+    {
+      filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
+      this.audioCacheServiceReceiver = new Radio19765$AudioCacheServiceReceiver(this);
+      registerReceiver(this.audioCacheServiceReceiver, filter);
+    }
     refreshNowPlaying();
   }
 
@@ -1776,6 +1809,11 @@ protected void onStop()
     {
       unregisterReceiver(this.playlistManagerReceiver);
       this.playlistManagerReceiver = null;
+    }
+    if (this.audioCacheServiceReceiver != null)
+    {
+      unregisterReceiver(this.audioCacheServiceReceiver);
+      this.audioCacheServiceReceiver = null;
     }
     // Views are dropped so they are looked up again after the next start.
     this.trackTitleView = null;

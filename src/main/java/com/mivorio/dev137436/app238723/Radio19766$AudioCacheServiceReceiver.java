@@ -9,6 +9,10 @@ import android.content.Intent;
  */
 public class Radio19766$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio19766 activity;
+
+	public Radio19766$AudioCacheServiceReceiver(Radio19766 activity) {
+		this.activity = activity;
+	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -26,7 +26,7 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 			// no playlist or was on the old one.
 			boolean syncService = 
 				activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Radio19766_PlaylistManager.getPlaylist();
@@ -55,7 +55,7 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.mivorio.dev137436.app238723.Radio19766.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncService = 
 				activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist expandedPlaylist = Radio19766_PlaylistManager.getPlaylist();

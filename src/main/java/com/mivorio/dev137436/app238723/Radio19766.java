@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	boolean hasShareProvider = false;
 	
 	private static boolean defaultEnabled = true;
-	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+	private static ThemeHelper homeAsUpHelper = new ThemeHelper();
 
 	String statusText;
 	
@@ -97,6 +98,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	private Radio19766$AudioServiceReceiver audioServiceReceiver;
 	private Radio19766$SetRingtoneReceiver ringtoneReceiver;
 	private Radio19766$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio19766$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private Toast toast = null;
 	
@@ -156,20 +158,20 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	
 	/**
-	 * Builds the text "listening to" is formatted with: the item name, then any of title, album
-	 * and artist in brackets, then the URI if the item shares it. For name "Jazz FM", title "Blue"
-	 * and artist "X" the text is "Jazz FM (Blue, X)". With no name the URI alone is used, and with
+	 * Builds the text "listening to" is formatted with: the item title, then any of artist, album
+	 * and year in brackets, then the URI if the item shares it. For title "Jazz FM", artist "Blue"
+	 * and year "X" the text is "Jazz FM (Blue, X)". With no title the URI alone is used, and with
 	 * neither the text is empty. The result always goes through R.string.listening_to, so it is
 	 * never empty even for a null item.
 	 */
 	private String buildListeningText(AudioItem item) {
 		String listeningText = "";
 		if (item != null) {
-			listeningText = item.getName();
+			listeningText = item.getTitle();
 			if (listeningText != null && listeningText.length() > 0) {
-				String title = item.getTitle();
+				String title = item.getArtist();
 				String album = item.getAlbum();
-				String artist = item.getArtist();
+				String artist = item.getYear();
 				boolean hasTitle = (title != null && title.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
@@ -197,7 +199,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when the item has a name; an item without a name
 				// already shows the URI in place of the name.
-				if (item.isUriShared()) {
+				if (item.showsUri()) {
 					if (listeningText.length() > 0)
 						listeningText += ' ';
 					listeningText += item.getUri();
@@ -226,7 +228,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
     		if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						// getRingtoneTypeName throws IllegalArgumentException for any type other
 						// than ringtone, alarm or notification.
 						String docTypeName = this.getRingtoneTypeName(ringtoneType);
@@ -237,7 +239,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 						if (isCellularPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -295,7 +297,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaying = playlist.matches(audioService.getPlaylist());
 				// Starts the first track only when the service has nothing loaded, or is stopped
 				// on a different playlist, so a track already playing or paused is left alone.
 				if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
@@ -407,7 +409,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null)
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		// Assumes an adapter is already set and that position is within its range.
 		AudioItem trackItem = (AudioItem)this.getListAdapter().getItem(position);
 		if (trackItem != null) {
@@ -437,23 +439,23 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.checkState();
 				// If the service already holds this activity's own instance, the index lookup is
 				// skipped and only the playback state is copied.
-				if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// A service playing some other playlist is left untouched.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.getCurrentTrack();
+					int index = servicePlaylist.getCurrentIndex();
 					// -1 means no current track; the stored index is also rechecked against the
 					// item actually playing.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -463,7 +465,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 					// An item not found gives -1, which is not a valid index, so the track index
 					// is left unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				newPlaylist.setPlaybackState(audioService.getPlaybackState());
@@ -478,7 +480,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	 * ignored otherwise.
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	void setTimeText(String timeText) {
@@ -561,11 +563,10 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The starting value is never null, so this always returns SEQUENTIAL and the fallbacks below
-	 * are never reached.
+	 * The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -592,8 +593,8 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}							
@@ -631,7 +632,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					// Player type 3 is the same value onStart uses when it first binds.
 					intent.putExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 3);
 					startService(intent);
@@ -687,8 +688,8 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// The current mode is fixed at OFF, so every tap sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Each tap moves on from the current mode: off, one track, all tracks, off.
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case ALL_TRACKS:
 					this.setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -769,7 +770,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts loading the
 						// track info.
@@ -781,8 +782,8 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null 
 					&& (audioItem = playlist.getItem(index)) != null 
-					&& audioItem.isDownloadable()) {
-					if (!audioItem.getTrackType().isLiveStream()) {				
+					&& audioItem.isCacheable()) {
+					if (!audioItem.getSource().isLiveStream()) {				
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						}
@@ -799,8 +800,8 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null 
 						&& (audioItem = playlist.getItem(index)) != null 
-						&& audioItem.isDownloadable()) {
-					if (!audioItem.getTrackType().isLiveStream()) {
+						&& audioItem.isCacheable()) {
+					if (!audioItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						}
@@ -835,7 +836,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause, stop and reset only act when the chosen row is the track the service
 					// is on.
-					boolean pause = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+					boolean pause = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (pause) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
@@ -846,7 +847,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean stop = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+					boolean stop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (stop) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
@@ -857,7 +858,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean reset = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index);
+					boolean reset = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (reset) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
@@ -869,12 +870,12 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 					if (reset) {
 						refreshList = true;
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 					}
 					else if (audioCacheService != null) {
 						refreshList = true;
-						audioCacheService.setProgress(playlist.getTrackUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 					}
 					if (refreshList) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -959,12 +960,12 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		}
 
         if (themeColor == -1) 
-        	themeColor = ActionBarHelper.getThemeColor((Context)this);
+        	themeColor = ActionBarHelper.getThemeId((Context)this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean showTabs = false;
-			boolean homeAsUp = homeAsUpHelper.isHomeAsUpEnabled(this, "list");
+			boolean homeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "list");
 			ActionBarHelper.setupActionBar(actionBar, showTabs, homeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
@@ -1046,7 +1047,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		// Makes the hardware volume keys change media volume on this screen.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this);
-		ActivityTracker.track(this);
+		ActivityHelper.init(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null)
@@ -1063,7 +1064,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);				
 			}
 			else {
@@ -1134,8 +1135,8 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		        ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
 		        if (shareActionProvider != null) {
 		        	// The shared history file name is used by the share action provider.
-		        	shareActionProvider.a("share_history.xml");
-		        	shareActionProvider.a(buildShareIntent());
+		        	shareActionProvider.setShareHistoryFileName("share_history.xml");
+		        	shareActionProvider.setShareIntent(buildShareIntent());
 		        }
 	        }
 	    }
@@ -1234,7 +1235,11 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			// Scrolls to the track the service plays from this playlist; without one, says so.
+			if (playlist != null && isPlaylistPlaying() && playlist.isValidIndex(playlist.getCurrentIndex()))
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			else
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		case R.id.share:
@@ -1273,12 +1278,12 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				shouldBe = getString(R.string.listening_to, listeningTo);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShared()) {
+			if (item != null && item.showsUri()) {
 				if (shouldBe.length() > 0) shouldBe += ' ';
 				shouldBe += item.getUri();
 			}
 		}
-		else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			String listeningText = this.buildListeningText(item);
 			if (listeningText.length() > 0) {
@@ -1424,7 +1429,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		else if (dialogId == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Live stream
 					this.trackInfoItem = item;
 					MetadataResultHandlerAlt loadedHandler = new MetadataResultHandlerAlt(this, item);
@@ -1441,7 +1446,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 						this.loadTask = localTask;
 						try {
 							String uriText = item.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's asset folder when one is
 							// set.
 							String assetPath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + uriText : uriText;
@@ -1554,7 +1559,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, themeColor);
+		ActionBarHelper.updateActionBar(actionBar, themeColor);
 
 		// Bind only once per start; onStop resets both flags.
 		this.playerType = PodcastPreferences.getMusicPlayerType(this);
@@ -1600,6 +1605,20 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 			if (playlistManagerReceiver != null)
 				this.registerReceiver(playlistManagerReceiver, filter);
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio19766$AudioCacheServiceReceiver(this);
+			this.registerReceiver(audioCacheServiceReceiver, filter);
+		}
 	
 		updatePlaybackUi();
 	}
@@ -1633,6 +1652,10 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		// Cached views are cleared so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
@@ -1655,6 +1678,21 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		}
 		else 
 			refreshPending = true;
+	}
+
+	// The track-info look-up has ended: its task is no longer running.
+	void onOpenMetadataUI() {
+		loadTask = null;
+	}
+
+	// The track-info look-up has ended: no item is waiting for its info any more.
+	void onCloseMetadataUI() {
+		trackInfoItem = null;
+	}
+
+	// New track info is shown from its top.
+	void updateTrackInfoTimes() {
+		trackInfoScrollY = 0;
 	}
 
 	final void hideRefreshProgress() {

@@ -29,14 +29,13 @@ final class RadioServiceConnection implements ServiceConnection
         radio.audioService = (AudioService)binder.getReference();
         radio.bound = true;
 
-        radio.refreshSessionState();
         radio.refreshNowPlaying();
 
         // A playlist that is active but paused in the service is resumed as soon as the connection
         // is made.
         if ((radio.audioService != null) && (radio.isPlaylistActive()))
         {
-            if (radio.audioService.u() == PlaybackState.Paused)
+            if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
             {
                 radio.resumePlayback();
             }
@@ -46,46 +45,43 @@ final class RadioServiceConnection implements ServiceConnection
         {
             // Get the playlist held by the service
 
-            final Playlist playlist = radio.audioService.t();
+            final Playlist playlist = radio.audioService.getPlaylist();
 
             // An empty or missing service playlist is seeded with this activity's playlist and
             // playback mode.
-            if ((playlist == null) || (playlist.c() == 0))
+            if ((playlist == null) || (playlist.size() == 0))
             {
-                radio.audioService.a(radio.playlist);
+                radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.b();
-                radio.audioService.c(radio.getPlaybackMode());
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
             else
             {
                 // When the check passes, the activity adopts the service's playlist object so both
                 // share one list.
-                if (radio.playlist.a(playlist))
+                if (radio.playlist.matches(playlist))
                 {
                     // Take over the service's playlist and show it in the list
 
                     radio.playlist = playlist;
                     radio.audioService.b();
-                    radio.audioService.c(radio.getPlaybackMode());
-                    radio.getPlaybackMode();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                     final PlaylistAdapter adapter =
                         (PlaylistAdapter)radio.getListAdapter();
 
                     if (adapter != null)
                     {
-                        adapter.a(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             }
 
-            radio.getPlaybackMode();
 
-            // Progress updates start only when a sync was requested before the bind finished.
+            // A sync requested before the bind finished is done now that the service is there.
             if (radio.needsSync)
             {
-                radio.startProgressUpdates();
-                radio.updatePlaybackState();
+                radio.updateList(radio.getListView());
             }
         }
     }

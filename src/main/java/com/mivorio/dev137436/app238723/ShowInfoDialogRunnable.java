@@ -20,7 +20,7 @@ final class ShowInfoDialogRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Opens the info dialog with only the item's own title and icon, without waiting for a
+        // Opens the info dialog with only the item's own title and description, without waiting for a
         // lookup.
         radio.removeDialog(3);
 
@@ -29,12 +29,12 @@ final class ShowInfoDialogRunnable implements Runnable
         // values.
         radio.updateTrackInfoViews();
 
-        radio.trackInfoTitle = item.c();
+        radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoIcon = item.d();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.prepareTrackInfoDialog();
 

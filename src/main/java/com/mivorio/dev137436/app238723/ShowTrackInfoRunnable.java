@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         radio.trackInfoAlbum = empty;
         radio.trackInfoYear = empty;
         radio.trackInfoShoutcast = empty;
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.updateTrackInfoTimes();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -34,7 +34,7 @@ final class TrackInfoLoadedHandler implements TrackInfoListener {
             radio.trackInfoYear = empty;
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
         radio.updateTrackInfoTimes();
         // Set before showDialog so the dialog sees the flag as true.
         radio.showingTrackInfo = true;

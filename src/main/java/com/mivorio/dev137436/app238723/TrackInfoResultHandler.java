@@ -18,20 +18,20 @@ final class TrackInfoResultHandler implements TrackInfoListener
     ////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo trackInfo)
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         radio.removeDialog(3);
         radio.resetTrackInfo();
 
         // The title always comes from the playlist item, whatever the lookup returned.
-        radio.trackInfoTitle = item.c();
+        radio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, just with blank details.
         if (trackInfo != null)
         {
-            radio.trackInfoArtist = trackInfo.c();
-            radio.trackInfoAlbum = trackInfo.d();
-            radio.trackInfoYear = trackInfo.e();
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
         }
         else
         {
@@ -42,7 +42,7 @@ final class TrackInfoResultHandler implements TrackInfoListener
 
         // Track lookups carry no stream status, so the stream text is blanked.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoIcon = item.d();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.prepareTrackInfoDialog();
         radio.showingTrackInfo = true;
