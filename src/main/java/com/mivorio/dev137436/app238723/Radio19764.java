@@ -815,7 +815,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || showingDialog ? 0L : 86400000L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                .setFolder("Radio19764/radio_playlist_238723_137436_19764").setTracks(this,
+                .setPath("Radio19764/radio_playlist_238723_137436_19764").setTracks(this,
                         R.array.Radio19764_track_files,
                         R.array.Radio19764_track_titles,
                         R.array.Radio19764_track_descriptions,
@@ -1531,7 +1531,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio19764.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio19764_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
-        .setFolder("Radio19764/radio_playlist_238723_137436_19764")
+        .setPath("Radio19764/radio_playlist_238723_137436_19764")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)

@@ -552,7 +552,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     int trackDescriptionsId = R.array.Radio19765_track_descriptions;
     int trackTypesId = R.array.Radio19765_track_types;
 
-    Playlist playlist = new PlaylistBuilder(this).setName("Radio19765/radio_playlist_238723_137436_19765").setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    Playlist playlist = new PlaylistBuilder(this).setPath("Radio19765/radio_playlist_238723_137436_19765").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (playlist != null)
     {
       Radio19765_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1176,7 +1176,7 @@ public void onCreate(Bundle savedInstanceState)
       }
       else
       {
-        this.playlist = new PlaylistBuilder(this).setName("Radio19765/radio_playlist_238723_137436_19765").setResources(this, R.array.Radio19765_track_files, R.array.Radio19765_track_titles, R.array.Radio19765_track_descriptions, R.array.Radio19765_track_types).setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setPath("Radio19765/radio_playlist_238723_137436_19765").setTracks(this, R.array.Radio19765_track_files, R.array.Radio19765_track_titles, R.array.Radio19765_track_descriptions, R.array.Radio19765_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         updateList(lv);
       }
     }

@@ -66,7 +66,7 @@ public class Radio19765_PlaylistManager extends IntentService {
                 loader.load(this, filename);
                 // A cancelled or failed load sets no status here, so the status stays LOADING and
                 // null is returned.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with the default limit of 86,400,000 ms, a file stamped 25 hours
                     // ago is 90,000,000 ms old and is reported STALE. A timestamp in the future
                     // gives a negative age, which is also STALE while a limit is set.
@@ -75,7 +75,7 @@ public class Radio19765_PlaylistManager extends IntentService {
                     if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -286,7 +286,7 @@ public class Radio19765_PlaylistManager extends IntentService {
         // A save in progress is not cancelled, so that the file can finish being written.
         if (status != PlaylistStatus.SAVING) {
             if ((loader != null)
-                    && (loader.isLoading() || loader.isSaving())) { // We have a loader in use.
+                    && loader.isRunning()) { // We have a loader in use.
                 loader.state = CancelState.CANCELLED;
             }
         }
@@ -376,7 +376,7 @@ public class Radio19765_PlaylistManager extends IntentService {
                     } else if (p != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            expander = new PlaylistBuilder(p.getId(), p.getName());
+                            expander = new PlaylistBuilder(p.getId(), p.getFolder());
                             if (expander != null) {
                                 String[] files = r.getStringArray(filesId);
                                 String[] titles = r.getStringArray(titlesId);

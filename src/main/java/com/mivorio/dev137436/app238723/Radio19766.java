@@ -539,11 +539,11 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		Intent manageIntent = new Intent("com.mivorio.dev137436.app238723.Radio19766.PlaylistManager.action.EXPAND", 
 				null, getApplicationContext(), Radio19766_PlaylistManager.class);
 		Playlist savedPlaylist = new PlaylistBuilder(this)
-			.setKey("Radio19766/radio_playlist_238723_137436_19766")
+			.setPath("Radio19766/radio_playlist_238723_137436_19766")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (savedPlaylist != null) {
 			Radio19766_PlaylistManager.setPlaylist(savedPlaylist);
@@ -1025,12 +1025,12 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown without a service round trip.
 				playlist = new PlaylistBuilder(this)
-						.setKey("Radio19766/radio_playlist_238723_137436_19766")
-						.setResources(this, R.array.Radio19766_track_files, R.array.Radio19766_track_titles, R.array.Radio19766_track_descriptions, R.array.Radio19766_track_types)
+						.setPath("Radio19766/radio_playlist_238723_137436_19766")
+						.setTracks(this, R.array.Radio19766_track_files, R.array.Radio19766_track_titles, R.array.Radio19766_track_descriptions, R.array.Radio19766_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(this.getClass().getName())
+						.setOwner(this.getClass().getName())
 						.build();
 				this.refreshListView(listView);
 			}

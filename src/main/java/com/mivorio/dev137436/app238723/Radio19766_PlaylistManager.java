@@ -170,7 +170,7 @@ public class Radio19766_PlaylistManager extends IntentService
             {
               // The builder is kept in a field so that a cancel or onDestroy on the main thread
               // can stop the expansion while build runs.
-              expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+              expander = new PlaylistBuilder(playlist.getId(), playlist.getFolder());
               if (expander != null)
               {
                 // The four arrays are read by resource id; a missing or zero id makes
@@ -181,7 +181,7 @@ public class Radio19766_PlaylistManager extends IntentService
                 String[] types = resources.getStringArray(typesResId);
 
                 playlist =
-                           expander.description(playlist.getDescription()).imageUrl(playlist.getImageUrl()).category(playlist.getCategory()).link(playlist.getLink()).tracks(files, titles,
+                           expander.setDescription(playlist.getDescription()).setImage(playlist.getImage()).setCategory(playlist.getCategory()).setLink(playlist.getLink()).addTracks(files, titles,
                                                                               descriptions, types).build();
               }
               else
@@ -318,13 +318,13 @@ public class Radio19766_PlaylistManager extends IntentService
     // Ensure all processing is cancelled
     if (status != PlaylistStatus.SAVING)
     {
-      if (store != null && (store.isReading() || store.isWriting()))
+      if (store != null && store.isRunning())
       {
         store.state = CancelState.CANCELLED;
       }
     }
 
-    if (expander != null && (expander.isPreparing() || expander.isExpanding()))
+    if (expander != null && (expander.isPending() || expander.isRunning()))
     {
       expander.cancel();
     }
@@ -378,7 +378,7 @@ public class Radio19766_PlaylistManager extends IntentService
       try
       {
         now = java.lang.System.currentTimeMillis();
-        store.readFile(this, filename);
+        store.load(this, filename);
 
         if (store.isCancelled() || store.isFailed())
         {
@@ -398,7 +398,7 @@ public class Radio19766_PlaylistManager extends IntentService
           }
           else
           {
-            playlist = store.readPlaylist(this);
+            playlist = store.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
         }
@@ -429,7 +429,7 @@ public class Radio19766_PlaylistManager extends IntentService
       {
         try
         {
-          store.writeFile(this, filename);
+          store.save(this, filename);
 
           setStatus(PlaylistStatus.SAVED);
 
