@@ -289,7 +289,7 @@ public class Radio19764_PlaylistManager extends IntentService {
         // A save in progress is not cancelled, so that the file can finish being written.
         if (status != PlaylistStatus.SAVING) {
             if ((loader != null)
-                    && loader.isRunning()) { // We have a loader in use.
+                    && (loader.isPending() || loader.isRunning())) { // We have a loader in use.
                 // This only marks the store as cancelled. The store is expected to check this
                 // state and stop on its own.
                 loader.state = CancelState.CANCELLED;

@@ -286,7 +286,7 @@ public class Radio19765_PlaylistManager extends IntentService {
         // A save in progress is not cancelled, so that the file can finish being written.
         if (status != PlaylistStatus.SAVING) {
             if ((loader != null)
-                    && loader.isRunning()) { // We have a loader in use.
+                    && (loader.isPending() || loader.isRunning())) { // We have a loader in use.
                 loader.state = CancelState.CANCELLED;
             }
         }

@@ -318,7 +318,7 @@ public class Radio19766_PlaylistManager extends IntentService
     // Ensure all processing is cancelled
     if (status != PlaylistStatus.SAVING)
     {
-      if (store != null && store.isRunning())
+      if (store != null && (store.isPending() || store.isRunning()))
       {
         store.state = CancelState.CANCELLED;
       }
