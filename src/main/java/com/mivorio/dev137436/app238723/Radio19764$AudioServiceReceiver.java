@@ -46,7 +46,6 @@ public class Radio19764$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    // The timer is started, not stopped, on Stopped.
                     activity.startProgressTimer();
                     // Clears the title after a stop, unless it already shows the no_track text.
                     if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
@@ -80,7 +79,7 @@ public class Radio19764$AudioServiceReceiver extends BroadcastReceiver {
                 // service is stopped is blanked instead, unless the title already shows no_track.
                 if ((nowPlaying != null) && (nowPlaying.length() != 0)) {
                     if (activity.audioService != null) {
-                        PlaybackState state = activity.audioService.getPlaybackState();
+                        PlaybackState state = activity.audioService.getState();
                         if (state == PlaybackState.Stopped)
                             isStop = true;
                     }

@@ -38,11 +38,11 @@ public class Radio19764$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylistFile();
                 if (needToSwitch && activity.audioService != null) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 if ((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
-                    PlaybackState state = activity.audioService.getPlaybackState();
+                    PlaybackState state = activity.audioService.getState();
                     if (state == PlaybackState.Paused)
                         activity.stopProgressTimer();
                 }
@@ -64,7 +64,7 @@ public class Radio19764$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updatePlaylistView(activity.getListView());
                 if (needToSwitch && activity.audioService != null) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshing();

@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Radio19764 extends SherlockListActivity implements View.OnClickListener {
     // Theme control
-    private static boolean sDebugMode = true;
+    static boolean sDebugMode = true;
     private static ThemeHelper sThemeHelper = new ThemeHelper();
     int themeIndex = -1;
 
@@ -283,7 +283,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     Playlist otherPlaylist = audioService.getPlaylist();
                     boolean attachedToThis = playlist.matches(otherPlaylist);
                     if ((audioService.isIdle())
-                            || (audioService.isActive() && (!attachedToThis)))
+                            || (audioService.hasCurrentTrack() && (!attachedToThis)))
                         playTrack(0);
                     needsListSync = false;
                 }
@@ -395,8 +395,8 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         if (firstItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setAutoStop(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 startIntent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", index);
                 startService(startIntent);
@@ -442,10 +442,10 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     } else
                         return;
                 }
-                playlistToAttach.setPlaybackState(audioService.getPlaybackState());
+                playlistToAttach.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlistToAttach);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -479,7 +479,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play){
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 3);
@@ -652,8 +652,8 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                 if ((audioService != null) && (playlist != null)) {
                     Playlist otherPlaylist2 = audioService.getPlaylist();
                     if (playlist.matches(otherPlaylist2) && playlist.isCurrentIndex(index)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoStop(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -663,8 +663,8 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                 if ((audioService != null) && (playlist != null)) {
                     Playlist otherPlaylist2 = audioService.getPlaylist();
                     if (playlist.matches(otherPlaylist2) && playlist.isCurrentIndex(index)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoStop(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -677,9 +677,9 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                     boolean needResetProgress = false;
                     Playlist otherPlaylist2 = audioService.getPlaylist();
                     if (playlist.matches(otherPlaylist2) && playlist.isCurrentIndex(index)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoStop(false);
-                        audioService.resetPlayer();
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null)
                             audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         needResetProgress = true;
@@ -1418,16 +1418,18 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
+    // The time shows steadily while playback goes on or has ended.
     void startProgressTimer() {
         if ((progressTimer != null) && (currentTimeView != null)) {
-            progressTimer.start();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
+    // The time blinks while playback is paused.
     void stopProgressTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 

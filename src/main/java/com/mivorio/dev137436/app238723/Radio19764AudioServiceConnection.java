@@ -37,7 +37,7 @@ final class Radio19764AudioServiceConnection implements ServiceConnection
         // A service paused on this playlist shows the paused time display at once.
         if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()))
         {
-            if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
+            if (radio.audioService.getState() == PlaybackState.Paused)
             {
                 radio.stopProgressTimer();
             }
@@ -51,15 +51,15 @@ final class Radio19764AudioServiceConnection implements ServiceConnection
             if ((playlist == null) || (playlist.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setRepeatMode(RepeatMode.OFF);
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19764.sDebugMode);
             }
             else if (radio.playlist.matches(playlist))
             {
                 // Take over the service's playlist and show it in the list
                 radio.playlist = playlist;
-                radio.audioService.syncPlaylist();
-                radio.audioService.setRepeatMode(RepeatMode.OFF);
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19764.sDebugMode);
 
                 final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 

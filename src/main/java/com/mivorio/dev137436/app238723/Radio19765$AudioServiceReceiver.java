@@ -37,13 +37,12 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
         {
 	        case Preparing:
 	          if (this.radio.audioService != null)
-	            this.radio.setTrackTitle(this.radio.audioService.getTrackTitle());
+	            this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
 	          this.radio.updatePlayPauseButtons(true);
 	          if ((this.radio.currentTimeView != null) && (this.radio.progressTimer != null))
 	          {
-	            // The timer is started in Preparing, Playing and Stopped, and stopped only in
-	            // Paused.
-	            this.radio.progressTimer.start();
+	            // The time blinks only while paused.
+	            this.radio.progressTimer.stop();
 	            this.radio.currentTimeView.setVisibility(View.VISIBLE);
 	          }
 	          if (this.radio.seekBar != null)
@@ -56,7 +55,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
 	          this.radio.updatePlayPauseButtons(true);
 	          if ((this.radio.currentTimeView != null) && (this.radio.progressTimer != null))
 	          {
-	            this.radio.progressTimer.start();
+	            this.radio.progressTimer.stop();
 	            this.radio.currentTimeView.setVisibility(0);
 	          }
 	          break;
@@ -70,7 +69,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
 	          this.radio.updatePlayPauseButtons(false);
 	          if ((this.radio.currentTimeView != null) && (this.radio.progressTimer != null))
 	          {
-	            this.radio.progressTimer.start();
+	            this.radio.progressTimer.stop();
 	            this.radio.currentTimeView.setVisibility(0);
 	          }
 	          // After a stop the title is cleared unless it already shows the no_track
@@ -82,7 +81,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
 	        case Paused:
 	          this.radio.updatePlayPauseButtons(false);
 	          if (this.radio.progressTimer != null)
-	            this.radio.progressTimer.stop();
+	            this.radio.progressTimer.start();
 	          break;
 
 	        default:
@@ -113,7 +112,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
         // already the placeholder.
         if ((title == null) || (title.length() == 0))
           title = this.radio.getString(R.string.no_track);
-        else if (((this.radio.audioService != null) && (this.radio.audioService.getPlaybackState() == PlaybackState.Stopped)) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track))))
+        else if (((this.radio.audioService != null) && (this.radio.audioService.getState() == PlaybackState.Stopped)) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track))))
         {
           title = "";
         }

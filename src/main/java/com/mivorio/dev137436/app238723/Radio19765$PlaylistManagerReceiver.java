@@ -45,8 +45,8 @@ public class Radio19765$PlaylistManagerReceiver extends BroadcastReceiver
           this.radio.audioService.refresh();
         }
         this.radio.refreshNowPlaying();
-        if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused) && (this.radio.progressTimer != null))
-          this.radio.progressTimer.stop();
+        if ((this.radio.audioService != null) && (this.radio.isPlaylistActive()) && (this.radio.audioService.getState() == PlaybackState.Paused) && (this.radio.progressTimer != null))
+          this.radio.progressTimer.start();
       }
     }
     else if ("com.mivorio.dev137436.app238723.Radio19765.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

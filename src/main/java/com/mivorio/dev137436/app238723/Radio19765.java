@@ -45,7 +45,7 @@ import java.io.IOException;
  */
 public class Radio19765 extends SherlockListActivity implements View.OnClickListener
 {
-  private static boolean debugFlag = true;
+  static boolean debugFlag = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
 
   private ImageButton playButton;
@@ -334,7 +334,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
           if (newPlaylist.isValidIndex(index))
             newPlaylist.setCurrentIndex(index);
         }
-        newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+        newPlaylist.setPlaybackState(this.audioService.getState());
       }
       this.audioService.setPlaylist(newPlaylist);
       this.audioService.refresh();
@@ -457,8 +457,8 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.refresh();
-      this.audioService.setAutoStart(false);
-      Intent intent = new Intent(this.audioService.getStartAction(), null, this, this.audioService.getClass());
+      this.audioService.setAutoResume(false);
+      Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
       startService(intent);
       // Cleared so that refreshNowPlaying looks the title view up again and resets the title.
@@ -651,9 +651,9 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
   private Intent buildShareIntent()
   {
     String message = "";
-    if ((this.audioService != null) && (this.audioService.isActive()))
+    if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
     {
-      String title = this.audioService.getTrackTitle();
+      String title = this.audioService.getNowPlayingText();
       // The no_track placeholder is never shared as a title.
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
         message = getString(R.string.listening_to, new Object[] { title });
@@ -713,12 +713,12 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
   {
     if ((this.audioService != null) && (isPlaylistActive()))
     {
-      if (this.audioService.isActive())
+      if (this.audioService.hasCurrentTrack())
       {
         // The title is set only while trackTitleView is null, which playTrack and onStop cause by
         // clearing it.
         if (this.trackTitleView == null)
-          setTrackTitle(this.audioService.getTrackTitle());
+          setTrackTitle(this.audioService.getNowPlayingText());
         int position = this.audioService.getPosition();
         if (position != -1)
         {
@@ -728,14 +728,14 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
         {
           setCurrentTime("0:00");
         }
-        if ((this.audioService.isTicking()) && (this.currentTimeView != null))
+        if ((this.audioService.isPlaying()) && (this.currentTimeView != null))
           this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
       }
       else
       {
         setCurrentTime("0:00");
       }
-      updatePlayPauseButtons(this.audioService.isTicking());
+      updatePlayPauseButtons(this.audioService.isPlaying());
     }
   }
 
@@ -774,7 +774,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
         {
           this.audioService.setPlaylist(this.playlist);
           this.audioService.refresh();
-          Intent intent = new Intent(this.audioService.getStartAction(), null, this, this.audioService.getClass());
+          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // With no playlist, play starts from index 0.
           int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
           intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
@@ -898,8 +898,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
             if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
             {
               this.audioService.refresh();
-              this.audioService.setAutoStart(false);
-              this.audioService.resetPlayer();
+              this.audioService.setAutoResume(false);
+              this.audioService.releasePlayer();
               if (this.audioCacheService != null)
                 this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
               cacheReset = true;
@@ -924,7 +924,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
             this.audioService.refresh();
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
             startService(intent);
           }
@@ -933,7 +933,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
           if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index)))
           {
             this.audioService.refresh();
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
             startService(intent);
           }

@@ -37,7 +37,7 @@ public class Radio19766$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.stopBlinking();
+						activity.progressUpdater.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// Clears the title when stopping, but keeps the no_track placeholder.
@@ -49,7 +49,7 @@ public class Radio19766$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.stopBlinking();
+						activity.progressUpdater.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -61,7 +61,7 @@ public class Radio19766$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.stopBlinking();
+						activity.progressUpdater.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -69,7 +69,7 @@ public class Radio19766$AudioServiceReceiver extends BroadcastReceiver {
 					// A paused player makes the time text blink until another state stops it.
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.startBlinking();
+						activity.progressUpdater.start();
 		        	}
 					break;
 				default:
@@ -99,7 +99,7 @@ public class Radio19766$AudioServiceReceiver extends BroadcastReceiver {
 	    			text = activity.getString(R.string.no_track);
 	    		}
 	    		else if (activity.audioService != null 
-	    				&& activity.audioService.getPlaybackState() == PlaybackState.Stopped
+	    				&& activity.audioService.getState() == PlaybackState.Stopped
 	    				&& activity.statusText != null
 	    				&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 	    			text = "";

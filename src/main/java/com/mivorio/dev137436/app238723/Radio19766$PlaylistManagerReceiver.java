@@ -41,13 +41,13 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.startBlinking();
+						activity.progressUpdater.start();
 					}
 				}
 			}
@@ -67,7 +67,7 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

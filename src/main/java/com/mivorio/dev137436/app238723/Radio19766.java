@@ -88,7 +88,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 
 	boolean hasShareProvider = false;
 	
-	private static boolean defaultEnabled = true;
+	static boolean defaultEnabled = true;
 	private static ThemeHelper homeAsUpHelper = new ThemeHelper();
 
 	String statusText;
@@ -415,7 +415,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		if (trackItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", position);
@@ -468,10 +468,10 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -630,7 +630,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					// Player type 3 is the same value onStart uses when it first binds.
@@ -838,7 +838,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 					// is on.
 					boolean pause = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (pause) {
-						audioService.updatePlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -849,7 +849,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean stop = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (stop) {
-						audioService.updatePlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -860,9 +860,9 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean reset = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (reset) {
-						audioService.updatePlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.resetPosition();
+						audioService.releasePlayer();
 					}
 					// Cached progress is reset whenever the cache service is bound, whether or not
 					// playback was reset.
@@ -1272,7 +1272,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String shouldBe = "";
 		String listeningTo = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			listeningTo = audioService.getNowPlayingText();
 			if (listeningTo != null && listeningTo.length() > 0 && !listeningTo.equals(getString(R.string.no_track))) {
 				shouldBe = getString(R.string.listening_to, listeningTo);
@@ -1708,7 +1708,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (this.audioService != null && this.isPlaylistPlaying()) {
-			if (this.audioService.hasTrack()) {
+			if (this.audioService.hasCurrentTrack()) {
 				// The title is set only when the view has not been found yet, so
 				// NOW_PLAYING_TEXT_CHANGED updates are not overwritten.
 				if (trackTitleView == null) 

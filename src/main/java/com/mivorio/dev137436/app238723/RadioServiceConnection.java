@@ -31,13 +31,13 @@ final class RadioServiceConnection implements ServiceConnection
 
         radio.refreshNowPlaying();
 
-        // A playlist that is active but paused in the service is resumed as soon as the connection
-        // is made.
+        // A playlist that is active but paused in the service shows its time blinking as soon as
+        // the connection is made.
         if ((radio.audioService != null) && (radio.isPlaylistActive()))
         {
-            if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
+            if ((radio.audioService.getState() == PlaybackState.Paused) && (radio.progressTimer != null))
             {
-                radio.resumePlayback();
+                radio.progressTimer.start();
             }
         }
 
@@ -52,8 +52,8 @@ final class RadioServiceConnection implements ServiceConnection
             if ((playlist == null) || (playlist.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.b();
-                radio.audioService.setRepeatMode(RepeatMode.OFF);
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19765.debugFlag);
             }
             else
             {
@@ -64,8 +64,8 @@ final class RadioServiceConnection implements ServiceConnection
                     // Take over the service's playlist and show it in the list
 
                     radio.playlist = playlist;
-                    radio.audioService.b();
-                    radio.audioService.setRepeatMode(RepeatMode.OFF);
+                    radio.audioService.refresh();
+                    radio.audioService.configure(Radio19765.debugFlag);
 
                     final PlaylistAdapter adapter =
                         (PlaylistAdapter)radio.getListAdapter();

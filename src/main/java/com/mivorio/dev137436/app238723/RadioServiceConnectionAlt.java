@@ -30,13 +30,13 @@ final class RadioServiceConnectionAlt implements ServiceConnection
 
         radio.updatePlaybackUi();
 
-        // A playlist that is playing but paused in the service is resumed as soon as the
+        // A playlist that is paused in the service shows its time blinking as soon as the
         // connection is made.
         if ((radio.audioService != null) && (radio.isPlaylistPlaying()))
         {
-            if (radio.audioService.getPlaybackState() == PlaybackState.Paused)
+            if ((radio.audioService.getState() == PlaybackState.Paused) && (radio.progressUpdater != null))
             {
-                radio.resumePlayback();
+                radio.progressUpdater.start();
             }
         }
 
@@ -51,8 +51,8 @@ final class RadioServiceConnectionAlt implements ServiceConnection
             if ((playlist == null) || (playlist.size() == 0))
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.b();
-                radio.audioService.setRepeatMode(RepeatMode.OFF);
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19766.defaultEnabled);
             }
             else
             {
@@ -63,8 +63,8 @@ final class RadioServiceConnectionAlt implements ServiceConnection
                     // Take over the service's playlist and show it in the list
 
                     radio.playlist = playlist;
-                    radio.audioService.b();
-                    radio.audioService.setRepeatMode(RepeatMode.OFF);
+                    radio.audioService.refresh();
+                    radio.audioService.configure(Radio19766.defaultEnabled);
 
                     final PlaylistAdapter adapter =
                         (PlaylistAdapter)radio.getListAdapter();
