@@ -441,7 +441,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
 
   boolean isCached(String uri)
   {
-    return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getCachePath(uri)).exists());
+    return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getCacheFilePath(uri)).exists());
   }
 
   /**

@@ -1562,7 +1562,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 		ActionBarHelper.updateActionBar(actionBar, themeColor);
 
 		// Bind only once per start; onStop resets both flags.
-		this.playerType = PodcastPreferences.getMusicPlayerType(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
