@@ -3,6 +3,7 @@ package com.mivorio.dev137436.app238723;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,6 +60,11 @@ public class StartRunner {
         if (position < 0) {
             throw new IllegalArgumentException("no entry " + screen);
         }
+        // The host's part: binding hands the screen the playback service, as a device would.
+        shadowOf(start.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AudioService.ACTION_START, null, start.getApplication(), AudioService.class),
+                new ComponentName(start.getApplication(), AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(null));
         list.performItemClick(null, position, position);
         final Intent intent = shadowOf(start).getNextStartedActivity();
         if (intent == null) {
