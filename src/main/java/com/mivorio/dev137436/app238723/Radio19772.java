@@ -1547,16 +1547,17 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     private void startProgress() {
-        // The ticker runs only once the time view exists, since that view shows it.
+        // Playing, preparing or stopped: the blinking stops and the time view shows steadily.
         if (progressTicker != null && currentTimeView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     final void stopProgress() {
+        // Paused: the time view blinks.
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
