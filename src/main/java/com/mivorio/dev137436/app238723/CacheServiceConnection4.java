@@ -25,6 +25,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
         radio.cacheServiceBound = false;
-        radio.cacheService = null;
+        radio.expandTask = null;
     }
 }

@@ -17,8 +17,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // With no task, cancel does nothing, not even removing dialog 3.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.pendingTrackInfoItem = null;
             radio.infoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -11,6 +11,12 @@ public class Radio19776$AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Radio19776 radio;
 
+	public Radio19776$AudioCacheServiceReceiver(final Radio19776 radio2)
+	{
+		super();
+		radio = radio2;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{

@@ -77,7 +77,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	private ImageView albumArtView;
 	private TextView trackTitleView;
 	TextView positionView;
-
 	// Flipped by each blink of the time view
 	boolean positionVisible;
 
@@ -103,6 +102,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	// The audio cache service and its state
 	AudioCacheService cacheService;
 	boolean cacheBindRequested = false;
+	AudioCacheStore cacheHelper;
 
 	// The Playlist objects that hold all the data for what to play
 	Playlist playlist;
@@ -132,7 +132,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 
 	// Background task cancelled when the activity stops
-	private CacheSyncTask4 expandTask;
+	CacheSyncTask4 expandTask;
 
 	// True if the playlist can be expanded to include web audio items that may
 	// change
@@ -663,7 +663,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		Playlist alternativePlaylist = new PlaylistBuilder(this)
 				.setPath("Radio19776/radio_playlist_238723_137436_19776")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (alternativePlaylist != null)
 		{
 			Radio19776_PlaylistManager.setCurrentPlaylist(alternativePlaylist);
@@ -698,14 +698,11 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The playlist mode stored by setPlaylistMode; with none stored, the playlist's, the service's
-	 * or SEQUENTIAL.
+	 * The mode of this screen's playlist, else of the service's playlist, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		String stored = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
-				.getString("PLAYLIST_MODE", null);
-		PlaylistMode result = stored != null ? PlaylistMode.valueOf(stored) : null;
+		PlaylistMode result = null;
 		if (result == null)
 		{
 			if (playlist != null)
@@ -722,16 +719,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		return result;
-	}
-
-	/**
-	 * The repeat mode stored by setRepeatMode, OFF when none is stored.
-	 */
-	final RepeatMode getRepeatMode()
-	{
-		String stored = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
-				.getString("REPEAT_MODE", null);
-		return stored != null ? RepeatMode.valueOf(stored) : RepeatMode.OFF;
 	}
 
 	/**
@@ -800,7 +787,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 				// Playlist.checkState is called before comparing lists; its effect is defined in
 				// Playlist.
 				Playlist.checkState();
-				if (!currentList.equals(playlist))
+				if (!currentList.equals((Object) playlist))
 				{
 					if (!currentList.matches(newPlaylist))
 					{
@@ -1102,8 +1089,8 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (buttonId == R.id.indicator_repeat_box)
 			{
-				// Toggle to the next repeat state
-				RepeatMode repeatMode = getRepeatMode();
+				// Steps on from the current mode: off, one track, all tracks, off again
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:
@@ -1610,7 +1597,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 								R.array.Radio19776_track_descriptions,
 								R.array.Radio19776_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -1895,9 +1882,10 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 				canHandle = false;
 			}
 			break;
-		// Scrolls the list to the current track; with none, no_current_track is shown.
+		// Scrolls to the track the service plays from this playlist; without one, says so.
 		case R.id.goto_current_track:
-			if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+			if (playlist != null && isPlayingPlaylist()
+					&& playlist.isValidIndex(playlist.getCurrentIndex()))
 			{
 				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 			}
@@ -2435,18 +2423,18 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		if (audioCacheServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter(
-					"com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+					"com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
 			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
-			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
-			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
 			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Radio19776$AudioCacheServiceReceiver();
-			audioCacheServiceReceiver.radio = this;
+			audioCacheServiceReceiver = new Radio19776$AudioCacheServiceReceiver(
+					this);
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
@@ -2499,7 +2487,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
-		if (audioCacheServiceReceiver != null)
+		if(audioCacheServiceReceiver != null)
 		{
 			unregisterReceiver(audioCacheServiceReceiver);
 			audioCacheServiceReceiver = null;

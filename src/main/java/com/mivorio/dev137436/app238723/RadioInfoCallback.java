@@ -16,7 +16,7 @@ final class RadioInfoCallback implements MetadataListener2 {
     public final void onMetadata(StreamMetadata info) {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.infoTask = null;
+        radio.pendingTrackInfoItem = null;
         // Both null and the shared empty instance mean no metadata: title only, blank status.
         if (info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
@@ -49,7 +49,7 @@ final class RadioInfoCallback implements MetadataListener2 {
         radio.infoDetails = item.getDescription();
         radio.infoScrollY = 0;
         radio.infoDialogShown = true;
-        radio.pendingTrackInfoItem = null;
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.infoTask = null;
         radio.pendingTrackInfoItem = null;
+        radio.infoTask = null;
         radio.infoTitle = item.getTitle();
         radio.infoArtist = "";
         radio.infoAlbum = "";

@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.infoTask = null;
+        radio.pendingTrackInfoItem = null;
         radio.infoTitle = item.getTitle();
         if (info != null) {
             radio.infoArtist = info.getArtist();
@@ -30,7 +30,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         radio.infoDetails = item.getDescription();
         radio.infoScrollY = 0;
         radio.infoDialogShown = true;
-        radio.pendingTrackInfoItem = null;
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }
