@@ -59,11 +59,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19764 (an expanding playlist), Radio19765 and Radio19766 (lists from
- * their arrays), each opened from the start screen: every job of the screen. AudioService and the
- * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
- * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
- * the Shoutcast status page are served on localhost:18089.
+ * The station screens Radio19764 (an expanding playlist), Radio19765, Radio19766, Radio19772,
+ * Radio19776 and Radio19777 (lists from their arrays), each opened from the start screen: every job
+ * of the screen. AudioService and the playlist manager are the app's own services, run on the
+ * intents the screen sends; Robolectric's MediaPlayer and MediaMetadataRetriever are the device,
+ * and the streams, the station playlist and the Shoutcast status page are served on
+ * localhost:18089.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h320dp")
@@ -73,7 +74,8 @@ public class StationScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" });
+		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" },
+				new Object[] { "Radio19772" }, new Object[] { "Radio19776" }, new Object[] { "Radio19777" });
 	}
 
 	private final String name;
