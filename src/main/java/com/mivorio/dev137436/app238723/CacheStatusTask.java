@@ -21,14 +21,14 @@ final class CacheStatusTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service there is nothing to reconcile, and the task returns
         // false.
-        if (radio.playlist != null && radio.cacheService != null) {
+        if (radio.playlist != null && radio.audioCacheService != null) {
             boolean sdCardAvailable = FileUtils.isExternalStorageAvailable();
             boolean sdCardWritable = FileUtils.isExternalStorageWritable();
             if (radio.audioService != null) {
                 // Only when both hold the same playlist can the service's current item be matched
                 // to an entry; otherwise AudioItem.empty() stands in so no entry counts as
                 // current.
-                boolean added = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean added = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem = added ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = radio.playlist.size();
                 // Cancellation is checked per entry so a cancelled pass stops early; onPostExecute
@@ -36,30 +36,30 @@ final class CacheStatusTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem entry = radio.playlist.getItem(i);
                     if (entry != null) {
-                        String key = entry.getKey();
-                        boolean currentEntry = entry.isSameAs(currentItem);
-                        if (radio.cacheService.containsItem(key)) {
-                            CacheItem cacheItem = radio.cacheService.getItem(key);
+                        String key = entry.getUri();
+                        boolean currentEntry = entry.isSameItem(currentItem);
+                        if (radio.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
                                 // a cached file counts only while it can still be found on storage
-                                boolean exists = sdCardAvailable && radio.fileExists(key);
+                                boolean exists = sdCardAvailable && radio.isCached(key);
                                 if (!exists) {
-                                    radio.cacheService.setCached(key, false);
+                                    radio.audioCacheService.setCached(key, false);
                                     changed = true;
                                 }
                             }
                             CacheState status = cacheItem.getState();
                             // Queued items start downloading only when storage is writable and the
-                            // entry is a cacheable non-local source.
+                            // entry is cacheable and no live stream.
                             if (sdCardWritable && status == CacheState.QUEUED) {
-                                if (entry.isCacheable() && !entry.getSource().isLocal()) {
-                                    radio.cacheService.startDownload(entry.getKey(), false, false);
+                                if (entry.isCacheable() && !entry.getSource().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(entry.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark left on an entry that is no longer
                                 // current is reset to STOPPED.
                                 if (!added || !currentEntry) {
-                                    radio.cacheService.setStatus(key, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -69,14 +69,14 @@ final class CacheStatusTask extends AsyncTask {
                         if (added && currentEntry) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setStatus(key, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -89,13 +89,13 @@ final class CacheStatusTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem currentItem = radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String key = currentItem.getKey();
-                        if (radio.cacheService.containsItem(key)) {
-                            CacheItem cacheItem = radio.cacheService.getItem(key);
+                        String key = currentItem.getUri();
+                        if (radio.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                boolean exists = sdCardAvailable && radio.fileExists(key);
+                                boolean exists = sdCardAvailable && radio.isCached(key);
                                 if (!exists) {
-                                    radio.cacheService.setCached(key, false);
+                                    radio.audioCacheService.setCached(key, false);
                                     changed = true;
                                 }
                             }

@@ -37,14 +37,15 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Radio19771 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean logEnabled = true;
+    static boolean logEnabled = true;
 
-    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+    private static ThemeHelper homeAsUpHelper = new ThemeHelper();
 
     private static final String EMPTY_STRING = "";
 
@@ -120,6 +121,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private Radio19771LoadCacheTask loadTask;
 
     ProgressTimer progressTicker = new ProgressTimer(new Radio19771IconBlinker(this));
@@ -256,7 +258,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 // this one; the flag must be read before the playlist field is replaced below.
                 boolean wasPlaying = audioService != null
                         && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().isSamePlaylist(playlist));
+                                || audioService.getPlaylist().matches(playlist));
 
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode shuffleMode = getPlaylistMode();
@@ -278,7 +280,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.refresh();
                     }
 
                     updateProgress();
@@ -299,7 +301,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                     .equals(action)) {
                 boolean wasPlaying = audioService != null
                         && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().isSamePlaylist(playlist));
+                                || audioService.getPlaylist().matches(playlist));
 
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode shuffleMode = getPlaylistMode();
@@ -314,7 +316,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.refresh();
                     }
                 }
 
@@ -345,10 +347,12 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Repeat is always OFF here; the stored REPEAT_MODE preference is never read back.
+     * The repeat mode stored by setRepeatMode, OFF when none is stored.
      */
-    private static RepeatMode getRepeatMode() {
-        return RepeatMode.OFF;
+    final RepeatMode getRepeatMode() {
+        String mode = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
+                .getString("REPEAT_MODE", null);
+        return mode != null ? RepeatMode.valueOf(mode) : RepeatMode.OFF;
     }
 
     /**
@@ -391,7 +395,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
 
-            if (item != null && item.hasSharableUri()) {
+            if (item != null && item.showsUri()) {
                 if (track.length() > 0) {
                     track += " ";
                 }
@@ -401,7 +405,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
         }
 
         if (track.length() == 0) {
-            track = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            track = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -462,7 +466,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                     track += ")";
                 }
 
-                if (item.hasSharableUri()) {
+                if (item.showsUri()) {
                     if (track.length() > 0) {
                         track += " ";
                     }
@@ -675,11 +679,11 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this).setPath("Radio19771/radio_playlist_238723_137436_19771")
-                        .addTracks(this, R.array.Radio19771_track_files, R.array.Radio19771_track_titles,
+                        .setTracks(this, R.array.Radio19771_track_files, R.array.Radio19771_track_titles,
                                 R.array.Radio19771_track_descriptions, R.array.Radio19771_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
 
                 updateListView(listView);
@@ -699,7 +703,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this);
-        ActivityHelper.onCreate(this);
+        ActivityHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -787,6 +791,21 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheReceiver == null) {
+            IntentFilter cacheIntentFilter = new IntentFilter(
+                    "com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+            cacheIntentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+            cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(cacheReceiver, cacheIntentFilter);
+        }
+
         // Refreshes title, time and buttons once the receivers are in place.
         updateProgress();
     }
@@ -850,6 +869,11 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Cached views are dropped so they are looked up again after the next start.
@@ -928,7 +952,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             }
 
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                boolean playlistIsService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistIsService = playlist.matches(audioService.getPlaylist());
 
                 // With a sync pending, track 0 starts only when the service is idle, or stopped
                 // while playing another list.
@@ -958,7 +982,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1068,9 +1092,13 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-        // This item always shows the "no current track" toast.
+        // Scrolls the list to the current track; with none the "no current track" toast shows.
         case R.id.goto_current_track:
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
 
             keepGoing = false;
             break;
@@ -1100,7 +1128,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                     // The service must get this playlist before play so TRACK_INDEX refers to its
                     // items.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.refresh();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, Radio19771.this,
                             audioService.getClass());
@@ -1127,7 +1155,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1140,7 +1168,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null) {
@@ -1158,8 +1186,8 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // Repeat always starts from OFF here, so each press sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Each press moves on from the current repeat mode.
+                RepeatMode repeatMode = getRepeatMode();
 
                 switch (repeatMode) {
                 case OFF:
@@ -1218,10 +1246,13 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because the fallback branch runs only on a null mode.
+     * The playlist mode stored by setPlaylistMode; with none stored, the playlist's, the service's
+     * or SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String storedMode = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 
         if (playlistMode == null) {
             if (playlist != null) {
@@ -1347,8 +1378,8 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist serviceList = audioService.getPlaylist();
 
-            // Lists are compared with isSamePlaylist, not by reference.
-            playlistActive = playlist.isSamePlaylist(serviceList);
+            // Lists are compared with matches, not by reference.
+            playlistActive = playlist.matches(serviceList);
         }
 
         return playlistActive;
@@ -1420,7 +1451,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
      * The index is set on the list first, so the service sees the chosen track when it gets the
      * playlist.
      */
-    private void playTrack(int position) {
+    final void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -1430,9 +1461,9 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
             // Resume is turned off so the service starts the chosen track instead of resuming.
-            audioService.setResumeRequested(false);
+            audioService.setAutoResume(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", position);
@@ -1474,12 +1505,12 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                // beginSync is called before the compare; its effect is not shown here.
-                Playlist.beginSync();
+                // checkState is called before the compare; its effect is not shown here.
+                Playlist.checkState();
 
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // When the service plays another list, the new list is not handed over.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -1487,12 +1518,12 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
                     // The service's index is used only if it still points to the playing item;
                     // otherwise the item is found by identity, then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
 
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
@@ -1512,11 +1543,11 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
 
-    private boolean isItemCached(String uri) {
+    final boolean isItemCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
                 && new File(cacheService.getCacheFilePath(uri)).exists();
     }
@@ -1529,7 +1560,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void stopProgress() {
+    final void stopProgress() {
         if (progressTicker != null) {
             progressTicker.stop();
         }
@@ -1564,7 +1595,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeText(String text) {
+    final void setTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1686,7 +1717,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                             String prompt = describeTrack(audioItem);
 
                             if (prompt.length() == 0) {
-                                prompt = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                                prompt = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                             }
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1713,7 +1744,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null) {
-                        audioItem.getTrackType().isStream();
+                        audioItem.getSource().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -1726,7 +1757,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
 
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
@@ -1750,7 +1781,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
 
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
@@ -1794,13 +1825,13 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause
                 if (audioService != null && playlist != null) {
-                    boolean inCurrentPlaylist = playlist.isSamePlaylist(audioService
+                    boolean inCurrentPlaylist = playlist.matches(audioService
                             .getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     if (inCurrentPlaylist) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, Radio19771.this,
                                 audioService.getClass()));
                     }
@@ -1811,13 +1842,13 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             case 17:
                 // Stop
                 if (audioService != null && playlist != null) {
-                    boolean inCurrentPlaylist = playlist.isSamePlaylist(audioService
+                    boolean inCurrentPlaylist = playlist.matches(audioService
                             .getPlaylist())
                             && playlist.isCurrentIndex(position);
 
                     if (inCurrentPlaylist) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, Radio19771.this,
                                 audioService.getClass()));
                     }
@@ -1831,18 +1862,18 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
                     // The player is released before the cache entry is removed when this track is
                     // the one playing.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeRequested(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         audioService.releasePlayer();
 
                         if (cacheService != null) {
-                            cacheService.removeFromCache(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                         }
 
                         cacheChanged = true;
                     } else if (cacheService != null) {
-                        cacheService.removeFromCache(playlist.getItemUri(position), 0);
+                        cacheService.setProgress(playlist.getItemUri(position), 0);
                         cacheChanged = true;
                     } else {
                         cacheChanged = false;
@@ -1924,7 +1955,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             if (audioItem == null) {
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else {
-                if (audioItem.getTrackType().isStream()) {
+                if (audioItem.getSource().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -1980,7 +2011,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             break;
 
         case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = DialogFactory.create(this);
             break;
 
         default:
@@ -2176,7 +2207,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Streams get info from their URI, assets from an asset file descriptor, other
                 // items from their file URI.
-                if (item.getTrackType().isStream()) {
+                if (item.getSource().isLiveStream()) {
                     trackInfoItem = item;
                     Radio19771StreamInfoCallback callback = new Radio19771StreamInfoCallback(this, item);
                     InfoDownloadTask task = new InfoDownloadTask(callback);

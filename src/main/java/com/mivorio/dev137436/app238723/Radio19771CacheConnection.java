@@ -23,15 +23,11 @@ final class Radio19771CacheConnection implements ServiceConnection {
         // The file name is separate per activity, so Radio19771 and Radio19772 keep their caches
         // apart.
         radio.cacheService.requestLoad("Radio19771_cache.dat");
-        
-        Radio19771.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         radio.isRunning = false;
-        Radio19771.access$7100(radio);
-        
-        Radio19771.access$4400();
+        radio.cacheService = null;
     }
 }

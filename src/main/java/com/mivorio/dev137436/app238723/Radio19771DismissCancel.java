@@ -16,8 +16,8 @@ final class Radio19771DismissCancel implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialogInterface) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio19771.access$5000(radio);
-            Radio19771.access$4200(radio);
+            radio.trackInfoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

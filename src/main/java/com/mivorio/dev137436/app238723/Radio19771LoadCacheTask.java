@@ -27,11 +27,11 @@ final class Radio19771LoadCacheTask extends AsyncTask {
             if (radio.audioService != null) {
                 // Play states are only believed when the service is playing this same playlist.
                 // Otherwise the empty item is used, and no item matches it.
-                activeIsPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                activeIsPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
                 if (activeIsPlaying)
                     activeItem = radio.audioService.getCurrentItem();
                 else
-                    activeItem = AudioItem.getEmpty();
+                    activeItem = AudioItem.empty();
 
                 count = radio.playlist.size();
                 
@@ -45,17 +45,17 @@ final class Radio19771LoadCacheTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     
                     if (item != null) {
-                        String fileName = item.getPath();
-                        boolean isActiveItem = item.matches(activeItem);
+                        String fileName = item.getUri();
+                        boolean isActiveItem = item.isSameItem(activeItem);
                         
-                        if (radio.cacheService.contains(fileName)) {
+                        if (radio.cacheService.containsItem(fileName)) {
                             CacheItem cacheItem = radio.cacheService.getItem(fileName);
                             
                             // If the file has been cached but can't be found, clear its cached flag.
                             if (cacheItem.isCached()) {
                                 // When storage cannot be read, every file counts as missing, so
                                 // all cached flags are cleared.
-                                if (!externalReadable || !Radio19771.access$3100(radio, fileName)) {
+                                if (!externalReadable || !radio.isItemCached(fileName)) {
                                     radio.cacheService.setCached(fileName, false);
                                     updated = true;
                                 }
@@ -64,19 +64,19 @@ final class Radio19771LoadCacheTask extends AsyncTask {
                             // Queued items get their download started. Items marked as playing or
                             // streaming that aren't the active item are marked as stopped.
                             CacheState state = cacheItem.getState();
-                            // A queued item is downloaded only if storage can be written, the item
-                            // can be cached, and its file is not already there.
+                            // A queued item is downloaded only if storage can be written and the item
+                            // can be cached and is no live stream.
                             if (externalWritable && state == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    if (!item.getFileInfo().isAvailable())
-                                        radio.cacheService.download(item.getPath(), false, false);
+                                    if (!item.getSource().isLiveStream())
+                                        radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Stale playing or streaming states are reset, so only the active
                                 // item can keep them.
                                 if (!activeIsPlaying || !isActiveItem) {
-                                    radio.cacheService.setState(fileName, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(fileName, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -87,16 +87,16 @@ final class Radio19771LoadCacheTask extends AsyncTask {
                         if (activeIsPlaying && isActiveItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(fileName, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(fileName, CacheState.STREAMING);
                                     updated = true;
                                 }
                                 else {
-                                    radio.cacheService.setState(fileName, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(fileName, CacheState.PLAYING);
                                     updated = true;
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(fileName, CacheState.PAUSED);
+                                radio.cacheService.setStatus(fileName, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -114,14 +114,14 @@ final class Radio19771LoadCacheTask extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
                     
                     if (item != null) {
-                        String fileName = item.getPath();
+                        String fileName = item.getUri();
                         
-                        if (radio.cacheService.contains(fileName)) {
+                        if (radio.cacheService.containsItem(fileName)) {
                             CacheItem cacheItem = radio.cacheService.getItem(fileName);
                             
                             // If the file has been cached but can't be found, clear its cached flag.
                             if (cacheItem.isCached()) {
-                                if (!externalReadable || !Radio19771.access$3100(radio, fileName)) {
+                                if (!externalReadable || !radio.isItemCached(fileName)) {
                                     radio.cacheService.setCached(fileName, false);
                                     updated = true;
                                 }

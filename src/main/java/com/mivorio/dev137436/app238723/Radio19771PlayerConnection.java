@@ -21,7 +21,6 @@ final class Radio19771PlayerConnection implements ServiceConnection {
         // The binder has to be a LocalBinder. Any other binder makes the cast throw.
         radio.audioService = (AudioService) localBinder.getReference();
         radio.serviceBound = true;
-        Radio19771.access$3700();
 
           // Progress is refreshed first so the UI reflects the service's current position before
           // the playlist is synced.
@@ -29,7 +28,7 @@ final class Radio19771PlayerConnection implements ServiceConnection {
           
           // Adjust UI according to current audio state
           if (radio.audioService != null && radio.isPlaylistActive() && (radio.audioService.getState() == PlaybackState.Paused))
-              Radio19771.access$6300(radio);
+              radio.stopProgress();
           
           // If either playlist is missing, nothing is synced.
           if (radio.playlist != null && radio.audioService != null) {
@@ -39,14 +38,12 @@ final class Radio19771PlayerConnection implements ServiceConnection {
               if (incomingList != null && incomingList.size() != 0) {
                   // The service already has a playlist. Sync our playlist
                   // with the audio service's playlist.
-                  if (radio.playlist.hasSameItems(incomingList)) {
+                  if (radio.playlist.matches(incomingList)) {
                       // The activity uses the service's own instance from here on, so both sides
                       // share one object. Playlists whose items differ are left as they are.
                       radio.playlist = incomingList;
-                      radio.audioService.syncState();
-                      radio.audioService.configure(Radio19771.access$4400());
-                      
-                      Radio19771.access$4400();
+                      radio.audioService.refresh();
+                      radio.audioService.configure(Radio19771.logEnabled);
                       
                       PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                       if (adapter != null)
@@ -57,16 +54,14 @@ final class Radio19771PlayerConnection implements ServiceConnection {
                   // The service has no playlist yet. Load ours into
                   // the audio service.
                   radio.audioService.setPlaylist(radio.playlist);
-                  radio.audioService.syncState();
-                  radio.audioService.configure(Radio19771.access$4400());
+                  radio.audioService.refresh();
+                  radio.audioService.configure(Radio19771.logEnabled);
               }
-              
-              Radio19771.access$4400();
               
               // Work put off until the service connected runs only when the pending flag is set.
               if (radio.pendingPlaylistSync) {
-                  Radio19771.access$6900(radio);
-                  Radio19771.access$7000(radio);
+                  radio.playTrack(0);
+                  radio.pendingPlaylistSync = false;
               }
           }
       }

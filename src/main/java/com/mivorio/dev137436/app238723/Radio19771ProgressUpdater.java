@@ -20,11 +20,11 @@ final class Radio19771ProgressUpdater implements Runnable {
                 // bar still gets -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio19771.access$5600(radio, Radio19771.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     radio.seekBar.setProgress(position);
-                    Radio19771.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -34,15 +34,13 @@ final class Radio19771ProgressUpdater implements Runnable {
                 }
             } 
             else {
-                Radio19771.access$3700();
-                
                 int position = radio.audioService.getPosition();
 
                 if (position != -1) {
-                    Radio19771.access$5600(radio, Radio19771.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
                 else
-                    Radio19771.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
 
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);

@@ -15,18 +15,18 @@ final class Radio19771ResetTask implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio19771.access$4200(radio);
-        // Unlike the callbacks, this calls access$5000 before the fields are filled.
-        Radio19771.access$5000(radio);
+        radio.infoTask = null;
+        // Unlike the callbacks, this clears trackInfoItem before the fields are filled.
+        radio.trackInfoItem = null;
         
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoIcon = item.getIcon();
+        radio.trackInfoDescription = item.getDescription();
         
-        Radio19771.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -14,13 +14,13 @@ final class Radio19771StreamInfoCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio19771.access$4200(radio);
+        radio.infoTask = null;
         
         // Both null and the shared empty instance mean no metadata, so the title falls back to the
         // item's title and the stream status text is empty.
-        if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String newLine = System.getProperty("line.separator");
             
              // The song title goes below the item title with a blank line between, and only when
@@ -47,14 +47,14 @@ final class Radio19771StreamInfoCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoIcon = item.getIcon();
+        radio.trackInfoDescription = item.getDescription();
         
-        Radio19771.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog so the dialog is seen as showing; the cancel and click
         // listeners clear it again.
         radio.showingTrackInfo = true;
         
-        Radio19771.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

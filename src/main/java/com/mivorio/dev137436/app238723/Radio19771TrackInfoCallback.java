@@ -15,7 +15,7 @@ final class Radio19771TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio19771.access$4200(radio);
+        radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         
@@ -33,12 +33,12 @@ final class Radio19771TrackInfoCallback implements TrackInfoListener {
         }
         
         radio.trackInfoShoutcast = "";
-        radio.trackInfoIcon = item.getIcon();
+        radio.trackInfoDescription = item.getDescription();
         
-        Radio19771.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
-        Radio19771.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

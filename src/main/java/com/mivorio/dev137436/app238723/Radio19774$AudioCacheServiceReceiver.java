@@ -11,6 +11,11 @@ public class Radio19774$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio19774 activity;
 
+    public Radio19774$AudioCacheServiceReceiver(Radio19774 activity) {
+        super();
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // Cache broadcasts need no handling in this activity.

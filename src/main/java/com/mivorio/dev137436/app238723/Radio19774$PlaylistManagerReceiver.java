@@ -28,7 +28,7 @@ public class Radio19774$PlaylistManagerReceiver extends BroadcastReceiver {
                 shareWithService = false;
             }
 
-            RepeatMode repeatMode = Radio19774.defaultRepeatMode();
+            RepeatMode repeatMode = Radio19774.defaultRepeatMode(activity);
             PlaylistMode mode = activity.getPlaylistMode();
 
             Playlist newPlaylist = Radio19774_PlaylistManager.getCurrentPlaylist();
@@ -46,7 +46,7 @@ public class Radio19774$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Safe from null here only because shareWithService stays true only when
                     // audioService is non-null.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
@@ -68,7 +68,7 @@ public class Radio19774$PlaylistManagerReceiver extends BroadcastReceiver {
                 shareWithService = false;
             }
 
-            RepeatMode repeatMode = Radio19774.defaultRepeatMode();
+            RepeatMode repeatMode = Radio19774.defaultRepeatMode(activity);
             PlaylistMode mode = activity.getPlaylistMode();
 
             Playlist newPlaylist = Radio19774_PlaylistManager.getCurrentPlaylist();
@@ -82,7 +82,7 @@ public class Radio19774$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (shareWithService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,13 +99,13 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     /**
      * Shared by every instance because it is static.
      */
-    private static boolean defaultSwitch = true;
-    private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+    static boolean defaultSwitch = true;
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     // PlaylistManagerService receiver
     private Radio19774$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private BackgroundTask backgroundTask;
+    private AsyncTask backgroundTask;
 
     // Track info scroll view
     private View trackInfoView;
@@ -143,7 +145,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PendingTask pendingTask;
+    AudioCacheStore pendingTask;
 
     // Views
     SeekBar seekBar;
@@ -165,6 +167,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
 
     // SetRingtoneService receiver
     private Radio19774$SetRingtoneReceiver ringtoneReceiver;
+
+    // AudioCacheService receiver
+    private Radio19774$AudioCacheServiceReceiver cacheReceiver;
 
     /**
      * -1 means not looked up yet; onCreate fills it from ActionBarHelper only in that case.
@@ -194,12 +199,12 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
      * -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
-    private ServiceConnection secondaryConnection = new CacheServiceConnectionAlt2(this);
+    private ServiceConnection audioConnection = new Radio19774PlayerConnection(this);
+    private ServiceConnection secondaryConnection = new Radio19774CacheConnection(this);
 
-    // Makes the current time blink while paused
-    ProgressTimer positionTimer = new ProgressTimer(new BlinkRunnableAlt2(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+    // Makes the current time blink
+    ProgressTimer positionTimer = new ProgressTimer(new Radio19774BlinkRunnable(this));
+    Runnable progressRunnable = new Radio19774ProgressRunnable(this);
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
@@ -217,7 +222,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             if (title != null && title.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String subtitle = item.getSubtitle();
+                String subtitle = item.getYear();
 
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -241,7 +246,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                     title = byAndWhere + ")";
                 }
 
-                if (item.hasPublicUri()) {
+                if (item.showsUri()) {
                     if (title.length() > 0)
                         title += " ";
 
@@ -287,7 +292,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 item = playlist.getItem(clickedPhysicalPosition);
 
             if (item != null) {
-                if (item.getMediaType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     Toast.makeText(
                         this,
                         getString(R.string.unable_to_set_live_stream,
@@ -363,8 +368,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             // stopped on a different playlist.
             if (needsInitialSync && playlist != null && audioService != null) {
                 boolean listsMatch = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPlayerActive() ||
-                   (audioService.isPlayerStopped() && !listsMatch))
+                if (audioService.isIdle() ||
+                   (audioService.isStopped() && !listsMatch))
                     playTrack(0);
 
                 needsInitialSync = false;
@@ -482,7 +487,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio19774 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedPath(uri)).exists();
+                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -498,8 +503,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setContinuous(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                 audioService.getClass());
@@ -527,8 +532,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && newPlaylist != null) {
             Playlist otherPlaylist = activity.audioService.getPlaylist();
             if (otherPlaylist != null) {
-                Playlist.checkConsistency();
-                if (!otherPlaylist.isSame((Object) activity.playlist)) {
+                Playlist.checkState();
+                if (!otherPlaylist.equals(activity.playlist)) {
                     if (!otherPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -561,7 +566,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlaybackState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.update();
+            activity.audioService.refresh();
         }
     }
 
@@ -621,8 +626,12 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         return 0;
     }
 
-    static RepeatMode defaultRepeatMode() {
-        return RepeatMode.OFF;
+    /**
+     * The repeat mode stored by setRepeatMode, OFF when none is stored.
+     */
+    static RepeatMode defaultRepeatMode(Radio19774 activity) {
+        String mode = activity.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE).getString(REPEAT_MODE, null);
+        return mode != null ? RepeatMode.valueOf(mode) : RepeatMode.OFF;
     }
 
     static TrackInfoTask clearTrackInfoTask(Radio19774 activity) {
@@ -637,8 +646,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio19774.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio19774_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-                .setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist playlist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
@@ -668,11 +677,12 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * mode starts as SEQUENTIAL and is never null, so the fallback branch never runs and this
-     * always returns SEQUENTIAL.
+     * The mode stored by setPlaylistMode; with none stored, the playlist's, the service's or
+     * SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String stored = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+        PlaylistMode mode = stored != null ? PlaylistMode.valueOf(stored) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -722,7 +732,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
 
     static void stopBlinking(Radio19774 activity) {
         if (activity.positionTimer != null && activity.timeCurrentView != null) {
-            activity.positionTimer.stopBlinking();
+            activity.positionTimer.start();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -738,7 +748,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     // Builds an intent to share the current track
     private Intent buildShareIntent() {
         String nowPlayingText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String text = audioService.getNowPlayingText();
             // The no_track placeholder is left out so that "listening to no track" is never
             // shared.
@@ -748,7 +758,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 nowPlayingText = getString(R.string.listening_to, text);
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasPublicUri()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (nowPlayingText.length() > 0)
                     nowPlayingText += " ";
                 nowPlayingText += currentItem.getUri();
@@ -801,7 +811,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingOwnPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -839,7 +849,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
 
     static void startBlinking(Radio19774 activity) {
         if (activity.positionTimer != null) {
-            activity.positionTimer.startBlinking();
+            activity.positionTimer.stop();
         }
     }
 
@@ -852,7 +862,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingTask clearPendingTask(Radio19774 activity) {
+    static AudioCacheStore clearPendingTask(Radio19774 activity) {
         activity.pendingTask = null;
         return null;
     }
@@ -864,7 +874,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -875,7 +885,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra(EXTRA_TRACK_INDEX,
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -926,8 +936,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // mode is fixed to OFF, so every tap selects ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                // Each tap moves on from the current repeat mode.
+                RepeatMode mode = defaultRepeatMode(this);
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1012,7 +1022,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         if (selected != null) {
                             // The return value is discarded; live and file items both go to the
                             // same dialog here.
-                            selected.getMediaType().isLiveStream();
+                            selected.getSource().isLiveStream();
                             trackInfoItem = selected;
                             // onPrepareDialog for this ID starts the background lookup for
                             // trackInfoItem.
@@ -1025,12 +1035,12 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null &&
                             selected.isCacheable() &&
-                            !selected.getMediaType().isLiveStream()) {
+                            !selected.getSource().isLiveStream()) {
                             // When the cache service is bound it is called directly; otherwise an
                             // intent starts it. The flag sent is AUTOPLAY true for group 11 and
                             // false for group 12.
                             if (audioCacheService != null)
-                                audioCacheService.download(selected.getUri(), false, true);
+                                audioCacheService.startDownload(selected.getUri(), false, true);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1048,9 +1058,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null &&
                             selected.isCacheable() &&
-                            !selected.getMediaType().isLiveStream()) {
+                            !selected.getSource().isLiveStream()) {
                             if (audioCacheService != null)
-                                audioCacheService.download(selected.getUri(), false, false);
+                                audioCacheService.startDownload(selected.getUri(), false, false);
                             else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1067,7 +1077,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null)
-                            audioCacheService.uncache(selected.getUri());
+                            audioCacheService.cancelDownload(selected.getUri());
                     }
                     break;
                 case 14:
@@ -1080,9 +1090,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null &&
                         playlist != null &&
                         playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isCurrent(index)) {
-                        audioService.update();
-                        audioService.setContinuous(false);
+                        playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                     }
@@ -1091,9 +1101,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null &&
                         playlist != null &&
                         playlist.matches(audioService.getPlaylist()) &&
-                        playlist.isCurrent(index)) {
-                        audioService.update();
-                        audioService.setContinuous(false);
+                        playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                     }
@@ -1103,16 +1113,16 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // On the current track of this screen's own playlist, the service is reset
                         // before the cache service plays from position 0.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.update();
-                            audioService.setContinuous(false);
-                            audioService.reset();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.play(playlist.getTrack(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.play(playlist.getTrack(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1130,7 +1140,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
                             if (audioCacheService != null)
-                                audioCacheService.delete(selected.getUri());
+                                audioCacheService.deleteItem(selected.getUri());
                             else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1172,7 +1182,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A bad color string keeps the layout's own color instead of crashing
                         // onCreate.
-                        titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color
                     }
@@ -1200,11 +1210,11 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         }
 
         if (colorIndex == -1) {
-            colorIndex = ActionBarHelper.getColorIndex((Context) this);
+            colorIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getHomeActivity(this, CONTENT_ID));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, CONTENT_ID));
             ActionBarHelper.applyTheme(this, actionBar, colorIndex);
         }
 
@@ -1245,7 +1255,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         needsInitialSync = false;
         // While the manager is busy a new load is not started. Its broadcast will deliver the
         // playlist instead, and a running expansion only shows the spinner.
-        if (!Radio19774_PlaylistManager.isWorking(this)) {
+        if (!Radio19774_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio19774_track_types,
                     R.array.Radio19774_track_files);
             if (playlistIsExpandable) {
@@ -1255,14 +1265,14 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built straight from the resources, so no
                 // manager round trip is needed.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
+                playlist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
                         .setTracks(this, R.array.Radio19774_track_files,
                                 R.array.Radio19774_track_titles,
                                 R.array.Radio19774_track_descriptions,
                                 R.array.Radio19774_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF)
+                        .setRepeatMode(defaultRepeatMode(this))
                         .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
             }
@@ -1279,8 +1289,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.created(this);
-        AppInit.run(this);
+        LifecycleHelper.onCreate(this);
+        ActivityHelper.init(this);
 
         // A null WindowManager would throw here; the display itself is null-checked.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1344,9 +1354,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
+                                new Radio19774TrackInfoOkListener(this))
                         .setOnCancelListener(
-                                new TrackInfoCancelListener(this))
+                                new Radio19774TrackInfoCancelListener(this))
                         .create();
                 break;
             case DIALOG_ID_GETTING_TRACK_INFO:
@@ -1355,7 +1365,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new ProgressCancelListener(
+                        .setOnCancelListener(new Radio19774ProgressCancelListener(
                                 this));
                 break;
             default:
@@ -1380,8 +1390,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1410,7 +1420,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // Only the track info task is cancelled here; services and receivers are released in
         // onStop.
-        LifecycleHelper.destroyed(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1497,12 +1507,14 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService temp = audioService;
+                // Scrolls the list to the current track; with none the no_current_track toast
+                // shows.
+                if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
                 }
-                // The no_current_track toast shows every time, whether or not a playlist exists.
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1510,12 +1522,12 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.paused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // Saved on every pause so the list position survives when the activity is killed.
         saveListPosition();
@@ -1687,7 +1699,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         if (view != null) {
                            // Posted so the saved scroll offset is applied after the dialog has
                            // been laid out.
-                           view.post(new TrackInfoScrollRunnable(this, view));
+                           view.post(new Radio19774TrackInfoScrollRunnable(this, view));
                         }
                     }
                 } else {
@@ -1707,20 +1719,20 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             // here.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getMediaType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     this.trackInfoItem = item;
 
-                    StreamMetadataListenerAlt listener =
-                        new StreamMetadataListenerAlt(this, item);
+                    Radio19774StreamMetadataListener listener =
+                        new Radio19774StreamMetadataListener(this, item);
 
-                    UrlInfoTask task = new UrlInfoTask(listener);
+                    InfoDownloadTask task = new InfoDownloadTask(listener);
                     trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     this.trackInfoItem = item;
 
-                    TrackInfoCallback callback =
-                        new TrackInfoCallback(this, item);
+                    Radio19774TrackInfoCallback callback =
+                        new Radio19774TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
@@ -1742,17 +1754,17 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Radio19774TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
-                        FileInfoTask task = new FileInfoTask(callback);
+                        FileTask task = new FileTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (handler != null) {
-                handler.post(new MissingTrackInfoRunnable(this));
+                handler.post(new Radio19774MissingTrackInfoRunnable(this));
             }
         }
     }
@@ -1767,7 +1779,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistIsExpandable) {
-            LifecycleHelper.restarted();
+            LifecycleHelper.onRestart();
             // EXPANDED status means rebuild again. SAVED status means reload, and the manager
             // refreshes only when the save is older than a day.
             PlaylistStatus status = Radio19774_PlaylistManager.readStatus(this);
@@ -1795,7 +1807,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        LifecycleHelper.resumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1843,9 +1855,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.started(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyBackground(getSupportActionBar(), colorIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), colorIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1899,6 +1911,20 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio19774$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, filter);
+        }
+
         updateNowPlaying();
     }
 
@@ -1938,13 +1964,18 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         // Cleared because the views are looked up again lazily after a restart.
         trackTitleView = null;
         seekBar = null;
 
         hideRefreshProgress();
 
-        LifecycleHelper.stopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -9,6 +9,10 @@ import android.content.Intent;
  */
 public class Radio19775$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio19775 activity;
+
+	public Radio19775$AudioCacheServiceReceiver(Radio19775 activity) {
+		this.activity = activity;
+	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

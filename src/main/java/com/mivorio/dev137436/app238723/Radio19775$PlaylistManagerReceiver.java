@@ -22,8 +22,8 @@ public class Radio19775$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the list is replaced: the service is synced only if it had no
 			// playlist or was on the old list.
 			boolean syncPlayer = activity.audioService != null && 
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			RepeatMode repeatMode = activity.getRepeatMode();
 
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Radio19775_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Radio19775$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (syncPlayer) {
 					// Make sure the audio service doesn't keep playing the old Playlist object.
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.reset();
+	    			activity.audioService.refresh();
 				}
 				activity.updatePlaybackDisplay();
 				if ((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
@@ -56,8 +56,8 @@ public class Radio19775$PlaylistManagerReceiver extends BroadcastReceiver {
         	activity.expandPlaylist();
     	} else if ("com.mivorio.dev137436.app238723.Radio19775.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncPlayer = activity.audioService != null && 
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
-			RepeatMode repeatMode = RepeatMode.OFF;
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			RepeatMode repeatMode = activity.getRepeatMode();
 
 	    	Playlist playlist = Radio19775_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
@@ -70,7 +70,7 @@ public class Radio19775$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (syncPlayer) {
 					// Make sure the audio service doesn't keep playing the old Playlist object.
 	    			activity.audioService.setPlaylist(activity.playlist);
-	    			activity.audioService.reset();
+	    			activity.audioService.refresh();
 				}
 			}
 			this.activity.hideRefreshProgress();

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  * controls.
  */
 public class Radio19775 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     
@@ -90,11 +91,11 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     
     boolean showingTrackInfo;
     
-	ProgressTimer progressTimer = new ProgressTimer(new TickerRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Radio19775TickerRunnable(this));
 
 	boolean pendingPost = false;
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio19775PositionUpdater(this);
 
 	SeekBar seekBar;
 	
@@ -150,10 +151,12 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 
 	private Radio19775$AudioServiceReceiver audioServiceReceiver;
 
+	private Radio19775$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
 	boolean pendingRebind;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio19775AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio19775CacheServiceConnection(this);
 
     /**
      * Builds the "listening to" text, e.g. title "Song", artist "Band", year "1999" gives "Song
@@ -192,7 +195,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	        		title += ")";
 	    		}
 	    		// Items with a stream title get their URI appended after a space.
-	    		if (item.hasStreamTitle()) {
+	    		if (item.showsUri()) {
 	    			if (title.length() > 0) {
 	    				title += " ";
 	    			}
@@ -226,7 +229,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 		    	if (item != null) {
-		    		if (!item.getSource().isLive()) {
+		    		if (!item.getSource().isLiveStream()) {
 			    		// Set the URI as ringtone/notification sound/alarm sound
 		    			if (!isPhone() && (type == RingtoneManager.TYPE_RINGTONE)) {
 		    				// Display a simple toast and don't actually set the ringtone
@@ -287,8 +290,8 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 			}
 			// The pending scroll is consumed once, whether or not a track was started.
 			if (pendingScrollToCurrent && (playlist != null) && (audioService != null)) {
-				final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !samePlaylist)) {
+				final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !samePlaylist)) {
 					playTrack(0);
 				}
 				pendingScrollToCurrent = false;
@@ -302,11 +305,11 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 			Playlist busy = activity.audioService.getPlaylist();
 			if (busy != null) {
 		    	Playlist listAdapterPlaylist = null;
-		    	Playlist.ensureLoaded();
+		    	Playlist.checkState();
 		    	listAdapterPlaylist = activity.playlist;
-	    		if (!busy.isSame(listAdapterPlaylist)) {
+	    		if (!busy.equals(listAdapterPlaylist)) {
 	    			// Only sync when the service is playing the same content as the new list.
-	    			if (!busy.isSameAs(newPlaylist)) {
+	    			if (!busy.matches(newPlaylist)) {
 	    				return;
 	    			}
 					int current = busy.getCurrentIndex();
@@ -314,7 +317,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	    			AudioItem trackItem = activity.audioService.getCurrentItem();
 	    			// An index of -1, or an index whose item differs from the one actually
 	    			// playing, means the old position cannot be trusted.
-	    			if ((current == -1) || !AudioItem.sameTrack(busyItem, trackItem)) {
+	    			if ((current == -1) || !AudioItem.isSameItem(busyItem, trackItem)) {
 	        			// Find the playing item in the new playlist instead of assuming it has the
 	    				// same order as the active one.
 	    				if (trackItem != null) {
@@ -331,10 +334,10 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 		    			newPlaylist.setCurrentIndex(current);
 		    		}
 	    		}
-				newPlaylist.setState(activity.audioService.getState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.reset();
+			activity.audioService.refresh();
     	}
     }
 
@@ -404,7 +407,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     		if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 	    			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    			int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 	    			intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
@@ -423,10 +426,10 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     			// When the service is playing another list, prev and next only move this list's
     			// own current index and redraw the rows.
     			if (isPlayingThisPlaylist()) {
-    				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+    				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
     			} else {
     				if (playlist != null) {
-    					playlist.previous();
+    					playlist.moveToPrevious();
 
     					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
     					if (listAdapter != null) {
@@ -441,7 +444,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
     			} else {
     				if (playlist != null) {
-    					playlist.advance(AdvanceReason.MANUAL);
+    					playlist.moveToNext(AdvanceReason.MANUAL);
 
     					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
     					if (listAdapter != null) {
@@ -458,9 +461,8 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 	    		}
     		} else if (id == R.id.indicator_repeat_box) {
-    			// This switches on the constant OFF, so it always moves to ONE_TRACK regardless of
-    			// the mode in effect.
-    			switch (RepeatMode.OFF) {
+    			// Moves on from the repeat mode in effect.
+    			switch (getRepeatMode()) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, 
     						getString(R.string.repeating_current_song));
@@ -598,7 +600,12 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	    	break;
 	    	
 	    case R.id.goto_current_track:
-	    	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+	    	// Scrolls the list to the current track; with none the no_current_track toast shows.
+	    	if ((playlist != null) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+	    		getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+	    	} else {
+	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+	    	}
 	    	handled = true;
 	    	break;
 	    	
@@ -664,11 +671,20 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * The result starts non-null, so the fallback branch is never reached and SEQUENTIAL is always
-	 * returned.
+	 * The repeat mode stored by setRepeatMode, OFF when none is stored.
+	 */
+	final RepeatMode getRepeatMode() {
+		String mode = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", null);
+		return (mode != null) ? RepeatMode.valueOf(mode) : RepeatMode.OFF;
+	}
+
+	/**
+	 * The mode stored by setPlaylistMode; with none stored, the playlist's, the service's or
+	 * SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		String stored = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode result = (stored != null) ? PlaylistMode.valueOf(stored) : null;
 		if (result == null) {
 			result = (playlist != null) ? playlist.getPlaylistMode() 
 					: (audioService != null) ? audioService.getPlaylistMode() 
@@ -698,9 +714,9 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackDisplay() {
     	if ((audioService != null) && isPlayingThisPlaylist()) {
-    		if (audioService.hasTrack()) {
+    		if (audioService.hasCurrentTrack()) {
     			if (trackTitleView == null) {
-    				setTrackTitle(audioService.getTrackTitle());
+    				setTrackTitle(audioService.getNowPlayingText());
     			}
 				int position = audioService.getPosition();
 				// A position of -1 means none is known and shows as "0:00".
@@ -758,7 +774,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
 					    	String title = describeItem(item1);
-					    	title = (title.length() != 0) ? title : getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
+					    	title = (title.length() != 0) ? title : getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
 			    			shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, title);
@@ -787,7 +803,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 			case 11: // download
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
-			    	if ((item1 != null) && item1.isDownloadable() && !item1.getSource().isLive()) {
+			    	if ((item1 != null) && item1.isCacheable() && !item1.getSource().isLiveStream()) {
 			    		if (audioCacheService != null) {
 			    			audioCacheService.startDownload(item1.getUri(), false, true);
 			    		} else {
@@ -803,7 +819,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 			case 12: // download sequentially
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
-			    	if ((item1 != null) && item1.isDownloadable() && !item1.getSource().isLive()) {
+			    	if ((item1 != null) && item1.isCacheable() && !item1.getSource().isLiveStream()) {
 			    		if (audioCacheService != null) {
 			    			audioCacheService.startDownload(item1.getUri(), false, false);
 			    		} else {
@@ -837,11 +853,11 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)) {
 					// Pause, stop and clear-position act on the player only when the service is on
 					// this playlist and the row is its current track.
-					boolean same = playlist.isSameAs(audioService.getPlaylist())
+					boolean same = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (same) {
-		    			audioService.reset();
-						audioService.setPendingPlay(false);
+		    			audioService.refresh();
+						audioService.setAutoResume(false);
 		    			startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -849,11 +865,11 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 				
 			case 17: // stop
 				if ((audioService != null) && (playlist != null)) {
-					boolean same = playlist.isSameAs(audioService.getPlaylist())
+					boolean same = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (same) {
-		    			audioService.reset();
-						audioService.setPendingPlay(false);
+		    			audioService.refresh();
+						audioService.setAutoResume(false);
 		    			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -861,21 +877,21 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 				
 			case 18: // clear play position
 				if ((audioService != null) && (playlist != null)) {
-					boolean same = playlist.isSameAs(audioService.getPlaylist())
+					boolean same = playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					// Clearing progress for a track that is not playing still needs the cache
 					// service; without it nothing changes and the list is not redrawn.
 					boolean found = false;
 					if (same) {
-		    			audioService.reset();
-						audioService.setPendingPlay(false);
-		    			audioService.stopPlayer();
+		    			audioService.refresh();
+						audioService.setAutoResume(false);
+		    			audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						found = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						found = true;
 					}
 					if (found) {
@@ -932,7 +948,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 		        TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
 	        	if (titleView != null) {
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -963,7 +979,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ActionBarHelper.configure(ab, false, themeHelper.getTheme(this, "list"));
+        	ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, ab, actionBarTheme);
         }
 		ListView listView = getListView();
@@ -1003,7 +1019,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 		// While the manager is already loading or expanding, no new request is sent; its broadcast
 		// will deliver the playlist.
 		if (!Radio19775_PlaylistManager.isLoadingOrExpanding(this)) {
-    		playlistExpandable = Playlist.hasFiles(this,
+    		playlistExpandable = Playlist.isExpandable(this,
 	        		R.array.Radio19775_track_types,
 	        		R.array.Radio19775_track_files);
     		if (playlistExpandable) {
@@ -1014,16 +1030,16 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     	    	requestPlaylistLoad(ageMillis);
     		} else {
     	    	playlist = new PlaylistBuilder(this)
-    	    			.withPath("Radio19775/radio_playlist_238723_137436_19775")
-    	    			.withResources(this, 
+    	    			.setPath("Radio19775/radio_playlist_238723_137436_19775")
+    	    			.setTracks(this, 
     	            			R.array.Radio19775_track_files, 
     	            			R.array.Radio19775_track_titles, 
     	            			R.array.Radio19775_track_descriptions, 
     	            			R.array.Radio19775_track_types)
-    	            	.withExpandMode(PlaylistLoadMode.AUTOMATIC)
-    			    	.withPlaylistMode(getPlaylistMode())
-    	                .withRepeatMode(RepeatMode.OFF)
-    	                .withOwner(this.getClass().getName())
+    	            	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+    			    	.setPlaylistMode(getPlaylistMode())
+    	                .setRepeatMode(getRepeatMode())
+    	                .setOwner(this.getClass().getName())
     	                .build();
     		    updateList(listView);
     		}
@@ -1031,7 +1047,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	    	// After a recreate these flags came from the saved state, so they are only computed on
 	    	// a fresh start.
 	    	if (savedInstanceState == null) {
-	    		playlistExpandable = Playlist.hasFiles(this,
+	    		playlistExpandable = Playlist.isExpandable(this,
 	        				R.array.Radio19775_track_types,
 	        				R.array.Radio19775_track_files);
 	        	this.needRefreshAction = playlistExpandable;
@@ -1043,7 +1059,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this);
-		ActivityHelper.apply(this);
+		ActivityHelper.init(this);
 		
         // Remember the current display rotation.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1097,8 +1113,8 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(Radio19775.this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio19775TrackInfoOkListener(this))
+				.setOnCancelListener(new Radio19775TrackInfoCancelListener(this))
 				.create();
 			break;		
 			
@@ -1108,7 +1124,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = (ProgressDialog)dialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new Radio19775ProgressCancelListener(this));
 			}
 			break;
 			
@@ -1161,8 +1177,8 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
         	if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setPendingPlay(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
     			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     			intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", position);
     			startService(intent);
@@ -1279,7 +1295,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 		        		textDescription.setVisibility(View.VISIBLE);
 		        		final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 		        		if (scrollView != null) {
-		        			scrollView.post(new ScrollToEndRunnable(Radio19775.this, scrollView));
+		        			scrollView.post(new Radio19775ScrollToEndRunnable(Radio19775.this, scrollView));
 		        		}
 		        	}
 		        } else {
@@ -1292,15 +1308,15 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 			if (trackInfoItem != null) {
 				// Live items fetch info from their URI; assets are opened from the playlist
 				// folder; other items are read as files.
-				if (trackInfoItem.getSource().isLive()) {
+				if (trackInfoItem.getSource().isLiveStream()) {
 					final AudioItem item = trackInfoItem;
-			    	ArtworkCallback trackInfoCallback = new ArtworkCallback(this, item);
+			    	Radio19775ArtworkCallback trackInfoCallback = new Radio19775ArtworkCallback(this, item);
 					InfoDownloadTask task = new InfoDownloadTask(trackInfoCallback);
 			    	trackInfoTask = task;
 			    	task.execute(item.getUri());
 				} else {
 					final AudioItem item = trackInfoItem;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+					Radio19775TrackInfoCallback trackInfoCallback = new Radio19775TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(trackInfoCallback);
 						trackInfoTask = task;
@@ -1316,7 +1332,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 							e.printStackTrace();
 					    	trackInfoTask = null;
 					    	trackInfoItem = null;
-							if (handler != null) handler.post(new TrackInfoErrorRunnable(this, item));
+							if (handler != null) handler.post(new Radio19775TrackInfoErrorRunnable(this, item));
 						}
 					} else {
 						FileTask task = new FileTask(trackInfoCallback);
@@ -1325,7 +1341,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 					} 
 				}
 			} else {
-				if (handler != null) handler.post(new NoItemRunnable(this));
+				if (handler != null) handler.post(new Radio19775NoItemRunnable(this));
 			}
 		}	
 	}
@@ -1361,11 +1377,11 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio19775.PlaylistManager.action.EXPAND", null, getApplicationContext(), 
 				Radio19775_PlaylistManager.class);
 		Playlist expandable = new PlaylistBuilder(this)
-				.withPath("Radio19775/radio_playlist_238723_137436_19775")
-				.withExpandMode(PlaylistLoadMode.AUTOMATIC)
-		    	.withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+				.setPath("Radio19775/radio_playlist_238723_137436_19775")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		    	.setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName())
                 .build();
 		if (expandable != null) {
 			Radio19775_PlaylistManager.setCurrentPlaylist(expandable);
@@ -1402,8 +1418,8 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String title = "";
-		if ((audioService != null) && audioService.hasTrack()) {
-			title = audioService.getTrackTitle();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			title = audioService.getNowPlayingText();
 			if ((title != null) && (title.length() > 0) 
 					&& !title.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, title);
@@ -1411,7 +1427,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	    		title = "";
 	    	}
 	    	AudioItem item = audioService.getCurrentItem();
-	    	if ((item != null) && item.hasStreamTitle()) {
+	    	if ((item != null) && item.showsUri()) {
 	    		if (title.length() > 0) {
 					title += " ";
 	    		}
@@ -1427,7 +1443,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 	    	}
 		}
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
+			title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1475,7 +1491,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1485,7 +1501,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null) && (playlist != null)
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1536,7 +1552,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onStart(this);
 		
-		ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
 		
     	playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1587,6 +1603,20 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
         	}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio19775$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
+
 		updatePlaybackDisplay();
     }
 
@@ -1626,6 +1656,10 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;

@@ -1,0 +1,21 @@
+package com.mivorio.dev137436.app238723;
+
+import android.widget.ScrollView;
+
+/**
+ * Brings back the saved scroll offset of the track info view once it is laid out.
+ */
+final class Radio19775ScrollToEndRunnable implements Runnable {
+	final Radio19775 activity;
+	final ScrollView view;
+
+	Radio19775ScrollToEndRunnable(Radio19775 activity, ScrollView view) {
+		this.activity = activity;
+		this.view = view;
+	}
+
+	@Override
+	public final void run() {
+		view.scrollTo(0, activity.trackInfoScrollY);
+	}
+}
