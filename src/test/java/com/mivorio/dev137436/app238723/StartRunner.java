@@ -3,6 +3,7 @@ package com.mivorio.dev137436.app238723;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,6 +69,10 @@ public class StartRunner {
         } else {
             final Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // Robolectric binds no service by itself: the screen gets the real AudioService's binder.
+            final AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+            shadowOf(start.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(start, AudioService.class), audio.onBind(null));
             final Activity opened = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             screenshot(opened, "target/" + screen + ".png");
