@@ -60,6 +60,11 @@ public class StartRunner {
         if (position < 0) {
             throw new IllegalArgumentException("no entry " + screen);
         }
+        // The host's part: binding hands the screen the playback service, as a device would.
+        shadowOf(start.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(AudioService.ACTION_START, null, start.getApplication(), AudioService.class),
+                new ComponentName(start.getApplication(), AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(null));
         list.performItemClick(null, position, position);
         final Intent intent = shadowOf(start).getNextStartedActivity();
         if (intent == null) {
@@ -69,10 +74,6 @@ public class StartRunner {
         } else {
             final Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            // Robolectric binds no service by itself: the screen gets the real AudioService's binder.
-            final AudioService audio = Robolectric.buildService(AudioService.class).create().get();
-            shadowOf(start.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(start, AudioService.class), audio.onBind(null));
             final Activity opened = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             screenshot(opened, "target/" + screen + ".png");

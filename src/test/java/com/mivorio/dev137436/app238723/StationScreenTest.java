@@ -2,40 +2,46 @@ package com.mivorio.dev137436.app238723;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.android.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,368 +59,412 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19771, Radio19774 and Radio19775, each opened from the start screen
- * with the real AudioService bound to it and its playlist manager serving it. Station streams and
- * the expanded playlist come from a server on localhost:18089; Robolectric's MediaPlayer plays.
+ * The station screens Radio19764 (an expanding playlist), Radio19765 and Radio19766 (lists from
+ * their arrays), each opened from the start screen: every job of the screen. AudioService and the
+ * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
+ * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
+ * the Shoutcast status page are served on localhost:18089.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h320dp")
+@Config(qualifiers = "w360dp-h320dp")
 public class StationScreenTest {
+	private static final String HOST = "http://localhost:18089";
+	private static final String STATUS_PAGE = "<html><body>12,1,30,100,9,128,Song A</body></html>";
 
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> screens() {
-        return Arrays.asList(new Object[][] {
-                { "Radio19771", new String[] { "Live", "Music", "Show" }, 0, 2 },
-                { "Radio19774", new String[] { "Live", "Music", "Show" }, 0, 2 },
-                // Expanded from its playlist entry (served below) and its News stream.
-                { "Radio19775", new String[] { "Radio One", "Song", "News" }, 0, 1 },
-        });
-    }
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static List<Object[]> screens() {
+		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" });
+	}
 
-    private final String screen;
-    private final String[] titles;
-    private final int streamRow;
-    private final int fileRow;
+	private final String name;
+	private final String number;
+	private HttpServer server;
+	private volatile String stationList;
+	private Application app;
+	private AudioService service;
+	private final Map<String, IntentService> managers = new HashMap<>();
+	private ActivityController<? extends SherlockListActivity> controller;
+	private SherlockListActivity screen;
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private AudioService audio;
-    private final List<Object> managers = new ArrayList<Object>();
-    private ActivityController<? extends Activity> controller;
-    private volatile String m3u = "#EXTM3U\n#EXTINF:-1,Radio One\nhttp://localhost:18089/stream/one\n"
-            + "#EXTINF:215,Song\nhttp://localhost:18089/audio/song.mp3\n";
-    private Activity activity;
+	public StationScreenTest(String name) {
+		this.name = name;
+		this.number = name.substring("Radio".length());
+	}
 
-    public StationScreenTest(String screen, String[] titles, int streamRow, int fileRow) {
-        this.screen = screen;
-        this.titles = titles;
-        this.streamRow = streamRow;
-        this.fileRow = fileRow;
-    }
+	@Before
+	public void setUp() throws Exception {
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
+			} catch (BindException e) {
+				if (tries > 60)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
+		stationList = "#EXTM3U\n#EXTINF:-1,Live\n" + HOST + "/stream/radio19764_live\n#EXTINF:-1,Music\n" + HOST
+				+ "/stream/radio19764_music\n#EXTINF:1800,Show\n" + HOST + "/audio/radio19764_show.mp3\n";
+		server.createContext("/playlist/radio19764.m3u", exchange -> reply(exchange, stationList));
+		server.createContext("/7.html", exchange -> reply(exchange, STATUS_PAGE));
+		// The streams themselves send nothing a stream title could be read from.
+		server.createContext("/", exchange -> reply(exchange, null));
+		server.start();
 
-    @Before
-    public void setUp() throws Exception {
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
-            } catch (BindException e) {
-                // Another test run holds the port for a while.
-                if (tries > 240)
-                    throw e;
-                Thread.sleep(500);
-            }
-        }
-        // Radio19775's playlist entry moved on to an M3U list of a stream and a file.
-        server.createContext("/playlist/radio19775.asx", exchange -> {
-            exchange.getResponseHeaders().set("Location", "http://localhost:18089/playlist/radio19775.m3u");
-            exchange.sendResponseHeaders(302, -1);
-            exchange.close();
-        });
-        server.createContext("/playlist/radio19775.m3u", exchange -> {
-            byte[] body = m3u.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "audio/x-mpegurl");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        // A Shoutcast server's status page for the stream's track info.
-        server.createContext("/7.html", exchange -> {
-            byte[] body = "<body>12,1,50,100,10,128,Artist - Song</body>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        for (String uri : new String[] { "http://localhost:18089/stream/one", "http://localhost:18089/audio/song.mp3" })
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        for (String uri : app.getResources().getStringArray(
-                app.getResources().getIdentifier(screen + "_track_files", "array", app.getPackageName())))
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        for (String file : new String[] { "http://localhost:18089/audio/song.mp3", "http://localhost:18089/audio/" + screen.toLowerCase() + "_show.mp3" }) {
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Artist");
-            ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
-        }
+		app = RuntimeEnvironment.getApplication();
+		for (String path : new String[] { "/stream/radio" + number + "_live", "/stream/radio" + number + "_music",
+				"/audio/radio" + number + "_show.mp3", "/stream/radio19764_news" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + path), new ShadowMediaPlayer.MediaInfo(1800000, 0));
+		}
+		service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(AudioService.ACTION_START, null, app, AudioService.class),
+				new ComponentName(app, AudioService.class), service.onBind(null));
+		open();
+	}
 
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                audio.onBind(null));
-        open();
-    }
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
 
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+	private static void reply(HttpExchange exchange, String body) throws IOException {
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		}
+		exchange.close();
+	}
 
-    /** Taps the screen's entry on the start screen and opens what it starts. */
-    private void open() throws Exception {
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[] names = start.getResources().getStringArray(R.array.activity_000_names);
-        int position = Arrays.asList(names).indexOf(screen);
-        start.getListView().performItemClick(null, position, position);
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        controller = Robolectric.buildActivity(type, intent).setup();
-        activity = controller.get();
-        pump();
-    }
+	//------------------------------------------------------------------------------------------
+	// Driving the app
+	//------------------------------------------------------------------------------------------
 
-    /** Runs the main looper and hands the services what the screen started, until all is done. */
-    private void pump() throws Exception {
-        for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next == null)
-                return;
-            String name = next.getComponent().getClassName();
-            if (name.equals(AudioService.class.getName())) {
-                audio.onStartCommand(next, 0, 1);
-            } else if (name.endsWith("_PlaylistManager")) {
-                manager(name, next);
-            }
-        }
-    }
+	/** Taps the screen's entry on the start screen and starts what it opens. */
+	@SuppressWarnings("unchecked")
+	private void open() throws Exception {
+		MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<String> names = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_names));
+		shadowOf(start.getListView()).performItemClick(names.indexOf(name));
+		Intent intent = shadowOf(start).getNextStartedActivity();
+		controller = Robolectric.buildActivity(
+				(Class<? extends SherlockListActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		screen = controller.get();
+		settle();
+	}
 
-    private void manager(String name, Intent intent) throws Exception {
-        Class<? extends android.app.IntentService> type = Class.forName(name).asSubclass(android.app.IntentService.class);
-        android.app.IntentService service = Robolectric.buildService(type).create().get();
-        java.lang.reflect.Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
-    }
+	/** Runs the main looper and every service command the app sends, until all is done. */
+	private void settle() throws Exception {
+		idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			String type = started.getComponent().getClassName();
+			if (type.equals(AudioService.class.getName())) {
+				service.onStartCommand(started, 0, 1);
+			} else if (type.endsWith("_PlaylistManager")) {
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(manager(type), started);
+			}
+			idle();
+		}
+	}
 
-    private ListView list() {
-        return ((android.app.ListActivity) activity).getListView();
-    }
+	private IntentService manager(String type) throws Exception {
+		IntentService manager = managers.get(type);
+		if (manager == null) {
+			manager = (IntentService) Robolectric.buildService(Class.forName(type).asSubclass(IntentService.class)).create().get();
+			managers.put(type, manager);
+		}
+		return manager;
+	}
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-    private boolean shown(int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
+	private void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
 
-    private Playlist playlist() throws Exception {
-        java.lang.reflect.Field field = activity.getClass().getDeclaredField("playlist");
-        field.setAccessible(true);
-        return (Playlist) field.get(activity);
-    }
+	/** Waits for a background task's result to reach the main thread. */
+	private void await(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(10);
+			settle();
+		}
+	}
 
-    private void click(int id) throws Exception {
-        assertTrue(activity.findViewById(id).performClick());
-        pump();
-    }
+	private ListView list() {
+		return screen.getListView();
+	}
 
-    private void menu(int id) throws Exception {
-        shadowOf(activity).clickMenuItem(id);
-        pump();
-    }
+	private List<String> rows() {
+		List<String> titles = new ArrayList<>();
+		ListAdapter adapter = list().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			titles.add(((AudioItem) adapter.getItem(i)).getTitle());
+		return titles;
+	}
 
-    /** The options menu as the screen makes it. */
-    private Menu optionsMenu() {
-        MenuBuilder menu = new MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
-    }
+	private void tapRow(int position) throws Exception {
+		shadowOf(list()).performItemClick(position);
+		settle();
+	}
 
-    private ContextMenuBuilder contextMenu(int row) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(null, row, row));
-        return menu;
-    }
+	private void click(int id) throws Exception {
+		screen.findViewById(id).performClick();
+		settle();
+	}
 
-    private void choose(ContextMenuBuilder menu, int title) throws Exception {
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) {
-                activity.onContextItemSelected(menu.getItem(i));
-                pump();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + activity.getString(title));
-    }
+	private boolean option(int id) throws Exception {
+		boolean handled = screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
+		settle();
+		return handled;
+	}
 
-    /**
-     * Runs the looper until the track info dialog shows the given track (its lookup runs on a
-     * background thread).
-     */
-    private Dialog trackInfo(int row) throws Exception {
-        for (int wait = 0; wait < 1000; wait++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null
-                    && text(dialog, R.id.title_text).startsWith(titles[row]))
-                return dialog;
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("no track info dialog");
-    }
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
+	private boolean shown(int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
 
-    private String sharedText() {
-        Intent sent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        return sent.getStringExtra(Intent.EXTRA_TEXT);
-    }
+	private Playlist playlist() throws Exception {
+		Field field = screen.getClass().getDeclaredField("playlist");
+		field.setAccessible(true);
+		return (Playlist) field.get(screen);
+	}
 
-    @Test
-    public void opensWithItsStationList() throws Exception {
-        ListView list = list();
-        assertEquals(titles.length, list.getAdapter().getCount());
-        for (int i = 0; i < titles.length; i++)
-            assertEquals(titles[i], ((AudioItem) list.getAdapter().getItem(i)).getTitle());
-        // Only a list that is expanded from a playlist entry offers to refresh it.
-        MenuItem refresh = optionsMenu().findItem(R.id.refresh);
-        if (!screen.equals("Radio19775")) {
-            assertNull(refresh);
-            return;
-        }
-        assertNotNull(refresh);
-        m3u = "#EXTM3U\n#EXTINF:-1,Radio Two\nhttp://localhost:18089/stream/two\n";
-        menu(R.id.refresh);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Radio Two", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
-    }
+	private SharedPreferences modes() {
+		return app.getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
+	}
 
-    @Test
-    public void tapOnARowPlaysIt() throws Exception {
-        list().performItemClick(null, fileRow, fileRow);
-        pump();
-        assertEquals(titles[fileRow], text(R.id.track_title));
-        assertTrue(shown(R.id.pause));
-        assertFalse(shown(R.id.play));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        String time = text(R.id.time_current);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(time + " then " + text(R.id.time_current), time.compareTo(text(R.id.time_current)) < 0);
-    }
+	/** Long-presses a row and returns its context menu, as the dialog the device shows. */
+	private AlertDialog contextMenu(int position) {
+		list().setSelection(position);
+		idle();
+		assertTrue(list().showContextMenuForChild(list().getChildAt(position - list().getFirstVisiblePosition())));
+		idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
 
-    @Test
-    public void controlsPlayPauseSkipAndStop() throws Exception {
-        click(R.id.play);
-        assertEquals(titles[0], text(R.id.track_title));
-        click(R.id.pause);
-        assertEquals(PlaybackState.Paused, audio.getState());
-        assertTrue(shown(R.id.play));
-        click(R.id.play);
-        assertEquals(PlaybackState.Playing, audio.getState());
-        assertTrue(shown(R.id.pause));
+	private List<String> items(AlertDialog menu) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+			items.add(menu.getListView().getAdapter().getItem(i).toString());
+		return items;
+	}
 
-        click(R.id.next);
-        assertEquals(titles[1], text(R.id.track_title));
-        assertEquals(1, playlist().getCurrentIndex());
-        click(R.id.prev);
-        assertEquals(titles[0], text(R.id.track_title));
+	private void choose(int position, int title) throws Exception {
+		AlertDialog menu = contextMenu(position);
+		int index = items(menu).indexOf(screen.getString(title));
+		assertTrue(screen.getString(title), index >= 0);
+		shadowOf(menu).clickOnItem(index);
+		settle();
+	}
 
-        click(R.id.stop);
-        assertEquals(PlaybackState.Stopped, audio.getState());
-        assertEquals("", text(R.id.track_title));
-        assertTrue(shown(R.id.play));
-    }
+	private String dialogText(Dialog dialog, int id) {
+		TextView view = (TextView) dialog.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
 
-    @Test
-    public void shuffleAndRepeatAreKeptInThePreferences() throws Exception {
-        click(R.id.indicator_repeat_box);
-        assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-        click(R.id.indicator_repeat_box);
-        assertEquals(activity.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
-        assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
-        click(R.id.indicator_shuffle_box);
-        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        click(R.id.indicator_shuffle_box);
-        assertEquals(activity.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
-        menu(R.id.shuffle_mode_on);
-        assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
+	private List<String> expectedRows() {
+		return name.equals("Radio19764") ? Arrays.asList("Live", "Music", "Show", "News") : Arrays.asList("Live", "Music", "Show");
+	}
 
-        // A screen opened later takes both modes from the preferences.
-        controller.pause().stop().destroy();
-        open();
-        assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
-        assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
-        click(R.id.indicator_repeat_box);
-        assertEquals(activity.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
-        menu(R.id.repeat_mode_single);
-        assertEquals(RepeatMode.ONE_TRACK, playlist().getRepeatMode());
-        assertEquals(RepeatMode.ONE_TRACK, audio.getPlaylist().getRepeatMode());
-    }
+	//------------------------------------------------------------------------------------------
+	// The jobs
+	//------------------------------------------------------------------------------------------
 
-    @Test
-    public void contextMenuGivesTrackInfoOfAStream() throws Exception {
-        ContextMenuBuilder menu = contextMenu(streamRow);
-        // Ringtones and the download cache are not offered on these screens.
-        assertEquals(2, menu.size());
-        choose(menu, R.string.audio_context_menu_track_info);
-        Dialog dialog = trackInfo(streamRow);
-        assertEquals(titles[streamRow] + "\n\nArtist - Song", text(dialog, R.id.title_text));
-        assertTrue(text(dialog, R.id.shoutcast_text).startsWith(activity.getString(R.string.metadata_status_online)));
-        assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pump();
-        assertFalse(dialog.isShowing());
-    }
+	@Test
+	public void opensWithItsStationListAndRefreshesIt() throws Exception {
+		assertEquals(expectedRows(), rows());
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		// Only the expanding playlist (loaded through the playlist manager) offers to fetch its
+		// station list again.
+		boolean expanding = name.equals("Radio19764");
+		assertEquals(expanding, menu.findItem(R.id.refresh) != null);
+		if (expanding) {
+			stationList = "#EXTM3U\n#EXTINF:-1,Talk\n" + HOST + "/stream/radio19764_talk\n";
+			assertTrue(option(R.id.refresh));
+			assertEquals(Arrays.asList("Talk", "News"), rows());
+			assertEquals(PlaylistStatus.SAVED, Radio19764_PlaylistManager.readStatus(screen));
+		}
+	}
 
-    @Test
-    public void contextMenuGivesTrackInfoOfAFileAndShares() throws Exception {
-        choose(contextMenu(fileRow), R.string.audio_context_menu_track_info);
-        Dialog dialog = trackInfo(fileRow);
-        assertEquals(titles[fileRow], text(dialog, R.id.title_text));
-        assertEquals("The Artist", text(dialog, R.id.artist_text));
-        assertEquals("The Album", text(dialog, R.id.album_text));
-        assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
+	@Test
+	public void tapPlaysTheRow() throws Exception {
+		tapRow(1);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals(HOST + "/stream/radio" + number + "_music", service.getCurrentItem().getUri());
+		assertEquals("Music", text(R.id.track_title));
+		assertTrue(shown(R.id.pause));
+		assertFalse(shown(R.id.play));
+		idleFor(3500);
+		assertEquals("0:03", text(R.id.time_current));
+	}
 
-        choose(contextMenu(fileRow), R.string.audio_context_menu_share);
-        assertTrue(sharedText().startsWith(activity.getString(R.string.listening_to, titles[fileRow])));
-    }
+	@Test
+	public void playPauseStopPreviousNext() throws Exception {
+		tapRow(0);
+		click(R.id.pause);
+		assertEquals(PlaybackState.Paused, service.getState());
+		assertTrue(shown(R.id.play));
+		// The time blinks while paused.
+		boolean visible = shown(R.id.time_current);
+		idleFor(500);
+		assertNotEquals(visible, shown(R.id.time_current));
 
-    @Test
-    public void optionsAboutGoToCurrentStopAndHome() throws Exception {
-        // Share is offered in the action bar only with the share provider, which these screens
-        // leave off (they share from the context menu).
-        assertNull(optionsMenu().findItem(R.id.share));
-        menu(R.id.goto_current_track);
-        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		click(R.id.play);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertTrue(shown(R.id.pause));
+		assertTrue(shown(R.id.time_current));
 
-        list().performItemClick(null, fileRow, fileRow);
-        pump();
+		click(R.id.next);
+		assertEquals("Music", text(R.id.track_title));
+		click(R.id.prev);
+		assertEquals("Live", text(R.id.track_title));
+		assertEquals(0, playlist().getCurrentIndex());
 
-        ShadowToast.reset();
-        list().setSelection(0);
-        menu(R.id.goto_current_track);
-        assertNull(ShadowToast.getLatestToast());
-        assertEquals(fileRow, list().getSelectedItemPosition());
+		click(R.id.stop);
+		assertEquals(PlaybackState.Stopped, service.getState());
+		assertTrue(shown(R.id.play));
+		assertEquals("", text(R.id.track_title));
+		assertEquals("0:00", text(R.id.time_current));
+	}
 
-        menu(R.id.about);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	@Test
+	public void shuffleAndRepeatBoxesAndMenuItemsAreKept() throws Exception {
+		click(R.id.indicator_shuffle_box);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
+		assertEquals("SHUFFLE", modes().getString("PLAYLIST_MODE", null));
+		click(R.id.indicator_shuffle_box);
+		assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
+		assertEquals("SEQUENTIAL", modes().getString("PLAYLIST_MODE", null));
 
-        menu(R.id.stop);
-        assertEquals(PlaybackState.Stopped, audio.getState());
+		int[] toasts = { R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off };
+		RepeatMode[] modes = { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF };
+		for (int i = 0; i < 3; i++) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(screen.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+			assertEquals(modes[i], playlist().getRepeatMode());
+			assertEquals(modes[i].name(), modes().getString("REPEAT_MODE", null));
+		}
 
-        menu(android.R.id.home);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-    }
+		option(R.id.shuffle_mode_on);
+		assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
+		assertTrue(option(R.id.repeat_mode_all));
+		assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+		assertEquals("ALL_TRACKS", modes().getString("REPEAT_MODE", null));
+		// The service plays by the modes chosen here.
+		tapRow(0);
+		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+	}
 
-    @Test
-    public void dialogAndListPositionOutliveAConfigurationChange() throws Exception {
-        choose(contextMenu(fileRow), R.string.audio_context_menu_track_info);
-        trackInfo(fileRow);
-        list().setSelection(2);
-        pump();
-        int top = list().getFirstVisiblePosition();
-        assertTrue(top > 0);
+	@Test
+	public void trackInfoOfAStream() throws Exception {
+		AlertDialog menu = contextMenu(0);
+		// These screens offer track info and share; ringtones and cache actions are switched off.
+		assertEquals(Arrays.asList(screen.getString(R.string.audio_context_menu_track_info),
+				screen.getString(R.string.audio_context_menu_share)), items(menu));
+		menu.dismiss();
 
-        controller.recreate();
-        activity = controller.get();
-        pump();
-        Dialog dialog = trackInfo(fileRow);
-        assertEquals("The Artist", text(dialog, R.id.artist_text));
-        assertEquals(top, list().getFirstVisiblePosition());
-    }
+		choose(0, R.string.audio_context_menu_track_info);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Live\n\nSong A", dialogText(info, R.id.title_text));
+		assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 30\nMax listeners: 100\nBitrate: 128 kbps",
+				dialogText(info, R.id.shoutcast_text));
+		assertNull(dialogText(info, R.id.artist_text));
+		assertEquals(name.equals("Radio19764") ? "The station list of this screen" : "Live stream of the station",
+				dialogText(info, R.id.description_text));
+	}
+
+	@Test
+	public void trackInfoOfAFile() throws Exception {
+		DataSource show = DataSource.toDataSource(HOST + "/audio/radio" + number + "_show.mp3");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_ALBUM, "First");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+
+		choose(2, R.string.audio_context_menu_track_info);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Show", dialogText(info, R.id.title_text));
+		assertEquals("The Band", dialogText(info, R.id.artist_text));
+		assertEquals("First", dialogText(info, R.id.album_text));
+		assertEquals("1999", dialogText(info, R.id.year_text));
+		assertNull(dialogText(info, R.id.shoutcast_text));
+	}
+
+	@Test
+	public void shareTellsWhatTheRowPlays() throws Exception {
+		choose(1, R.string.audio_context_menu_share);
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		// A web track's address goes with its title.
+		assertEquals("Listening to Music " + HOST + "/stream/radio" + number + "_music", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void optionsAboutGoToCurrentTrackStopAndHome() throws Exception {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		for (int id : new int[] { R.id.about, R.id.goto_current_track, R.id.stop, R.id.shuffle_mode_on, R.id.repeat_mode_all })
+			assertTrue(menu.findItem(id) != null);
+		// The share action is switched off on these screens; the row's share is in its context menu.
+		assertNull(menu.findItem(R.id.share));
+
+		assertTrue(option(R.id.about));
+		assertEquals(app.getString(R.string.app_name), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+
+		assertTrue(option(R.id.goto_current_track));
+		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		tapRow(2);
+		ShadowToast.reset();
+		option(R.id.goto_current_track);
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(2, list().getSelectedItemPosition());
+
+		option(R.id.stop);
+		assertEquals(PlaybackState.Stopped, service.getState());
+
+		assertTrue(option(android.R.id.home));
+		Intent home = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void dialogAndListPositionSurviveARotation() throws Exception {
+		choose(0, R.string.audio_context_menu_track_info);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
+		list().setSelection(2);
+		idle();
+		int first = list().getFirstVisiblePosition();
+		assertTrue(first > 0);
+
+		controller.recreate();
+		screen = controller.get();
+		settle();
+
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals("Live\n\nSong A", dialogText(info, R.id.title_text));
+		idle();
+		assertEquals(first, list().getFirstVisiblePosition());
+		assertEquals(expectedRows(), rows());
+	}
 }
