@@ -285,8 +285,7 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
 
                     updateProgress();
 
-                    // updateProgress restarts the ticker, so a paused service needs it stopped
-                    // again here.
+                    // A paused service makes the time blink.
                     if (audioService != null && isPlaylistActive()
                             && audioService.getState() == PlaybackState.Paused) {
                         stopProgress();
@@ -1553,16 +1552,17 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
     }
 
     private void startProgress() {
-        // The ticker runs only once the time view exists, since that view shows it.
+        // The time stops blinking and stays shown while the track goes on.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     final void stopProgress() {
+        // The time blinks while paused.
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 

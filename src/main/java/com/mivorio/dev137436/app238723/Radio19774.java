@@ -202,7 +202,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new Radio19774PlayerConnection(this);
     private ServiceConnection secondaryConnection = new Radio19774CacheConnection(this);
 
-    // Makes the current time blink
+    // Makes the current time blink while paused
     ProgressTimer positionTimer = new ProgressTimer(new Radio19774BlinkRunnable(this));
     Runnable progressRunnable = new Radio19774ProgressRunnable(this);
 
@@ -732,7 +732,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
 
     static void stopBlinking(Radio19774 activity) {
         if (activity.positionTimer != null && activity.timeCurrentView != null) {
-            activity.positionTimer.start();
+            activity.positionTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -849,7 +849,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
 
     static void startBlinking(Radio19774 activity) {
         if (activity.positionTimer != null) {
-            activity.positionTimer.stop();
+            activity.positionTimer.start();
         }
     }
 

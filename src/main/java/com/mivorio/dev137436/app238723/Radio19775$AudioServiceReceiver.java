@@ -38,7 +38,7 @@ public class Radio19775$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayControls(true);
 					
 					if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 
@@ -51,14 +51,15 @@ public class Radio19775$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackDisplay();
 					activity.updatePlayControls(true);
 					if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayControls(false);
+					// The time blinks only while paused.
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.start();
 					}
 					break;
 				case Stopped:
@@ -70,9 +71,9 @@ public class Radio19775$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setElapsedText("0:00");
 					activity.updatePlayControls(false);
-					// The progress timer is started even when stopped, as in the playing states.
+					// The time stops blinking when stopped too, as in the playing states.
 					if ((activity.progressTimer != null) && (activity.timeCurrentView != null)) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// A stopped player clears the title unless it already shows the no-track text.

@@ -45,7 +45,7 @@ public class Radio19775$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.start();
 						}
 					}
 				}

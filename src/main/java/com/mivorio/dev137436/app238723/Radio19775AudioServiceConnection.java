@@ -24,7 +24,7 @@ final class Radio19775AudioServiceConnection implements ServiceConnection {
 		if ((activity.audioService != null) && activity.isPlayingThisPlaylist()
 				&& (activity.audioService.getState() == PlaybackState.Paused)) {
 			if (activity.progressTimer != null) {
-				activity.progressTimer.stop();
+				activity.progressTimer.start();
 			}
 		}
 

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
@@ -59,8 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19764 (an expanding playlist), Radio19765 and Radio19766 (lists from
- * their arrays), each opened from the start screen: every job of the screen. AudioService and the
+ * The station screens Radio19764 and Radio19775 (expanding playlists), Radio19765, Radio19766,
+ * Radio19771 and Radio19774 (lists from their arrays), each opened from the start screen: every job
+ * of the screen. AudioService and the
  * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
  * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
  * the Shoutcast status page are served on localhost:18089.
@@ -73,11 +75,14 @@ public class StationScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" });
+		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" },
+				new Object[] { "Radio19771" }, new Object[] { "Radio19774" }, new Object[] { "Radio19775" });
 	}
 
 	private final String name;
 	private final String number;
+	// Whether the screen's list is expanded from a playlist entry by its playlist manager.
+	private final boolean expanding;
 	private HttpServer server;
 	private volatile String stationList;
 	private Application app;
@@ -89,6 +94,7 @@ public class StationScreenTest {
 	public StationScreenTest(String name) {
 		this.name = name;
 		this.number = name.substring("Radio".length());
+		this.expanding = name.equals("Radio19764") || name.equals("Radio19775");
 	}
 
 	@Before
@@ -102,9 +108,15 @@ public class StationScreenTest {
 				Thread.sleep(500);
 			}
 		}
-		stationList = "#EXTM3U\n#EXTINF:-1,Live\n" + HOST + "/stream/radio19764_live\n#EXTINF:-1,Music\n" + HOST
-				+ "/stream/radio19764_music\n#EXTINF:1800,Show\n" + HOST + "/audio/radio19764_show.mp3\n";
-		server.createContext("/playlist/radio19764.m3u", exchange -> reply(exchange, stationList));
+		stationList = "#EXTM3U\n#EXTINF:-1,Live\n" + HOST + "/stream/radio" + number + "_live\n#EXTINF:-1,Music\n" + HOST
+				+ "/stream/radio" + number + "_music\n#EXTINF:1800,Show\n" + HOST + "/audio/radio" + number + "_show.mp3\n";
+		server.createContext("/playlist/radio" + number + ".m3u", exchange -> reply(exchange, stationList));
+		// Radio19775's playlist entry has moved on to an M3U list.
+		server.createContext("/playlist/radio19775.asx", exchange -> {
+			exchange.getResponseHeaders().set("Location", HOST + "/playlist/radio19775.m3u");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
 		server.createContext("/7.html", exchange -> reply(exchange, STATUS_PAGE));
 		// The streams themselves send nothing a stream title could be read from.
 		server.createContext("/", exchange -> reply(exchange, null));
@@ -112,7 +124,7 @@ public class StationScreenTest {
 
 		app = RuntimeEnvironment.getApplication();
 		for (String path : new String[] { "/stream/radio" + number + "_live", "/stream/radio" + number + "_music",
-				"/audio/radio" + number + "_show.mp3", "/stream/radio19764_news" }) {
+				"/audio/radio" + number + "_show.mp3", "/stream/radio" + number + "_news" }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + path), new ShadowMediaPlayer.MediaInfo(1800000, 0));
 		}
 		service = Robolectric.buildService(AudioService.class).create().get();
@@ -278,7 +290,7 @@ public class StationScreenTest {
 	}
 
 	private List<String> expectedRows() {
-		return name.equals("Radio19764") ? Arrays.asList("Live", "Music", "Show", "News") : Arrays.asList("Live", "Music", "Show");
+		return expanding ? Arrays.asList("Live", "Music", "Show", "News") : Arrays.asList("Live", "Music", "Show");
 	}
 
 	//------------------------------------------------------------------------------------------
@@ -292,13 +304,13 @@ public class StationScreenTest {
 		screen.onCreateOptionsMenu(menu);
 		// Only the expanding playlist (loaded through the playlist manager) offers to fetch its
 		// station list again.
-		boolean expanding = name.equals("Radio19764");
 		assertEquals(expanding, menu.findItem(R.id.refresh) != null);
 		if (expanding) {
-			stationList = "#EXTM3U\n#EXTINF:-1,Talk\n" + HOST + "/stream/radio19764_talk\n";
+			stationList = "#EXTM3U\n#EXTINF:-1,Talk\n" + HOST + "/stream/radio" + number + "_talk\n";
 			assertTrue(option(R.id.refresh));
 			assertEquals(Arrays.asList("Talk", "News"), rows());
-			assertEquals(PlaylistStatus.SAVED, Radio19764_PlaylistManager.readStatus(screen));
+			assertEquals(PlaylistStatus.SAVED, Class.forName(Radio19764_PlaylistManager.class.getName().replace("19764", number))
+					.getDeclaredMethod("readStatus", ContextWrapper.class).invoke(null, screen));
 		}
 	}
 
@@ -387,7 +399,7 @@ public class StationScreenTest {
 		assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 30\nMax listeners: 100\nBitrate: 128 kbps",
 				dialogText(info, R.id.shoutcast_text));
 		assertNull(dialogText(info, R.id.artist_text));
-		assertEquals(name.equals("Radio19764") ? "The station list of this screen" : "Live stream of the station",
+		assertEquals(expanding ? "The station list of this screen" : "Live stream of the station",
 				dialogText(info, R.id.description_text));
 	}
 
