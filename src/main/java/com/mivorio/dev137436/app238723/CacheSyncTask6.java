@@ -28,7 +28,7 @@ final class CacheSyncTask6 extends AsyncTask {
             if (this.radio.audioService != null) {
                 // Items count as current only if the service is playing this same playlist;
                 // otherwise an empty item matches nothing.
-                boolean playingPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean playingPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem nowPlaying = playingPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 // The cancel check is made on each pass, so a cancelled sync stops partway and
@@ -36,13 +36,13 @@ final class CacheSyncTask6 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String identifier = item.getIdentifier();
+                        String identifier = item.getUri();
                         boolean isCurrentTrack = item.isSameItem(nowPlaying);
                         if (this.radio.audioCacheService.containsItem(identifier)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(identifier);
                             // The item is marked uncached when storage is gone or the cached copy
                             // is missing.
-                            if (cacheItem.isCached() && (!externalStorageAvailable || !this.radio.isCacheCopyPresent(identifier))) {
+                            if (cacheItem.isCached() && (!externalStorageAvailable || !Radio19780.isCached(this.radio, identifier))) {
                                 this.radio.audioCacheService.setCached(identifier, false);
                                 differenceFound = true;
                             }
@@ -50,8 +50,8 @@ final class CacheSyncTask6 extends AsyncTask {
                             // Queued downloads start only on writable storage and only for
                             // cacheable, non-local sources.
                             if (externalStorageWritable && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startDownload(item.getIdentifier(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark is reset to STOPPED on any item that
@@ -85,8 +85,8 @@ final class CacheSyncTask6 extends AsyncTask {
                 for (int i2 = 0; i2 < count && !isCancelled(); i2++) {
                     AudioItem item2 = this.radio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String identifier2 = item2.getIdentifier();
-                        if (this.radio.audioCacheService.containsItem(identifier2) && this.radio.audioCacheService.getItem(identifier2).isCached() && (!externalStorageAvailable || !this.radio.isCacheCopyPresent(identifier2))) {
+                        String identifier2 = item2.getUri();
+                        if (this.radio.audioCacheService.containsItem(identifier2) && this.radio.audioCacheService.getItem(identifier2).isCached() && (!externalStorageAvailable || !Radio19780.isCached(this.radio, identifier2))) {
                             this.radio.audioCacheService.setCached(identifier2, false);
                             differenceFound = true;
                         }

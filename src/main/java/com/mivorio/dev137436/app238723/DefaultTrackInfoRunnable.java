@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 /**
- * Shows the track-info dialog with only the item's title and icon; artist, album, year and stream
+ * Shows the track-info dialog with only the item's title and description; artist, album, year and stream
  * details are blanked so no values from an earlier lookup remain visible.
  */
 final class DefaultTrackInfoRunnable implements Runnable {
@@ -17,15 +17,15 @@ final class DefaultTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is dismissed before dialog 2 is shown, so the two are never on screen together.
         this.radio.removeDialog(3);
-        this.radio.clearPlayButtonState();
-        this.radio.clearAboutButtonState();
+        Radio19780.clearTrackInfoTask(this.radio);
+        Radio19780.clearPendingTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoIcon = this.item.getIcon();
-        this.radio.initializeTrackInfoBitmap();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio19780.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -18,8 +18,8 @@ final class LookupCancelListener implements DialogInterface.OnCancelListener {
         if (this.radio.trackInfoTask != null) {
             // Passing true interrupts the background thread if the lookup is still running.
             this.radio.trackInfoTask.cancel(true);
-            this.radio.clearAboutButtonState();
-            this.radio.clearPlayButtonState();
+            Radio19780.clearPendingTrackInfoItem(this.radio);
+            Radio19780.clearTrackInfoTask(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -35,7 +35,7 @@ public class Radio19778$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getNowPlayingTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updateControls(true);
                         radio.startProgressTimer();
@@ -75,7 +75,7 @@ public class Radio19778$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null
-                        && radio.audioService.getPlaybackState() == PlaybackState.Stopped
+                        && radio.audioService.getState() == PlaybackState.Stopped
                         && radio.statusText != null
                         && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                     text = "";

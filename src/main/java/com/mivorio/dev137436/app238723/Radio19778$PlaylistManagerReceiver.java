@@ -17,7 +17,7 @@ public class Radio19778$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev137436.app238723.Radio19778.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Checked before the playlist is replaced: the service adopts the new one only if it
             // had none or its playlist contains the old local one.
-            boolean sync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist));
+            boolean sync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             RepeatMode repeatMode = RepeatMode.OFF;
             Playlist currentPlaylist = Radio19778_PlaylistManager.getCurrentPlaylist();
@@ -25,7 +25,7 @@ public class Radio19778$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.playlist = currentPlaylist;
                 // Loaded playlists always get repeat OFF and the screen's shuffle mode.
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.syncPlaylist(radio.playlist);
                 radio.setupList(radio.getListView());
                 // A just-loaded playlist is saved again at once.
@@ -36,7 +36,7 @@ public class Radio19778$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 radio.refreshTrackInfo();
                 if (radio.audioService != null && radio.isPlaybackActive()) {
-                    if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                    if (radio.audioService.getState() == PlaybackState.Paused) {
                         radio.stopProgressTimer();
                     }
                 }
@@ -45,14 +45,14 @@ public class Radio19778$PlaylistManagerReceiver extends BroadcastReceiver {
             // When no saved playlist loads, it is rebuilt by expanding the resources.
             radio.expandPlaylist();
         } else if ("com.mivorio.dev137436.app238723.Radio19778.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean sync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().containsPlaylist(radio.playlist));
+            boolean sync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             PlaylistMode playlistMode = radio.getPlaylistMode();
             RepeatMode repeatMode = RepeatMode.OFF;
             Playlist currentPlaylist = Radio19778_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 radio.playlist = currentPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setMode(playlistMode);
+                radio.playlist.setPlaylistMode(playlistMode);
                 radio.syncPlaylist(radio.playlist);
                 radio.setupList(radio.getListView());
                 if (sync) {

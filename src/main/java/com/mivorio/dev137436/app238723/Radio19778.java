@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 	private static boolean enabled = true;
 	private Toast toast = null;
-	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+	private static ThemeHelper homeAsUpHelper = new ThemeHelper();
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean serviceBound = false;
@@ -81,6 +82,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	private Radio19778$AudioServiceReceiver audioServiceReceiver;
 	private Radio19778$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio19778$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio19778$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	SeekBar seekBar;
 	TextView timeText;
 	private TextView trackTitle;
@@ -90,7 +92,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	String statusText;
 	int themeIndex = -1;
-	private ExpandTask2 expandTask;
+	Radio19778CacheRefreshTask expandTask;
 	Playlist playlist;
 	private Parcelable listState;
 	boolean initialized = false;
@@ -99,9 +101,9 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 
 	private int rotation = -1;
-	private ServiceConnection audioServiceConnection = new PlayerConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheConnection(this);
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
+	private ServiceConnection audioServiceConnection = new Radio19778PlayerConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio19778CacheConnection(this);
+	ProgressTimer progressTimer = new ProgressTimer(new Radio19778BlinkRunnable(this));
 	boolean active;
 
 	/**
@@ -142,16 +144,16 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (track.isNamed()) {
+				if (track.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += track.getUrl();
+					text += track.getUri();
 				}
 			} else {
-				String url = track.getUrl();
+				String url = track.getUri();
 				if (url != null && url.length() > 0) {
-					text = track.getUrl();
+					text = track.getUri();
 				}
 			}
 		}
@@ -173,7 +175,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
@@ -248,9 +250,9 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 
 			// Initial selection runs at most once, then the flag is cleared.
 			if (needsInitialSelect && playlist != null && audioService != null) {
-				boolean containsPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
-				if (audioService.isPlaying()
-						|| (audioService.isPaused() && !containsPlaylist)) {
+				boolean containsPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle()
+						|| (audioService.isStopped() && !containsPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialSelect = false;
@@ -260,12 +262,12 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(final PlaylistMode playlistMode, String text) {
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 		}
 		final Playlist audioPlaylist = audioService != null ? audioService
 			.getPlaylist() : null;
 		if (audioPlaylist != null) {
-			audioPlaylist.setMode(playlistMode);
+			audioPlaylist.setPlaylistMode(playlistMode);
 		}
 		final SharedPreferences settings = getSharedPreferences(
 			"com.mivorio.dev137436.app238723.AudioActivity",
@@ -351,14 +353,14 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null
 				&& url != null
 				&& url.length() > 0
-				&& new File(audioCacheService.getCachedFileName(url)).exists();
+				&& new File(audioCacheService.getCacheFilePath(url)).exists();
 	}
 
 	/**
 	 * The service gets this playlist before the play intent; it binds if not yet bound, otherwise
 	 * refreshes the display at once.
 	 */
-	private void playTrack(final int position) {
+	void playTrack(final int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -367,7 +369,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		if (audio != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setPlayOnLoad(false);
+			audioService.setAutoResume(false);
 			final Intent intent = new Intent(audioService.getPlayAction(),
 				null,
 				this,
@@ -388,11 +390,11 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && localPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.checkState();
 				// Index matching only runs when the service holds a different playlist; if it does
 				// not contain the local one, the method returns before adopting it.
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
-					boolean currentIsInList = servicePlaylist.containsPlaylist(localPlaylist);
+				if (!servicePlaylist.equals(playlist)) {
+					boolean currentIsInList = servicePlaylist.matches(localPlaylist);
 					if (!currentIsInList) {
 						return;
 					}
@@ -405,7 +407,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							newIndex = localPlaylist.indexOf(current);
 							if (newIndex == -1) {
-								newIndex = localPlaylist.indexOf(current.getUrl());
+								newIndex = localPlaylist.indexOfUri(current.getUri());
 							}
 						} else {
 							newIndex = -1;
@@ -416,7 +418,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						localPlaylist.setCurrentIndex(newIndex);
 					}
 				}
-				localPlaylist.setPlaybackState(audioService.getPlaybackState());
+				localPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Reached whenever both are non-null and not returned early above, even if the service
 			// had no playlist.
@@ -469,11 +471,11 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		final Intent expandIntent = new Intent("com.mivorio.dev137436.app238723.Radio19778.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Radio19778_PlaylistManager.class);
 		Playlist expandPlaylist = new PlaylistBuilder(this)
-			.setKey("Radio19778/radio_playlist_238723_137436_19778")
+			.setPath("Radio19778/radio_playlist_238723_137436_19778")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setSource(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expandPlaylist != null) {
 			Radio19778_PlaylistManager.setCurrentPlaylist(expandPlaylist);
@@ -499,14 +501,13 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The local mode is always SEQUENTIAL, so the null branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
@@ -527,7 +528,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -542,7 +543,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaybackActive() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.containsPlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -558,14 +559,14 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		String listening = "";
 		String title = "";
 		String url = "";
-		if (audioService != null && audioService.isActive()) {
-			title = audioService.getNowPlayingTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listening = getString(R.string.listening_to, title);
 			}
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.isNamed()) {
-				url = track.getUrl();
+			if (track != null && track.showsUri()) {
+				url = track.getUri();
 				if (listening.length() > 0) {
 					listening += " ";
 				}
@@ -575,7 +576,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 			listening = getListeningText(playlist.getCurrentItem());
 		}
 		if (listening.length() == 0) {
-			listening = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeIndex));
+			listening = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
 		}
 		final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -614,9 +615,9 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 
 	final void refreshTrackInfo() {
 		if (audioService != null && isPlaybackActive()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitle == null) {
-					setTrackTitle(audioService.getNowPlayingTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -624,7 +625,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isPlaybackRunning() && timeText != null) {
+				if (audioService.isPlaying() && timeText != null) {
 					// One delayed update; the progress runnable is expected to continue the
 					// updates.
 					timeText.postDelayed(progressRunnable, 1000);
@@ -632,12 +633,12 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 			} else {
 				setTimeText("0:00");
 			}
-			updateControls(audioService.isPlaybackRunning());
+			updateControls(audioService.isPlaying());
 
 		}
 	}
 
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new Radio19778ProgressRunnable(this);
 
 	final void savePlaylist() {
 		Intent actionIntent = new Intent("com.mivorio.dev137436.app238723.Radio19778.PlaylistManager.action.SAVE", null,
@@ -647,16 +648,18 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		startService(actionIntent);
 	}
 
+	// The progress timer blinks the time view while paused: this stops the blinking and shows it.
 	void startProgressTimer() {
 		if (progressTimer != null && timeText != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			timeText.setVisibility(View.VISIBLE);
 		}
 	}
 
+	// Starts blinking the time view (playback paused).
 	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 
@@ -733,7 +736,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -745,8 +748,6 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				// Because getPlaylistMode always returns SEQUENTIAL, this branch always turns
-				// shuffle on.
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(
 						PlaylistMode.SHUFFLE,
@@ -757,9 +758,8 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The local is fixed at OFF, so each tap sets ONE_TRACK; the other cases are never
-				// reached.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Each tap moves the current mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF again.
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(
@@ -824,7 +824,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 							if (contextItem != null) {
 								listening = getListeningText(contextItem);
 								if (listening.length() == 0) {
-									listening = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeIndex));
+									listening = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -850,7 +850,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
-							contextItem.getSource().isLive();
+							contextItem.getSource().isLiveStream();
 							trackInfoItem = contextItem;
 							showDialog(DIALOG_TRACK_INFO);
 						}
@@ -863,14 +863,14 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 							// Live streams and non-cacheable items are never downloaded; without a
 							// bound cache service an intent asks the service to download and
 							// autoplay.
-							if (contextItem.isCacheable() && !contextItem.getSource().isLive()) {
+							if (contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.startDownload(contextItem.getUrl(), false, true);
+									audioCacheService.startDownload(contextItem.getUri(), false, true);
 								} else {
 									final Intent intent = new Intent(
 										"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUrl());
+									intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUri());
 									intent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -883,14 +883,14 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
 							// Same as the download-and-play case, but with autoplay false.
-							if (contextItem.isCacheable() && !contextItem.getSource().isLive()) {
+							if (contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.startDownload(contextItem.getUrl(), false, false);
+									audioCacheService.startDownload(contextItem.getUri(), false, false);
 								} else {
 									final Intent intent = new Intent(
 										"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUrl());
+									intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUri());
 									intent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -902,7 +902,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
-							audioCacheService.cancelDownload(contextItem.getUrl());
+							audioCacheService.cancelDownload(contextItem.getUri());
 						}
 					}
 					break;
@@ -913,9 +913,9 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					playTrack(index);
 					break;
 				case 16:
-					if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
-						audioService.setPlayOnLoad(false);
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService.getPauseAction(),
 							null,
 							this,
@@ -924,9 +924,9 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case 17:
-					if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
-						audioService.setPlayOnLoad(false);
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService.getStopAction(),
 							null,
 							this,
@@ -939,10 +939,10 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						boolean updatePlaylist = false;
 						// For the current track the service position resets too; otherwise only
 						// the stored cache progress is cleared, which needs the cache service.
-						if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setPlayOnLoad(false);
-							audioService.resetPosition();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							updatePlaylist = true;
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemUri(index), 0);
@@ -964,11 +964,11 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(contextItem.getUrl());
+								audioCacheService.deleteItem(contextItem.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUrl());
+								intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1001,7 +1001,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				final TextView trackTitle = (TextView) controlsView.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException t) {
 						//Do nothing
 					}
@@ -1031,11 +1031,11 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyTheme(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1075,7 +1075,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		// When the manager service is already loading or expanding, no new request is sent; the
 		// playlist arrives later through the manager broadcast.
 		if (!Radio19778_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasResources(this, R.array.Radio19778_track_types, R.array.Radio19778_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio19778_track_types, R.array.Radio19778_track_files);
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1086,24 +1086,24 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				// Without expandable resources the playlist is built directly from the resource
 				// arrays, so no refresh action is offered.
 				playlist = new PlaylistBuilder(this)
-					.setKey("Radio19778/radio_playlist_238723_137436_19778")
-					.setResources(
+					.setPath("Radio19778/radio_playlist_238723_137436_19778")
+					.setTracks(
 						this,
 						R.array.Radio19778_track_files,
 						R.array.Radio19778_track_titles,
 						R.array.Radio19778_track_descriptions,
 						R.array.Radio19778_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.setMode(getPlaylistMode())
+					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setSource(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				setupList(listView);
 			}
 		} else {
 			// After recreation the saved flags are kept; only a fresh start recomputes them.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasResources(this, R.array.Radio19778_track_types, R.array.Radio19778_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio19778_track_types, R.array.Radio19778_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio19778_PlaylistManager.isExpanding(this)) {
@@ -1114,7 +1114,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this);
-		ActivityHelper.register(this);
+		ActivityHelper.init(this);
 
 		// The rotation is read once here and stored in the rotation field.
 		final WindowManager windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
@@ -1196,8 +1196,8 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 				builder.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView).setPositiveButton(android.R.string.ok,
-						new ClickListener(this)).setOnCancelListener(
-						new CancelListener(this));
+						new Radio19778ClickListener(this)).setOnCancelListener(
+						new Radio19778CancelListener(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_TRACK_INFO:
@@ -1205,7 +1205,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				progressDialog.setOnCancelListener(new Radio19778CancelTaskListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1226,8 +1226,8 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1333,18 +1333,19 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					final AudioService audioService = this.audioService;
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				} else {
+					Toast.makeText(
+						this,
+						R.string.no_current_track,
+						Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(
-					this,
-					R.string.no_current_track,
-					Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item)
+			handled = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return handled;
@@ -1522,7 +1523,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after layout, when the restored
 							// offset can apply.
-							scrollView.post(new SafeScrollTask(this, scrollView));
+							scrollView.post(new Radio19778ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1532,13 +1533,13 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 			// each use a different task.
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					final InfoDownloadTask task = new InfoDownloadTask(new Radio19778MetadataCallback(
 						this,
 						item));
 					trackInfoTask = task;
-					task.execute(item.getUrl());
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					final Radio19778TrackInfoCallback taskCallback = new Radio19778TrackInfoCallback(this, item);
@@ -1546,7 +1547,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 						final AssetInfoTask task = new AssetInfoTask(taskCallback);
 						trackInfoTask = task;
 						try {
-							String fileName = item.getUrl();
+							String fileName = item.getUri();
 							// Asset names are relative to the playlist folder when one is set; an
 							// empty folder leaves the name as is.
 							String folder = playlist.getFolder();
@@ -1565,7 +1566,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 					} else {
 						final FileTask task = new FileTask(taskCallback);
 						trackInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1653,7 +1654,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending; onStop
@@ -1703,6 +1704,22 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			final IntentFilter intentFilter = new IntentFilter(
+				"com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio19778$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.radio = this;
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 		refreshTrackInfo();
 	}
 
@@ -1733,6 +1750,10 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cleared view references are looked up again by the lazy getters after restart.
 		trackTitle = null;

@@ -18,17 +18,17 @@ final class Radio19778BlinkRunnable implements Runnable
 	public final void run()
     {
     	// Does nothing until the position view exists.
-    	if (m_radio.positionView != null)
+    	if (m_radio.timeText != null)
     	{
-	        if (m_radio.positionVisible)
+	        if (m_radio.active)
 	        {
-	        	m_radio.positionView.setVisibility(View.VISIBLE);
+	        	m_radio.timeText.setVisibility(View.VISIBLE);
 	        }
 	        else
 	        {
-	        	m_radio.positionView.setVisibility(View.INVISIBLE);
+	        	m_radio.timeText.setVisibility(View.INVISIBLE);
 	        }
-	        m_radio.positionVisible = !m_radio.positionVisible;
+	        m_radio.active = !m_radio.active;
     	}
     }
 

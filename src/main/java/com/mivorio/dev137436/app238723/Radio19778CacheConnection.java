@@ -12,21 +12,21 @@ final class Radio19778CacheConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(final ComponentName component, final IBinder boundService)
     {
-        m_radio.cacheService = (AudioCacheService) ((LocalBinder) boundService).getReference();
-        m_radio.cacheServiceBound = true;
+        m_radio.audioCacheService = (AudioCacheService) ((LocalBinder) boundService).getReference();
+        m_radio.initialized = true;
 
-		m_radio.cacheService.requestLoad("Radio19778_cache.dat");
+		m_radio.audioCacheService.requestLoad("Radio19778_cache.dat");
 
-        Radio19778.isDebugEnabled();
+        Playlist.checkState();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName component)
     {
-        m_radio.cacheServiceBound = false;
-        // Only the bound flag changes here, with the service reference left in place.
-        Radio19778.cacheStarted(m_radio);
-        Radio19778.isDebugEnabled();
+        m_radio.initialized = false;
+        // The service reference is left in place; only the flag and the cache task are cleared.
+        m_radio.expandTask = null;
+        Playlist.checkState();
     }
 
 	Radio19778CacheConnection(final Radio19778 radio)

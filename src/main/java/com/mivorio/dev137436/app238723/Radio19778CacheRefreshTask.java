@@ -15,45 +15,45 @@ final class Radio19778CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
     	boolean changed = false;
 
     	// With no playlist or cache service nothing is checked and false is returned.
-    	if (m_radio.playlist != null && m_radio.cacheService != null)
+    	if (m_radio.playlist != null && m_radio.audioCacheService != null)
     	{
         	final boolean extStorageAvailable = FileUtils.isExternalStorageAvailable();
         	final boolean extStorageWriteable = FileUtils.isExternalStorageWritable();
 
 	    	if (m_radio.audioService != null)
 	    	{
-	            final boolean processingCurrentPlaylist = m_radio.playlist.isSameAs(m_radio.audioService.getPlaylist());
+	            final boolean processingCurrentPlaylist = m_radio.playlist.matches(m_radio.audioService.getPlaylist());
 	            // For another playlist the empty item is used, so no entry counts as playing.
 	            final AudioItem currentItem = processingCurrentPlaylist ? m_radio.audioService.getCurrentItem() : AudioItem.empty();
-	    		final int itemCount = m_radio.playlist.getCount();
+	    		final int itemCount = m_radio.playlist.size();
 	    	    // The cancel check runs on each item so a cancelled task stops early.
 	    	    for (int i = 0; i < itemCount && !isCancelled(); ++i)
 	    	    {
 	       	    	final AudioItem item = m_radio.playlist.getItem(i);
 	    	     	if (item != null)
 	    	    	{
-	       	    		final String fileName = item.getFileName();
+	       	    		final String fileName = item.getUri();
 	                    final boolean playingItem = item.isSameItem(currentItem);
 
-	    	    		if (m_radio.cacheService.containsItem(fileName))
+	    	    		if (m_radio.audioCacheService.containsItem(fileName))
 	    	    		{
-	    	    			final CacheItem cacheItem = m_radio.cacheService.getItem(fileName);
+	    	    			final CacheItem cacheItem = m_radio.audioCacheService.getItem(fileName);
 		    	    		// A cached flag is cleared when external storage is absent or the file
 		    	    		// fails verification.
-		    	    		if (cacheItem.isCached() && !(extStorageAvailable && Radio19778.verifyFileCache(m_radio, fileName)))
+		    	    		if (cacheItem.isCached() && !(extStorageAvailable && m_radio.isCached(fileName)))
 		    	    		{
-		        				m_radio.cacheService.setCached(fileName, false);
+		        				m_radio.audioCacheService.setCached(fileName, false);
 		        				changed = true;
 		    	    		}
 
-			    			final CacheState status = cacheItem.getStatus();
+			    			final CacheState status = cacheItem.getState();
 			    			// Queued downloads start only when storage is writable and the item is
 			    			// remote and downloadable.
 			    			if (extStorageWriteable && status == CacheState.QUEUED)
 		    	            {
-			    				if (item.isDownloadable() && !item.getSource().isLocal())
+			    				if (item.isCacheable() && !item.getSource().isLiveStream())
 			    				{
-			    					m_radio.cacheService.startDownload(item.getFileName(), false, false);
+			    					m_radio.audioCacheService.startDownload(item.getUri(), false, false);
 			    				}
 		            		}
 		            		else if (status == CacheState.PLAYING || status == CacheState.STREAMING)
@@ -62,7 +62,7 @@ final class Radio19778CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 		            			// current playlist and the current item.
 		            			if (!processingCurrentPlaylist || !playingItem)
 		            			{
-		            				m_radio.cacheService.setStatus(fileName, CacheState.STOPPED);
+		            				m_radio.audioCacheService.setStatus(fileName, CacheState.STOPPED);
 		                			changed = true;
 		            			}
 		            		}
@@ -76,18 +76,18 @@ final class Radio19778CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 	                        {
 	                        	if (m_radio.audioService.isStreaming())
 	                        	{
-	                        		m_radio.cacheService.setStatus(fileName, CacheState.STREAMING);
+	                        		m_radio.audioCacheService.setStatus(fileName, CacheState.STREAMING);
 	                    			changed = true;
 	                        	}
 	                        	else
 	                        	{
-	                        		m_radio.cacheService.setStatus(fileName, CacheState.PLAYING);
+	                        		m_radio.audioCacheService.setStatus(fileName, CacheState.PLAYING);
 	                        		changed = true;
 	                        	}
 	                        }
 	                        else if (m_radio.audioService.isPaused())
 	                        {
-	                        	m_radio.cacheService.setStatus(fileName, CacheState.PAUSED);
+	                        	m_radio.audioCacheService.setStatus(fileName, CacheState.PAUSED);
 	                        	changed = true;
 	                        }
 	    	    		}
@@ -97,17 +97,17 @@ final class Radio19778CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 	    	else
 	    	{
 	    		// No audio service: only re-check the cached flags.
-	    		final int itemCount = m_radio.playlist.getCount();
+	    		final int itemCount = m_radio.playlist.size();
 	    	    for (int i = 0; i < itemCount && !isCancelled(); ++i)
 	    	    {
 	       	    	final AudioItem item = m_radio.playlist.getItem(i);
 	    	     	if (item != null)
 	    	    	{
-	       	    		final String fileName = item.getFileName();
-	    	    		if (m_radio.cacheService.containsItem(fileName) && m_radio.cacheService.getItem(fileName).isCached() &&
-	    	    			!(extStorageAvailable && Radio19778.verifyFileCache(m_radio, fileName)))
+	       	    		final String fileName = item.getUri();
+	    	    		if (m_radio.audioCacheService.containsItem(fileName) && m_radio.audioCacheService.getItem(fileName).isCached() &&
+	    	    			!(extStorageAvailable && m_radio.isCached(fileName)))
 	    	    		{
-	    	    			m_radio.cacheService.setCached(fileName, false);
+	    	    			m_radio.audioCacheService.setCached(fileName, false);
 	    	    			changed = true;
 	    	    		}
 	    	    	}

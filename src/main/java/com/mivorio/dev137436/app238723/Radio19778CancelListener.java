@@ -16,7 +16,7 @@ final class Radio19778CancelListener implements DialogInterface.OnCancelListener
 	@Override
     public final void onCancel(final DialogInterface dialogInterface)
     {
-    	m_radio.trackInfoShowing = false;
+    	m_radio.showingTrackInfo = false;
     }
 
 	final Radio19778 m_radio;

@@ -19,8 +19,8 @@ final class Radio19778CancelTaskListener implements DialogInterface.OnCancelList
        if (m_radio.trackInfoTask != null)
        {
     	   m_radio.trackInfoTask.cancel(true);
-    	   Radio19778.updatePlayer(m_radio);
-    	   Radio19778.destoryTrackTask(m_radio);
+    	   m_radio.trackInfoItem = null;
+    	   m_radio.trackInfoTask = null;
     	   m_radio.removeDialog(3);
        }
     }

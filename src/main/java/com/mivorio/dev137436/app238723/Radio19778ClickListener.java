@@ -16,7 +16,7 @@ final class Radio19778ClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(final DialogInterface dialogInterface, final int i)
     {
-    	m_radio.trackInfoShowing = false;
+    	m_radio.showingTrackInfo = false;
     }
 
 	final Radio19778 m_radio;

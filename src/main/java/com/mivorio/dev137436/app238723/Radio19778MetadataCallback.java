@@ -17,16 +17,16 @@ final class Radio19778MetadataCallback implements MetadataListener2
 	public final void onMetadata(final StreamMetadata metadata)
     {
 		m_radio.removeDialog(3);
-		Radio19778.destoryTrackTask(m_radio);
+		m_radio.trackInfoTask = null;
 
 		// The shared empty instance is compared by reference and counts as no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
 	        final String newLine = System.getProperty("line.separator");
 	        // A non-empty stream title goes under the item title after one blank line.
-	        if (metadata.getStreamTitle().length() > 0)
+	        if (metadata.getSongTitle().length() > 0)
 	        {
-	        	m_radio.trackInfoTitle = m_item.getTitle() + newLine + newLine + metadata.getStreamTitle();
+	        	m_radio.trackInfoTitle = m_item.getTitle() + newLine + newLine + metadata.getSongTitle();
 	        }
 	        else
 	        {
@@ -42,23 +42,23 @@ final class Radio19778MetadataCallback implements MetadataListener2
 	        builder.append(newLine).append(m_radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())));
 	        builder.append(newLine).append(m_radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
 	        builder.append(newLine).append(m_radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
-	        m_radio.trackInfoStreamStatus = builder.toString();
+	        m_radio.trackInfoShoutcast = builder.toString();
 		}
 		else
 		{
 			// Without metadata the status text is emptied so old stream details are not shown.
 			m_radio.trackInfoTitle = m_item.getTitle();
-			m_radio.trackInfoStreamStatus = "";
+			m_radio.trackInfoShoutcast = "";
 		}
 
         m_radio.trackInfoArtist = "";
         m_radio.trackInfoAlbum = "";
-        m_radio.trackInfoGenre = "";
+        m_radio.trackInfoYear = "";
         m_radio.trackInfoDescription = m_item.getDescription();
 
-        Radio19778.trackUpdated(m_radio);
-		m_radio.trackInfoShowing = true;
-        Radio19778.updatePlayer(m_radio);
+        m_radio.trackInfoScrollY = 0;
+		m_radio.showingTrackInfo = true;
+        m_radio.trackInfoItem = null;
         m_radio.showDialog(2);
     }
 

@@ -14,13 +14,13 @@ final class Radio19778PlayerConnection implements ServiceConnection
     public final void onServiceConnected(final ComponentName component, final IBinder boundService)
     {
         m_radio.audioService = (AudioService) ((LocalBinder) boundService).getReference();
-        m_radio.audioServiceBound = true;
-        Radio19778.isLoggingEnabled();
-        m_radio.updateControls();
+        m_radio.serviceBound = true;
+        Playlist.checkState();
+        m_radio.refreshTrackInfo();
 
-		if (m_radio.audioService != null && m_radio.isResumeEnabled() && m_radio.audioService.getState() == PlaybackState.Paused)
+		if (m_radio.audioService != null && m_radio.isPlaybackActive() && m_radio.audioService.getState() == PlaybackState.Paused)
         {
-        	Radio19778.resumePlayback(m_radio);
+        	m_radio.stopProgressTimer();
         }
 
     	if (m_radio.playlist != null && m_radio.audioService != null)
@@ -28,16 +28,16 @@ final class Radio19778PlayerConnection implements ServiceConnection
     		final Playlist stored = m_radio.audioService.getPlaylist();
     		// A null or empty playlist in the service is replaced by ours; otherwise ours is
     		// swapped for the service's only when they match, so the service's state is kept.
-    		if (stored != null && stored.getCount() != 0)
+    		if (stored != null && stored.size() != 0)
     		{
     			// The service already holds a playlist: adopt it if it matches ours
     			if (m_radio.playlist.matches(stored))
     			{
     				m_radio.playlist = stored;
 
-    				m_radio.audioService.reset();
-    				m_radio.audioService.setDebugEnabled(Radio19778.isDebugEnabled());
-    				Radio19778.isDebugEnabled();
+    				m_radio.audioService.refresh();
+    				m_radio.audioService.configure(Playlist.checkState());
+    				Playlist.checkState();
     				final PlaylistAdapter adapter = (PlaylistAdapter)m_radio.getListAdapter();
     				if (adapter != null)
     				{
@@ -49,16 +49,16 @@ final class Radio19778PlayerConnection implements ServiceConnection
     		{
     			// The service has no playlist: give it ours
     			m_radio.audioService.setPlaylist(m_radio.playlist);
-    			m_radio.audioService.reset();
-				m_radio.audioService.setDebugEnabled(Radio19778.isDebugEnabled());
+    			m_radio.audioService.refresh();
+				m_radio.audioService.configure(Playlist.checkState());
     		}
-    		Radio19778.isDebugEnabled();
+    		Playlist.checkState();
 
     		// A pause asked for before the service was bound is applied now.
-    		if (m_radio.pauseRequested)
+    		if (m_radio.needsInitialSelect)
     		{
-    			Radio19778.pausePlayback(m_radio);
-    			Radio19778.onRequestResumeOnPlay(m_radio);
+    			m_radio.playTrack(0);
+    			m_radio.needsInitialSelect = false;
     		}
     	}
     }
@@ -67,7 +67,7 @@ final class Radio19778PlayerConnection implements ServiceConnection
     public final void onServiceDisconnected(final ComponentName component)
     {
         // Only the bound flag is cleared; the service reference is kept.
-        m_radio.audioServiceBound = false;
+        m_radio.serviceBound = false;
     }
 
 	Radio19778PlayerConnection(final Radio19778 radio)

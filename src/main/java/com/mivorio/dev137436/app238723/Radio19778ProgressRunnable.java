@@ -25,39 +25,39 @@ final class Radio19778ProgressRunnable implements Runnable
 				if (mspos != -1)
 				{
 					m_radio.seekBar.setProgress(mspos);
-					Radio19778.updatePositionString(m_radio, Radio19778.formatSongPosition(mspos));
+					m_radio.setTimeText( TimeFormatter.format(mspos));
 				}
 				else
 				{
 					// -1 is still passed to the seek bar here.
 					m_radio.seekBar.setProgress(mspos);
-					Radio19778.updatePositionString(m_radio, "0:00");
+					m_radio.setTimeText( "0:00");
 				}
 				// Posting stops once playback ends, so the updater must be posted again on
 				// restart.
 				if (m_radio.audioService.isPlaying())
 				{
 					// Post ourselves for a bit more updating
-					m_radio.seekBar.postDelayed(m_radio.progressUpdater, 1000L);
+					m_radio.seekBar.postDelayed(m_radio.progressRunnable, 1000L);
 				}
 			}
 			else
 			{
-				Radio19778.isLoggingEnabled();
+				Playlist.checkState();
 				final int mspos = m_radio.audioService.getPosition();
 
 				if (mspos != -1)
 				{
-					Radio19778.updatePositionString(m_radio, Radio19778.formatSongPosition(mspos));
+					m_radio.setTimeText( TimeFormatter.format(mspos));
 				}
 				else
 				{
-					Radio19778.updatePositionString(m_radio, "0:00");
+					m_radio.setTimeText( "0:00");
 				}
 				if (m_radio.audioService.isPlaying())
 				{
 					// Post ourselves for a bit more updating
-					m_radio.positionView.postDelayed(m_radio.progressUpdater, 1000L);
+					m_radio.timeText.postDelayed(m_radio.progressRunnable, 1000L);
 				}
 			}
 		}

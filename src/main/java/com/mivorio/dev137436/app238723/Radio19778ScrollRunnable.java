@@ -17,7 +17,7 @@ final class Radio19778ScrollRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		m_scrollView.scrollTo(0, m_radio.scrollPosition);
+		m_scrollView.scrollTo(0, m_radio.trackInfoScrollY);
 	}
 
 	final Radio19778 m_radio;

@@ -19,28 +19,28 @@ final class Radio19778TrackInfoCallback implements TrackInfoListener
 		// The progress dialog and task are cleared first, so a late callback after cancel leaves
 		// nothing running.
 		m_radio.removeDialog(3);
-		Radio19778.destoryTrackTask(m_radio);
+		m_radio.trackInfoTask = null;
 
         m_radio.trackInfoTitle = m_item.getTitle();
-        // A null result still shows the dialog, with empty artist, album and genre.
+        // A null result still shows the dialog, with empty artist, album and year.
         if (trackInfo != null)
         {
         	m_radio.trackInfoArtist = trackInfo.getArtist();
         	m_radio.trackInfoAlbum = trackInfo.getAlbum();
-        	m_radio.trackInfoGenre = trackInfo.getGenre();
+        	m_radio.trackInfoYear = trackInfo.getYear();
         }
         else
         {
         	m_radio.trackInfoArtist = "";
         	m_radio.trackInfoAlbum = "";
-        	m_radio.trackInfoGenre = "";
+        	m_radio.trackInfoYear = "";
         }
-        m_radio.trackInfoStreamStatus = "";
+        m_radio.trackInfoShoutcast = "";
         m_radio.trackInfoDescription = m_item.getDescription();
 
-        Radio19778.trackUpdated(m_radio);
-		m_radio.trackInfoShowing = true;
-        Radio19778.updatePlayer(m_radio);
+        m_radio.trackInfoScrollY = 0;
+		m_radio.showingTrackInfo = true;
+        m_radio.trackInfoItem = null;
         m_radio.showDialog(2);
     }
 

@@ -16,19 +16,19 @@ final class Radio19778TrackUpdater implements Runnable
 	public final void run()
 	{
 		m_radio.removeDialog(3);
-		Radio19778.destoryTrackTask(m_radio);
-		Radio19778.updatePlayer(m_radio);
+		m_radio.trackInfoTask = null;
+		m_radio.trackInfoItem = null;
 
         m_radio.trackInfoTitle = m_item.getTitle();
 
         m_radio.trackInfoArtist = "";
         m_radio.trackInfoAlbum = "";
-        m_radio.trackInfoGenre = "";
-        m_radio.trackInfoStreamStatus = "";
+        m_radio.trackInfoYear = "";
+        m_radio.trackInfoShoutcast = "";
         m_radio.trackInfoDescription = m_item.getDescription();
 
-        Radio19778.trackUpdated(m_radio);
-        m_radio.trackInfoShowing = true;
+        m_radio.trackInfoScrollY = 0;
+        m_radio.showingTrackInfo = true;
         m_radio.showDialog(2);
     }
 

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,9 +49,9 @@ import java.io.IOException;
  */
 public class Radio19779 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean defaultEnabled = true;
-	private static NavigationConfig navigationConfig = new NavigationConfig();
+	private static ThemeHelper navigationConfig = new ThemeHelper();
 	private Radio19779$PlaylistManagerReceiver playlistManagerReceiver;
-	private ArtworkTask artworkTask;
+	private AsyncTask<?, ?, ?> artworkTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -70,7 +72,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int headerOffset;
 	Playlist playlist;
-	PendingTrackAction pendingTrackAction;
+	AsyncTask<?, ?, ?> pendingTrackAction;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -84,6 +86,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Radio19779$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio19779$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	int actionBarStyle = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
@@ -97,10 +100,10 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 	boolean playRequested = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio19779PlayerConnection(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 	ProgressTimer progressHelper = new ProgressTimer(new TimeBlinkToggle(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Radio19779PositionUpdater(this);
 
 	/**
 	 * Builds "title (album, artist, year)" with only the non-empty parts, e.g. "Song (LP, 1999)"
@@ -174,7 +177,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -233,9 +236,9 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			// most once per request.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean playlistHasService = playlist.matches(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads autoPlay || (idle && the service holds
+				// && binds tighter than ||, so this reads idle || (stopped && the service holds
 				// another playlist).
-				if (audioService.isAutoPlay() || audioService.isIdle() && !playlistHasService) {
+				if (audioService.isIdle() || audioService.isStopped() && !playlistHasService) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -345,7 +348,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int manualTrackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(manualTrackIndex);
+			playlist.setCurrentIndex(manualTrackIndex);
 		}
 		// The index is used on the adapter directly, so callers must pass a position within the
 		// adapter's range.
@@ -377,16 +380,16 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				// When the service still holds a different playlist, the playing track is located
 				// in the new one: first by stored index, then by item, then by URI; -1 leaves the
 				// current track unchanged.
-				Playlist.sync();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int currentTrackIndex = servicePlaylist.getCurrentTrackIndex();
+					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing.
 					if (currentTrackIndex == -1
-							|| !AudioItem.same(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							currentTrackIndex = newPlaylist.indexOf(item);
@@ -398,7 +401,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					if (newPlaylist.isValidIndex(currentTrackIndex)) {
-						newPlaylist.setCurrentTrack(currentTrackIndex);
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
 				newPlaylist.setPlaybackState(audioService.getState());
@@ -485,11 +488,10 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The starting value is never null, so this always returns SEQUENTIAL; the fallback chain
-	 * never runs.
+	 * The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -519,7 +521,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", topPadding);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -566,11 +568,11 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				}
 				shareTitle += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareTitle = buildTitleLine(playlist.getCurrentItem());
 		}
 		if (shareTitle.length() == 0) {
-			shareTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle));
+			shareTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -660,7 +662,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -674,7 +676,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Player type 3 is the same value sent when binding in onStart.
-					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -692,7 +694,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previousTrack();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -704,7 +706,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.nextTrack(TrackChangeReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -719,8 +721,8 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The switch always begins from OFF, so each tap sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Each tap moves the current mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF again.
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -772,7 +774,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 						if (trackItem != null) {
 							String shareTitle = buildTitleLine(trackItem);
 							String shareText = shareTitle.length() == 0
-									? getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarStyle))
+									? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarStyle))
 									: shareTitle;
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -796,7 +798,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					if (trackItem != null) {
 						// This result is discarded; dialog 3 then fetches the info for
 						// trackInfoItem in onPrepareDialog.
-						trackItem.getType().isLiveStream();
+						trackItem.getSource().isLiveStream();
 						trackInfoItem = trackItem;
 						showDialog(3);
 					}
@@ -807,9 +809,9 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(position);
 					// Live streams and items that cannot be downloaded are skipped; without a
 					// bound cache service the request goes out as a service intent.
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(trackItem.getUri(), false, true);
+							audioCacheService.startDownload(trackItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -823,9 +825,9 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(position);
-					if (trackItem != null && trackItem.isDownloadable() && !trackItem.getType().isLiveStream()) {
+					if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(trackItem.getUri(), false, false);
+							audioCacheService.startDownload(trackItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -854,7 +856,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the chosen row is the current track of the playlist
 				// the service is playing.
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position)) {
+						&& playlist.isCurrentIndex(position)) {
 					audioService.refresh();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -862,7 +864,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position)) {
+						&& playlist.isCurrentIndex(position)) {
 					audioService.refresh();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -873,16 +875,16 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					// Resetting the current track also releases the player before its cached
 					// progress is cleared to 0.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -900,7 +902,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(trackItem.getUri());
+							audioCacheService.deleteItem(trackItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -937,7 +939,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the layout's color
 					}
@@ -964,12 +966,12 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 		}
 		// -1 marks the style as not yet looked up.
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getStyle(this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.setup(supportActionBar, false, navigationConfig.get(this, "list"));
-			ActionBarHelper.applyStyle(this, supportActionBar, actionBarStyle);
+			ActionBarHelper.setupActionBar(supportActionBar, false, navigationConfig.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, supportActionBar, actionBarStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1001,9 +1003,9 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			restoringDialog = false;
 		}
 		needsPlaylistSync = false;
-		// When the manager holds no playlist, an expandable one is loaded from the saved file;
-		// otherwise it is built straight from the resource arrays.
-		if (!Radio19779_PlaylistManager.hasPlaylist(this)) {
+		// Unless the manager is already loading or expanding, an expandable playlist is loaded from
+		// the saved file; otherwise it is built straight from the resource arrays.
+		if (!Radio19779_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio19779_track_types, R.array.Radio19779_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1029,8 +1031,8 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		StartupHelper.init(this);
+		LifecycleHelper.onCreate(this);
+		ActivityHelper.init(this);
 		Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			displayRotation = defaultDisplay.getRotation();
@@ -1082,15 +1084,15 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+			.setPositiveButton(android.R.string.ok, new Radio19779TrackInfoOkListener(this))
+			.setOnCancelListener(new Radio19779TrackInfoCancelListener(this)).create();
 			break;
 		case 3: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Radio19779TrackInfoProgressCancelListener(this));
 			break;
 		}
 		default:
@@ -1109,8 +1111,8 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1133,7 +1135,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1211,7 +1213,11 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				getListView().setSelection(playlist.getCurrentIndex() - headerOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 			break;
 		default:
@@ -1223,7 +1229,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Saving the scroll position here lets refreshListAdapter restore it after a reload.
 		savePosition();
@@ -1361,7 +1367,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Scrolling is posted so it runs after layout; a scroll before layout
 							// would have no effect.
-							scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+							scrollView.post(new Radio19779TrackInfoScrollRestorer(this, scrollView));
 						}
 					}
 				} else {
@@ -1379,7 +1385,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
 					StreamTrackInfoHandler streamHandler = new StreamTrackInfoHandler(this, item);
 					InfoDownloadTask downloadTask = new InfoDownloadTask(streamHandler);
@@ -1402,7 +1408,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new Radio19779TrackInfoErrorRunnable(this, item));
 							}
 						}
 					} else {
@@ -1412,7 +1418,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new NoTrackInfoRunnable(this));
+				uiHandler.post(new Radio19779NoTrackInfoRunnable(this));
 			}
 		}
 	}
@@ -1428,8 +1434,8 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 		// Returning to the screen reloads the playlist: it is saved again if expanded, or reloaded
 		// if older than 24 hours.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
-			PlaylistStatus status = Radio19779_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Radio19779_PlaylistManager.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1451,7 +1457,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1492,8 +1498,8 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBindRequested stops a second bind while the first connection is still pending.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -1536,6 +1542,21 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio19779$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.radio = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updatePlaybackUi();
 	}
 
@@ -1544,7 +1565,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// Skipped while the manager is busy, so a save cannot overlap an expand or load in
 		// progress.
-		if (playlistExpandable && !Radio19779_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio19779_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (artworkTask != null) {
@@ -1569,10 +1590,14 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

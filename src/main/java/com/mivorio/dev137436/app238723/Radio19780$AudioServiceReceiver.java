@@ -79,7 +79,7 @@ public class Radio19780$AudioServiceReceiver extends BroadcastReceiver {
                if (text == null || text.length() == 0) {
                    text = radio.getString(R.string.no_track);
                }
-               else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped &&
+               else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped &&
                    radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                    text = "";
                Radio19780.showTrackTitle(radio, text);

@@ -41,13 +41,13 @@ public class Radio19780$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (currentUsed) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refresh();
                 }
 
                 radio.updateNowPlayingUi();
 
                 if (radio.audioService != null && radio.isPlayingCurrentPlaylist() &&
-                        radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        radio.audioService.getState() == PlaybackState.Paused) {
                     Radio19780.startBlinking(radio);
                 }
 		    }
@@ -73,7 +73,7 @@ public class Radio19780$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (currentUsed) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,10 +73,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 
     private static boolean ringtoneSupportEnabled = true;
 
-    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
+    private static ThemeHelper homeAsUpHelper = new ThemeHelper();
 
     private Radio19780$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask6 cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -96,7 +97,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    CacheSyncTask6 backgroundTask;
     SeekBar seekBar;
     TextView elapsedTimeText;
     private TextView trackTitleText;
@@ -110,8 +111,9 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio19780$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio19780$AudioCacheServiceReceiver audioCacheServiceReceiver;
     int themeId = -1;
-    private SourceType sourceType = SourceType.STREAM;
+    private PlayerType sourceType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean bindRequested = false;
@@ -123,10 +125,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
     boolean ready = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-    ProgressTimer elapsedTimer = new ProgressTimer(new BlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    private ServiceConnection audioServiceConnection = new Radio19780PlayerConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio19780CacheConnection(this);
+    ProgressTimer elapsedTimer = new ProgressTimer(new Radio19780BlinkRunnable(this));
+    Runnable progressUpdater = new Radio19780ProgressUpdater(this);
 
     /**
      * Example: formatting 65000 milliseconds yields the elapsed-time text shown beside the seek
@@ -185,7 +187,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
                 }
                 // A separator space is added only when text already exists, so a URI-only result
                 // has no leading blank.
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (str.length() > 0)
                         str += " ";
                     str += item.getUri();
@@ -218,7 +220,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     // Live streams have no fixed file, so they are rejected for every ringtone
                     // type.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         String ringtoneTypeName = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -227,7 +229,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
                     } else {
                         Intent service = new Intent(this, SetRingtoneService.class);
                         service.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        service.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        service.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         service.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(service);
                     }
@@ -290,10 +292,9 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
     		// listNeedsSync is cleared after one check so autoplay fires at most once per load.
     		if (listNeedsSync && playlist != null && audioService != null) {
     			boolean synced = playlist.matches(audioService.getPlaylist());
-    			// && binds tighter than ||: autoplay-always starts track 0 regardless, while
-    			// autoplay-on-new-playlist starts it only when the service holds a different
-    			// playlist.
-    			if (audioService.isAutoPlayEnabled() || audioService.isAutoPlayOnNewPlaylist() && !synced)
+    			// && binds tighter than ||: an idle service starts track 0 regardless, while a
+    			// stopped one starts it only when it holds a different playlist.
+    			if (audioService.isIdle() || audioService.isStopped() && !synced)
     				playTrack(0);
     			listNeedsSync = false;
     		}
@@ -398,7 +399,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio19780 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
 	/**
@@ -414,10 +415,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-			    audioService.saveState();
+			    audioService.refresh();
 			    // Continue-playing is cleared before the play intent so the service starts the
 			    // chosen track instead of resuming its old one.
-			    audioService.setContinuePlaying(false);
+			    audioService.setAutoResume(false);
 				final Intent intent = new Intent(
 						audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", index);
@@ -444,10 +445,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.checkState();
                 // When the service already holds this same playlist object, only the playback
                 // state needs copying.
-                if (!servicePlaylist.isSameAs(radio.playlist)) {
+                if (!servicePlaylist.equals(radio.playlist)) {
                     // A service playing an unrelated playlist is left alone and keeps its own
                     // playlist.
                     if (!servicePlaylist.matches(playlist))
@@ -455,11 +456,11 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
                     int servicePlaylistTrackIndex = servicePlaylist.getCurrentIndex();
                     // The service index is trusted only if it still points at the item actually
                     // playing; otherwise the item is found again by identity, then by URI.
-                    if (servicePlaylistTrackIndex == -1 || !AudioItem.areEqual(
+                    if (servicePlaylistTrackIndex == -1 || !AudioItem.isSameItem(
                             servicePlaylist.getItem(servicePlaylistTrackIndex), radio.audioService.getCurrentItem())) {
                         AudioItem audioItem = radio.audioService.getCurrentItem();
                         if (audioItem != null) {
-                            servicePlaylistTrackIndex = playlist.indexOfItem(audioItem);
+                            servicePlaylistTrackIndex = playlist.indexOf(audioItem);
                             if (servicePlaylistTrackIndex == -1)
                                 servicePlaylistTrackIndex = playlist.indexOfUri(audioItem.getUri());
                         } else {
@@ -471,10 +472,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
                     if (playlist.isValidIndex(servicePlaylistTrackIndex))
                         playlist.setCurrentIndex(servicePlaylistTrackIndex);
                 }
-                playlist.setPlaybackState(radio.audioService.getPlaybackState());
+                playlist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.saveState();
+            radio.audioService.refresh();
         }
     }
 
@@ -550,11 +551,11 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio19780.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio19780_PlaylistManager.class);
         final Playlist bakupPlaylist = new PlaylistBuilder(this).
-            setId("Radio19780/radio_playlist_238723_137436_19780").
+            setPath("Radio19780/radio_playlist_238723_137436_19780").
             setLoadMode(PlaylistLoadMode.AUTOMATIC).
             setPlaylistMode(getPlaylistMode()).
             setRepeatMode(RepeatMode.OFF).
-            setOwnerClassName(getClass().getName()).
+            setOwner(getClass().getName()).
             build();
         if (bakupPlaylist != null) {
             Radio19780_PlaylistManager.setPlaylist(bakupPlaylist);
@@ -579,10 +580,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL: mode starts non-null, so the fallback branch is never taken.
+     * The mode of this activity's playlist, else of the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null)
@@ -615,7 +616,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", listOffset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -640,7 +641,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
         // Makes sure the elapsed time is left visible, since blinking may have stopped it
         // mid-hide.
         if (radio.elapsedTimer != null && radio.elapsedTimeText != null) {
-            radio.elapsedTimer.stopBlinking();
+            radio.elapsedTimer.stop();
             radio.elapsedTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -663,7 +664,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
                 listeningTo = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (listeningTo.length() > 0)
                     listeningTo += " ";
                 listeningTo += item.getUri();
@@ -719,7 +720,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleText == null)
 					setTrackTitle(audioService.getNowPlayingText());
 
-				int elapsedMilliseconds = audioService.getCurrentPosition();
+				int elapsedMilliseconds = audioService.getPosition();
                 if (elapsedMilliseconds != -1)
                 	setElapsedTime(TimeFormatter.format(elapsedMilliseconds));
                 else
@@ -751,7 +752,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 
     static void startBlinking(Radio19780 radio) {
         if (radio.elapsedTimer != null)
-            radio.elapsedTimer.startBlinking();
+            radio.elapsedTimer.start();
     }
 
     static void playFirstTrack(Radio19780 radio) {
@@ -763,7 +764,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static BackgroundTask clearBackgroundTask(Radio19780 radio) {
+    static CacheSyncTask6 clearBackgroundTask(Radio19780 radio) {
         radio.backgroundTask = null;
         return null;
     }
@@ -789,7 +790,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 				// playlist; the playlist is pushed to the service first.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-				    audioService.saveState();
+				    audioService.refresh();
 
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -836,8 +837,8 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// repeatMode is fixed at OFF here, so each tap always sets ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Each tap moves the current mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF again.
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 				    setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -921,8 +922,8 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(index)) {
-						audioService.saveState();
-						audioService.setContinuePlaying(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -932,8 +933,8 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(index)) {
-						audioService.saveState();
-						audioService.setContinuePlaying(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -946,15 +947,15 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 					// Deleting the playing track releases the player before its cache progress is
 					// reset to 0.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.saveState();
-						audioService.setContinuePlaying(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getUriAt(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUriAt(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					else {
@@ -975,7 +976,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						// Both branches do the same thing; the lookup type is chosen later in
 						// onPrepareDialog.
-						if (audioItem.getType().isLiveStream()) {
+						if (audioItem.getSource().isLiveStream()) {
 							pendingTrackInfoItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -992,8 +993,8 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 					final AudioItem audioItem = playlist.getItem(index);
 					// Only downloadable items that are not live streams are fetched; the bound
 					// cache service is used directly, else an intent starts it.
-					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()) {
+						if (!audioItem.getSource().isLiveStream()) {
 						    if (audioCacheService != null)
 						        audioCacheService.startDownload(audioItem.getUri(), false, true);
 						    else {
@@ -1010,8 +1011,8 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_DOWNLOAD_ONLY:
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()) {
+						if (!audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null)
                                 audioCacheService.startDownload(audioItem.getUri(), false, false);
                             else {
@@ -1164,13 +1165,13 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			else {
 				// Normal playlist - load it from resources
 				playlist = new PlaylistBuilder(this).
-				setId("Radio19780/radio_playlist_238723_137436_19780").
-				loadFromResources(this, R.array.Radio19780_track_files, R.array.Radio19780_track_titles,
+				setPath("Radio19780/radio_playlist_238723_137436_19780").
+				setTracks(this, R.array.Radio19780_track_files, R.array.Radio19780_track_titles,
 						R.array.Radio19780_track_descriptions, R.array.Radio19780_track_types).
 						setLoadMode(PlaylistLoadMode.AUTOMATIC).
 						setPlaylistMode(getPlaylistMode()).
 						setRepeatMode(RepeatMode.OFF).
-						setOwnerClassName(getClass().getName()).
+						setOwner(getClass().getName()).
 						build();
 
 				updateList(listView);
@@ -1189,7 +1190,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this);
 
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1239,7 +1240,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 	        dialog = new AlertDialog.Builder(this).
  	            setTitle(R.string.track_info_dialog_title).
 	            setView(trackInfoView).
-	            setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this)).
+	            setPositiveButton(android.R.string.ok, new DialogClickDismisser(this)).
 	            setOnCancelListener(new DialogCancelDismisser(this)).
 	            create();
 			break;
@@ -1272,8 +1273,8 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider =
 						(ShareActionProvider)shareMenu.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1377,7 +1378,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (playlist != null && playlist.getCurrentIndex() != -1)
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+			else
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		default:
@@ -1386,7 +1390,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 
 		if (handled)
 			;
-		else if (ActionBarHelper.onOptionsItemSelected(this, item))
+		else if (ActionBarHelper.handleOptionsItem(this, item))
 			handled = true;
 		else
 			handled = super.onOptionsItemSelected(item);
@@ -1527,7 +1531,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
     		            if (scrollView != null) {
     		                // Restoring the scroll is posted so it runs after layout has measured
     		                // the new text.
-    		                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+    		                scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
     		            }
         			}
         		}
@@ -1545,7 +1549,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			final AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
 				// Start an AsyncTask to get track info in the background
-	            if (audioItem.getType().isLiveStream()) {
+	            if (audioItem.getSource().isLiveStream()) {
 	                pendingTrackInfoItem = audioItem;
 	                final RadioMetadataListener metadataListener = new RadioMetadataListener(this, audioItem);
 	                trackInfoTask = new InfoDownloadTask(metadataListener);
@@ -1558,7 +1562,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 	                    trackInfoTask = new AssetInfoTask(trackInfoListener);
 	                    try {
 	                        String assetName = audioItem.getUri();
-	                        String audioFolder = playlist.getAudioFolder();
+	                        String audioFolder = playlist.getFolder();
 	                        // Asset names are relative to the playlist's audio folder when one is
 	                        // set.
 	                        if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1583,7 +1587,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 				// Opening the lookup dialog with no pending item posts an error instead of hanging
 				// on a spinner.
 				if (handler != null)
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorToast3(this));
 			}
 		}
 	}
@@ -1668,7 +1672,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-        sourceType = PodcastPreferences.getSourceType(this);
+        sourceType = PodcastPreferences.getPlayerType(this);
 
 		// Bind at most once: bindRequested covers the gap before the connection callback sets
 		// serviceBound.
@@ -1714,6 +1718,21 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, playlistFilter);
 		}
+		if (audioCacheServiceReceiver == null) {
+		    IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+		    cacheFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+		    cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		    audioCacheServiceReceiver = new Radio19780$AudioCacheServiceReceiver();
+		    audioCacheServiceReceiver.radio = this;
+		    registerReceiver(audioCacheServiceReceiver, cacheFilter);
+		}
 
 		updateNowPlayingUi();
 	}
@@ -1751,6 +1770,10 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Cached views are dropped so they are looked up again after restart.
