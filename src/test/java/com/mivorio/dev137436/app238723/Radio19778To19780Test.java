@@ -1,0 +1,412 @@
+package com.mivorio.dev137436.app238723;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The station screens Radio19778, Radio19779 and Radio19780, each opened from the start screen:
+ * every job of the screen. AudioService runs on the intents the screen sends; Robolectric's
+ * MediaPlayer and MediaMetadataRetriever are the device, and the Shoutcast status page of the
+ * streams is served on localhost:18089.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h300dp")
+public class Radio19778To19780Test {
+	private static final String HOST = "http://localhost:18089";
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static List<Object[]> screens() {
+		return Arrays.asList(new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" });
+	}
+
+	private final String name;
+	private final String number;
+	private HttpServer server;
+	private Application app;
+	private AudioService service;
+	private ActivityController<? extends SherlockListActivity> controller;
+	private SherlockListActivity screen;
+
+	public Radio19778To19780Test(String name) {
+		this.name = name;
+		this.number = name.substring("Radio".length());
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		// Other tests serve on the same port; wait for it to be free.
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
+			} catch (BindException e) {
+				if (tries > 60)
+					throw e;
+				Thread.sleep(500);
+			}
+		}
+		server.createContext("/7.html", exchange -> reply(exchange, "<html><body>12,1,30,100,9,128,Song A</body></html>"));
+		server.createContext("/", exchange -> reply(exchange, null));
+		server.start();
+
+		app = RuntimeEnvironment.getApplication();
+		for (String path : new String[] { "/stream/radio" + number + "_live", "/stream/radio" + number + "_music",
+				"/audio/radio" + number + "_show.mp3" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + path), new ShadowMediaPlayer.MediaInfo(1800000, 0));
+		}
+		service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(AudioService.ACTION_START, null, app, AudioService.class),
+				new ComponentName(app, AudioService.class), service.onBind(null));
+
+		// The start screen opens the station screen.
+		MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<String> names = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_names));
+		shadowOf(start.getListView()).performItemClick(names.indexOf(name));
+		Intent intent = shadowOf(start).getNextStartedActivity();
+		controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(SherlockListActivity.class), intent).setup();
+		screen = controller.get();
+		settle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private static void reply(HttpExchange exchange, String body) throws IOException {
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		}
+		exchange.close();
+	}
+
+	/** Runs the main looper and hands the audio service each command the screen sends. */
+	private void settle() {
+		idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started.getComponent().getClassName().equals(AudioService.class.getName()))
+				service.onStartCommand(started, 0, 1);
+			idle();
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the track info dialog, whose text a background task fetches. */
+	private Dialog awaitTrackInfo() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null)) {
+			if (System.currentTimeMillis() > end)
+				fail("no track info");
+			Thread.sleep(10);
+			settle();
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private ListView list() {
+		return screen.getListView();
+	}
+
+	private List<String> rows() {
+		List<String> titles = new ArrayList<>();
+		ListAdapter adapter = list().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			titles.add(((AudioItem) adapter.getItem(i)).getTitle());
+		return titles;
+	}
+
+	private void tapRow(int position) {
+		shadowOf(list()).performItemClick(position);
+		settle();
+	}
+
+	private void click(int id) {
+		screen.findViewById(id).performClick();
+		settle();
+	}
+
+	private boolean option(int id) {
+		boolean handled = screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
+		settle();
+		return handled;
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private boolean shown(int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private Playlist playlist() throws Exception {
+		Field field = screen.getClass().getDeclaredField("playlist");
+		field.setAccessible(true);
+		return (Playlist) field.get(screen);
+	}
+
+	private SharedPreferences modes() {
+		return app.getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
+	}
+
+	private AlertDialog contextMenu(int position) {
+		list().setSelection(position);
+		idle();
+		assertTrue(list().showContextMenuForChild(list().getChildAt(position - list().getFirstVisiblePosition())));
+		idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private List<String> items(AlertDialog menu) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+			items.add(menu.getListView().getAdapter().getItem(i).toString());
+		return items;
+	}
+
+	private void choose(int position, int title) {
+		AlertDialog menu = contextMenu(position);
+		int index = items(menu).indexOf(screen.getString(title));
+		assertTrue(screen.getString(title), index >= 0);
+		shadowOf(menu).clickOnItem(index);
+		settle();
+	}
+
+	private static String dialogText(Dialog dialog, int id) {
+		TextView view = (TextView) dialog.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+	}
+
+	@Test
+	public void opensWithItsStationListFromItsArrays() {
+		assertEquals(Arrays.asList("Live", "Music", "Show"), rows());
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		// The list is not an expanding one, so there is nothing to refresh.
+		assertNull(menu.findItem(R.id.refresh));
+	}
+
+	@Test
+	public void tapPlaysTheRow() {
+		tapRow(1);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals(HOST + "/stream/radio" + number + "_music", service.getCurrentItem().getUri());
+		assertEquals("Music", text(R.id.track_title));
+		assertTrue(shown(R.id.pause));
+		assertFalse(shown(R.id.play));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals("0:03", text(R.id.time_current));
+		assertTrue(shown(R.id.time_current));
+	}
+
+	@Test
+	public void playPauseStopPreviousNext() throws Exception {
+		tapRow(0);
+		click(R.id.pause);
+		assertEquals(PlaybackState.Paused, service.getState());
+		assertTrue(shown(R.id.play));
+		// The time blinks while paused, and stays shown once playing again.
+		boolean visible = shown(R.id.time_current);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNotEquals(visible, shown(R.id.time_current));
+		click(R.id.play);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertTrue(shown(R.id.pause));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(shown(R.id.time_current));
+
+		click(R.id.next);
+		assertEquals("Music", text(R.id.track_title));
+		click(R.id.prev);
+		assertEquals("Live", text(R.id.track_title));
+		assertEquals(0, playlist().getCurrentIndex());
+
+		click(R.id.stop);
+		assertEquals(PlaybackState.Stopped, service.getState());
+		assertTrue(shown(R.id.play));
+		assertEquals("", text(R.id.track_title));
+		assertEquals("0:00", text(R.id.time_current));
+	}
+
+	@Test
+	public void shuffleAndRepeatFollowTheCurrentModeAndAreKept() throws Exception {
+		click(R.id.indicator_shuffle_box);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
+		assertEquals("SHUFFLE", modes().getString("PLAYLIST_MODE", null));
+		click(R.id.indicator_shuffle_box);
+		assertEquals(PlaylistMode.SEQUENTIAL, playlist().getPlaylistMode());
+		assertEquals("SEQUENTIAL", modes().getString("PLAYLIST_MODE", null));
+
+		// Each tap moves the repeat mode on from the current one.
+		int[] toasts = { R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off };
+		RepeatMode[] repeats = { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF };
+		for (int i = 0; i < 3; i++) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(screen.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+			assertEquals(repeats[i], playlist().getRepeatMode());
+			assertEquals(repeats[i].name(), modes().getString("REPEAT_MODE", null));
+		}
+
+		option(R.id.shuffle_mode_on);
+		assertEquals(PlaylistMode.SHUFFLE, playlist().getPlaylistMode());
+		assertTrue(option(R.id.repeat_mode_single));
+		assertEquals(RepeatMode.ONE_TRACK, playlist().getRepeatMode());
+		assertEquals("ONE_TRACK", modes().getString("REPEAT_MODE", null));
+		tapRow(0);
+		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+	}
+
+	@Test
+	public void contextMenuOffersTrackInfoAndShareOnly() {
+		// Ringtones and the cache actions are switched off on these screens.
+		assertEquals(Arrays.asList(screen.getString(R.string.audio_context_menu_track_info),
+				screen.getString(R.string.audio_context_menu_share)), items(contextMenu(0)));
+	}
+
+	@Test
+	public void trackInfoOfAStream() throws Exception {
+		choose(0, R.string.audio_context_menu_track_info);
+		Dialog info = awaitTrackInfo();
+		assertEquals("Live\n\nSong A", dialogText(info, R.id.title_text));
+		assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 30\nMax listeners: 100\nBitrate: 128 kbps",
+				dialogText(info, R.id.shoutcast_text));
+		assertNull(dialogText(info, R.id.artist_text));
+		assertEquals("Live stream of the station", dialogText(info, R.id.description_text));
+	}
+
+	@Test
+	public void trackInfoOfAFile() throws Exception {
+		DataSource show = DataSource.toDataSource(HOST + "/audio/radio" + number + "_show.mp3");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_ALBUM, "First");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+
+		choose(2, R.string.audio_context_menu_track_info);
+		Dialog info = awaitTrackInfo();
+		assertEquals("Show", dialogText(info, R.id.title_text));
+		assertEquals("The Band", dialogText(info, R.id.artist_text));
+		assertEquals("First", dialogText(info, R.id.album_text));
+		assertEquals("1999", dialogText(info, R.id.year_text));
+		assertNull(dialogText(info, R.id.shoutcast_text));
+	}
+
+	@Test
+	public void shareTellsWhatTheRowPlays() {
+		choose(1, R.string.audio_context_menu_share);
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		assertEquals("Listening to Music " + HOST + "/stream/radio" + number + "_music", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void optionsAboutGoToCurrentTrackStopAndHome() {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		for (int id : new int[] { R.id.about, R.id.goto_current_track, R.id.stop, R.id.shuffle_mode_off, R.id.repeat_mode_off })
+			assertTrue(menu.findItem(id) != null);
+		// The share action is switched off; rows are shared from their context menu.
+		assertNull(menu.findItem(R.id.share));
+
+		assertTrue(option(R.id.about));
+		assertEquals(app.getString(R.string.app_name), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+
+		assertTrue(option(R.id.goto_current_track));
+		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		tapRow(2);
+		ShadowToast.reset();
+		option(R.id.goto_current_track);
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(2, list().getSelectedItemPosition());
+
+		option(R.id.stop);
+		assertEquals(PlaybackState.Stopped, service.getState());
+
+		assertTrue(option(android.R.id.home));
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void dialogAndListPositionSurviveARotation() throws Exception {
+		choose(0, R.string.audio_context_menu_track_info);
+		awaitTrackInfo();
+		list().setSelection(2);
+		idle();
+		int first = list().getFirstVisiblePosition();
+		assertTrue(first > 0);
+
+		controller.recreate();
+		screen = controller.get();
+		settle();
+
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals("Live\n\nSong A", dialogText(info, R.id.title_text));
+		idle();
+		assertEquals(first, list().getFirstVisiblePosition());
+		assertEquals(Arrays.asList("Live", "Music", "Show"), rows());
+	}
+}
