@@ -57,7 +57,7 @@ import org.robolectric.shadows.util.DataSource;
  * The station screens Radio19778, Radio19779 and Radio19780, each opened from the start screen:
  * every job of the screen. AudioService runs on the intents the screen sends; Robolectric's
  * MediaPlayer and MediaMetadataRetriever are the device, and the Shoutcast status page of the
- * streams is served on localhost:18089.
+ * streams is served on localhost:18089 for the tests that read it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h300dp")
@@ -82,14 +82,13 @@ public class Radio19778To19780Test {
 		this.number = name.substring("Radio".length());
 	}
 
-	@Before
-	public void setUp() throws Exception {
-		// Other tests serve on the same port; wait for it to be free.
+	/** Serves the streams' Shoutcast status page; other tests serve on the same port, so waits for it. */
+	private void serve() throws Exception {
 		for (int tries = 0; server == null; tries++) {
 			try {
 				server = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
 			} catch (BindException e) {
-				if (tries > 60)
+				if (tries > 240)
 					throw e;
 				Thread.sleep(500);
 			}
@@ -97,7 +96,10 @@ public class Radio19778To19780Test {
 		server.createContext("/7.html", exchange -> reply(exchange, "<html><body>12,1,30,100,9,128,Song A</body></html>"));
 		server.createContext("/", exchange -> reply(exchange, null));
 		server.start();
+	}
 
+	@Before
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		for (String path : new String[] { "/stream/radio" + number + "_live", "/stream/radio" + number + "_music",
 				"/audio/radio" + number + "_show.mp3" }) {
@@ -121,7 +123,8 @@ public class Radio19778To19780Test {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null)
+			server.stop(0);
 	}
 
 	private static void reply(HttpExchange exchange, String body) throws IOException {
@@ -327,6 +330,7 @@ public class Radio19778To19780Test {
 
 	@Test
 	public void trackInfoOfAStream() throws Exception {
+		serve();
 		choose(0, R.string.audio_context_menu_track_info);
 		Dialog info = awaitTrackInfo();
 		assertEquals("Live\n\nSong A", dialogText(info, R.id.title_text));
@@ -391,6 +395,7 @@ public class Radio19778To19780Test {
 
 	@Test
 	public void dialogAndListPositionSurviveARotation() throws Exception {
+		serve();
 		choose(0, R.string.audio_context_menu_track_info);
 		awaitTrackInfo();
 		list().setSelection(2);
