@@ -26,7 +26,7 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 			// no playlist or was on the old one.
 			boolean syncService = 
 				activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Radio19766_PlaylistManager.getPlaylist();
@@ -41,13 +41,13 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.startBlinking();
+						activity.progressUpdater.start();
 					}
 				}
 			}
@@ -55,7 +55,7 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.mivorio.dev137436.app238723.Radio19766.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean syncService = 
 				activity.audioService != null 
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist expandedPlaylist = Radio19766_PlaylistManager.getPlaylist();
@@ -67,7 +67,7 @@ public class Radio19766$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListView(activity.getListView());
 				if (syncService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.
