@@ -59,8 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19764 (an expanding playlist), Radio19765 and Radio19766 (lists from
- * their arrays), each opened from the start screen: every job of the screen. AudioService and the
+ * The station screens Radio19764 (an expanding playlist), Radio19765, Radio19766, Radio19778,
+ * Radio19779 and Radio19780 (lists from their arrays), each opened from the start screen: every job of the screen. AudioService and the
  * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
  * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
  * the Shoutcast status page are served on localhost:18089.
@@ -73,7 +73,7 @@ public class StationScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" });
+		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" }, new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" });
 	}
 
 	private final String name;
