@@ -61,8 +61,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The station screens Radio19764 and Radio19775 (expanding playlists), Radio19765, Radio19766,
- * Radio19771 and Radio19774 (lists from their arrays), each opened from the start screen: every job
- * of the screen. AudioService and the
+ * Radio19771, Radio19774, Radio19778, Radio19779 and Radio19780 (lists from their arrays), each
+ * opened from the start screen: every job of the screen. AudioService and the
  * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
  * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
  * the Shoutcast status page are served on localhost:18089.
@@ -76,7 +76,8 @@ public class StationScreenTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" },
-				new Object[] { "Radio19771" }, new Object[] { "Radio19774" }, new Object[] { "Radio19775" });
+				new Object[] { "Radio19771" }, new Object[] { "Radio19774" }, new Object[] { "Radio19775" },
+				new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" });
 	}
 
 	private final String name;
