@@ -1091,9 +1091,10 @@ public class Radio19771 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-        // Scrolls the list to the current track; with none the "no current track" toast shows.
+        // Scrolls to the track the service plays from this list; with none the "no current track"
+        // toast shows.
         case R.id.goto_current_track:
-            if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            if (playlist != null && isPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex())) {
                 getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             } else {
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1507,9 +1507,9 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
             case R.id.goto_current_track:
-                // Scrolls the list to the current track; with none the no_current_track toast
-                // shows.
-                if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                // Scrolls to the track the service plays from this list; with none the
+                // no_current_track toast shows.
+                if (playlist != null && isPlayingOwnPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
                     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                 } else {
                     Toast.makeText(this, R.string.no_current_track,
