@@ -172,7 +172,8 @@ public class AudioCacheServiceTest {
         assertTrue(slowStarted.await(10, TimeUnit.SECONDS));
         await(() -> service.getStatus(url) == CacheState.DOWNLOADING);
         File file = new File(service.getCacheFilePath(url));
-        assertTrue(file.exists());
+        // The worker thread opens the file once the first bytes are in.
+        await(file::exists);
 
         service.cancelDownload(url);
         Intent cancel = shadowOf(app).getNextStartedService();
