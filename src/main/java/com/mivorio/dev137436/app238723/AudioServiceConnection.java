@@ -22,15 +22,14 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iService) {
         LocalBinder binder = (LocalBinder) iService;
-        radio.audioService = (AudioService) binder.getService();
+        radio.audioService = (AudioService) binder.getReference();
         radio.serviceBound = true;
-        radio.getMyTag();
         radio.updateNowPlaying();
 
-        // A paused service playing this playlist is told to play again on connect.
+        // While the service is paused on this playlist, the time blinks.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
-                radio.playPlaylist();
+                radio.pausePositionTicker();
             }
         }
 
@@ -40,7 +39,7 @@ final class AudioServiceConnection implements ServiceConnection {
             if (asPlaylist == null || asPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setCustomNotification(radio.getCustomNotificationEnabled());
+                radio.audioService.configure(Radio19767.sFirstRun);
             }
             else {
                 // On a match the service's playlist object becomes the shared one, so the activity
@@ -49,19 +48,17 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (matched) {
                     radio.playlist = asPlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setCustomNotification(radio.getCustomNotificationEnabled());
-                    radio.getCustomNotificationEnabled();
+                    radio.audioService.configure(Radio19767.sFirstRun);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(asPlaylist);
                     }
                 }
             }
-            radio.getCustomNotificationEnabled();
             // A sync deferred before the bind is applied now that the service is there.
             if (radio.playlistSyncPending) {
-                radio.applyPlaylistSync();
-                radio.updatePlaylistUI();
+                radio.syncServicePlaylist(radio.playlist);
+                radio.updateListView(radio.getListView());
             }
         }
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app238723;
 import android.view.View;
 
 /**
- * Each run toggles the current time view, giving a blink when posted repeatedly; trackInfoReady
+ * Each run toggles the current time view, giving a blink when posted repeatedly; pendingUpdate
  * doubles as the phase.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -19,14 +19,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.trackInfoReady) {
+            if (radio.pendingUpdate) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flipped after use, so the next run shows the opposite visibility.
-            radio.trackInfoReady = !radio.trackInfoReady;
+            radio.pendingUpdate = !radio.pendingUpdate;
         }
     }
 }

@@ -21,17 +21,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iService) {
         LocalBinder binder = (LocalBinder) iService;
-        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.audioCacheService = (AudioCacheService) binder.getReference();
         radio.cacheBound = true;
         // The file name is fixed, so all sessions of this activity share one cache file.
         radio.audioCacheService.requestLoad("Radio19767_cache.dat");
-        radio.getCustomNotificationEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        radio.removeCacheNotify();
-        radio.getCustomNotificationEnabled();
+        radio.audioCacheService = null;
     }
 }

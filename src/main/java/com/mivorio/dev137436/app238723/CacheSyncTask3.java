@@ -40,7 +40,7 @@ final class CacheSyncTask3 extends AsyncTask
                 AudioItem playerItem;
                 // The current item counts only when the service plays this same playlist;
                 // otherwise an empty item is used, which matches no entry.
-                sameAsService = radio.playlist.isSame(radio.audioService.getPlaylist());
+                sameAsService = radio.playlist.matches(radio.audioService.getPlaylist());
                 playerItem = ((sameAsService) ? radio.audioService.getCurrentItem() : AudioItem.empty());
                 count = radio.playlist.size();
                 i=0;
@@ -54,14 +54,14 @@ final class CacheSyncTask3 extends AsyncTask
                         continue;
                     }else
                     {
-                        url = audioItem.getUrl();
+                        url = audioItem.getUri();
                         isCurrent = audioItem.isSameItem(playerItem);
-                        if(radio.audioCacheService.contains(url))
+                        if(radio.audioCacheService.containsItem(url))
                         {
                             CacheItem cacheItem = radio.audioCacheService.getItem(url);
-                            // The cached flag is dropped unless storage is available and the item
-                            // is current for the radio.
-                            if(cacheItem.isCached() && !(storageAvailable && Radio19768.isCurrentItem(radio, url)))
+                            // The cached flag is dropped unless storage is available and the
+                            // cached file is there.
+                            if(cacheItem.isCached() && !(storageAvailable && radio.isCached(url)))
                             {
                                 radio.audioCacheService.setCached(url, false);
                                 changed=true;
@@ -70,13 +70,13 @@ final class CacheSyncTask3 extends AsyncTask
                             // Queued items start caching only when storage is writable, and only
                             // for cacheable non-local sources.
                             if(storageWritable && cacheState == CacheState.QUEUED){
-                            	 if(audioItem.isCacheable() && !audioItem.getSource().isLocal())
+                            	 if(audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
                                  {
-                                     radio.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                                     radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                                  }
                             }else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     (!sameAsService || !isCurrent)){
-                            	radio.audioCacheService.setState(url, CacheState.STOPPED);
+                            	radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                             	changed = true;
                             }
                         }
@@ -85,14 +85,14 @@ final class CacheSyncTask3 extends AsyncTask
                         if(sameAsService && isCurrent){
                         	if(radio.audioService.isPlaying()){
                         		if(radio.audioService.isStreaming()){
-                        			radio.audioCacheService.setState(url, CacheState.STREAMING);
+                        			radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                         			changed=true;
                         		}else{
-                        			radio.audioCacheService.setState(url, CacheState.PLAYING);
+                        			radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                         			changed=true;
                         		}                        		
                         	}else if(radio.audioService.isPaused()){
-                        		radio.audioCacheService.setState(url, CacheState.PAUSED);
+                        		radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                         		changed=true;
                         	}
                         }
@@ -106,10 +106,10 @@ final class CacheSyncTask3 extends AsyncTask
             	for(int i=0;i<count && !isCancelled();i++){
             		AudioItem item = radio.playlist.getItem(i);
             		if(item!=null){
-            			String itemUrl = item.getUrl();
-            			if(radio.audioCacheService.contains(itemUrl) && 
+            			String itemUrl = item.getUri();
+            			if(radio.audioCacheService.containsItem(itemUrl) && 
             				radio.audioCacheService.getItem(itemUrl).isCached() && 
-            				(!storageAvailable || !Radio19768.isCurrentItem(radio, itemUrl)))
+            				(!storageAvailable || !radio.isCached(itemUrl)))
             			{
             				radio.audioCacheService.setCached(itemUrl, false);
             				changed=true;

@@ -22,7 +22,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
             boolean availExt = FileUtils.isExternalStorageAvailable();
             boolean writeExt = FileUtils.isExternalStorageWritable();
             if (radio.audioService != null) {
-                boolean pMatch = radio.playlist.isSame(radio.audioService.getPlaylist());
+                boolean pMatch = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is used so no entry
                 // counts as current.
                 AudioItem cItem = (pMatch) ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,14 +31,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getKey();
-                        boolean cMatch = item.matches(cItem);
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
+                        String url = item.getUri();
+                        boolean cMatch = item.isSameItem(cItem);
+                        if (radio.audioCacheService.containsItem(url)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // Without external storage every cached entry counts as missing
                                 // and is marked uncached.
-                                boolean fileReady = (availExt) && radio.HasCacheFile(url);
+                                boolean fileReady = (availExt) && radio.isCached(url);
                                 if (!fileReady) {
                                     radio.audioCacheService.setCached(url, false);
                                     render = true;
@@ -48,15 +48,15 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                             // Queued items start caching only when storage is writable and the
                             // item is remote and not live.
                             if (writeExt && cacheState == CacheState.QUEUED) {
-                                if (item.isRemote() && !item.getSourceType().isLive()) {
-                                    radio.audioCacheService.startCaching(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // An entry left as playing or streaming is stopped once it is no
                                 // longer the current item.
                                 if ((!pMatch) || (!cMatch)) {
-                                    radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     render = true;
                                 }
                             }
@@ -66,16 +66,16 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                         if (pMatch && cMatch) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     render = true;
                                 }
                                 else {
-                                    radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     render = true;
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 render = true;
                             }
                         }
@@ -88,11 +88,11 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getKey();
-                        if (radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(url);
+                        String url = item.getUri();
+                        if (radio.audioCacheService.containsItem(url)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                boolean fileReady = (availExt) && radio.HasCacheFile(url);
+                                boolean fileReady = (availExt) && radio.isCached(url);
                                 if (!fileReady) {
                                     radio.audioCacheService.setCached(url, false);
                                     render = true;

@@ -21,8 +21,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
         if (radio.trackInfoLoader != null) {
             // true lets the running loader be interrupted, not just flagged.
             radio.trackInfoLoader.cancel(true);
-            radio.onCloseMetadataUI();
-            radio.onOpenMetadataUI();
+            radio.pendingTrackItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

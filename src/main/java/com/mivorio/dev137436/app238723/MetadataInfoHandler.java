@@ -18,7 +18,7 @@ final class MetadataInfoHandler implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamMetadata sm) {
         radio.removeDialog(3);
-        radio.onOpenMetadataUI();
+        radio.trackInfoLoader = null;
         // Null and the shared empty metadata both fall to the plain title with no stream block.
         if (sm != null && sm != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
@@ -58,10 +58,10 @@ final class MetadataInfoHandler implements MetadataListener2 {
         radio.trackInfoArtist = empty;
         radio.trackInfoAlbum = empty;
         radio.trackInfoYear = empty;
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoTimes();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.onCloseMetadataUI();
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -23,29 +23,28 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // -1 means no position; the bar still gets -1 and the text falls back to 0:00.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    text = Radio19767.formatTimeString(pos);
+                    text = TimeFormatter.format(pos);
                 }
                 else {
                     radio.seekBar.setProgress(pos);
                     text = "0:00";
                 }
-                radio.setCurrentTimeText(text);
+                radio.setTimeCurrent(text);
                 if (radio.audioService.isPlaying()) {
                     // Rescheduling stops once playback stops, so a new start must post this again.
                     radio.seekBar.postDelayed(radio.positionRunnable, 1000);
                 }
             }
             else {
-                radio.getMyTag();
                 String text;
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    text = Radio19767.formatTimeString(pos);
+                    text = TimeFormatter.format(pos);
                 }
                 else {
                     text = "0:00";
                 }
-                radio.setCurrentTimeText(text);
+                radio.setTimeCurrent(text);
                 if (radio.audioService.isPlaying()) {
                     // With no seek bar, posting goes through timeCurrentView, which must then be
                     // non-null.

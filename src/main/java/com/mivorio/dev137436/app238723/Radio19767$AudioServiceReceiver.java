@@ -46,8 +46,7 @@ public class Radio19767$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        // The ticker is also started on Stopped, not only on Preparing and
-                        // Playing.
+                        // The time stops blinking on Stopped, as on Preparing and Playing.
                         activity.startPositionTicker();
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
@@ -98,7 +97,7 @@ public class Radio19767$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null &&
-                        activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                        activity.audioService.getState() == PlaybackState.Stopped &&
                         activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlaying = "";

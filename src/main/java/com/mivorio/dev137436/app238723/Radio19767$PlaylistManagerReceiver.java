@@ -42,14 +42,14 @@ public class Radio19767$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isServiceUsingOurPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateNowPlaying();
 
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.pausePositionTicker();
                 }
             }
@@ -78,7 +78,7 @@ public class Radio19767$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isServiceUsingOurPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

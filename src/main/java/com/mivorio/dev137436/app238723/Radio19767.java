@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
     private MenuItem refreshMenuItem;
 
-    private static boolean sFirstRun = true;
+    static boolean sFirstRun = true;
 
     boolean playlistSyncPending;
 
@@ -104,7 +105,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
      */
     private int positionOffset = 0;
 
-    private static HomeAsUpHelper sLayoutHelper = new HomeAsUpHelper();
+    private static ThemeHelper sLayoutHelper = new ThemeHelper();
 
     private boolean retainingInstance;
 
@@ -114,13 +115,15 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
     private Radio19767$SetRingtoneReceiver ringtoneReceiver;
 
+    private Radio19767$AudioCacheServiceReceiver cacheReceiver;
+
     private boolean showShareAction = false;
 
     boolean pendingUpdate = false;
 
-    private BackgroundTask backgroundTask;
+    private CacheSyncTaskAlt2 backgroundTask;
 
-    TrackRequest trackRequest;
+    AudioCacheStore trackRequest;
 
     private final Handler uiHandler = new Handler();
 
@@ -162,11 +165,11 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-    ProgressTimer positionTicker = new ProgressTimer(new PositionTickListener(this));
+    ProgressTimer positionTicker = new ProgressTimer(new BlinkRunnable2(this));
 
-    Runnable positionRunnable = new PositionUpdateRunnable(this);
+    Runnable positionRunnable = new ProgressUpdateRunnable2(this);
 
     /**
      * Builds the share text as "Title (Album, Artist, Year)", leaving out empty parts. For
@@ -245,12 +248,12 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem selectedItem = null;
-                if (playlist.hasIndex(dataIndex)) {
+                if (playlist.isValidIndex(dataIndex)) {
                     selectedItem = playlist.getItem(dataIndex);
                 }
 
                 if (selectedItem != null) {
-                    if (selectedItem.getTrackType().isLiveStream()) {
+                    if (selectedItem.getSource().isLiveStream()) {
                         CharSequence text = getString(
                                 R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
@@ -334,10 +337,10 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
             }
 
             // Runs at most once per pending sync. Because && binds tighter than ||, this reads as
-            // playRequested || (autoPlayRequested && !hasTrackLoaded).
+            // idle || (stopped && !hasTrackLoaded).
             if (playlistSyncPending && playlist != null && audioService != null) {
                 boolean hasTrackLoaded = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPlayRequested() || audioService.isAutoPlayRequested() && !hasTrackLoaded) {
+                if (audioService.isIdle() || audioService.isStopped() && !hasTrackLoaded) {
                     playTrack(0);
                 }
                 playlistSyncPending = false;
@@ -456,7 +459,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -466,15 +469,15 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         // trackIndex must be a valid adapter position; getListAdapter() must be non-null here.
         AudioItem selectedItem = (AudioItem) getListAdapter().getItem(trackIndex);
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlayRequested(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
 
             final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
@@ -501,21 +504,21 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareCompare();
+                Playlist.checkState();
                 // When the service already holds this exact playlist, the track-index search is
                 // skipped and only the playback state is copied. A service playlist that does not
                 // match newPlaylist is left unchanged and the method returns early.
-                if (!serviceList.isSamePlaylist((Object) playlist)) {
+                if (!serviceList.equals((Object) playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = serviceList.getCurrentTrackIndex();
+                    int trackIndex = serviceList.getCurrentIndex();
                     // The service's stored index is reused only if it still points at the item
                     // actually playing. Otherwise the playing item is looked up in newPlaylist by
                     // identity first and then by URI.
-                    if (trackIndex == -1 || !AudioItem.isSame(
-                            serviceList.getItem(trackIndex), audioService.getCurrentAudioItem())) {
-                        AudioItem currentItem = audioService.getCurrentAudioItem();
+                    if (trackIndex == -1 || !AudioItem.isSameItem(
+                            serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
@@ -529,15 +532,15 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
                     // If the item is not found, the index is -1 and newPlaylist keeps its own
                     // current track.
-                    if (newPlaylist.hasIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
 
@@ -593,12 +596,12 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Radio19767_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist newList = builder.setBaseDirectory(
+        Playlist newList = builder.setPath(
                 "Radio19767/radio_playlist_238723_137436_19767")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newList != null) {
             Radio19767_PlaylistManager.setPlaylist(newList);
@@ -632,11 +635,10 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * mode starts out non-null, so the fallback branch never runs and this always returns
-     * SEQUENTIAL.
+     * The mode of this screen's playlist, else of the service's playlist, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -670,7 +672,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -701,13 +703,13 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.isPlaying()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String serviceText = audioService.getNowPlayingText();
             if (serviceText != null && serviceText.length() > 0 &&
                     !serviceText.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, serviceText);
             }
-            AudioItem audioItem = audioService.getCurrentAudioItem();
+            AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null && audioItem.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
@@ -715,13 +717,13 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 nowPlaying += audioItem.getUri();
             }
         }
-        else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         if (nowPlaying.length() == 0) {
             nowPlaying =
-                    getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+                    getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -753,12 +755,12 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Does nothing unless the service is playing this activity's playlist. While buffering, it
+     * Does nothing unless the service is playing this activity's playlist. While playing, it
      * schedules positionRunnable to run again after 1000 ms.
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.isPlaying()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -770,7 +772,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 else {
                     setTimeCurrent("0:00");
                 }
-                if (audioService.isBuffering()) {
+                if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
                         timeCurrentView.postDelayed(positionRunnable, 1000);
                     }
@@ -779,15 +781,14 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
             else {
                 setTimeCurrent("0:00");
             }
-            // This passes isBuffering rather than isPlaying, so the Pause button appears only
-            // while the service reports buffering.
-            updatePlayPauseButtons(audioService.isBuffering());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
+    // Stops the blinking of the time view (positionTicker) and leaves the time shown.
     final void startPositionTicker() {
         if (positionTicker != null && timeCurrentView != null) {
-            positionTicker.begin();
+            positionTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -802,9 +803,10 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
         setTimeCurrent("0:00");
     }
 
+    // While paused, positionTicker blinks the time view.
     final void pausePositionTicker() {
         if (positionTicker != null) {
-            positionTicker.pause();
+            positionTicker.start();
         }
     }
 
@@ -844,14 +846,14 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
 
                     final Intent playIntent = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
 
                     int trackIndex = 0;
                     if (playlist != null) {
-                        trackIndex = playlist.getCurrentTrackIndex();
+                        trackIndex = playlist.getCurrentIndex();
                     }
                     playIntent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
                     // Player type 3 is the same value that onStart sends when it binds.
@@ -873,11 +875,11 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -894,7 +896,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -914,9 +916,8 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so every tap takes the first case and sets
-                // ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                // Steps on from the current mode: OFF, ONE_TRACK, ALL_TRACKS, OFF again.
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -974,7 +975,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                                 if (nowPlaying.length() == 0) {
                                     nowPlaying =
                                             getString(R.string.listening_to,
-                                                    ActionBarHelper.getAppName(Radio19767.this, themeIndex));
+                                                    ActionBarHelper.getAppTitle(Radio19767.this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1002,7 +1003,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                         if (selectedItem != null) {
                             // The result of this call is discarded; onPrepareDialog decides
                             // between the live-stream loader and the file loader.
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getSource().isLiveStream();
 
                             pendingTrackItem = selectedItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1016,7 +1017,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null && selectedItem.isCacheable()) {
-                            if (!selectedItem.getTrackType().isLiveStream()) {
+                            if (!selectedItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(selectedItem.getUri(), false, true);
                                 }
@@ -1036,7 +1037,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null && selectedItem.isCacheable()) {
-                            if (!selectedItem.getTrackType().isLiveStream()) {
+                            if (!selectedItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(selectedItem.getUri(), false, false);
                                 }
@@ -1070,9 +1071,9 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case 16:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlayRequested(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
 
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
@@ -1080,9 +1081,9 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case 17:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlayRequested(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
 
                         final Intent stopIntent =
                                 new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1095,9 +1096,9 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean handledDelete = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-                            audioService.prepare();
-                            audioService.setAutoPlayRequested(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
 
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
@@ -1200,12 +1201,12 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     sLayoutHelper.shouldUseHomeAsUp(this, "list"));
 
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -1261,7 +1262,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setBaseDirectory(
+                playlist = builder.setPath(
                         "Radio19767/radio_playlist_238723_137436_19767")
                         .setTracks(this,
                                 R.array.Radio19767_track_files,
@@ -1271,7 +1272,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 
                 updateListView(listView);
@@ -1295,7 +1296,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this);
-        ActivityTracker.register(this);
+        ActivityHelper.init(this);
 
         // Remember the current screen rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1316,7 +1317,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
 
         // Verify that the playlist is at least as big as the selected
         // position.
-        if (playlist != null && playlist.hasIndex(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
 
             AudioItem selectedItem = playlist.getItem(position);
 
@@ -1360,8 +1361,8 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClickFlagListenerAlt(this))
+                        .setOnCancelListener(new CancelFlagListenerAlt(this))
                         .create();
                 break;
 
@@ -1370,7 +1371,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListenerAlt(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1516,11 +1517,11 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
 
-            // This branch always shows the no-current-track toast, whether or not a playlist
-            // exists.
+            // Scrolls the list to the current track; without one, a toast says so.
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    final AudioService as = audioService;
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                    break;
                 }
                 CharSequence text = getString(R.string.no_current_track);
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -1693,7 +1694,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                             if (sv != null) {
                                 // The scroll position is restored after layout, when the
                                 // description height is known.
-                                sv.post(new ScrollRestorer(this, sv));
+                                sv.post(new ScrollToPositionRunnableAlt(this, sv));
                             }
                         }
                     }
@@ -1717,7 +1718,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
             case DIALOG_GETTING_TRACK_INFO:
                 if (pendingTrackItem != null) {
                     AudioItem audioItem = pendingTrackItem;
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         pendingTrackItem = audioItem;
                         InfoDownloadTask loader =
                                 new InfoDownloadTask(new MetadataInfoHandler(this, audioItem));
@@ -1749,7 +1750,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                                 trackInfoLoader = null;
                                 pendingTrackItem = null;
                                 if (uiHandler != null) {
-                                    uiHandler.post(new AssetErrorNotifier(this, audioItem));
+                                    uiHandler.post(new ShowTrackInfoRunnableAlt(this, audioItem));
                                 }
                             }
                         }
@@ -1762,7 +1763,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (uiHandler != null) {
-                        uiHandler.post(new MissingTrackNotifier(this));
+                        uiHandler.post(new TrackInfoErrorRunnableAlt(this));
                     }
                 }
                 break;
@@ -1855,7 +1856,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1911,6 +1912,23 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter(
+                    "com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+            filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio19767$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
+
         updateNowPlaying();
     }
 
@@ -1943,6 +1961,10 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Clear out some fields so the memory can be reclaimed.

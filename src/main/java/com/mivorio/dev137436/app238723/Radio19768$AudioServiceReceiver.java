@@ -27,8 +27,8 @@ public class Radio19768$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev137436.app238723.broadcast.STATE_CHANGED".equals(action)) {
                 String playerStateString = intent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
-                // valueOf throws if the STATE extra is missing or not a PlayerState name.
-                PlayerState playerState = PlayerState.valueOf(playerStateString);
+                // valueOf throws if the STATE extra is missing or not a PlaybackState name.
+                PlaybackState playerState = PlaybackState.valueOf(playerStateString);
                 switch (playerState) {
                     case Preparing: {
                         if (myActivity.audioService != null) {
@@ -109,7 +109,7 @@ public class Radio19768$AudioServiceReceiver extends BroadcastReceiver {
                 if (trackTitle == null || trackTitle.length() == 0) {
                     trackTitle = myActivity.getString(R.string.no_track);
                 } else if (myActivity.audioService != null
-                        && myActivity.audioService.getPlayerState() == PlayerState.Stopped
+                        && myActivity.audioService.getState() == PlaybackState.Stopped
                         && myActivity.statusText != null
                         && !myActivity.statusText.equals(myActivity.getString(R.string.no_track))) {
                     // Don't show a title while stopped.

@@ -25,7 +25,7 @@ public class Radio19768$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old local playlist.
             boolean createOwnCopy = myActivity.audioService != null
                     && (myActivity.audioService.getPlaylist() == null
-                    || myActivity.audioService.getPlaylist().isSamePlaylist(myActivity.playlist));
+                    || myActivity.audioService.getPlaylist().matches(myActivity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = myActivity.getPlaylistMode();
             Playlist newPlaylist = Radio19768_PlaylistManager.getCurrentPlaylist();
@@ -38,11 +38,11 @@ public class Radio19768$PlaylistManagerReceiver extends BroadcastReceiver {
                 myActivity.savePlaylist();
                 if (createOwnCopy) {
                     myActivity.audioService.setPlaylist(myActivity.playlist);
-                    myActivity.audioService.commitPlaylist();
+                    myActivity.audioService.refresh();
                 }
                 myActivity.refreshPlaybackUi();
                 if (myActivity.audioService != null && myActivity.isPlaylistPlaying()
-                    && myActivity.audioService.getPlayerState() == PlayerState.Paused) {
+                    && myActivity.audioService.getState() == PlaybackState.Paused) {
                     if (myActivity.progressUpdater != null) {
                         myActivity.progressUpdater.start();
                     }
@@ -57,7 +57,7 @@ public class Radio19768$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean createOwnCopy = myActivity.audioService != null
                     && (myActivity.audioService.getPlaylist() == null
-                    || myActivity.audioService.getPlaylist().isSamePlaylist(myActivity.playlist));
+                    || myActivity.audioService.getPlaylist().matches(myActivity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = myActivity.getPlaylistMode();
             Playlist newPlaylist = Radio19768_PlaylistManager.getCurrentPlaylist();
@@ -69,7 +69,7 @@ public class Radio19768$PlaylistManagerReceiver extends BroadcastReceiver {
                 myActivity.updateListView(myActivity.getListView());
                 if (createOwnCopy) {
                     myActivity.audioService.setPlaylist(myActivity.playlist);
-                    myActivity.audioService.commitPlaylist();
+                    myActivity.audioService.refresh();
                 }
             }
             myActivity.hideRefreshProgress();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,12 +68,12 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private boolean playlistIsExpandable;
     
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
     private int lastRotationIndex = -1;
     
     boolean showingTrackInfo;
     Playlist playlist;
-    BackgroundJob backgroundJob;
+    AudioCacheStore backgroundJob;
 
     AudioService audioService;
     boolean serviceConnected = false;
@@ -94,7 +95,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
     
     AudioCacheService audioCacheService;
 
-    private LoadTask loadTask;
+    private CacheSyncTask3 loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -103,18 +104,19 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    InfoTask infoTask;
+    TrackInfoTask infoTask;
 
     private Radio19768$AudioServiceReceiver audioServiceReceiver;
     private Radio19768$SetRingtoneReceiver setRingtoneReceiver;
     private Radio19768$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio19768$AudioCacheServiceReceiver cacheServiceReceiver;
     
     private final Handler handler = new Handler();
     
     private ServiceConnection audioServiceConnection = new Radio19768PlaybackConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio19768CacheConnection(this);
 
-    Ticker progressUpdater = new Ticker(new Radio19768BlinkRunnable(this));
+    ProgressTimer progressUpdater = new ProgressTimer(new Radio19768BlinkRunnable(this));
     Runnable positionUpdater = new Radio19768ProgressUpdater(this);
 
     /**
@@ -132,7 +134,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                     item = thePlaylist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -145,7 +147,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                             intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                             startService(intent);
@@ -209,7 +211,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
             // or stopped on a different playlist, so a paused or playing session is not
             // interrupted.
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                boolean toServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean toServicePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !toServicePlaylist)) {
                     playTrack(0);
                 }
@@ -328,8 +330,8 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         // getListAdapter() must already be set here; getItem is called on it without a null check.
         if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -352,7 +354,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected.
@@ -360,11 +362,11 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareForSync();
+                Playlist.checkState();
                 // If the service already holds the activity's own playlist instance, the index is
                 // kept as it is. If it holds an unrelated playlist, nothing is handed over.
-                if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -372,7 +374,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                     // playing. Otherwise the playing item is looked up in the new list, first by
                     // identity and then by URI. It ends as -1 if the item is not found.
                     if (trackIndex == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -389,10 +391,10 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -406,7 +408,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Builds "listening to" text. Example: title "Song", year "1999" and user artist "Bob" give
+     * Builds "listening to" text. Example: title "Song", year "1999" and artist "Bob" give
      * "Song (1999, Bob)". A URI is appended when the item allows it in shares. With no title, the
      * URI alone is used.
      */
@@ -416,8 +418,8 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
             trackDescription = item.getTitle();
             if (trackDescription != null && trackDescription.length() > 0) {
                 String year = item.getYear();
-                String userTitle = item.getUserTitle();
-                String userArtist = item.getUserArtist();
+                String userTitle = item.getAlbum();
+                String userArtist = item.getArtist();
                 boolean haveYear = year != null && year.length() > 0;
                 boolean haveUserTitle = userTitle != null && userTitle.length() > 0;
                 boolean haveUserArtist = userArtist != null && userArtist.length() > 0;
@@ -441,7 +443,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                     }
                     trackDescription += ")";
                 }
-                if (item.includesUriInShare()) {
+                if (item.showsUri()) {
                     if (trackDescription.length() > 0) {
                         trackDescription += " ";
                     }
@@ -506,7 +508,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Radio19768_PlaylistManager.class);
         final Playlist thePlaylist = new PlaylistBuilder(this)
             .setPath("Radio19768/radio_playlist_238723_137436_19768")
-            .setExpandMode(ExpandMode.AUTOMATIC)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName())
@@ -533,11 +535,10 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * playlistMode starts as SEQUENTIAL, so the null branch never runs and the result is always
-     * SEQUENTIAL.
+     * The mode of this screen's playlist, else of the service's playlist, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -576,7 +577,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -599,7 +600,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, npt);
             }
             AudioItem aItem = audioService.getCurrentItem();
-            if (aItem != null && aItem.includesUriInShare()) {
+            if (aItem != null && aItem.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -613,7 +614,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeStyle));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -700,7 +701,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -774,8 +775,8 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                         R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // repeatMode is fixed at OFF, so every tap sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Steps on from the current mode: OFF, ONE_TRACK, ALL_TRACKS, OFF again.
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(
@@ -842,7 +843,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                                 String shareText = getTrackDescription(item);
                                 if (shareText.length() == 0) {
                                     shareText += getString(R.string.listening_to,
-                                        ActionBarHelper.getDisplayName(this, themeStyle));
+                                        ActionBarHelper.getAppTitle(this, themeStyle));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -872,11 +873,11 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 // playlist the service is playing.
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        boolean restartOrPause = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean restartOrPause = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                         if (restartOrPause) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
 
                             startService(
                                 new Intent(
@@ -890,11 +891,11 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 }
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        boolean stopTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean stopTrack = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                         if (stopTrack) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoAdvance(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
 
                             startService(
                                 new Intent(
@@ -910,20 +911,20 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 // when the row is the current playing track.
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean reInit = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean reInit = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex);
                         boolean resetPosition = false;
                         if (reInit) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.resetPlayback();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             resetPosition = true;
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
                                 resetPosition = true;
                             }
                         }
@@ -942,7 +943,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -954,9 +955,9 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(trackIndex);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, false);
+                                audioCacheService.startDownload(item.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -971,9 +972,9 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(trackIndex);
-                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, true);
+                                audioCacheService.startDownload(item.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -999,7 +1000,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item.getUri());
+                                audioCacheService.deleteItem(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1044,7 +1045,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 TextView control = (TextView)controlsView.findViewById(R.id.track_title);
                 if (control != null) {
                     try {
-                        control.setTextColor(ColorParser.parse("#bebebe"));
+                        control.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default text color.
                     }
@@ -1071,14 +1072,14 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(
+            ActionBarHelper.setupActionBar(
                 ab,
                 false,
-                layoutHelper.getResource(this, "list")
+                layoutHelper.shouldUseHomeAsUp(this, "list")
             );
             ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
@@ -1125,13 +1126,13 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = new PlaylistBuilder(this)
                     .setPath("Radio19768/radio_playlist_238723_137436_19768")
-                    .setTrackResources(this,
+                    .setTracks(this,
                         R.array.Radio19768_track_files,
                         R.array.Radio19768_track_titles,
                         R.array.Radio19768_track_descriptions,
                         R.array.Radio19768_track_types
                     )
-                    .setExpandMode(ExpandMode.AUTOMATIC)
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(getClass().getName())
@@ -1154,7 +1155,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onCreate(this);
 
-        StartupHelper.onAppStart(this);
+        ActivityHelper.init(this);
 
         final Display disp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
@@ -1204,7 +1205,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 3: {
@@ -1244,8 +1245,8 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider)menuItemShare.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1352,10 +1353,12 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             }
-            // Always shows the no-current-track toast, whether or not a playlist exists.
+            // Scrolls the list to the current track; without one, a toast says so.
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService audioService = this.audioService;
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    processed = true;
+                    break;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;
@@ -1532,11 +1535,11 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                boolean isStreaming = audioItem.getTrackType().isLiveStream();
+                boolean isStreaming = audioItem.getSource().isLiveStream();
                 if (isStreaming) {
                     pendingTrackItem = audioItem;
                     Radio19768StreamInfoListener infoListener = new Radio19768StreamInfoListener(this, audioItem);
-                    UrlInfoTask urlTask = new UrlInfoTask(infoListener);
+                    InfoDownloadTask urlTask = new InfoDownloadTask(infoListener);
                     infoTask = urlTask;
                     urlTask.execute(audioItem.getUri());
                 } else {
@@ -1550,7 +1553,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                         try {
 
                             String fileName = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist.getFolder();
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set.
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1567,7 +1570,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileInfoTask fileTask = new FileInfoTask(infoListener);
+                        FileTask fileTask = new FileTask(infoListener);
                         infoTask = fileTask;
                         fileTask.execute(audioItem.getUri());
                     }
@@ -1669,7 +1672,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
 
         final ActionBar ab = getSupportActionBar();
-        ActionBarHelper.applyStyle(ab, themeStyle);
+        ActionBarHelper.updateActionBar(ab, themeStyle);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1725,6 +1728,22 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, receiverFilter);
             }
         }
+        if (cacheServiceReceiver == null) {
+            IntentFilter receiverFilter = new IntentFilter(
+                "com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+            receiverFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+            receiverFilter.addCategory("android.intent.category.DEFAULT");
+            cacheServiceReceiver = new Radio19768$AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver, receiverFilter);
+        }
 
         refreshPlaybackUi();
     }
@@ -1764,6 +1783,10 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

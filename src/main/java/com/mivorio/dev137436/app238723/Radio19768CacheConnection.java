@@ -23,7 +23,6 @@ final class Radio19768CacheConnection implements ServiceConnection
         radio.bindRequested = true;
         // The file name is specific to this screen, so the two screens keep separate caches.
         radio.audioCacheService.requestLoad("Radio19768_cache.dat");
-        Radio19768.getRepeatModeSetting();
     }
 
     @Override
@@ -31,7 +30,6 @@ final class Radio19768CacheConnection implements ServiceConnection
     {
         radio.bindRequested = false;
         // On disconnect the cache state is cleared along with the flag.
-        Radio19768.clearCacheState(radio);
-        Radio19768.getRepeatModeSetting();
+        radio.audioCacheService = null;
     }
 }

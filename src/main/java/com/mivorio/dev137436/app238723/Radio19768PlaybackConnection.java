@@ -24,13 +24,12 @@ final class Radio19768PlaybackConnection implements ServiceConnection
         // throws.
         radio.audioService = (AudioService) ((LocalBinder) service).getReference();
         radio.serviceConnected = true;
-        Radio19768.resetPlaybackFlags();
         radio.refreshPlaybackUi();
         
-        // A paused playlist is resumed as soon as the service is reachable.
+        // While the service is paused on this playlist, the time blinks.
         if (radio.audioService != null && radio.isPlaylistPlaying()) {
-            if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-                Radio19768.resumePlayback(radio);
+            if (radio.audioService.getState() == PlaybackState.Paused) {
+                radio.progressUpdater.start();
             }
         }
 
@@ -41,10 +40,9 @@ final class Radio19768PlaybackConnection implements ServiceConnection
                 // local one so both refer to the same object.
                 if (radio.playlist.matches(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
-                    radio.audioService.preparePlaylist();
-                    radio.audioService.setRepeatMode(Radio19768.getRepeatModeSetting());
+                    radio.audioService.refresh();
+                    radio.audioService.configure(Radio19768.firstLaunch);
                     
-                    Radio19768.getRepeatModeSetting();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null)
                     {
@@ -53,15 +51,14 @@ final class Radio19768PlaybackConnection implements ServiceConnection
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setRepeatMode(Radio19768.getRepeatModeSetting());
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19768.firstLaunch);
             }
 
-            Radio19768.getRepeatModeSetting();
             // The saved playlist state and list position are restored only when a sync is pending.
             if (radio.pendingPlaylistSync) {
-                Radio19768.restorePlaylistState(radio);
-                Radio19768.restoreListPosition(radio);
+                radio.synchronizePlaylistToService(radio.playlist);
+                radio.updateListView(radio.getListView());
             }
         }
     }

@@ -15,10 +15,10 @@ final class Radio19768PlaylistInfoListener implements TrackInfoListener
     }
 
     @Override
-    public final void onPlaylistInfoReceived(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio19768.clearTaskState(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         
         // A null info clears the three fields, so values from an earlier item never remain.
@@ -37,13 +37,13 @@ final class Radio19768PlaylistInfoListener implements TrackInfoListener
 
         // Playlist items have no stream block, so it is always empty here.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-            Radio19768.updateDialogContent(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         // Unlike ShowTrackInfoRunnable2, the track-info state is cleared after showingTrackInfo is
         // set.
-        Radio19768.clearTrackInfoState(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -19,17 +19,17 @@ final class Radio19768ProgressUpdater implements Runnable
         {
             if (radio.seekBar != null)
             {
-                int pos = radio.audioService.getCurrentPosition();
+                int pos = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00"; the seek bar still receives -1.
                 if (pos != -1)
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio19768.setCurrentTime(radio, Radio19768.formatTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 }
                 else
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio19768.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -38,15 +38,14 @@ final class Radio19768ProgressUpdater implements Runnable
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // the time view.
-                Radio19768.resetPlaybackFlags();
-                int pos = radio.audioService.getCurrentPosition();
+                int pos = radio.audioService.getPosition();
                 if (pos != -1) 
                 {
-                    Radio19768.setCurrentTime(radio, Radio19768.formatTime(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 } 
                 else 
                 {
-                    Radio19768.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

@@ -25,7 +25,7 @@ public class Radio19769$PlaylistManagerReceiver extends BroadcastReceiver {
             // service takes the new one if it has none or a compatible one.
             boolean playPlaylist = (radio.audioService != null) &&
                     (radio.audioService.getPlaylist() == null
-                            || radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+                            || radio.audioService.getPlaylist().matches(radio.playlist));
             // Updates the playlist and service
             RepeatMode repeatMode =
                     RepeatMode.OFF;
@@ -41,7 +41,7 @@ public class Radio19769$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (playPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
+                    radio.audioService.refresh();
                 }
                 radio.refreshNowPlaying();
                 if (radio.audioService != null) {
@@ -62,7 +62,7 @@ public class Radio19769$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev137436.app238723.Radio19769.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playPlaylist = (radio.audioService != null) &&
                     (radio.audioService.getPlaylist() == null
-                            || radio.audioService.getPlaylist().isCompatibleWith(radio.playlist));
+                            || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode =
                     RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Radio19769$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateListView(radio.getListView());
                 if (playPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reloadPlaylist();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager has no current playlist.

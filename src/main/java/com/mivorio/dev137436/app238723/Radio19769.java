@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,9 +48,9 @@ import java.io.IOException;
  */
 public class Radio19769 extends SherlockListActivity implements View.OnClickListener  {
 	// App and template variables
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	AudioCacheStore cacheStore;
-	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	private boolean retainingConfig;
 	private ServiceConnection playbackConnection = new Radio19769PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new Radio19769CacheConnection(this);
@@ -65,7 +66,8 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 	private Radio19769$AudioServiceReceiver audioReceiver;
 	private Radio19769$SetRingtoneReceiver ringtoneReceiver;
 	private Radio19769$PlaylistManagerReceiver playlistReceiver;
-	private LoadTask loadTask;
+	private Radio19769$AudioCacheServiceReceiver cacheReceiver;
+	private Radio19769CacheSyncTask loadTask;
 	private final Handler mainHandler = new Handler();
 
 	// Track info dialog variables
@@ -110,7 +112,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	Playlist playlist;
 	Runnable positionUpdater = new Radio19769ProgressUpdater(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerTask(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Radio19769BlinkRunnable(this));
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -173,7 +175,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 							try {
 								// A parse failure only leaves the default title color, so the
 								// exception is swallowed.
-								trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+								trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 							} catch (IllegalArgumentException e) {
 							}
 						}
@@ -198,11 +200,11 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 
 		// Computed once; themeStyle stays -1 until the first onCreate of this instance.
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			//Determine if home icon should function as an up button
-			ActionBarHelper.setHomeAsUp(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
 
 			// Apply the theme to the action bar
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
@@ -264,7 +266,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		// When the playlist manager is already busy, the playlist arrives later through the
 		// PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast instead of being built here.
 		if (!Radio19769_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasCachedTracks(this, R.array.Radio19769_track_types, R.array.Radio19769_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio19769_track_types, R.array.Radio19769_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A max age of 0 forces the saved playlist to be reloaded when the track info
@@ -273,10 +275,10 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this)
 
-						.setName("Radio19769/radio_playlist_238723_137436_19769")
+						.setPath("Radio19769/radio_playlist_238723_137436_19769")
 
 
-						.setTrackResources(this,
+						.setTracks(this,
 								R.array.Radio19769_track_files,
 								R.array.Radio19769_track_titles,
 								R.array.Radio19769_track_descriptions,
@@ -289,7 +291,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				// Only a fresh start recomputes these; after recreation the values restored from
 				// the bundle are kept.
 				playlistExpandable = needRefreshAction =
-						Playlist.hasCachedTracks(this, R.array.Radio19769_track_types, R.array.Radio19769_track_files);
+						Playlist.isExpandable(this, R.array.Radio19769_track_types, R.array.Radio19769_track_files);
 			}
 			if (Radio19769_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
@@ -298,7 +300,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this);
-		ActivityTracker.track(this);
+		ActivityHelper.init(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 			lastRotation = display.getRotation();
@@ -383,9 +385,9 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 			// Starts track 0 only if the service is idle, or paused on an incompatible playlist,
 			// so a paused session of this playlist is not restarted.
 			if (restorePending && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isCompatibleWith(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-				if (audioService.isReady() ||
+				if (audioService.isIdle() ||
 						(audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 				restorePending = false;
@@ -407,8 +409,8 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider =
 						(ShareActionProvider) itemShare.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 
 			}
@@ -482,6 +484,12 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				ret = true;
 				break;
 			case R.id.goto_current_track:
+				// Scrolls the list to the current track; without one, a toast says so.
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					ret = true;
+					break;
+				}
 				Toast t = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 				t.show();
 				ret = true;
@@ -495,7 +503,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 
 		// Items not handled above fall through to the home button handling and then to the
 		// superclass.
-		return ret || ActionBarHelper.handleHomeItem(this, item)
+		return ret || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 
 
@@ -627,7 +635,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Scrolling is posted so it runs after the dialog has laid out the new
 							// description text.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new Radio19769ScrollToEndRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -643,10 +651,10 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 			// Start fetching the info of the selected track
 			AudioItem ai = trackInfoItem;
 			if (ai != null) {
-				if (ai.getTrackType().isStream()) {
+				if (ai.getSource().isLiveStream()) {
 					trackInfoItem = ai;
-					StreamInfoListener listener = new StreamInfoListener(this, ai);
-					StreamInfoTask task = new StreamInfoTask(listener);
+					Radio19769StreamInfoListener listener = new Radio19769StreamInfoListener(this, ai);
+					InfoDownloadTask task = new InfoDownloadTask(listener);
 					infoTask = task;
 					task.execute(new String[]{ai.getUri()});
 				} else {
@@ -703,14 +711,14 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
 								new OkListener(this))
-						.setOnCancelListener(new CancelListener(this))
+						.setOnCancelListener(new Radio19769CancelListener(this))
 						.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO: {
 				ProgressDialog pd = new ProgressDialog(this);
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new ProgressCancelListener(this));
+				pd.setOnCancelListener(new Radio19769ProgressCancelListener(this));
 				dialog = pd;
 				break;
 			}
@@ -746,7 +754,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		AudioItem ai = (AudioItem) getListAdapter().getItem(position);
 		if (ai != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reloadPlaylist();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -833,7 +841,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(position))
 					ai = playlist.getItem(position);
 				if (ai != null) {
-					if (ai.getTrackType().isStream()) {
+					if (ai.getSource().isLiveStream()) {
 						String errorString =
 								getString(R.string.unable_to_set_live_stream,
 										getTypeLabel(type));
@@ -947,7 +955,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 							String sharedText = buildNowPlayingText(ai);
 							if (sharedText.length() == 0)
 								sharedText = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeStyle));
+										ActionBarHelper.getAppTitle(this, themeStyle));
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
 							share.putExtra(Intent.EXTRA_TEXT, sharedText);
@@ -976,7 +984,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						if (ai != null) {
 							// The result of isStream is unused; stream and file tracks both open
 							// the same progress dialog.
-							ai.getTrackType().isStream();
+							ai.getSource().isLiveStream();
 							trackInfoItem = ai;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -987,9 +995,9 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 					// download and play
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(position);
-						if (ai != null && ai.isCacheable() && !ai.getTrackType().isStream()) {
+						if (ai != null && ai.isCacheable() && !ai.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(ai.getUri(), false, true);
+								audioCacheService.startDownload(ai.getUri(), false, true);
 								// With the cache service bound the call is made directly and the
 								// intent fallback is skipped.
 								break;
@@ -1007,9 +1015,9 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 					// download
 					if (playlist != null) {
 						AudioItem ai = playlist.getItem(position);
-						if (ai != null && ai.isCacheable() && !ai.getTrackType().isStream()) {
+						if (ai != null && ai.isCacheable() && !ai.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(ai.getUri(), false, false);
+								audioCacheService.startDownload(ai.getUri(), false, false);
 								break;
 							}
 							Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
@@ -1039,9 +1047,9 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				case 16: {
 					// pause
 					if (audioService != null && playlist != null
-							&& playlist.isCompatibleWith(audioService.getPlaylist())
+							&& playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.reloadPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass()));
@@ -1051,9 +1059,9 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				case 17: {
 					// stop
 					if (audioService != null && playlist != null
-							&& playlist.isCompatibleWith(audioService.getPlaylist())
+							&& playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
-						audioService.reloadPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass()));
@@ -1066,17 +1074,17 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						// the current track of the playing playlist; the list refreshes only if
 						// something changed.
 						boolean changed;
-						if (playlist.isCompatibleWith(audioService.getPlaylist())
+						if (playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(position)) {
-							audioService.reloadPlaylist();
+							audioService.refresh();
 							audioService.setAutoResume(false);
-							audioService.resetPlayer();
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.setCacheStatus(playlist.getTrackKey(position), 0);
+								audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setCacheStatus(playlist.getTrackKey(position), 0);
+							audioCacheService.setProgress(playlist.getItemUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1095,7 +1103,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						AudioItem ai = playlist.getItem(position);
 						if (ai != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(ai.getUri());
+								audioCacheService.deleteItem(ai.getUri());
 								break;
 							}
 							Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE",
@@ -1125,7 +1133,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 			if (resid == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reloadPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX",
@@ -1186,8 +1194,8 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (resid == R.id.indicator_repeat_box) {
-				// mode is always OFF here, so tapping the repeat box always selects ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// Steps on from the current mode: OFF, ONE_TRACK, ALL_TRACKS, OFF again.
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1344,7 +1352,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.shouldShareUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (text.length() > 0)
 					text += " ";
 				text += audioItem.getUri();
@@ -1357,7 +1365,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		// With nothing found, the text falls back to listening to the app name.
 		if (text.length() == 0)
 			text = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeStyle));
+					ActionBarHelper.getAppTitle(this, themeStyle));
 
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1402,7 +1410,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ')';
 				}
 
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
 					nowPlaying += audioItem.getUri();
@@ -1447,7 +1455,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		// older than one day.
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Radio19769_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio19769_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1521,7 +1529,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, themeStyle);
+		ActionBarHelper.updateActionBar(actionBar, themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Starts and binds the service
@@ -1571,6 +1579,22 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 		}
 
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio19769$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		refreshNowPlaying();
 	}
 
@@ -1580,8 +1604,8 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 	 * @return The playlist mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		// playlistMode is always SEQUENTIAL, so the fallback block never runs.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The mode of this page's playlist, else of the service's playlist, else SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null)
@@ -1631,7 +1655,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isCompatibleWith(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -1668,6 +1692,10 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		trackTitleView = null;
 		seekBar = null;
@@ -1715,7 +1743,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 		// resource ids in the intent and saves it afterwards.
 		Playlist pl = new PlaylistBuilder(this)
 
-				.setName("Radio19769/radio_playlist_238723_137436_19769")
+				.setPath("Radio19769/radio_playlist_238723_137436_19769")
 
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1770,13 +1798,13 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 			if (oldPlaylist != null) {
 
 				/* Make sure the playlist is not cached */
-				Playlist.invalidateCache();
+				Playlist.checkState();
 
 				// When the service plays another playlist, the new one is handed over only if
 				// compatible, with its index moved to the item actually playing, found by item and
 				// then by uri.
-				if (!oldPlaylist.isSamePlaylist(playlist)) {
-					if (!oldPlaylist.isCompatibleWith(newPlaylist)) {
+				if (!oldPlaylist.equals(playlist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					/*
@@ -1796,7 +1824,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						AudioItem ai =
 								audioService.getCurrentItem();
 						if (ai != null) {
-							index = newPlaylist.indexOfItem(ai);
+							index = newPlaylist.indexOf(ai);
 							if (index == -1)
 								index = newPlaylist.indexOfUri(ai.getUri());
 						} else {
@@ -1810,7 +1838,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reloadPlaylist();
+			audioService.refresh();
 		}
 	}
 

@@ -20,18 +20,16 @@ final class Radio19769CacheConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getReference();
-        radio.playbackAvailable = true;
+        radio.notificationErrorDialogDisplayed = true;
         // The file name is specific to this screen, so the two screens keep separate caches.
         radio.audioCacheService.requestLoad("Radio19769_cache.dat");
-        Radio19769.getRepeatModeSetting();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        radio.playbackAvailable = false;
+        radio.notificationErrorDialogDisplayed = false;
         // On disconnect the cache state is cleared along with the flag.
-        Radio19769.clearCacheState(radio);
-        Radio19769.getRepeatModeSetting();
+        radio.audioCacheService = null;
     }
 }

@@ -24,13 +24,12 @@ final class Radio19769PlaybackConnection implements ServiceConnection
         // throws.
         radio.audioService = (AudioService) ((LocalBinder) service).getReference();
         radio.serviceBound = true;
-        Radio19769.resetPlaybackFlags();
         radio.refreshNowPlaying();
         
-        // A paused playlist is resumed as soon as the service is reachable.
+        // While the service is paused on this playlist, the time blinks.
         if (radio.audioService != null && radio.isPlayingPlaylist()) {
-            if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            	Radio19769.resumePlayback(radio);
+            if (radio.audioService.getState() == PlaybackState.Paused) {
+            	radio.progressTimer.start();
             }
         }
 
@@ -41,10 +40,9 @@ final class Radio19769PlaybackConnection implements ServiceConnection
                 // local one so both refer to the same object.
                 if (radio.playlist.matches(svcPlaylist)) {
                     radio.playlist = svcPlaylist;
-                    radio.audioService.preparePlaylist();
-                    radio.audioService.setRepeatMode(Radio19769.getRepeatModeSetting());
+                    radio.audioService.refresh();
+                    radio.audioService.configure(Radio19769.enabled);
                     
-                    Radio19769.getRepeatModeSetting();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistAdapter != null)
                     {
@@ -53,16 +51,15 @@ final class Radio19769PlaybackConnection implements ServiceConnection
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.preparePlaylist();
-                radio.audioService.setRepeatMode(Radio19769.getRepeatModeSetting());
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19769.enabled);
             }
 
-            Radio19769.getRepeatModeSetting();
             // The saved playlist state and list position are restored only when a restore is
             // pending.
             if (radio.restorePending) {
-            	Radio19769.restorePlaylistState(radio);
-            	Radio19769.restoreListPosition(radio);
+            	radio.updateServicePlaylist(radio.playlist);
+            	radio.updateListView(radio.getListView());
             }
         }
     }

@@ -19,17 +19,17 @@ final class Radio19769ProgressUpdater implements Runnable
         {
             if (radio.seekBar != null)
             {
-                int pos = radio.audioService.getCurrentPosition();
+                int pos = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00"; the seek bar still receives -1.
                 if (pos != -1)
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio19769.setTimeText(radio, Radio19769.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 }
                 else
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio19769.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -38,15 +38,14 @@ final class Radio19769ProgressUpdater implements Runnable
             {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // the time view.
-                Radio19769.resetPlaybackFlags();
-                int pos = radio.audioService.getCurrentPosition();
+                int pos = radio.audioService.getPosition();
                 if (pos != -1) 
                 {
-                    Radio19769.setTimeText(radio, Radio19769.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } 
                 else 
                 {
-                    Radio19769.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

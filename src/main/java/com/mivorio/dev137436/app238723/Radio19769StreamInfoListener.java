@@ -17,15 +17,15 @@ final class Radio19769StreamInfoListener
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamMetadata metadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
         // Dialog 3 is dismissed first so it does not stay over the info dialog that is shown at
         // the end.
         radio.removeDialog(3);
-        Radio19769.clearTaskState(radio);
-        // A null result and the shared none() instance are treated alike: only the item title is
+        radio.infoTask = null;
+        // A null result and the shared empty() instance are treated alike: only the item title is
         // shown and the stream block is left empty.
-        if ((metadata == null) || (metadata == StreamMetadata.none()))
+        if ((metadata == null) || (metadata == StreamMetadata.empty()))
         {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -86,12 +86,12 @@ final class Radio19769StreamInfoListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArt = item.getArtwork();
+        radio.trackInfoDescription = item.getDescription();
         // The dialog content is refreshed before showingTrackInfo is set and the dialog is shown.
-        Radio19769.updateDialogContent(radio);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio19769.clearTrackInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

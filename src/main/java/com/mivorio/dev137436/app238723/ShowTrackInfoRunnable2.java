@@ -1,7 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 /**
- * Shows the info dialog with only the item title and artwork, with every other field blank.
+ * Shows the info dialog with only the item title and description, with every other field blank.
  */
 final class ShowTrackInfoRunnable2 implements Runnable
 {
@@ -18,16 +18,16 @@ final class ShowTrackInfoRunnable2 implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio19768.clearTaskState(radio);
+        radio.infoTask = null;
         // Both the task state and the track-info state are cleared before the fields are filled.
-        Radio19768.clearTrackInfoState(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArtwork();
-            Radio19768.updateDialogContent(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -20,16 +20,16 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     public final void run() {
         // Dialog 3 goes first so it is gone before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.onOpenMetadataUI();
-        radio.onCloseMetadataUI();
+        radio.trackInfoLoader = null;
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         String empty = "";
         radio.trackInfoArtist = empty;
         radio.trackInfoAlbum = empty;
         radio.trackInfoYear = empty;
         radio.trackInfoShoutcast = empty;
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoTimes();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -22,8 +22,8 @@ final class TaskCancelDialogListener implements DialogInterface.OnCancelListener
         {
             // Passing true lets a running task be interrupted.
             radio.infoTask.cancel(true);
-            Radio19768.clearTrackInfoState(radio);
-            Radio19768.clearTaskState(radio);
+            radio.pendingTrackItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

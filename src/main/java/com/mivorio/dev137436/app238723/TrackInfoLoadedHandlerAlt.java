@@ -20,7 +20,7 @@ final class TrackInfoLoadedHandlerAlt implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo ti) {
         // Dialog 3 is removed first so it is gone before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.onOpenMetadataUI();
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         if (ti != null) {
             radio.trackInfoArtist = ti.getArtist();
@@ -34,11 +34,11 @@ final class TrackInfoLoadedHandlerAlt implements TrackInfoListener {
             radio.trackInfoYear = empty;
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        radio.updateTrackInfoTimes();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so the dialog sees the flag as true.
         radio.showingTrackInfo = true;
-        radio.onCloseMetadataUI();
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }
