@@ -3,7 +3,6 @@ package com.mivorio.dev137436.app238723;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -67,10 +66,6 @@ public class StartRunner {
         } else if (intent.getComponent() == null) {
             System.out.println(screen + ": sent " + intent.getAction() + " " + intent.getDataString());
         } else {
-            // A station screen binds the playback service: Robolectric hands it the service's binder.
-            shadowOf(start.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(start, AudioService.class),
-                    Robolectric.buildService(AudioService.class).create().get().onBind(null));
             final Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             final Activity opened = Robolectric.buildActivity(type, intent).setup().get();
