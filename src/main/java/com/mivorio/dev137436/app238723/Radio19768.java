@@ -1353,9 +1353,9 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             }
-            // Scrolls the list to the current track; without one, a toast says so.
+            // Scrolls the list to the track the service plays; without one, a toast says so.
             case R.id.goto_current_track: {
-                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                if (playlist != null && isPlaylistPlaying() && playlist.getCurrentIndex() != -1) {
                     getListView().setSelection(playlist.getCurrentIndex() - listOffset);
                     processed = true;
                     break;

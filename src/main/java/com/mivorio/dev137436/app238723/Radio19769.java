@@ -484,8 +484,8 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 				ret = true;
 				break;
 			case R.id.goto_current_track:
-				// Scrolls the list to the current track; without one, a toast says so.
-				if (playlist != null && playlist.getCurrentIndex() != -1) {
+				// Scrolls the list to the track the service plays; without one, a toast says so.
+				if (playlist != null && isPlayingPlaylist() && playlist.getCurrentIndex() != -1) {
 					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 					ret = true;
 					break;

@@ -94,7 +94,8 @@ public class Radio19767to69ScreenTest {
             try {
                 server = HttpServer.create(new InetSocketAddress("localhost", 18089), 0);
             } catch (BindException e) {
-                if (tries > 60)
+                // Another test run (here or in another checkout) holds the port for a while.
+                if (tries > 240)
                     throw e;
                 Thread.sleep(500);
             }
@@ -111,7 +112,8 @@ public class Radio19767to69ScreenTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null)
+            server.stop(0);
         Radio19767_PlaylistManager.setPlaylist(null);
         Radio19768_PlaylistManager.setCurrentPlaylist(null);
         Radio19769_PlaylistManager.setCurrentPlaylist(null);
@@ -209,11 +211,17 @@ public class Radio19767to69ScreenTest {
         return handled;
     }
 
-    // Long-presses a row: the screen builds its context menu and gets the item with that title.
-    private void contextMenu(int row, int title) {
-        ListView listView = (ListView) screen.findViewById(android.R.id.list);
+    // Long-presses a row: the screen builds its context menu.
+    private ContextMenuBuilder contextMenu(int row) {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.onCreateContextMenu(menu, listView, new AdapterView.AdapterContextMenuInfo(null, row, row));
+        screen.onCreateContextMenu(menu, screen.findViewById(android.R.id.list),
+                new AdapterView.AdapterContextMenuInfo(null, row, row));
+        return menu;
+    }
+
+    // Long-presses a row and chooses the context menu item with that title.
+    private void contextMenu(int row, int title) {
+        ContextMenuBuilder menu = contextMenu(row);
         MenuItem chosen = null;
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(screen.getString(title)))
@@ -347,6 +355,11 @@ public class Radio19767to69ScreenTest {
     public void contextMenuShowsTrackInfoOfAStreamAndOfAFileAndShares() throws Exception {
         open();
         int stream = row(true);
+        // These screens offer track info and share; ringtones and cache actions are switched off.
+        ContextMenuBuilder menu = contextMenu(stream);
+        assertEquals(2, menu.size());
+        assertEquals(screen.getString(R.string.audio_context_menu_track_info), menu.getItem(0).getTitle().toString());
+        assertEquals(screen.getString(R.string.audio_context_menu_share), menu.getItem(1).getTitle().toString());
         contextMenu(stream, R.string.audio_context_menu_track_info);
         Dialog dialog = trackInfoDialog();
         AudioItem item = (AudioItem) list().getItem(stream);
