@@ -20,12 +20,10 @@ final class CacheServiceConnection7 implements ServiceConnection {
         radio.serviceFlag = true;
         // The file name keys this screen's cache data, so changing it loses existing entries.
         radio.audioCacheService.requestLoad("Radio19785_cache.dat");
-        Radio19785.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceFlag = false;
-        Radio19785.access$7100(radio);
-        Radio19785.access$4400();
+        radio.expandTask = null;
     }
 }

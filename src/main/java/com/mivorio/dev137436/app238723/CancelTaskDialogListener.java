@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (radio.currentTask != null) {
             radio.currentTask.cancel(true);
-            Radio19785.access$5000(radio);
-            Radio19785.access$4200(radio);
+            radio.currentTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -18,11 +18,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         LocalBinder binder = (LocalBinder)service;
         radio.audioService = (AudioService)binder.getReference();
         radio.serviceConnected = true;
-        Radio19785.access$3700();
         radio.updateNowPlaying();
-        // If this activity's playlist is paused in the service, a paused-state handler runs.
+        // If this activity's playlist is paused in the service, the time starts blinking.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio19785.access$6300(radio);
+            radio.spinnerHelper.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -30,13 +29,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // A service that holds an equivalent non-empty playlist keeps its instance, and the
             // adapter is switched to it; a service with an empty playlist or none receives this
             // activity's playlist.
-            if (sp != null && sp.getItemCount() != 0) {
+            if (sp != null && sp.size() != 0) {
                 // A non-equivalent playlist already in the service is left untouched.
-                if (radio.playlist.isEquivalentTo(sp)) {
+                if (radio.playlist.matches(sp)) {
                     radio.playlist = sp;
-                    radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackConfig(Radio19785.access$4400());
-                    Radio19785.access$4400();
+                    radio.audioService.refresh();
+                    radio.audioService.configure(Radio19785.debugFlag);
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(sp);
@@ -44,15 +42,14 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaybackConfig(Radio19785.access$4400());
+                radio.audioService.refresh();
+                radio.audioService.configure(Radio19785.debugFlag);
             }
 
-            Radio19785.access$4400();
             // The initial sync steps run only while initialSyncPending is set.
             if (radio.initialSyncPending) {
-                Radio19785.access$6900(radio);
-                Radio19785.access$7000(radio);
+                radio.playTrack(0);
+                radio.initialSyncPending = false;
             }
         }
 

@@ -22,34 +22,34 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             AudioItem currentItem;
             int count;
             if (radio.audioService != null) {
-                boolean inPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean inPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service plays another playlist, the empty item is used so no item
                 // counts as current.
                 currentItem = inPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
-                count = radio.playlist.getItemCount();
+                count = radio.playlist.size();
 
                 // Checks for cancellation on every item so a cancelled sync stops part-way.
                 for (int i = 0; i < count && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean current =(item.isSameAs(currentItem));
+                        String id = item.getUri();
+                        boolean current =(item.isSameItem(currentItem));
                         if (radio.audioCacheService.containsItem(id)) {
                             CacheItem ci = radio.audioCacheService.getItem(id);
                             // An entry marked cached is cleared when storage is unmounted or the
                             // check on its id fails.
-                            if (ci.isCached() && !(mounted && Radio19785.access$3100(radio, id))) {
+                            if (ci.isCached() && !(mounted && radio.isCached(id))) {
                                 radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }
 
-                            CacheState status = ci.getStatus();
+                            CacheState status = ci.getState();
                             // A queued item starts downloading only while storage is writable, and
-                            // only for a cacheable, non-local source.
+                            // only for a cacheable item that is not a live stream.
                             if (writable && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getId(),false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    radio.audioCacheService.startDownload(item.getUri(),false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!inPlaylist || !current)) {
                                 radio.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -77,15 +77,15 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                 }
             } else {
                 // Without a playback service only the cached flags are reconciled.
-                count = radio.playlist.getItemCount();
+                count = radio.playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.audioCacheService.containsItem(id)) {
                             CacheItem ci = radio.audioCacheService.getItem(id);
-                            if (ci.isCached() && !(mounted && Radio19785.access$3100(radio, id))) {
+                            if (ci.isCached() && !(mounted && radio.isCached(id))) {
                                 radio.audioCacheService.setCached(id, false);
                                 changed = true;
                             }

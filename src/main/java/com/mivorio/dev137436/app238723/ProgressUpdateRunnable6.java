@@ -13,15 +13,15 @@ final class ProgressUpdateRunnable6 implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 shows 0:00; in the seek-bar branch -1 is also passed to
                 // setProgress.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio19785.access$5600(radio, Radio19785.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio19785.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable6 implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
-                Radio19785.access$3700();
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio19785.access$5600(radio, Radio19785.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio19785.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -11,6 +11,12 @@ public class Radio19785$AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Radio19785 radio;
 
+	public Radio19785$AudioCacheServiceReceiver(final Radio19785 radio2)
+	{
+		super();
+		radio = radio2;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{

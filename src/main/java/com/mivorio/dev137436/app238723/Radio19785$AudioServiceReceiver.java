@@ -137,7 +137,7 @@ public class Radio19785$AudioServiceReceiver extends BroadcastReceiver
 				{
 					nowPlayingText = radio.getString(R.string.no_track);
 				}
-				else if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped) &&
+				else if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped) &&
 						(radio.statusText != null) && (!radio.statusText.equals(radio.getString(R.string.no_track))))
 				{
 					nowPlayingText = "";

@@ -61,7 +61,7 @@ public class Radio19785$PlaylistManagerReceiver extends BroadcastReceiver
 
 				radio.updateNowPlaying();
 				if(radio.audioService != null && radio.isPlayingPlaylist() &&
-						radio.audioService.getPlaybackState() == PlaybackState.Paused)
+						radio.audioService.getState() == PlaybackState.Paused)
 				{
 					if(radio.spinnerHelper != null)
 					{

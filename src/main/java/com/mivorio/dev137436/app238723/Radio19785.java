@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,13 +49,14 @@ import java.io.IOException;
  */
 public class Radio19785 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 
-	private static HomeAsUpHelper actionBarHelper = new HomeAsUpHelper();
+	private static ThemeHelper actionBarHelper = new ThemeHelper();
 
 	private Radio19785$AudioServiceReceiver audioServiceReceiver;
 	private Radio19785$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio19785$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio19785$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	// Dialog ids
 	private static final int TRACK_INFO_DIALOG = 2;
@@ -75,12 +77,14 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	private ImageView albumArtView;
 	private TextView trackTitleView;
 	TextView timeCurrentView;
+	// Flipped by each blink of the time view
+	boolean debugFlag2;
 
 	// Started while playback is paused, stopped when it plays, prepares or stops
-	ProgressTimer spinnerHelper = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer spinnerHelper = new ProgressTimer(new BlinkRunnable7(this));
 
 	// Updates the current time text while a track is playing
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable6(this);
 
 	private final Handler handler = new Handler();
 
@@ -98,7 +102,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	// The audio cache service and its state
 	AudioCacheService audioCacheService;
 	boolean cacheBindRequested = false;
-	CacheHelper cacheHelper;
+	AudioCacheStore cacheHelper;
 
 	// The Playlist objects that hold all the data for what to play
 	Playlist playlist;
@@ -128,7 +132,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 
 	// Background task cancelled when the activity stops
-	private PlaylistCacheSyncTask expandTask;
+	PlaylistCacheSyncTask expandTask;
 
 	// True if the playlist can be expanded to include web audio items that may
 	// change
@@ -152,7 +156,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	/**
-	 * Builds the share text for an item as "title (stream title, album, artist) path", leaving out
+	 * Builds the share text for an item as "title (year, album, artist) path", leaving out
 	 * empty parts; for example title "Jazz FM" with only artist "Ann" set gives "Jazz FM (Ann)".
 	 * An item with no title falls back to its path alone, and the result is always wrapped in the
 	 * listening_to string, even when it is empty.
@@ -168,9 +172,9 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				result = name;
 
 				// Look for other elements to add to the title
-				String singleStreamTitle = currentItem.getStreamTitle();
-				String singleStreamAlbumTitle = currentItem.getStreamAlbum();
-				String singleStreamArtistName = currentItem.getStreamArtist();
+				String singleStreamTitle = currentItem.getYear();
+				String singleStreamAlbumTitle = currentItem.getAlbum();
+				String singleStreamArtistName = currentItem.getArtist();
 				boolean hasSongTitle = singleStreamTitle != null
 						&& singleStreamTitle.length() > 0;
 				boolean hasAlbumTitle = singleStreamAlbumTitle != null
@@ -214,7 +218,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Add the path if the item has a link
-				if (currentItem.hasLink())
+				if (currentItem.showsUri())
 				{
 					// Only a non-empty title reaches this point, so the space always separates the
 					// title part from the link path.
@@ -222,17 +226,17 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 					{
 						result += " ";
 					}
-					result += currentItem.getPath();
+					result += currentItem.getUri();
 				}
 			}
 
 			// Only the path is present
 			else
 			{
-				name = currentItem.getPath();
+				name = currentItem.getUri();
 				if (name != null && name.length() > 0)
 				{
-					result = currentItem.getPath();
+					result = currentItem.getUri();
 				}
 			}
 		}
@@ -263,7 +267,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				if (item != null)
 				{
 					// Live streams cannot be set as ringtones
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast
 								.makeText(
@@ -564,7 +568,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	 * trackIndex indexes both the playlist and the adapter, so the two must stay in the same
 	 * order. If the service is not bound yet, nothing is sent to it.
 	 */
-	private void playTrack(final int trackIndex)
+	void playTrack(final int trackIndex)
 	{
 		if (playlist != null)
 		{
@@ -657,9 +661,9 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				"com.mivorio.dev137436.app238723.Radio19785.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio19785_PlaylistManager.class);
 		Playlist alternativePlaylist = new PlaylistBuilder(this)
-				.setId("Radio19785/radio_playlist_238723_137436_19785")
+				.setPath("Radio19785/radio_playlist_238723_137436_19785")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (alternativePlaylist != null)
 		{
 			Radio19785_PlaylistManager.setCurrentPlaylist(alternativePlaylist);
@@ -694,12 +698,11 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * result starts non-null, so this always returns SEQUENTIAL and the branch that reads the
-	 * playlist or service never runs.
+	 * The mode of this screen's playlist, else of the service's playlist, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null)
 		{
 			if (playlist != null)
@@ -737,7 +740,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -784,7 +787,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				// Playlist.checkState is called before comparing lists; its effect is defined in
 				// Playlist.
 				Playlist.checkState();
-				if (!currentList.isSame(playlist))
+				if (!currentList.equals((Object) playlist))
 				{
 					if (!currentList.matches(newPlaylist))
 					{
@@ -794,7 +797,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 					// Find the current track in the new list
 					int trackIndex = currentList.getCurrentIndex();
 					if (trackIndex == -1
-							|| !AudioItem.isSame(currentList.getItem(trackIndex),
+							|| !AudioItem.isSameItem(currentList.getItem(trackIndex),
 									audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -803,7 +806,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1)
 							{
-								trackIndex = newPlaylist.indexOf(currentItem.getPath());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -819,7 +822,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied whenever the service has a list, so a paused or
 				// playing state carries over to the replacement.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -834,20 +837,20 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String nextText = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			String songTitle = audioService.getNowPlayingText();
 			nextText += songTitle != null && songTitle.length() > 0
 					&& !songTitle.equals(getString(R.string.no_track)) ? getString(
 					R.string.listening_to, songTitle) : "";
 			AudioItem nextTrackInfo = audioService.getCurrentItem();
-			if (nextTrackInfo != null && nextTrackInfo.hasLink())
+			if (nextTrackInfo != null && nextTrackInfo.showsUri())
 			{
 				if (nextText.length() > 0)
 				{
 					nextText += " ";
 				}
-				nextText += nextTrackInfo.getPath();
+				nextText += nextTrackInfo.getUri();
 			}
 		}
 		else
@@ -917,7 +920,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null && isPlayingPlaylist())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				// The title is set only when the cached view was cleared, for example after
 				// playTrack or onStop.
@@ -1036,7 +1039,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if(adapter != null)
 					{
@@ -1058,7 +1061,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if(adapter != null)
 					{
@@ -1086,8 +1089,8 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (buttonId == R.id.indicator_repeat_box)
 			{
-				// Toggle to the next repeat state
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Steps on from the current mode: off, one track, all tracks, off again
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:
@@ -1197,7 +1200,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 					if (item2 != null)
 					{
 						// Bring up a progress dialog while the track info is read
-						if (item2.getType().isLiveStream())
+						if (item2.getSource().isLiveStream())
 						{
 							pendingTrackInfoItem = item2;
 							showDialog(GETTING_INFO_DIALOG);
@@ -1222,11 +1225,11 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 						// streams; in all other cases the menu choice does nothing.
 						if (item2.isCacheable())
 						{
-							if (!item2.getType().isLiveStream())
+							if (!item2.getSource().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.download(item2.getPath(), false,
+									audioCacheService.startDownload(item2.getUri(), false,
 											true);
 								}
 								else
@@ -1238,7 +1241,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									downloadIntent.putExtra(
 											"com.mivorio.dev137436.app238723.extra.FROM_URI",
-											item2.getPath());
+											item2.getUri());
 									downloadIntent
 											.putExtra(
 													"com.mivorio.dev137436.app238723.extra.AUTOPLAY",
@@ -1260,11 +1263,11 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 					{
 						if (item2.isCacheable())
 						{
-							if (!item2.getType().isLiveStream())
+							if (!item2.getSource().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.download(item2.getPath(), false,
+									audioCacheService.startDownload(item2.getUri(), false,
 											false);
 								}
 								else
@@ -1276,7 +1279,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									downloadIntent.putExtra(
 											"com.mivorio.dev137436.app238723.extra.FROM_URI",
-											item2.getPath());
+											item2.getUri());
 									downloadIntent
 											.putExtra(
 													"com.mivorio.dev137436.app238723.extra.AUTOPLAY",
@@ -1298,7 +1301,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null)
 						{
 							audioCacheService.cancelDownload(item2
-									.getPath());
+									.getUri());
 						}
 					}
 				}
@@ -1374,7 +1377,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 						{
 							audioService.refresh();
 							audioService.setAutoResume(false);
-							audioService.releaseTrack();
+							audioService.releasePlayer();
 							changed = true;
 						}
 					}
@@ -1384,7 +1387,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 						if(playlist != null)
 						{
 							// The cache entry is removed even when the service is on another list.
-							audioCacheService.removeFromCache(playlist.getItemUri(menuId), 0);
+							audioCacheService.setProgress(playlist.getItemUri(menuId), 0);
 							changed = true;
 						}
 					}
@@ -1407,8 +1410,8 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteCachedFile(item2
-									.getPath());
+							audioCacheService.deleteItem(item2
+									.getUri());
 						}
 						else
 						{
@@ -1419,7 +1422,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							downloadIntent.putExtra(
-									"com.mivorio.dev137436.app238723.extra.FROM_URI", item2.getPath());
+									"com.mivorio.dev137436.app238723.extra.FROM_URI", item2.getUri());
 							startService(downloadIntent);
 						}
 					}
@@ -1468,7 +1471,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						ws.setTextColor(ColorParser
-								.parse("#bebebe"));
+								.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1501,14 +1504,14 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 		// Set up the theme
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		// Set up the ActionBar
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
 		{
-			ActionBarHelper.setDisplayOptions(actionBar, false, 
+			ActionBarHelper.setupActionBar(actionBar, false, 
 					actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
@@ -1588,13 +1591,13 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-						.setId("Radio19785/radio_playlist_238723_137436_19785")
-						.setTrackArrays(this, R.array.Radio19785_track_files,
+						.setPath("Radio19785/radio_playlist_238723_137436_19785")
+						.setTracks(this, R.array.Radio19785_track_files,
 								R.array.Radio19785_track_titles,
 								R.array.Radio19785_track_descriptions,
 								R.array.Radio19785_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -1879,14 +1882,18 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 				canHandle = false;
 			}
 			break;
-		// The current service is read but not used; this item always shows no_current_track.
+		// Scrolls to the track the service plays from this playlist; without one, says so.
 		case R.id.goto_current_track:
-			if (playlist != null)
+			if (playlist != null && isPlayingPlaylist()
+					&& playlist.isValidIndex(playlist.getCurrentIndex()))
 			{
-				AudioService currentService = audioService;
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 			}
-			Toast.makeText(this, R.string.no_current_track,
-					Toast.LENGTH_LONG).show();
+			else
+			{
+				Toast.makeText(this, R.string.no_current_track,
+						Toast.LENGTH_LONG).show();
+			}
 			break;
 
 		default:
@@ -1896,7 +1903,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 
 		if (!canHandle)
 		{
-			canHandle = ActionBarHelper.onOptionsItemSelected(this, item);
+			canHandle = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		return canHandle ? true : super.onOptionsItemSelected(item);
@@ -2154,7 +2161,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null)
 			{
-				if (item.getType().isLiveStream())
+				if (item.getSource().isLiveStream())
 				{
 					pendingTrackInfoItem = item;
 
@@ -2164,7 +2171,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 
 					InfoDownloadTask task = new InfoDownloadTask(listener);
 					currentTask = task;
-					task.execute(item.getPath());
+					task.execute(item.getUri());
 				}
 				else
 				{
@@ -2181,7 +2188,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 						currentTask = task;
 						try
 						{
-							String filePath = item.getPath();
+							String filePath = item.getUri();
 							String folderPath = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set; an
 							// empty folder leaves the path unchanged.
@@ -2209,9 +2216,9 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 
 					else
 					{
-						FileInfoTask task = new FileInfoTask(listener);
+						FileTask task = new FileTask(listener);
 						currentTask = task;
-						task.execute(item.getPath());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -2343,7 +2350,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		// Reapply the theme to the ActionBar
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		playerMode = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first is still connecting; onStop resets
@@ -2413,6 +2420,24 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter(
+					"com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio19785$AudioCacheServiceReceiver(
+					this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateNowPlaying();
 	}
 
@@ -2460,6 +2485,12 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if(audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are cleared so they are looked up again after restart.

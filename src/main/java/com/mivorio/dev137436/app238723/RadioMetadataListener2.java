@@ -13,9 +13,9 @@ final class RadioMetadataListener2 implements MetadataListener2 {
         item = i;
     }
 
-    public final void onMetadataReceived(StreamMetadata result) {
+    public final void onMetadata(StreamMetadata result) {
         radio.removeDialog(3);
-        Radio19785.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         String nl = System.getProperty("line.separator");
         // Metadata that is missing or empty falls back to the item's title alone and blank stream
         // details.
@@ -39,9 +39,9 @@ final class RadioMetadataListener2 implements MetadataListener2 {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19785.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio19785.access$5000(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

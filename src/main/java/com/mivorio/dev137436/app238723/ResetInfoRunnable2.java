@@ -15,15 +15,15 @@ final class ResetInfoRunnable2 implements Runnable {
 
     public final void run() {
         radio.removeDialog(3);
-        Radio19785.access$4200(radio);
-        Radio19785.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19785.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

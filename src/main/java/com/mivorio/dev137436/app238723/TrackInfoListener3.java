@@ -13,9 +13,9 @@ final class TrackInfoListener3 implements TrackInfoListener {
         item = i;
     }
 
-    public final void onTrackInfoReceived(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
-        Radio19785.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year blank but still shows the dialog.
         if (result != null) {
@@ -30,9 +30,9 @@ final class TrackInfoListener3 implements TrackInfoListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio19785.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio19785.access$5000(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }
