@@ -10,6 +10,10 @@ import android.content.Intent;
 public class Radio55572$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio55572 activity;
 
+	public Radio55572$AudioCacheServiceReceiver(Radio55572 parent) {
+		activity = parent;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Cache broadcasts need no handling here.

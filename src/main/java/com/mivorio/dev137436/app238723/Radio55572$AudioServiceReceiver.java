@@ -42,7 +42,7 @@ public class Radio55572$AudioServiceReceiver extends
         				radio.updatePlayPauseButtons(true);
         				
         				if (radio.progressHelper != null && radio.timeCurrentView != null) {
-			        		radio.progressHelper.stopBlinking();
+			        		radio.progressHelper.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
         				}
         				
@@ -59,7 +59,7 @@ public class Radio55572$AudioServiceReceiver extends
 		        		radio.updatePlayPauseButtons(true);
 		        		
         				if (radio.progressHelper != null && radio.timeCurrentView != null) {
-			        		radio.progressHelper.stopBlinking();
+			        		radio.progressHelper.stop();
 							radio.timeCurrentView.setVisibility(View.VISIBLE);
         				}
 
@@ -70,7 +70,7 @@ public class Radio55572$AudioServiceReceiver extends
 		        		radio.updatePlayPauseButtons(false);
 		        		
 		        		if (radio.progressHelper != null)
-		        			radio.progressHelper.startBlinking();
+		        			radio.progressHelper.start();
 	        			break;
 	        		case Stopped:
 	        			if (radio.seekBar == null) {
@@ -86,7 +86,7 @@ public class Radio55572$AudioServiceReceiver extends
 			        	radio.updatePlayPauseButtons(false);
 
                         if (radio.progressHelper != null && radio.timeCurrentView != null) {
-						    radio.progressHelper.stopBlinking();
+						    radio.progressHelper.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 

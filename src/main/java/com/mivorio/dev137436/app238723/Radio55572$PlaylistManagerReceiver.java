@@ -47,7 +47,7 @@ public class Radio55572$PlaylistManagerReceiver extends
 				
 				if (serviceIsPlayingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refresh();
 				}
 				
 				radio.updateNowPlaying();
@@ -55,7 +55,7 @@ public class Radio55572$PlaylistManagerReceiver extends
 				if (radio.audioService != null && radio.isServicePlayingPlaylist()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
 					if (radio.progressHelper != null)
-						radio.progressHelper.startBlinking();
+						radio.progressHelper.start();
 				}
 			}
 		} else if ("com.mivorio.dev137436.app238723.Radio55572.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -83,7 +83,7 @@ public class Radio55572$PlaylistManagerReceiver extends
 				
 				if (serviceIsPlayingPlaylist) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refresh();
 				}
 			}
 			

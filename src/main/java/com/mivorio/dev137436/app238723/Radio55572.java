@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +51,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 	private Radio55572$AudioServiceReceiver audioServiceReceiver;
 	private Radio55572$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio55572$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio55572$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -60,9 +62,9 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackItem;
 	TrackInfoTask trackInfoTask;
 
-	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private static boolean shuffleOnlyPlaceholder = true;
+	static boolean shuffleOnlyPlaceholder = true;
 	
     private PlayerType playerType = PlayerType.STREAM;
     private ImageButton playButton;
@@ -85,12 +87,13 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 	boolean refreshPending;
     private MenuItem refreshMenuItem;
     private boolean retainingConfig;
+    // Flipped by each blink of the time view
     boolean unusedFlag = false;
     private int displayRotation = -1;
     
     boolean showingTrackInfo;
     private Parcelable listState;
-    private MetadataRefreshTask cacheTask;
+    MetadataRefreshTask cacheTask;
     AudioCacheStore lookupTask;
 
     //Playlist data
@@ -120,7 +123,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
     ProgressTimer progressHelper = new ProgressTimer(new BlinkRunnable8(this));
 
-	Runnable timeUpdater = new ProgressRunnable(this);
+	Runnable timeUpdater = new Radio55572ProgressRunnable(this);
 
 	private String describeItem(AudioItem item) {
 		String result = "";
@@ -158,7 +161,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (result.length() > 0)
 						result += " ";
 					result += item.getUri();
@@ -200,7 +203,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 							// Radio55572$SetRingtoneReceiver while the activity is started.
 							Intent intent = new Intent(Radio55572.this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -259,7 +262,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
             if (refreshPending && playlist != null && audioService != null) {
             	boolean serviceIsPlayingPlaylist = playlist.matches(audioService.getPlaylist());
 				
-            	if (audioService.isIdle() || (audioService.isActive() && !serviceIsPlayingPlaylist))
+            	if (audioService.isIdle() || (audioService.isStopped() && !serviceIsPlayingPlaylist))
                 	playTrack(0);
 				
 				refreshPending = false;
@@ -284,7 +287,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 				// When the service holds another instance, its state is carried over only if that
 				// playlist matches the new one. Otherwise the service is left untouched.
-				if (!currentServicePlaylist.isSameAs(playlist)) {
+				if (!currentServicePlaylist.matches(playlist)) {
 					if (!currentServicePlaylist.matches(newPlaylist))
 						return;
 
@@ -298,7 +301,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentAudioItem = audioService.getCurrentItem();
 
 						if (currentAudioItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentAudioItem);
+							trackIndex = newPlaylist.indexOf(currentAudioItem);
 
 							if (trackIndex == -1)
 								trackIndex = newPlaylist.indexOfUri(currentAudioItem.getUri());
@@ -312,11 +315,11 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 				}
 
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -445,9 +448,9 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 
-			audioService.setResumePending(false);
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio55572.this, audioService.getClass());
 
@@ -527,8 +530,8 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 
-		Playlist pl = builder.setName("Radio55572/radio_playlist_238723_137436_55572").setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+		Playlist pl = builder.setPath("Radio55572/radio_playlist_238723_137436_55572").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
 		if (pl != null) {
 			Radio55572_PlaylistManager.setCurrentPlaylist(pl);
@@ -551,7 +554,8 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The mode of this screen's playlist, else of the service's playlist, else SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			playlistMode = (playlist != null ? playlist.getPlaylistMode() : (audioService != null ? audioService
@@ -618,7 +622,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem currentAudioItem = audioService.getCurrentItem();
 
-			if (currentAudioItem != null && currentAudioItem.shouldShareUri()) {
+			if (currentAudioItem != null && currentAudioItem.showsUri()) {
 				String url = currentAudioItem.getUri();
 
 				if (trackDescription.length() > 0)
@@ -631,7 +635,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 		if (trackDescription.length() == 0)
 			trackDescription = getString(R.string.listening_to,
-					ActionBarHelper.getActivityTitle(this, themeIndex));
+					ActionBarHelper.getAppTitle(this, themeIndex));
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -718,7 +722,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 				// list. It starts at the current index, or at 0 when no playlist is loaded.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startIntent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					startIntent.putExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 3);
@@ -741,7 +745,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 					Intent startIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -752,7 +756,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 					Intent startIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -765,7 +769,8 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-	            RepeatMode mode = RepeatMode.OFF;
+	            // Steps on from the current mode: off, one track, all tracks, off again.
+	            RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	            
 	            switch (mode) {
 		            case OFF:
@@ -822,7 +827,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 	
 								if (trackDescription.length() == 0)
 									trackDescription = getString(R.string.listening_to,
-											ActionBarHelper.getActivityTitle(this, themeIndex));
+											ActionBarHelper.getAppTitle(this, themeIndex));
 	
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -858,7 +863,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 						// Downloads apply only to downloadable items that are not live streams.
 						// When the cache service is unbound, the request goes out as a
 						// started-service intent instead.
-						if (audioItem1 != null && audioItem1.isDownloadable() && !audioItem1.getSource().isLiveStream()) {
+						if (audioItem1 != null && audioItem1.isCacheable() && !audioItem1.getSource().isLiveStream()) {
 							if (audioCacheService != null)
 								audioCacheService.startDownload(audioItem1.getUri(), false, true);
 							else {
@@ -877,7 +882,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem1 = playlist.getItem(index);
 	
-						if (audioItem1 != null && audioItem1.isDownloadable() && !audioItem1.getSource().isLiveStream()) {
+						if (audioItem1 != null && audioItem1.isCacheable() && !audioItem1.getSource().isLiveStream()) {
 							if (audioCacheService != null)
 								audioCacheService.startDownload(audioItem1.getUri(), false, false);
 							else {
@@ -915,8 +920,8 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 						refresh = refresh && playlist.isCurrentIndex(index);
 		
 						if (refresh) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResumePending(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -930,8 +935,8 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 						refresh = refresh && playlist.isCurrentIndex(index);
 		
 						if (refresh) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResumePending(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -950,16 +955,16 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 						removeFromService = removeFromService && playlist.isCurrentIndex(index);
 
 						if (removeFromService) {
-							audioService.notifyPlaylistChanged();
-							audioService.setResumePending(false);
-							audioService.clearCurrentTrack();
+							audioService.refresh();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getEntry(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 
 							refresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getEntry(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 
 							refresh = true;
 						}
@@ -1051,7 +1056,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
         
         // themeIndex starts at -1 to mean not yet resolved.
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         
         final ActionBar actionBar = getSupportActionBar();
         
@@ -1122,11 +1127,11 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 				// with no service round trip.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 	
-				playlist = builder.setName("Radio55572/radio_playlist_238723_137436_55572")
+				playlist = builder.setPath("Radio55572/radio_playlist_238723_137436_55572")
 						.setTracks(this, R.array.Radio55572_track_files, R.array.Radio55572_track_titles,
 								R.array.Radio55572_track_descriptions, R.array.Radio55572_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 			
 				updateListAdapter(listView);
 			}
@@ -1142,7 +1147,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this);
 		
-		ActivityTracker.register(this);
+		ActivityHelper.init(this);
 		
 		final WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		final Display display = windowManager.getDefaultDisplay();
@@ -1211,7 +1216,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
 	        case 0:
-	            dialog = DialogFactory.createErrorDialog(this);
+	            dialog = DialogFactory.create(this);
 	            break;
 	        case 2:
 	        	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1251,8 +1256,8 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1373,12 +1378,12 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 				} else
 					handled = false;
 				break;
+	        // Scrolls to the track the service plays from this playlist; without one, says so.
 	        case R.id.goto_current_track:
-	        	if (playlist != null) {
-	        		final AudioService service = audioService;
-	        	}
-	        	
-	        	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+	        	if (playlist != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+	        		getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+	        	else
+	        		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	        	
 	        	handled = true;
 	        	break;
@@ -1592,7 +1597,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uriString = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 
 							// Assets live under the playlist's audio folder when one is set, for
 							// example "audio/track1.mp3".
@@ -1721,7 +1726,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(actionBar, themeIndex);
+		ActionBarHelper.updateActionBar(actionBar, themeIndex);
 
         // Each start re-reads the player type preference.
         playerType = PodcastPreferences.getPlayerType(this);
@@ -1778,6 +1783,22 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, intentFilter);
 		}
+
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver = new Radio55572$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 		
         updateNowPlaying();
 	}
@@ -1817,6 +1838,11 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		
 		// Cached views are dropped and looked up again on the next start.
