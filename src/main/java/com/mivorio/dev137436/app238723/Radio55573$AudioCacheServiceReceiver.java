@@ -12,6 +12,11 @@ public class Radio55573$AudioCacheServiceReceiver
 {
   Radio55573 activity;
 
+  public Radio55573$AudioCacheServiceReceiver(Radio55573 paramRadio55573)
+  {
+    this.activity = paramRadio55573;
+  }
+
   @Override
   public void onReceive(Context paramContext, Intent paramIntent)
   {

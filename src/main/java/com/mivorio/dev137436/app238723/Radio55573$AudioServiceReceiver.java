@@ -30,7 +30,7 @@ public class Radio55573$AudioServiceReceiver
         String state = paramIntent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
         paramIntent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
         // valueOf throws if the state extra is missing or unknown.
-        switch (PlayerState.valueOf(state))
+        switch (PlaybackState.valueOf(state))
         {
         case Preparing: 
           if (this.activity.audioService != null) {
@@ -95,7 +95,7 @@ public class Radio55573$AudioServiceReceiver
         {
           // Text arriving after a stop is blanked so the stopped screen does not show a stale
           // title.
-          if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+          if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
             text = "";
           }
         }

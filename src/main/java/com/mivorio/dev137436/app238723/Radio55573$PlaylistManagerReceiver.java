@@ -27,12 +27,12 @@ public class Radio55573$PlaylistManagerReceiver
     {
       // The service only receives the new playlist when it holds none or the same one, so another
       // playlist playing elsewhere is not replaced.
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist)))) {
         updateService = false;
       }
       RepeatMode repeatMode = Radio55573.getDefaultRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
-      Playlist loaded = Radio55573_PlaylistManager.getPlaylist();
+      Playlist loaded = Radio55573_PlaylistManager.getCurrentPlaylist();
       if (loaded != null)
       {
         this.activity.playlist = loaded;
@@ -45,12 +45,12 @@ public class Radio55573$PlaylistManagerReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.notifyPlaylistChanged();
+          this.activity.audioService.refresh();
         }
         Radio55573.isAlbumArtEnabled();
         Radio55573.useTimers();
         this.activity.refreshPlaybackUi();
-        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
+        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
           Radio55573.startTimeBlink(this.activity);
         }
         Radio55573.isCacheEnabled();
@@ -63,12 +63,12 @@ public class Radio55573$PlaylistManagerReceiver
     }
     else if ("com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist)))) {
         updateService = false;
       }
       RepeatMode repeatMode = Radio55573.getDefaultRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
-      Playlist expanded = Radio55573_PlaylistManager.getPlaylist();
+      Playlist expanded = Radio55573_PlaylistManager.getCurrentPlaylist();
       if (expanded != null)
       {
         this.activity.playlist = expanded;
@@ -79,7 +79,7 @@ public class Radio55573$PlaylistManagerReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.notifyPlaylistChanged();
+          this.activity.audioService.refresh();
         }
         Radio55573.isCacheEnabled();
       }

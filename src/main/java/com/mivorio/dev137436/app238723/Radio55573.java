@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,9 +51,10 @@ public class Radio55573
   /**
    * Static fields outlive any one activity instance; themeHelper is shared by every instance.
    */
-  private static boolean sFirstRun = true;
+  static boolean sFirstRun = true;
   private static ThemeHelper themeHelper = new ThemeHelper();
   private Radio55573$PlaylistManagerReceiver playlistManagerReceiver;
+  private Radio55573$AudioCacheServiceReceiver audioCacheServiceReceiver;
   private TrackInfoTask trackInfoTask;
   private View trackInfoView;
   int trackInfoScrollY;
@@ -63,7 +65,7 @@ public class Radio55573
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem pendingTrackInfoItem;
-  AudioTask audioTask;
+  TrackInfoTask audioTask;
   private boolean playlistIsExpandable;
   boolean autoPlayOnLoad;
   private boolean retainingInstance;
@@ -74,7 +76,7 @@ public class Radio55573
   boolean showingTrackInfo;
   private int listOffset;
   Playlist playlist;
-  BackgroundTask backgroundTask;
+  Radio55573CacheSyncTask backgroundTask;
   SeekBar seekBar;
   TextView timeCurrentView;
   private TextView trackTitleView;
@@ -89,7 +91,7 @@ public class Radio55573
   AudioCacheService audioCacheService;
   private Radio55573$SetRingtoneReceiver setRingtoneReceiver;
   int themeId = -1;
-  private PlaybackMode playbackMode = PlaybackMode.STREAM;
+  private PlayerType playbackMode = PlayerType.STREAM;
   private Toast statusToast = null;
   boolean audioServiceBound = false;
   private boolean bindingAudioService = false;
@@ -98,6 +100,7 @@ public class Radio55573
   private boolean allowAlarmSound = false;
   private boolean allowShare = true;
   private boolean shareActionEnabled = false;
+  // Flipped by each blink of the time view
   boolean hasWakeLock = false;
   private final Handler handler = new Handler();
   private int rotation = -1;
@@ -111,8 +114,8 @@ public class Radio55573
    * The ticker drives the blinking time display while paused; startTimeBlink and stopTimeBlink
    * switch it on and off.
    */
-  Ticker progressTimer = new Ticker(new BlinkRunnableAlt3(this));
-  Runnable updateProgressRunnable = new ProgressUpdater(this);
+  ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt3(this));
+  Runnable updateProgressRunnable = new Radio55573ProgressUpdater(this);
 
   static String formatTime(int paramInt)
   {
@@ -166,7 +169,7 @@ public class Radio55573
         }
         // Remote items get their URI appended after a space so the shared text points at the
         // stream.
-        if (paramAudioItem.isRemote())
+        if (paramAudioItem.showsUri())
         {
           if (text.length() > 0) {
             text = text + " ";
@@ -215,7 +218,7 @@ public class Radio55573
         if (item != null)
         {
           // Live streams have no fixed file to copy, so they are refused for every sound type.
-          if (item.getStreamInfo().isLiveStream())
+          if (item.getSource().isLiveStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
           }
@@ -272,11 +275,11 @@ public class Radio55573
     {
       if (getListAdapter() == null)
       {
-        setListAdapter(new AudioPlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio55573));
+        setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio55573));
       }
       else
       {
-        AudioPlaylistAdapter adapter = (AudioPlaylistAdapter)getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(this.playlist);
         }
@@ -294,7 +297,7 @@ public class Radio55573
       // or paused on a different playlist, then clears the flag.
       if ((this.autoPlayOnLoad) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
@@ -446,8 +449,8 @@ public class Radio55573
     if ((item != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.notifyPlaylistChanged();
-      this.audioService.setContinuePlayback(false);
+      this.audioService.refresh();
+      this.audioService.setAutoResume(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", paramInt);
       startService(intent);
@@ -476,19 +479,19 @@ public class Radio55573
       Playlist servicePlaylist = paramRadio55573.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.checkConsistency();
+        Playlist.checkState();
         // When the service already holds an equivalent playlist, the new one takes the service's
         // current index so playback position is not lost; a different playlist leaves the service
         // untouched.
         if (!servicePlaylist.matches(paramRadio55573.playlist))
         {
-          if (!servicePlaylist.isSamePlaylist(paramPlaylist)) {
+          if (!servicePlaylist.matches(paramPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // The service's stored index can be stale or missing (-1); the current item is then
           // looked up by item, and failing that by URI, in the new playlist.
-          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), paramRadio55573.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), paramRadio55573.audioService.getCurrentItem())))
           {
             AudioItem item = paramRadio55573.audioService.getCurrentItem();
             if (item != null)
@@ -510,10 +513,10 @@ public class Radio55573
           }
         }
         // The player state is copied so list rows show the service's playing or paused state.
-        paramPlaylist.setPlayerState(paramRadio55573.audioService.getState());
+        paramPlaylist.setPlaybackState(paramRadio55573.audioService.getState());
       }
       paramRadio55573.audioService.setPlaylist(paramPlaylist);
-      paramRadio55573.audioService.notifyPlaylistChanged();
+      paramRadio55573.audioService.refresh();
     }
   }
 
@@ -599,7 +602,7 @@ public class Radio55573
     return RepeatMode.OFF;
   }
 
-  static AudioTask clearAudioTask(Radio55573 paramRadio55573)
+  static TrackInfoTask clearAudioTask(Radio55573 paramRadio55573)
   {
     paramRadio55573.audioTask = null;
     return null;
@@ -613,10 +616,10 @@ public class Radio55573
   final void expandPlaylist()
   {
     Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio55573_PlaylistManager.class);
-    Playlist expanded = new AudioPlaylistBuilder(this).setPath("Radio55573/radio_playlist_238723_137436_55573").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    Playlist expanded = new PlaylistBuilder(this).setPath("Radio55573/radio_playlist_238723_137436_55573").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (expanded != null)
     {
-      Radio55573_PlaylistManager.setPlaylist(expanded);
+      Radio55573_PlaylistManager.setCurrentPlaylist(expanded);
       intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.FILES_RES_ID", R.array.Radio55573_track_files);
       intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio55573_track_titles);
       intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio55573_track_descriptions);
@@ -635,11 +638,11 @@ public class Radio55573
   }
 
   /**
-   * The mode is fixed at SEQUENTIAL, so the fallback branch below never runs.
+   * The mode of this screen's playlist, else of the service's playlist, else SEQUENTIAL.
    */
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null)
     {
       if (this.playlist != null) {
@@ -673,7 +676,7 @@ public class Radio55573
         editor.putInt("listTop", top);
         if (this.playlist != null)
         {
-          editor.putString("playerState", this.playlist.getState().name());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
           editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         editor.commit();
@@ -693,7 +696,7 @@ public class Radio55573
 
   final boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
   }
 
   /**
@@ -733,7 +736,7 @@ public class Radio55573
         text = getString(R.string.listening_to, nowPlaying);
       }
       AudioItem item = this.audioService.getCurrentItem();
-      if ((item != null) && (item.isRemote()))
+      if ((item != null) && (item.showsUri()))
       {
         if (text.length() > 0) {
           text = text + " ";
@@ -745,7 +748,7 @@ public class Radio55573
     {
       text = getShareText(this.playlist.getCurrentItem());
     }
-    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
+    String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId)) : text;
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -830,7 +833,7 @@ public class Radio55573
   {
     Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.action.SAVE", null, this, Radio55573_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.FILENAME", "Radio55573_playlist.json");
-    Radio55573_PlaylistManager.setPlaylist(this.playlist);
+    Radio55573_PlaylistManager.setCurrentPlaylist(this.playlist);
     startService(intent);
   }
 
@@ -852,7 +855,7 @@ public class Radio55573
     return false;
   }
 
-  static BackgroundTask clearBackgroundTask(Radio55573 paramRadio55573)
+  static Radio55573CacheSyncTask clearBackgroundTask(Radio55573 paramRadio55573)
   {
     paramRadio55573.backgroundTask = null;
     return null;
@@ -886,7 +889,7 @@ public class Radio55573
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.notifyPlaylistChanged();
+          this.audioService.refresh();
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           // Without a playlist the service is told to play index 0.
           intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -914,7 +917,7 @@ public class Radio55573
         }
         else if (this.playlist != null)
         {
-          this.playlist.previous();
+          this.playlist.moveToPrevious();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -933,7 +936,7 @@ public class Radio55573
         }
         else if (this.playlist != null)
         {
-          this.playlist.next(AdvanceReason.MANUAL);
+          this.playlist.moveToNext(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -954,9 +957,8 @@ public class Radio55573
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        // The starting mode is fixed at OFF, so each tap always switches to repeating the current
-        // track.
-        RepeatMode repeatMode = RepeatMode.OFF;
+        // Steps on from the current mode: off, one track, all tracks, off again.
+        RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
         switch (repeatMode)
         {
         case OFF: 
@@ -1014,7 +1016,7 @@ public class Radio55573
             if (selected != null)
             {
               String text = getShareText(selected);
-              String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
+              String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId)) : text;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1043,7 +1045,7 @@ public class Radio55573
           {
             // The item is kept as pendingTrackInfoItem so onPrepareDialog for dialog 3 can start
             // the matching info task.
-            selected.getStreamInfo().isLiveStream();
+            selected.getSource().isLiveStream();
             this.pendingTrackInfoItem = selected;
             showDialog(3);
           }
@@ -1055,13 +1057,13 @@ public class Radio55573
           AudioItem selected = this.playlist.getItem(position);
           // Live streams and non-downloadable items are never downloaded; groups 11 and 12 differ
           // only in whether the download autoplays.
-          if ((selected != null) && (selected.isDownloadable()) && (!selected.getStreamInfo().isLiveStream()))
+          if ((selected != null) && (selected.isCacheable()) && (!selected.getSource().isLiveStream()))
           {
             // A bound cache service is called directly; otherwise the request goes to the cache
             // service by intent.
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(selected.getUri(), false, true);
+              this.audioCacheService.startDownload(selected.getUri(), false, true);
               break;
             }
             Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1075,11 +1077,11 @@ public class Radio55573
         if (this.playlist != null)
         {
           AudioItem selected = this.playlist.getItem(position);
-          if ((selected != null) && (selected.isDownloadable()) && (!selected.getStreamInfo().isLiveStream()))
+          if ((selected != null) && (selected.isCacheable()) && (!selected.getSource().isLiveStream()))
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(selected.getUri(), false, false);
+              this.audioCacheService.startDownload(selected.getUri(), false, false);
               break;
             }
             Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1105,18 +1107,18 @@ public class Radio55573
         playTrack(position);
         break;
       case 16: 
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
         {
-          this.audioService.notifyPlaylistChanged();
-          this.audioService.setContinuePlayback(false);
+          this.audioService.refresh();
+          this.audioService.setAutoResume(false);
           startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 17: 
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
         {
-          this.audioService.notifyPlaylistChanged();
-          this.audioService.setContinuePlayback(false);
+          this.audioService.refresh();
+          this.audioService.setAutoResume(false);
           startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         break;
@@ -1126,19 +1128,19 @@ public class Radio55573
           boolean changed;
           // Removing the cached copy of the track that is playing resets the player first so it
           // does not keep reading a removed file.
-          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
+          if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
           {
-            this.audioService.notifyPlaylistChanged();
-            this.audioService.setContinuePlayback(false);
-            this.audioService.resetPlayer();
+            this.audioService.refresh();
+            this.audioService.setAutoResume(false);
+            this.audioService.releasePlayer();
             if (this.audioCacheService != null) {
-              this.audioCacheService.remove(this.playlist.getEntry(position), 0);
+              this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
             }
             changed = true;
           }
           else if (this.audioCacheService != null)
           {
-            this.audioCacheService.remove(this.playlist.getEntry(position), 0);
+            this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
             changed = true;
           }
           else
@@ -1162,7 +1164,7 @@ public class Radio55573
           {
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.deleteDownload(selected.getUri());
+              this.audioCacheService.deleteItem(selected.getUri());
               break;
             }
             Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1209,7 +1211,7 @@ public class Radio55573
         if (titleView != null) {
           try
           {
-            titleView.setTextColor(ColorParser.parse("#bebebe"));
+            titleView.setTextColor(ColorParser.parseColor("#bebebe"));
           }
           catch (IllegalArgumentException localIllegalArgumentException)
           {
@@ -1242,8 +1244,8 @@ public class Radio55573
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setup(actionBar, false, themeHelper.getLogo(this, "list"));
-      ActionBarHelper.applyActivityStyle(this, actionBar, this.themeId);
+      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+      ActionBarHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -1281,7 +1283,7 @@ public class Radio55573
     this.autoPlayOnLoad = false;
     // While the playlist manager is busy no new load is started; progress is shown only if it is
     // expanding.
-    if (!Radio55573_PlaylistManager.isBusy(this))
+    if (!Radio55573_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio55573_track_types, R.array.Radio55573_track_files);
       if (this.playlistIsExpandable)
@@ -1293,7 +1295,7 @@ public class Radio55573
       }
       else
       {
-        this.playlist = new AudioPlaylistBuilder(this).setPath("Radio55573/radio_playlist_238723_137436_55573").setResources(this, R.array.Radio55573_track_files, R.array.Radio55573_track_titles, R.array.Radio55573_track_descriptions, R.array.Radio55573_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setPath("Radio55573/radio_playlist_238723_137436_55573").setTracks(this, R.array.Radio55573_track_files, R.array.Radio55573_track_titles, R.array.Radio55573_track_descriptions, R.array.Radio55573_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         showPlaylist(listView);
       }
     }
@@ -1312,7 +1314,7 @@ public class Radio55573
     // screen.
     setVolumeControlStream(3);
     LifecycleHelper.onCreate(this);
-    StartupHelper.onCreate(this);
+    ActivityHelper.init(this);
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) {
       this.rotation = display.getRotation();
@@ -1368,14 +1370,14 @@ public class Radio55573
       break;
     case 2: 
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio55573TrackInfoDismissListener(this)).setOnCancelListener(new Radio55573TrackInfoCancelListener(this)).create();
       break;
     case 3: 
       ProgressDialog progressDialog = new ProgressDialog(this);
       dialog = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new Radio55573TrackInfoProgressCancelListener(this));
       break;
     default: 
       dialog = super.onCreateDialog(paramInt);
@@ -1516,7 +1518,12 @@ public class Radio55573
       handled = false;
       break;
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      // Scrolls to the track the service plays from this playlist; without one, says so.
+      if ((this.playlist != null) && (isPlayingThisPlaylist()) && (this.playlist.isValidIndex(this.playlist.getCurrentIndex()))) {
+        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+      } else {
+        Toast.makeText(this, R.string.no_current_track, 1).show();
+      }
       handled = true;
       break;
     default: 
@@ -1690,7 +1697,7 @@ public class Radio55573
             if (scrollView != null) {
               // Scroll is restored after layout by posting, since the scroll view has no size yet
               // during preparation.
-              scrollView.post(new TrackInfoScrollRestorer(this, scrollView));
+              scrollView.post(new Radio55573TrackInfoScrollRestorer(this, scrollView));
             }
           }
         }
@@ -1715,11 +1722,11 @@ public class Radio55573
       {
         // Live streams are queried by URL; files by path; assets need an open descriptor from the
         // asset folder.
-        if (item.getStreamInfo().isLiveStream())
+        if (item.getSource().isLiveStream())
         {
           this.pendingTrackInfoItem = item;
           StreamInfoResponse streamResponse = new StreamInfoResponse(this, item);
-          UrlInfoTask urlTask = new UrlInfoTask(streamResponse);
+          InfoDownloadTask urlTask = new InfoDownloadTask(streamResponse);
           this.audioTask = urlTask;
           urlTask.execute(new String[] { item.getUri() });
         }
@@ -1751,7 +1758,7 @@ public class Radio55573
           }
           else
           {
-            FileInfoTask fileTask = new FileInfoTask(fileResponse);
+            FileTask fileTask = new FileTask(fileResponse);
             this.audioTask = fileTask;
             fileTask.execute(new String[] { item.getUri() });
           }
@@ -1759,7 +1766,7 @@ public class Radio55573
       }
       else if (this.handler != null)
       {
-        this.handler.post(new NoTrackInfoRunnable(this));
+        this.handler.post(new Radio55573NoTrackInfoRunnable(this));
       }
     }
   }
@@ -1779,7 +1786,7 @@ public class Radio55573
       LifecycleHelper.onRestart();
       // After a restart an expanded playlist is expanded again and a saved one is reloaded within
       // one day.
-      PlaylistStatus status = Radio55573_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Radio55573_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -1851,8 +1858,8 @@ public class Radio55573
   {
     super.onStart();
     LifecycleHelper.onStart(this);
-    ActionBarHelper.applyActionBarStyle(getSupportActionBar(), this.themeId);
-    this.playbackMode = PodcastPreferences.getPlaybackMode(this);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
+    this.playbackMode = PodcastPreferences.getPlayerType(this);
     // bindingAudioService prevents a second bind while one from playTrack is still pending.
     if ((!this.audioServiceBound) && (!this.bindingAudioService))
     {
@@ -1899,6 +1906,21 @@ public class Radio55573
         registerReceiver(this.playlistManagerReceiver, filter);
       }
     }
+    if (this.audioCacheServiceReceiver == null)
+    {
+      IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.SAVED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADING");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ALREADY_IN_CACHE");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.CANCELLED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.DELETED");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
+      this.audioCacheServiceReceiver = new Radio55573$AudioCacheServiceReceiver(this);
+      registerReceiver(this.audioCacheServiceReceiver, filter);
+    }
     refreshPlaybackUi();
   }
 
@@ -1907,7 +1929,7 @@ public class Radio55573
   {
     super.onStop();
     // An expandable playlist not yet saved is saved when the activity stops.
-    if ((this.playlistIsExpandable) && (!Radio55573_PlaylistManager.isSaved(this))) {
+    if ((this.playlistIsExpandable) && (!Radio55573_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylist();
     }
     if (this.trackInfoTask != null)
@@ -1935,6 +1957,11 @@ public class Radio55573
     {
       unregisterReceiver(this.playlistManagerReceiver);
       this.playlistManagerReceiver = null;
+    }
+    if (this.audioCacheServiceReceiver != null)
+    {
+      unregisterReceiver(this.audioCacheServiceReceiver);
+      this.audioCacheServiceReceiver = null;
     }
     // Cached views are dropped so they are looked up again after the next start.
     this.trackTitleView = null;

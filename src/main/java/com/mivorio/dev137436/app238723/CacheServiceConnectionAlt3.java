@@ -1,0 +1,35 @@
+package com.mivorio.dev137436.app238723;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks Radio55573's cache service connection and loads this screen's cache file as soon as it
+ * connects.
+ */
+final class CacheServiceConnectionAlt3
+  implements ServiceConnection
+{
+  final Radio55573 activity;
+
+  CacheServiceConnectionAlt3(Radio55573 paramRadio55573)
+  {
+    this.activity = paramRadio55573;
+  }
+
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    LocalBinder binder = (LocalBinder)paramIBinder;
+    this.activity.audioCacheService = ((AudioCacheService)binder.getReference());
+    this.activity.cacheServiceBound = true;
+    // The file name keys this screen's cache data.
+    this.activity.audioCacheService.requestLoad("Radio55573_cache.dat");
+  }
+
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    this.activity.cacheServiceBound = false;
+    Radio55573.clearBackgroundTask(this.activity);
+  }
+}
