@@ -256,7 +256,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 			
-            // Auto-starts track 0 only when the service is idle, or when it is active on a
+            // Auto-starts track 0 only when the service is idle, or when it is stopped on a
             // different playlist. This avoids restarting a list that is already playing. The flag
             // is consumed either way.
             if (refreshPending && playlist != null && audioService != null) {
