@@ -284,8 +284,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
 
                     refreshPlaybackState();
 
-                    // refreshPlaybackState restarts the ticker, so a paused service needs it stopped
-                    // again here.
+                    // A paused service makes the time blink.
                     if (audioService != null && isPlaylistPlaying()
                             && audioService.getState() == PlaybackState.Paused) {
                         stopProgress();
@@ -1086,9 +1085,10 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-        // Scrolls the list to the current track; with none the "no current track" toast shows.
+        // Scrolls to the track the service plays from this list; with none the "no current track"
+        // toast shows.
         case R.id.goto_current_track:
-            if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            if (playlist != null && isPlaylistPlaying() && playlist.isValidIndex(playlist.getCurrentIndex())) {
                 getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             } else {
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1547,7 +1547,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     private void startProgress() {
-        // Playing, preparing or stopped: the blinking stops and the time view shows steadily.
+        // The time stops blinking and stays shown while the track goes on.
         if (progressTicker != null && currentTimeView != null) {
             progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1555,7 +1555,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     final void stopProgress() {
-        // Paused: the time view blinks.
+        // The time blinks while paused.
         if (progressTicker != null) {
             progressTicker.start();
         }
