@@ -49,7 +49,7 @@ final class CacheSyncTask4 extends AsyncTask {
                             }
                             CacheState status = cacheItem.getState();
                             // Queued items start downloading only when storage is writable and the
-                            // entry is a cacheable non-local source.
+                            // entry is cacheable and no live stream.
                             if (sdCardWritable && status == CacheState.QUEUED) {
                                 if (entry.isCacheable() && !entry.getSource().isLiveStream()) {
                                     radio.cacheService.startDownload(entry.getUri(), false, false);
