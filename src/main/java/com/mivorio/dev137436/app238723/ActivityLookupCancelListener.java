@@ -18,8 +18,8 @@ final class ActivityLookupCancelListener implements DialogInterface.OnCancelList
         if (this.radio.trackInfoTask != null) {
             // Passing true interrupts the lookup thread if it is still running.
             this.radio.trackInfoTask.cancel(true);
-            this.radio.clearAboutButtonState();
-            this.radio.clearPlayButtonState();
+            this.radio.clearTrackInfoItem();
+            this.radio.clearTrackInfoTask();
             this.radio.removeDialog(3);
         }
     }

@@ -13,12 +13,12 @@ final class BlinkRunnable6 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.radio.elapsedTimeView != null) {
+        if (this.radio.timeCurrent != null) {
             if (this.radio.blinkVisible) {
-                this.radio.elapsedTimeView.setVisibility(0);
+                this.radio.timeCurrent.setVisibility(0);
             } else {
                 // 4 is View.INVISIBLE, which keeps the view's space in the layout.
-                this.radio.elapsedTimeView.setVisibility(4);
+                this.radio.timeCurrent.setVisibility(4);
             }
             this.radio.blinkVisible = this.radio.blinkVisible ? false : true;
         }

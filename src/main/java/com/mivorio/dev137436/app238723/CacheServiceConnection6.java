@@ -16,18 +16,18 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.radio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getReference();
+        this.radio.cacheService = (AudioCacheService) ((LocalBinder) service).getReference();
         // The ready flag is set before the load request, so callers may see it while the load is
         // still pending.
         this.radio.cacheReady = true;
-        this.radio.audioCacheService.requestLoad("Radio19781_cache.dat");
+        this.radio.cacheService.requestLoad("Radio19781_cache.dat");
         Radio19781.isDebugEnabled();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName arg0) {
         this.radio.cacheReady = false;
-        this.radio.handleCacheServiceDisconnected();
+        this.radio.cacheService = null;
         Radio19781.isDebugEnabled();
     }
 }

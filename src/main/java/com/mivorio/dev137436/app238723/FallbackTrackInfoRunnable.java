@@ -16,15 +16,15 @@ final class FallbackTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never overlap.
         this.radio.removeDialog(3);
-        this.radio.clearPlayButtonState();
-        this.radio.clearAboutButtonState();
+        this.radio.clearTrackInfoTask();
+        this.radio.clearTrackInfoItem();
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoIcon = this.item.getIcon();
-        this.radio.initializeTrackInfoBitmap();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.resetTrackInfoScroll();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

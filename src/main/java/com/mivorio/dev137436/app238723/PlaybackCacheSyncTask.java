@@ -10,14 +10,18 @@ import android.widget.BaseAdapter;
 final class PlaybackCacheSyncTask extends AsyncTask {
     Radio19781 radio;
 
+    PlaybackCacheSyncTask(Radio19781 radio) {
+        this.radio = radio;
+    }
+
     @Override // android.os.AsyncTask
     protected final Object doInBackground(Object[] params) {
         boolean differenceFound;
         // Without a playlist or a cache service, the sync changes nothing and returns false.
-        if (this.radio.playlist == null || this.radio.audioCacheService == null) {
+        if (this.radio.playlist == null || this.radio.cacheService == null) {
             differenceFound = false;
             if (this.radio.playlist != null) {
-                AudioCacheService cacheService = this.radio.audioCacheService;
+                AudioCacheService cacheService = this.radio.cacheService;
             }
         } else {
             boolean externalStorageAvailable = FileUtils.isExternalStorageAvailable();
@@ -26,35 +30,35 @@ final class PlaybackCacheSyncTask extends AsyncTask {
             if (this.radio.audioService != null) {
                 // Only the playlist the service is actually playing can have a current item;
                 // otherwise an empty item is used, which matches nothing.
-                boolean playingPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                boolean playingPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 AudioItem nowPlaying = playingPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 // Stops early when cancelled, leaving the remaining items unchecked.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String identifier = item.getIdentifier();
+                        String identifier = item.getUri();
                         boolean isCurrentTrack = item.isSameItem(nowPlaying);
-                        if (this.radio.audioCacheService.containsItem(identifier)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.getItem(identifier);
+                        if (this.radio.cacheService.containsItem(identifier)) {
+                            CacheItem cacheItem = this.radio.cacheService.getItem(identifier);
                             // A cached flag is cleared when storage is missing or the file is
                             // gone.
-                            if (cacheItem.isCached() && (!externalStorageAvailable || !this.radio.isCacheCopyPresent(identifier))) {
-                                this.radio.audioCacheService.setCached(identifier, false);
+                            if (cacheItem.isCached() && (!externalStorageAvailable || !this.radio.isCached(identifier))) {
+                                this.radio.cacheService.setCached(identifier, false);
                                 differenceFound = true;
                             }
                             CacheState status = cacheItem.getState();
                             // Starts queued downloads only on writable storage and only for
                             // non-local, cacheable items.
                             if (externalStorageWritable && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.startDownload(item.getIdentifier(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    this.radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // Items that are no longer current are moved from PLAYING or
                                 // STREAMING to STOPPED.
                                 if (!playingPlaylist || !isCurrentTrack) {
-                                    this.radio.audioCacheService.setStatus(identifier, CacheState.STOPPED);
+                                    this.radio.cacheService.setStatus(identifier, CacheState.STOPPED);
                                     differenceFound = true;
                                 }
                             }
@@ -64,14 +68,14 @@ final class PlaybackCacheSyncTask extends AsyncTask {
                         if (playingPlaylist && isCurrentTrack) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setStatus(identifier, CacheState.STREAMING);
+                                    this.radio.cacheService.setStatus(identifier, CacheState.STREAMING);
                                     differenceFound = true;
                                 } else {
-                                    this.radio.audioCacheService.setStatus(identifier, CacheState.PLAYING);
+                                    this.radio.cacheService.setStatus(identifier, CacheState.PLAYING);
                                     differenceFound = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setStatus(identifier, CacheState.PAUSED);
+                                this.radio.cacheService.setStatus(identifier, CacheState.PAUSED);
                                 differenceFound = true;
                             }
                         }
@@ -82,9 +86,9 @@ final class PlaybackCacheSyncTask extends AsyncTask {
                 for (int i2 = 0; i2 < count && !isCancelled(); i2++) {
                     AudioItem item2 = this.radio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String identifier2 = item2.getIdentifier();
-                        if (this.radio.audioCacheService.containsItem(identifier2) && this.radio.audioCacheService.getItem(identifier2).isCached() && (!externalStorageAvailable || !this.radio.isCacheCopyPresent(identifier2))) {
-                            this.radio.audioCacheService.setCached(identifier2, false);
+                        String identifier2 = item2.getUri();
+                        if (this.radio.cacheService.containsItem(identifier2) && this.radio.cacheService.getItem(identifier2).isCached() && (!externalStorageAvailable || !this.radio.isCached(identifier2))) {
+                            this.radio.cacheService.setCached(identifier2, false);
                             differenceFound = true;
                         }
                     }

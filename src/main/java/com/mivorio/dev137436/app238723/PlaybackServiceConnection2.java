@@ -17,11 +17,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((LocalBinder) service).getReference();
-        this.radio.serviceBound = true;
-        Radio19781.isLoggingEnabled();
-        this.radio.updateNowPlayingUi();
+        this.radio.bound = true;
+        Radio19781.isDebugEnabled();
+        this.radio.updateNowPlaying();
         // Shows the paused state only when the service has paused this activity's own playlist.
-        if (this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
             this.radio.showPausedState();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -29,14 +29,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             // If the service has no playlist or an empty one, it receives the activity's playlist.
             if (updatedPlaylist == null || updatedPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setDebugEnabled(Radio19781.isDebugEnabled());
-            } else if (this.radio.playlist.isSameSource(updatedPlaylist)) {
+                audioService.configure(Radio19781.isDebugEnabled());
+            } else if (this.radio.playlist.matches(updatedPlaylist)) {
                 this.radio.playlist = updatedPlaylist;
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setDebugEnabled(Radio19781.isDebugEnabled());
+                audioService.configure(Radio19781.isDebugEnabled());
                 Radio19781.isDebugEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
@@ -45,7 +45,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
             Radio19781.isDebugEnabled();
             // A pending cache sync is restarted now that the playback state is known.
-            if (this.radio.listNeedsSync) {
+            if (this.radio.scrollToPlaying) {
                 this.radio.cancelCacheSync();
                 this.radio.startCacheSync();
             }
@@ -55,6 +55,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService still points to the old instance.
-        this.radio.serviceBound = false;
+        this.radio.bound = false;
     }
 }

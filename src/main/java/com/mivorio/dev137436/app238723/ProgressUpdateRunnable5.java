@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable5 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getCurrentPosition();
+                int position = this.radio.audioService.getPosition();
                 // -1 means no position is known; the display then shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.updateElapsedTime(Radio19781.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.updateElapsedTime("0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // The update loop runs only while playing; after a pause or stop it ends until
@@ -33,15 +33,15 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 return;
             }
             // Without a seek bar, only the text view is updated and it drives the reposting.
-            Radio19781.isLoggingEnabled();
-            int position2 = this.radio.audioService.getCurrentPosition();
+            Radio19781.isDebugEnabled();
+            int position2 = this.radio.audioService.getPosition();
             if (position2 != -1) {
-                this.radio.updateElapsedTime(Radio19781.formatTime(position2));
+                this.radio.setTimeText(TimeFormatter.format(position2));
             } else {
-                this.radio.updateElapsedTime("0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
-                this.radio.elapsedTimeView.postDelayed(this.radio.progressUpdater, 1000L);
+                this.radio.timeCurrent.postDelayed(this.radio.progressUpdater, 1000L);
             }
         }
     }

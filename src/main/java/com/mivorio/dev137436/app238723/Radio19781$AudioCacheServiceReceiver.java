@@ -11,9 +11,13 @@ public class Radio19781$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio19781 radio;
 
+    public Radio19781$AudioCacheServiceReceiver(Radio19781 radio) {
+        this.radio = radio;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Does nothing with the broadcast and is never registered by Radio19781.
+        // Registered by Radio19781 while it is started; the broadcast changes nothing on this screen.
         Radio19781 radio = this.radio;
     }
 

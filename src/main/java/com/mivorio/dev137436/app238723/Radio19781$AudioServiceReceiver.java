@@ -30,16 +30,17 @@ public class Radio19781$AudioServiceReceiver extends BroadcastReceiver {
                         intent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state string.
-                PlayerState playerState = PlayerState.valueOf(playerStateStr);
+                PlaybackState playerState = PlaybackState.valueOf(playerStateStr);
                 switch (playerState) {
 
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
+                        // The time blinks only while paused.
                         if (radio.progressTicker != null && radio.timeCurrent != null) {
-                            radio.progressTicker.start();
+                            radio.progressTicker.stop();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -52,7 +53,7 @@ public class Radio19781$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updateNowPlaying();
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressTicker != null && radio.timeCurrent != null) {
-                            radio.progressTicker.start();
+                            radio.progressTicker.stop();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -60,7 +61,7 @@ public class Radio19781$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTicker != null) {
-                            radio.progressTicker.stop();
+                            radio.progressTicker.start();
                         }
                         break;
 
@@ -74,9 +75,7 @@ public class Radio19781$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTicker != null && radio.timeCurrent != null) {
-                            // The ticker is started even in the Stopped state, the same as for
-                            // Preparing and Playing.
-                            radio.progressTicker.start();
+                            radio.progressTicker.stop();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -122,7 +121,7 @@ public class Radio19781$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = radio.getString(R.string.no_track);
                 } else {
                     // Clear the status text if the service is stopped
-                    if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped) {
+                    if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
 
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             nowPlaying = "";

@@ -23,20 +23,20 @@ public class Radio19781$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev137436.app238723.Radio19781.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the new playlist is taken over, so it compares against the old
             // playlist; a service with no playlist counts as the same.
-            isSamePlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            isSamePlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             if (loadPlaylist()) {
                 // A loaded playlist is saved back right away through the manager.
                 radio.savePlaylist();
                 if (isSamePlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reload();
+                    radio.audioService.refresh();
                 }
                 radio.updateNowPlaying();
-                PlayerState state =
-                        radio.audioService != null && radio.isPlayingThisPlaylist() ? radio.audioService.getState() : PlayerState.Preparing;
-                if (state == PlayerState.Paused) {
+                PlaybackState state =
+                        radio.audioService != null && radio.isPlayingThisPlaylist() ? radio.audioService.getState() : PlaybackState.Preparing;
+                if (state == PlaybackState.Paused) {
                     if (radio.progressTicker != null) {
-                        radio.progressTicker.stop();
+                        radio.progressTicker.start();
                     }
                 }
             }
@@ -45,11 +45,11 @@ public class Radio19781$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A failed load falls back to expanding from resources.
                 radio.expandPlaylist();
             } else if ("com.mivorio.dev137436.app238723.Radio19781.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                isSamePlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                isSamePlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
                 if (loadPlaylist()) {
                     if (isSamePlaylist) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.reload();
+                        radio.audioService.refresh();
                     }
                 }
                 radio.hideRefreshProgress();
@@ -90,7 +90,7 @@ public class Radio19781$PlaylistManagerReceiver extends BroadcastReceiver {
             // read radio.playlist.
             radio.playlist = newPlaylist;
             radio.playlist.setRepeatMode(repeatMode);
-            radio.playlist.setMode(playlistMode);
+            radio.playlist.setPlaylistMode(playlistMode);
             radio.updateServicePlaylist(radio.playlist);
             radio.bindListAdapter(radio.getListView());
             return true;

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
 public class Radio19781 extends SherlockListActivity implements View.OnClickListener {
 
     /**
-     * Not read or changed anywhere in this class.
+     * Debug flag handed to the audio service when the connection shares this screen's playlist.
      */
     private static boolean enabled = true;
 
@@ -134,9 +135,9 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	/**
-	 * Not read or changed anywhere in this class.
+	 * Flipped by the blink runnable on each tick of progressTicker: whether the time is shown.
 	 */
-	boolean pendingRestore = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	private ImageButton playButton;
@@ -151,14 +152,16 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	private Radio19781$AudioServiceReceiver audioReceiver;
 	private Radio19781$SetRingtoneReceiver ringtoneReceiver;
 	private Radio19781$PlaylistManagerReceiver playlistReceiver;
+	private Radio19781$AudioCacheServiceReceiver cacheReceiver;
 
     /** Display rotation when the activity was created. */
     private int rotation = -1;
 
     /**
-     * Started and stopped by the audio service receiver as the player state changes.
+     * Started and stopped by the audio service receiver as the player state changes: it makes the
+     * time blink while playback is paused.
      */
-    Ticker progressTicker = new Ticker(new BlinkRunnable(this));
+    ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable6(this));
 
 	/** Flag to show the refresh progress as soon as the refresh action exists. */
 	private boolean refreshing;
@@ -169,7 +172,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	 */
 	private MenuItem refreshItem;
 
-    ExpandTask expandTask;
+    PlaybackCacheSyncTask expandTask;
 
 	/**
 	 * True when the playlist resources need expanding; it controls saving in onStop and reloading
@@ -177,7 +180,8 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean playlistExpandable;
 	
-	boolean serviceStarted;
+	/** Flag whether we are bound to the audio cache service */
+	boolean cacheReady;
 
 	/**
 	 * Added to every list position before indexing the playlist; nothing in this class changes it,
@@ -233,7 +237,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 
 	/** The task that retrieves the track's info, or null if it's not being retrieved */
-	AudioTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 
 	/** Status of now playing */
 	String statusText;
@@ -261,7 +265,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// A live stream has no file to copy, so it is refused before the wifi-only
 					// check.
-					if (item.getSource().isStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -320,7 +324,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                     // The service is handed this playlist first so that the play intent's track
                     // index refers to it.
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // With no playlist the index falls back to 0.
@@ -342,7 +346,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -354,7 +358,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null,	this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -369,9 +373,8 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
 			} else if (id == R.id.indicator_repeat_box) {
-                // The mode is always OFF here, so every tap sets ONE_TRACK and the other cases
-                // never run.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Each tap moves on from the current mode: off, one track, all tracks, off.
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -461,7 +464,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-                            boolean isStream = audioItem.getSource().isStream();
+                            boolean isStream = audioItem.getSource().isLiveStream();
                             trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; its onPrepareDialog starts the info
 							// lookup for trackInfoItem.
@@ -475,7 +478,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                 case 11: // Download and play
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							// When the cache service is bound it is called directly; otherwise an
 							// intent starts it with the same request.
 							if (cacheService != null) {
@@ -495,7 +498,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 				case 12: // Download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
@@ -532,9 +535,9 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset act on the service only when it holds this
                         // playlist and the item is the current track.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.reload();
-                            audioService.setAutoStart(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.refresh();
+                            audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -543,9 +546,9 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 
 				case 17: // Stop
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.reload();
-                            audioService.setAutoStart(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.refresh();
+                            audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -556,16 +559,16 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // The list is redrawn only if a saved progress was actually cleared.
                         boolean refresh = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.reload();
-                            audioService.setAutoStart(false);
-                            audioService.resetPosition();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
                             refresh = true;
                         } else if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
                             refresh = true;
                     }
                         if (refresh) {
@@ -627,7 +630,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                 if (nowPlaying != null) {
                     try {
                         // A color parse failure is ignored and the default text color stays.
-                        int color = ColorUtils.parseColor("#bebebe");
+                        int color = ColorParser.parseColor("#bebebe");
                         nowPlaying.setTextColor(color);
                     } catch (IllegalArgumentException illex) {}
                 }
@@ -664,7 +667,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.applyActionBar(actionBar, false, themeHelper.getTheme(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -723,12 +726,12 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                 // Without expansion the playlist comes straight from the resource arrays and the
                 // list is bound right away.
                 playlist =
-                        new PlaylistBuilder(this).setName("Radio19781/radio_playlist_238723_137436_19781").setResources(this,
+                        new PlaylistBuilder(this).setPath("Radio19781/radio_playlist_238723_137436_19781").setTracks(this,
                                 R.array.Radio19781_track_files,
                                 R.array.Radio19781_track_titles,
                                 R.array.Radio19781_track_descriptions,
-                                R.array.Radio19781_track_types).setExpandMode(
-                                ExpandMode.AUTOMATIC).setMode(
+                                R.array.Radio19781_track_types).setLoadMode(
+                                PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
                                 getPlaylistMode()).setRepeatMode(
                                 RepeatMode.OFF).setOwner(
                                 this.getClass().getName()).build();
@@ -749,7 +752,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LifecycleHelper.onCreate(this);
-        ActivityHelper.attach(this);
+        ActivityHelper.init(this);
         // The rotation is recorded but not read anywhere in this class.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -812,7 +815,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case 3:
@@ -992,16 +995,17 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-                AudioService service = audioService;
+			// Scrolls to the track the service plays from this playlist; without one, says so.
+			if (playlist != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            // The toast is always shown, whether or not there is a playlist.
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
 			break;
 		}
         if (!result) {
-            result = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return result;
     }
@@ -1188,16 +1192,16 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				boolean isStream = item.getSource().isStream();
+				boolean isStream = item.getSource().isLiveStream();
 				// Reassigned so that onSaveInstanceState keeps the item while the lookup runs.
 				trackInfoItem = item;
 				if (isStream) {
-					UrlInfoTask infoTask = new UrlInfoTask(new StreamMetadataCallback(this, item));
+					InfoDownloadTask infoTask = new InfoDownloadTask(new StreamMetadataCallback(this, item));
 					trackInfoTask = infoTask;
 					String url = item.getUri();
 					infoTask.execute(new String[] { url });
 				} else {
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask infoTask = new AssetInfoTask(callback);
                         trackInfoTask = infoTask;
@@ -1222,7 +1226,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 								}
                             }
 					} else {
-						FileInfoTask infoTask = new FileInfoTask(callback);
+						FileTask infoTask = new FileTask(callback);
                         trackInfoTask = infoTask;
 						infoTask.execute(item.getUri());
 					}
@@ -1345,7 +1349,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyOptions(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1397,6 +1401,15 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+			for (String action : new String[] { "SAVED", "DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "CANCELLED", "DELETED", "STATUS_CHANGE", "ERROR" }) {
+				filter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast." + action);
+			}
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio19781$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 
         // Shows the current state straight away if the service is already bound; otherwise the
         // connection callback has to do it.
@@ -1443,6 +1456,11 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // The cached views are dropped so that the next update looks them up again.
@@ -1553,11 +1571,11 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (scrollToPlaying && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 
-				// The && binds tighter than ||, so this plays track 0 if the service is active, or
+				// The && binds tighter than ||, so this plays track 0 if the service is stopped, or
 				// if it is paused on a different playlist.
-				if (audioService.isActive()
+				if (audioService.isStopped()
 						|| audioService.isPaused() && !isSamePlaylist) {
 					playTrack(0);
 				}
@@ -1579,11 +1597,11 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
 				// Clears the playlist cache before the playlists are compared and replaced.
-				Playlist.clearCache();
+				Playlist.checkState();
 				// When the service list matches the old playlist, the new one keeps its own index
 				// and only takes over the player state.
-				if (!serviceList.matches(playlist)) {
-					if (!serviceList.isSamePlaylist(newPlaylist)) {
+				if (!serviceList.equals(playlist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						// A different playlist is left alone, so the service keeps playing it
 						// unchanged.
 						return;
@@ -1608,10 +1626,10 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
@@ -1621,7 +1639,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// Empty or null URIs, and an unbound cache service, count as not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -1668,7 +1686,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                     nowPlaying += ")";
                 }
                 // Items with an extra name also have their URI appended after a space.
-                if (item.hasExtraName()) {
+                if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1693,14 +1711,14 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 	private void setPlaylistMode(PlaylistMode mode, String text) {
 
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		// Both the local playlist and the service's playlist are updated, since they may be
 		// separate objects.
 		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 			// The mode is stored in the shared AUDIO_ACTIVITY_KEY preferences even when there is
@@ -1821,8 +1839,8 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
         if ((AudioItem) getListAdapter().getItem(playIndex) != null) {
 			if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
-				audioService.setAutoStart(false);
+                audioService.refresh();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playIndex);
 				startService(intent);
@@ -1883,8 +1901,8 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
         // The playlist is built without resources; the manager fills it from the resource ids in
         // the intent.
         Playlist newPlaylist =
-                new PlaylistBuilder(this).setName("Radio19781/radio_playlist_238723_137436_19781").setExpandMode(
-                        ExpandMode.AUTOMATIC).setMode(
+                new PlaylistBuilder(this).setPath("Radio19781/radio_playlist_238723_137436_19781").setLoadMode(
+                        PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
                         getPlaylistMode()).setRepeatMode(
                         RepeatMode.OFF).setOwner(
                         getClass().getName()).build();
@@ -1910,12 +1928,11 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        // Starts as SEQUENTIAL and never null, so the fallback branches below never run and the
-        // result is always SEQUENTIAL.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
 			if (playlist != null) {
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             } else
             if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
@@ -1963,7 +1980,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
             Playlist audioPlaylist = audioService.getPlaylist();
 			// Only compares playlist identity, not the player state, so a paused or stopped
 			// service also counts.
-			result = playlist.isSamePlaylist(audioPlaylist);
+			result = playlist.matches(audioPlaylist);
 		}
         return result;
     }
@@ -1983,14 +2000,14 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         Intent intent;
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String title = audioService.getNowPlayingText();
             // The placeholder "no track" title is not shared as if it were a real track.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasExtraName()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += ' ';
                 }
@@ -2011,11 +2028,11 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
 
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is taken from the service only when none is cached, so a status
                 // message already shown is kept.
                 if (trackTitle == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int trackPosition = audioService.getPosition();
@@ -2048,17 +2065,60 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
+    static boolean isDebugEnabled() {
+        return enabled;
+    }
+
+    /**
+     * A service paused on this playlist makes the time blink.
+     */
+    final void showPausedState() {
+        if (progressTicker != null) {
+            progressTicker.start();
+        }
+    }
+
+    final void cancelCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
+        }
+    }
+
+    /**
+     * Brings the rows' cache states in line with the disk and the player, off the UI thread.
+     */
+    final void startCacheSync() {
+        cacheSyncTask = new PlaybackCacheSyncTask(this);
+        cacheSyncTask.execute();
+    }
+
+    /** The track-info look-up has ended: its task is no longer running. */
+    final void clearTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
+    /** The track-info look-up has ended: no item is waiting for its info any more. */
+    final void clearTrackInfoItem() {
+        trackInfoItem = null;
+    }
+
+    /** New track info is shown from its top. */
+    final void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
     /**
      * Fields initialized here are set before the constructor body runs, so they are ready before
      * onCreate.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
 	/** Connection to the audio playback service */
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
 
 	/** Connection to the audio cache service */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 
 	/** Bound audio playback service */
 	AudioService audioService;

@@ -13,9 +13,9 @@ final class StreamMetadataCallback implements MetadataListener2 {
     }
 
     @Override // com.mivorio.dev137436.app238723.MetadataListener2
-    public final void onStreamMetadata(StreamMetadata shoutcast) {
+    public final void onMetadata(StreamMetadata shoutcast) {
         this.radio.removeDialog(3);
-        this.radio.clearPlayButtonState();
+        this.radio.clearTrackInfoTask();
         // A null or the shared empty metadata means nothing was received, so only the item title
         // is shown.
         if (shoutcast == null || shoutcast == StreamMetadata.empty()) {
@@ -38,10 +38,10 @@ final class StreamMetadataCallback implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoIcon = this.item.getIcon();
-        this.radio.initializeTrackInfoBitmap();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.resetTrackInfoScroll();
         this.radio.showingTrackInfo = true;
-        this.radio.clearAboutButtonState();
+        this.radio.clearTrackInfoItem();
         this.radio.showDialog(2);
     }
 }

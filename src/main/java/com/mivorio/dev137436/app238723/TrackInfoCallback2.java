@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     @Override // com.mivorio.dev137436.app238723.TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        this.radio.clearPlayButtonState();
+        this.radio.clearTrackInfoTask();
         // The title always comes from the item, never from the lookup result.
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         }
         // Stream details never apply to a track lookup.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoIcon = this.item.getIcon();
-        this.radio.initializeTrackInfoBitmap();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.resetTrackInfoScroll();
         this.radio.showingTrackInfo = true;
-        this.radio.clearAboutButtonState();
+        this.radio.clearTrackInfoItem();
         this.radio.showDialog(2);
     }
 }
