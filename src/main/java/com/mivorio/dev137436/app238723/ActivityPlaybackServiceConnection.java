@@ -18,25 +18,25 @@ final class ActivityPlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((LocalBinder) service).getReference();
         this.radio.serviceBound = true;
-        Radio19782.isLoggingEnabled();
+        Radio19782.isDebugEnabled();
         this.radio.refreshNowPlaying();
         // The paused state is shown only when the service has paused this activity's own playlist.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.showPausedState();
+            Radio19782.startTimeBlinking(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist updatedPlaylist = this.radio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced with the local one.
             if (updatedPlaylist == null || updatedPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setDebugEnabled(Radio19782.isDebugEnabled());
-            } else if (this.radio.playlist.isSameSource(updatedPlaylist)) {
+                audioService.configure(Radio19782.isDebugEnabled());
+            } else if (this.radio.playlist.matches(updatedPlaylist)) {
                 this.radio.playlist = updatedPlaylist;
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.refresh();
                 AudioService audioService = this.radio.audioService;
-                audioService.setDebugEnabled(Radio19782.isDebugEnabled());
+                audioService.configure(Radio19782.isDebugEnabled());
                 Radio19782.isDebugEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {

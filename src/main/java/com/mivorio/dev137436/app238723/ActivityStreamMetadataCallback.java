@@ -13,9 +13,9 @@ final class ActivityStreamMetadataCallback implements MetadataListener2 {
     }
 
     @Override // com.mivorio.dev137436.app238723.MetadataListener2
-    public final void onStreamMetadata(StreamMetadata shoutcast) {
+    public final void onMetadata(StreamMetadata shoutcast) {
         this.radio.removeDialog(3);
-        this.radio.clearPlayButtonState();
+        Radio19782.clearLoadTask(this.radio);
         // Null or the shared empty metadata means the stream sent no information.
         if (shoutcast == null || shoutcast == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
@@ -36,10 +36,10 @@ final class ActivityStreamMetadataCallback implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoIcon = this.item.getIcon();
-        this.radio.initializeTrackInfoBitmap();
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio19782.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        this.radio.clearAboutButtonState();
+        Radio19782.clearPendingTrack(this.radio);
         this.radio.showDialog(2);
     }
 }

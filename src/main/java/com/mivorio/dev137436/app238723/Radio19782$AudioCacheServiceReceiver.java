@@ -8,6 +8,10 @@ public class Radio19782$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio19782 radio;
 
+    public Radio19782$AudioCacheServiceReceiver(Radio19782 radio) {
+        this.radio = radio;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         // The reference and the flag result are not used, so this receiver has no effect.

@@ -27,7 +27,7 @@ public class Radio19782$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService.getPlaylist() == null) {
                     syncService = true;
                 } else {
-                    syncService = radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
+                    syncService = radio.audioService.getPlaylist().matches(radio.playlist);
                 }
             }
 
@@ -48,7 +48,7 @@ public class Radio19782$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (syncService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.refresh();
                 }
 
                 Radio19782.isSeekEnabled();
@@ -74,7 +74,7 @@ public class Radio19782$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService.getPlaylist() == null) {
                     syncService = true;
                 } else {
-                    syncService = radio.audioService.getPlaylist().isSamePlaylist(radio.playlist);
+                    syncService = radio.audioService.getPlaylist().matches(radio.playlist);
                 }
             }
 
@@ -91,7 +91,7 @@ public class Radio19782$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (syncService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.onPlaylistChanged();
+                    radio.audioService.refresh();
                 }
 
                 Radio19782.isCacheEnabled();

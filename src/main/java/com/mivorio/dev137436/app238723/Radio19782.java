@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio19782 extends SherlockListActivity implements View.OnClickListener {
 
-    private static HomeAsUpHelper sThemeHelper = new HomeAsUpHelper();
+    private static ThemeHelper sThemeHelper = new ThemeHelper();
     private static boolean sEnabled = true;
 
     int themeId = -1;
@@ -72,7 +73,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     private int listOffset;
-    private TrackInfoTask loadTask;
+    TrackInfoTask loadTask;
 	AudioCacheStore trackInfoTask;
 
     private boolean allowRingtone = false;
@@ -108,13 +109,13 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 Radio19782_PlaylistManager.class
         );
 
-        // The id must match the one used in onCreate, or isSamePlaylist checks against the service
+        // The id must match the one used in onCreate, or matches checks against the service
         // playlist would fail after expansion.
-        Playlist currentPlaylist = new PlaylistBuilder(this).withId("Radio19782/radio_playlist_238723_137436_19782").withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlaylistMode(
+        Playlist currentPlaylist = new PlaylistBuilder(this).setPath("Radio19782/radio_playlist_238723_137436_19782").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
                 getPlaylistOrder()
-        ).withRepeatMode(
+        ).setRepeatMode(
                 RepeatMode.OFF
-        ).withActivityClassName(
+        ).setOwner(
                 getClass().getName()
         ).build();
 
@@ -204,7 +205,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null ) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
@@ -287,7 +288,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                     trackDescription += ")";
                 }
 
-                if (audioItem.isUriShared()) {
+                if (audioItem.showsUri()) {
                     if (trackDescription.length() > 0) {
                         trackDescription += " ";
                     }
@@ -361,7 +362,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
     private void changeRepeatMode(RepeatMode repeatMode, String message) {
         if (audioService != null) {
-            audioService.applyRepeatMode(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
 
         if (playlist != null) {
@@ -408,8 +409,8 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.onPlaylistChanged();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
 
             Intent serviceIntent = new Intent(
                     audioService.getPlayAction(),
@@ -437,7 +438,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
      * True only when the bound service is playing this activity's playlist, not another one.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -448,12 +449,12 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             int currentPosition;
 
-            if (audioService.hasActiveTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                currentPosition = audioService.getCurrentPosition();
+                currentPosition = audioService.getPosition();
                 // -1 means the service has no position yet, shown as 0:00.
                 if (currentPosition != -1) {
                     setTimeText(TimeFormatter.format(currentPosition));
@@ -515,7 +516,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter theAdapter = (PlaylistAdapter)getListAdapter();
                 if (theAdapter != null) {
-                    theAdapter.swapPlaylist(playlist);
+                    theAdapter.setPlaylist(playlist);
                 }
             }
 
@@ -531,7 +532,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
             // After a resync the first track plays only when the service is idle, or stopped on
             // another playlist; needsResync is cleared so this runs once.
             if (needsResync && playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaying = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
                     playTrack(0);
                 }
@@ -544,16 +545,15 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new Radio19782CacheServiceConnection(this);
 
     final PlaylistMode getPlaylistOrder() {
-        // The result is never null here, so the fallbacks below never run and the order is always
-        // SEQUENTIAL.
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        // The order of this screen's playlist, else of the service's, else SEQUENTIAL.
+        PlaylistMode result = null;
 
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
             } else {
                 if (audioService != null) {
-                    result = audioService.getCurrentPlaylistMode();
+                    result = audioService.getPlaylistMode();
                 } else {
                     result = PlaylistMode.SEQUENTIAL;
                 }
@@ -582,7 +582,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
 
                     Intent serviceIntent = new Intent(
                             audioService.getPlayAction(),
@@ -660,9 +660,8 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
-                // The starting mode is fixed at OFF, so this button always switches to repeating
-                // the current song.
-                RepeatMode playerRepeatMode = RepeatMode.OFF;
+                // Each tap moves on from the current mode: off, one track, all tracks, off.
+                RepeatMode playerRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (playerRepeatMode) {
                     case OFF:
@@ -804,7 +803,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             // The result is discarded, so live streams and files both reach the
                             // info dialog.
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingTrack = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // task for pendingTrack.
@@ -823,7 +822,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                                 // describeTrack always wraps in listening_to, so this fallback
                                 // runs only if that string can come out empty.
                                 if (shareMessage.length() == 0) {
-                                    shareMessage = getString(R.string.listening_to, UiUtils.getAppName(this, themeId));
+                                    shareMessage = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
                                 sendIntent = new Intent();
@@ -855,10 +854,10 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlaying = playlist.matches(audioService.getPlaylist());
                         if (isPlaying && playlist.isCurrentIndex(position)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(
                                     new Intent(
                                             audioService.getPauseAction(), null, this, audioService.getClass()
@@ -870,10 +869,10 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlaying = playlist.matches(audioService.getPlaylist());
                         if (isPlaying && playlist.isCurrentIndex(position)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoPlay(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(
                                     new Intent(
                                             audioService.getStopAction(), null, this, audioService.getClass()
@@ -887,18 +886,18 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 // service when this track is the one playing.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlaying = playlist.matches(audioService.getPlaylist());
                         boolean rewind;
                         if (isPlaying && playlist.isCurrentIndex(position)) {
-                            audioService.onPlaylistChanged();
-                            audioService.setAutoPlay(false);
-                            audioService.rewind();
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             rewind = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             rewind = true;
                         } else {
                             rewind = false;
@@ -918,8 +917,8 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
@@ -946,8 +945,8 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable()) {
-                            if (!audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
@@ -1034,7 +1033,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     // A colour that cannot be parsed leaves the default text colour.
                     try  {
-                        trackTitle.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         ;
                     }
@@ -1065,13 +1064,13 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
         // Obtain current theme ID if not provided
         if (themeId == -1) {
-            themeId = UiUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiUtils.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
-            UiUtils.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView theList = getListView();
@@ -1138,17 +1137,17 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
                 loadPlaylist(maxAge);
             } else {
-                playlist = new PlaylistBuilder(this).withId("Radio19782/radio_playlist_238723_137436_19782").withTracks(
+                playlist = new PlaylistBuilder(this).setPath("Radio19782/radio_playlist_238723_137436_19782").setTracks(
                         this,
                         R.array.Radio19782_track_files,
                         R.array.Radio19782_track_titles,
                         R.array.Radio19782_track_descriptions,
                         R.array.Radio19782_track_types
-                ).withLoadMode(
+                ).setLoadMode(
                         PlaylistLoadMode.AUTOMATIC
-                ).withPlaylistMode(
+                ).setPlaylistMode(
                         getPlaylistOrder()
-                ).withRepeatMode(RepeatMode.OFF).withActivityClassName(getClass().getName()).build();
+                ).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
                 refreshList(theList);
             }
@@ -1172,7 +1171,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this);
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1404,7 +1403,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
             case R.id.shuffle_mode_on:
                 changePlaylistOrder(PlaylistMode.SHUFFLE, null);
-                // Returning false also passes shuffle items to UiUtils and the superclass.
+                // Returning false also passes shuffle items to ActionBarHelper and the superclass.
                 result = false;
                 break;
 
@@ -1418,12 +1417,12 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService localAudioService = audioService;
+                // Scrolls to the track the service plays from this playlist; without one, says so.
+                if (playlist != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-
-                // This toast is always shown, even with a playlist.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
             case R.id.stop:
@@ -1440,7 +1439,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!result) {
-            result = UiUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return result;
@@ -1641,7 +1640,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
             // tasks chosen by item type.
             AudioItem localItem = pendingTrack;
             if (localItem != null) {
-                if (localItem.getTrackType().isLiveStream()) {
+                if (localItem.getSource().isLiveStream()) {
                     pendingTrack = localItem;
                     ActivityStreamMetadataCallback callback = new ActivityStreamMetadataCallback(this, localItem);
                     InfoDownloadTask infoDownloadTask = new InfoDownloadTask(callback);
@@ -1774,7 +1773,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        UiUtils.refreshActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1831,6 +1830,17 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev137436.app238723.AudioCache.broadcast.LOADED");
+            for (String action : new String[] { "SAVED", "DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "CANCELLED", "DELETED", "STATUS_CHANGE", "ERROR" }) {
+                intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast." + action);
+            }
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new Radio19782$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, intentFilter);
+        }
+
         refreshNowPlaying();
     }
 
@@ -1871,6 +1881,11 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         trackTitleView = null;
         seekBar = null;
 
@@ -1887,7 +1902,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
         String trackDescription = "";
 
         // The service's now-playing text is preferred; the no_track placeholder is never shared.
-        if (audioService != null && audioService.hasActiveTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String service = audioService.getNowPlayingText();
             if (service != null && service.length() > 0) {
                 if (!service.equals(getString(R.string.no_track))) {
@@ -1895,8 +1910,8 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
-            AudioItem audioItem = audioService.getNowPlayingItem();
-            if (audioItem != null && audioItem.isUriShared()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.showsUri()) {
                 if (trackDescription.length() > 0) {
                     trackDescription += " ";
                 }
@@ -1909,7 +1924,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
         // With nothing to describe the share text names the app.
         if (trackDescription.length() == 0) {
-            trackDescription = getString(R.string.listening_to, UiUtils.getAppName(this, themeId));
+            trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent();
@@ -1944,20 +1959,20 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.checkState();
                 // Nothing changes when the service playlist equals the activity one; a different
                 // playlist with another id is left untouched.
-                if (!servicePlaylist.isEqualTo(radio.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(radio.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // When the service index is unset or points elsewhere, the now-playing item is
                     // looked up in the new playlist, first by item and then by URI.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), radio.audioService.getNowPlayingItem())) {
-                        AudioItem nowPlaying = radio.audioService.getNowPlayingItem();
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+                        AudioItem nowPlaying = radio.audioService.getCurrentItem();
                         if (nowPlaying != null) {
-                            index = newPlaylist.indexOfItem(nowPlaying);
+                            index = newPlaylist.indexOf(nowPlaying);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(nowPlaying.getUri());
                             }
@@ -1972,10 +1987,10 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes the service's playback state so the list shows the right
                 // state.
-                newPlaylist.setPlayerState(radio.audioService.getState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.onPlaylistChanged();
+            radio.audioService.refresh();
         }
     }
 
@@ -1994,6 +2009,25 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
     static AudioItem clearPendingTrack(Radio19782 radio) {
         radio.pendingTrack = null;
         return null;
+    }
+
+    static boolean isDebugEnabled() {
+        return sEnabled;
+    }
+
+    final void cancelCacheSync() {
+        if (expandTask != null) {
+            expandTask.cancel(true);
+            expandTask = null;
+        }
+    }
+
+    /**
+     * Brings the rows' cache states in line with the disk and the player, off the UI thread.
+     */
+    final void startCacheSync() {
+        expandTask = new RadioCacheRefreshTask(this);
+        expandTask.execute();
     }
 
     static boolean isCacheEnabled() {
@@ -2027,7 +2061,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
      */
     static void stopTimeBlinking(Radio19782 radio) {
         if (radio.progressAnimator != null && radio.timeCurrentView != null) {
-            radio.progressAnimator.stopBlinking();
+            radio.progressAnimator.stop();
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2044,7 +2078,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlinking(Radio19782 radio) {
         if (radio.progressAnimator != null) {
-            radio.progressAnimator.startBlinking();
+            radio.progressAnimator.start();
         }
     }
 
@@ -2067,9 +2101,12 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private RadioCacheRefreshTask expandTask;
     private int rotation = -1;
-    boolean cacheMenuEnabled = false;
+    /** Whether the audio cache service is bound. */
+    boolean cacheBound = false;
     private Radio19782$PlaylistManagerReceiver playlistReceiver;
     private Radio19782$AudioServiceReceiver audioServiceReceiver;
-    boolean playbackStarted;
+    /** Flipped by the blinker on each tick of progressAnimator: whether the time is shown. */
+    boolean blinkVisible;
     private Radio19782$SetRingtoneReceiver ringtoneReceiver;
+    private Radio19782$AudioCacheServiceReceiver cacheReceiver;
 }
