@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener3 implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackTask != null) {
             radio.trackTask.cancel(true);
-            Radio19783.access$5000(radio);
-            Radio19783.access$4200(radio);
+            radio.clearTrackInfoItem();
+            radio.clearTrackInfoTask();
             radio.removeDialog(3);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver with an empty handler; it is not registered in Radio19783.
+ * Receiver with an empty handler; Radio19783 registers it while it is started.
  */
 public class Radio19783$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -21,5 +21,10 @@ public class Radio19783$AudioCacheServiceReceiver extends BroadcastReceiver
     public Radio19783$AudioCacheServiceReceiver()
     {
         super();
+    }
+
+    public Radio19783$AudioCacheServiceReceiver(Radio19783 radio)
+    {
+        this.radio = radio;
     }
 }

@@ -27,7 +27,7 @@ public class Radio19783$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.mivorio.dev137436.app238723.Radio19783.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // The service only takes the new playlist if it is already playing this one (or none).
-            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist))
             {
                 // When audioService is null, replaceTracks is false, so the calls below never
                 // dereference it.
@@ -49,7 +49,7 @@ public class Radio19783$PlaylistManagerReceiver extends BroadcastReceiver
                 if (replaceTracks)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncState();
+                    radio.audioService.refresh();
                 }
                 radio.refreshNowPlaying();
                 if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
@@ -65,7 +65,7 @@ public class Radio19783$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if ("com.mivorio.dev137436.app238723.Radio19783.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))
+            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist))
             {
                 replaceTracks = false;
             }
@@ -82,7 +82,7 @@ public class Radio19783$PlaylistManagerReceiver extends BroadcastReceiver
                 if (replaceTracks)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncState();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is cleared even when no playlist came back.

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ import java.io.IOException;
 public class Radio19783 extends SherlockListActivity implements android.view.View.OnClickListener
 {
 
-    private static HomeAsUpHelper helper = new HomeAsUpHelper();
+    private static ThemeHelper helper = new ThemeHelper();
     /**
      * Section index used for action bar styling and share text; -1 means not yet looked up, filled
      * in onCreate.
@@ -73,16 +74,16 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     private Radio19783$AudioServiceReceiver audioServiceReceiver;
     private Radio19783$SetRingtoneReceiver ringtoneReceiver;
     private Radio19783$PlaylistManagerReceiver playlistReceiver;
+    private Radio19783$AudioCacheServiceReceiver cacheReceiver;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
     /**
-     * Offset added to list positions to get playlist indices in click and context menu handlers;
-     * it is never assigned here, so it stays 0.
+     * Flipped by the blinker on each tick of the ticker: whether the time is shown.
      */
-    boolean pendingAction = false;
+    boolean blinkVisible = false;
     private boolean playlistExpandable;
     boolean needsReload;
     private boolean retainingConfig;
@@ -109,7 +110,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     String trackInfoDescription;
     int trackInfoScrollY;
     TrackInfoTask trackTask;
-    private RadioCacheSyncTask loadTask;
+    RadioCacheSyncTask loadTask;
     Playlist playlist;
     AudioCacheStore itemTask;
     private final Handler handler = new Handler();
@@ -211,7 +212,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 }
                 // The URI is appended only on the titled path; when the title fell back to the URI
                 // it is not added twice.
-                if (item.hasShareableUri())
+                if (item.showsUri())
                 {
                     if (title.length() > 0)
                     {
@@ -244,7 +245,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 }
                 if (item != null)
                 {
-                    if (item.getType().isLiveStream())
+                    if (item.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                     } else
@@ -341,7 +342,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             }
             if (needsReload && playlist != null && audioService != null)
             {
-                boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean inPlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so a stopped service always restarts, while a paused
                 // one restarts only when it holds another playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !inPlaylist)
@@ -483,7 +484,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
      */
     boolean isCached(String uri)
     {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -502,8 +503,8 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setContinuous(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -531,11 +532,11 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 Playlist.checkState();
                 // When the service already holds this very playlist object, the index search below
                 // is skipped and only the state and playlist are pushed.
-                if (!currentPlaylist.isIdentical(playlist))
+                if (!currentPlaylist.equals(playlist))
                 {
                     // A loaded playlist that is a different list from what the service plays is
                     // not handed over, so playback of another list is left alone.
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist))
+                    if (!currentPlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -548,7 +549,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
                         {
-                            currentIndex = newPlaylist.indexOfItem(item);
+                            currentIndex = newPlaylist.indexOf(item);
                             if (currentIndex == -1)
                             {
                                 currentIndex = newPlaylist.indexOfUri(item.getUri());
@@ -566,7 +567,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
 
@@ -672,12 +673,11 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * The mode starts as SEQUENTIAL, so the null branch never runs and this always returns
-     * SEQUENTIAL.
+     * The mode of this screen's playlist, else of the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -716,7 +716,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 editor.putInt("listTop", savedTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -749,7 +749,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 });
             }
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.hasShareableUri())
+            if (trackItem != null && trackItem.showsUri())
             {
                 if (text.length() > 0)
                 {
@@ -761,7 +761,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         if (text.length() == 0)
         {
             text = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getSectionTitle(this, selectedIndex)
+                ActionBarHelper.getAppTitle(this, selectedIndex)
             });
         }
         Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -797,7 +797,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
 
     final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -858,7 +858,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     @Override
     public void onBackPressed()
     {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -873,7 +873,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // The same player type 3 is also sent when binding in onStart.
@@ -953,9 +953,8 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             } else
             if (id == R.id.indicator_repeat_box)
             {
-                // The switch starts from a fixed OFF, so this button always sets ONE_TRACK; it
-                // does not cycle through the modes.
-                RepeatMode mode = RepeatMode.OFF;
+                // Each tap moves on from the current mode: off, one track, all tracks, off.
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode)
                 {
                 case OFF:
@@ -1029,7 +1028,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                             if (shareText.length() == 0)
                             {
                                 shareText = getString(R.string.listening_to, new Object[] {
-                                    ActionBarHelper.getSectionTitle(this, selectedIndex)
+                                    ActionBarHelper.getAppTitle(this, selectedIndex)
                                 });
                             }
                             sendIntent = new Intent("android.intent.action.SEND");
@@ -1059,7 +1058,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                     {
                         // Only trackItem is set here; onPrepareDialog(3) picks the stream or file
                         // info task from it.
-                        infoItem.getType().isLiveStream();
+                        infoItem.getSource().isLiveStream();
                         trackItem = infoItem;
                         showDialog(3);
                     }
@@ -1074,7 +1073,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                     // Cache downloads apply only to cacheable, non-live items. The bound service
                     // is called directly; otherwise an intent starts the cache service. Group 11
                     // autoplays after the download and group 12 does not.
-                    if (item1 != null && item1.isCacheable() && !item1.getType().isLiveStream())
+                    if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream())
                     {
                         if (cacheService != null)
                         {
@@ -1096,7 +1095,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 if (playlist != null)
                 {
                     AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream())
+                    if (item2 != null && item2.isCacheable() && !item2.getSource().isLiveStream())
                     {
                         if (cacheService != null)
                         {
@@ -1139,11 +1138,11 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             case 16: // '\020'
                 if (audioService != null && playlist != null)
                 {
-                    boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean currentTrack = playlist.matches(audioService.getPlaylist());
                     if (currentTrack && playlist.isCurrentIndex(index))
                     {
-                        audioService.syncState();
-                        audioService.setContinuous(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1153,11 +1152,11 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             case 17: // '\021'
                 if (audioService != null && playlist != null)
                 {
-                    boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean currentTrack = playlist.matches(audioService.getPlaylist());
                     if (currentTrack && playlist.isCurrentIndex(index))
                     {
-                        audioService.syncState();
-                        audioService.setContinuous(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1167,25 +1166,25 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             case 18: // '\022'
                 if (audioService != null && playlist != null)
                 {
-                    boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean currentTrack = playlist.matches(audioService.getPlaylist());
                     // Resetting the current track also releases the player before clearing its
                     // cached progress; for other tracks only the progress is cleared. The list
                     // redraws only when something changed.
                     boolean needsUpdate = false;
                     if (currentTrack && playlist.isCurrentIndex(index))
                     {
-                        audioService.syncState();
-                        audioService.setContinuous(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         audioService.releasePlayer();
                         needsUpdate = true;
                         if (cacheService != null)
                         {
-                            cacheService.setProgress(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                         }
                     } else
                     if (cacheService != null)
                     {
-                        cacheService.setProgress(playlist.getUriAt(index), 0);
+                        cacheService.setProgress(playlist.getItemUri(index), 0);
                         needsUpdate = true;
                     }
                     if (needsUpdate)
@@ -1287,13 +1286,13 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         }
         if (selectedIndex == -1)
         {
-            selectedIndex = ActionBarHelper.getSelectedIndex(this);
+            selectedIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
             ActionBarHelper.setupActionBar(bar, false, helper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarStyle(this, bar, selectedIndex);
+            ActionBarHelper.applyTheme(this, bar, selectedIndex);
         }
         ListView listView = getListView();
         boolean needListPopulate = false;
@@ -1364,8 +1363,8 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             }
         }
         setVolumeControlStream(3);
-        LifecycleHelper.onActivityCreate(this);
-        ActivityTracker.track(this);
+        LifecycleHelper.onCreate(this);
+        ActivityHelper.init(this);
         Display d = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (d != null)
         {
@@ -1463,9 +1462,9 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent sendIntent = createShareIntent();
-                    shareActionProvider.a(sendIntent);
+                    shareActionProvider.setShareIntent(sendIntent);
                 }
             }
         } else
@@ -1493,7 +1492,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onDestroy()
     {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         // The activity only drops its service reference; unbinding happens in onStop.
         AudioService playing = audioService;
@@ -1582,13 +1581,15 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             }
             break;
 
-        // The playlist branch does nothing, so this always shows "no current track".
+        // Scrolls to the track the service plays from this playlist; without one, says so.
         case R.id.goto_current_track:
-            if (playlist != null)
+            if (playlist != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
             {
-                AudioService service = audioService;
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            } else
+            {
+                Toast.makeText(this, R.string.no_current_track, 1).show();
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
             handled = true;
             break;
         }
@@ -1606,7 +1607,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onPause()
     {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePlaybackState();
         retainingConfig = false;
@@ -1816,7 +1817,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             AudioItem trackItemTmp = trackItem;
             if (trackItemTmp != null)
             {
-                if (trackItemTmp.getType().isLiveStream())
+                if (trackItemTmp.getSource().isLiveStream())
                 {
                     trackItem = trackItemTmp;
                     Radio19783TrackStreamInfoCallback callback = new Radio19783TrackStreamInfoCallback(this, trackItemTmp);
@@ -1890,7 +1891,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         // matching what the manager last stored.
         if (playlistExpandable)
         {
-            LifecycleHelper.onActivityRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus stored_status = Radio19783_PlaylistManager.getStoredStatus(this);
             if (stored_status == PlaylistStatus.EXPANDED)
             {
@@ -1919,7 +1920,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1968,9 +1969,9 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     protected void onStart()
     {
         super.onStart();
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), selectedIndex);
-        playbackSource = PodcastPreferences.getPlaybackSource(this);
+        playbackSource = PodcastPreferences.getPlayerType(this);
         // Starts and binds the audio service once per start; bindRequested stops a duplicate bind
         // while the connection is pending.
         if (!serviceBound && !bindRequested)
@@ -2025,6 +2026,17 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 registerReceiver(playlistReceiver, intentFilter);
             }
         }
+        if (cacheReceiver == null)
+        {
+            intentFilter = new IntentFilter();
+            for (String action : new String[] { "LOADED", "SAVED", "DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "CANCELLED", "DELETED", "STATUS_CHANGE", "ERROR" })
+            {
+                intentFilter.addAction("com.mivorio.dev137436.app238723.AudioCache.broadcast." + action);
+            }
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            cacheReceiver = new Radio19783$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, intentFilter);
+        }
         refreshNowPlaying();
     }
 
@@ -2064,16 +2076,62 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if (cacheReceiver != null)
+        {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         // Cached views are dropped so they are looked up again after the next start.
         trackTitleView = null;
         seekBar = null;
         hideRefreshing();
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onUserLeaveHint()
     {
         AudioService polling = audioService;
+    }
+
+    static boolean isDebugEnabled()
+    {
+        return debugEnabled;
+    }
+
+    /** The track-info look-up has ended: its task is no longer running. */
+    void clearTrackInfoTask()
+    {
+        trackTask = null;
+    }
+
+    /** The track-info look-up has ended: no item is waiting for its info any more. */
+    void clearTrackInfoItem()
+    {
+        trackItem = null;
+    }
+
+    /** New track info is shown from its top. */
+    void resetTrackInfoScroll()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    void cancelCacheSync()
+    {
+        if (loadTask != null)
+        {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    /**
+     * Brings the rows' cache states in line with the disk and the player, off the UI thread.
+     */
+    void startCacheSync()
+    {
+        loadTask = new RadioCacheSyncTask(this);
+        loadTask.execute();
     }
 }

@@ -10,6 +10,10 @@ import android.widget.BaseAdapter;
 final class RadioCacheSyncTask extends AsyncTask {
     Radio19783 radio;
 
+    RadioCacheSyncTask(Radio19783 radio) {
+        this.radio = radio;
+    }
+
     protected final void onCancelled() {
     }
 
@@ -22,34 +26,34 @@ final class RadioCacheSyncTask extends AsyncTask {
             AudioItem currentItem;
             int count;
             if (radio.audioService != null) {
-                boolean inPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean inPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service plays another playlist, the empty item is used so no item
                 // counts as current.
                 currentItem = inPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
-                count = radio.playlist.getItemCount();
+                count = radio.playlist.size();
 
                 // Checks for cancellation on every item so a cancelled sync stops part-way.
                 for (int i = 0; i < count && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean current =(item.isSameAs(currentItem));
+                        String id = item.getUri();
+                        boolean current =(item.isSameItem(currentItem));
                         if (radio.cacheService.containsItem(id)) {
                             CacheItem ci = radio.cacheService.getItem(id);
                             // An entry marked cached is cleared when storage is unmounted or the
                             // check on its id fails.
-                            if (ci.isCached() && !(mounted && Radio19783.access$3100(radio, id))) {
+                            if (ci.isCached() && !(mounted && radio.isCached(id))) {
                                 radio.cacheService.setCached(id, false);
                                 changed = true;
                             }
 
-                            CacheState status = ci.getStatus();
+                            CacheState status = ci.getState();
                             // A queued item starts downloading only while storage is writable, and
                             // only for a cacheable, non-local source.
                             if (writable && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.cacheService.startDownload(item.getId(),false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    radio.cacheService.startDownload(item.getUri(),false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!inPlaylist || !current)) {
                                 radio.cacheService.setStatus(id, CacheState.STOPPED);
@@ -77,15 +81,15 @@ final class RadioCacheSyncTask extends AsyncTask {
                 }
             } else {
                 // Without a playback service only the cached flags are reconciled.
-                count = radio.playlist.getItemCount();
+                count = radio.playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (radio.cacheService.containsItem(id)) {
                             CacheItem ci = radio.cacheService.getItem(id);
-                            if (ci.isCached() && !(mounted && Radio19783.access$3100(radio, id))) {
+                            if (ci.isCached() && !(mounted && radio.isCached(id))) {
                                 radio.cacheService.setCached(id, false);
                                 changed = true;
                             }
