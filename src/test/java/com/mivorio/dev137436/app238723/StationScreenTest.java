@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,8 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19764 (an expanding playlist), Radio19765, Radio19766, Radio19778,
- * Radio19779 and Radio19780 (lists from their arrays), each opened from the start screen: every job of the screen. AudioService and the
+ * The station screens Radio19764 and Radio19782 (expanding playlists, M3U and XSPF), Radio19765,
+ * Radio19766, Radio19778, Radio19779, Radio19780, Radio19781 and Radio19783 (lists from their
+ * arrays), each opened from the start screen: every job of the screen. AudioService and the
  * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
  * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
  * the Shoutcast status page are served on localhost:18089.
@@ -73,11 +76,12 @@ public class StationScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" }, new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" });
+		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" }, new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" }, new Object[] { "Radio19781" }, new Object[] { "Radio19782" }, new Object[] { "Radio19783" });
 	}
 
 	private final String name;
 	private final String number;
+	private final boolean expanding;
 	private HttpServer server;
 	private volatile String stationList;
 	private Application app;
@@ -89,6 +93,7 @@ public class StationScreenTest {
 	public StationScreenTest(String name) {
 		this.name = name;
 		this.number = name.substring("Radio".length());
+		this.expanding = name.equals("Radio19764") || name.equals("Radio19782");
 	}
 
 	@Before
@@ -102,9 +107,10 @@ public class StationScreenTest {
 				Thread.sleep(500);
 			}
 		}
-		stationList = "#EXTM3U\n#EXTINF:-1,Live\n" + HOST + "/stream/radio19764_live\n#EXTINF:-1,Music\n" + HOST
-				+ "/stream/radio19764_music\n#EXTINF:1800,Show\n" + HOST + "/audio/radio19764_show.mp3\n";
+		stationList = stationList("Live", "/stream/radio" + number + "_live", "Music", "/stream/radio" + number + "_music",
+				"Show", "/audio/radio" + number + "_show.mp3");
 		server.createContext("/playlist/radio19764.m3u", exchange -> reply(exchange, stationList));
+		server.createContext("/playlist/radio19782.xspf", exchange -> reply(exchange, stationList));
 		server.createContext("/7.html", exchange -> reply(exchange, STATUS_PAGE));
 		// The streams themselves send nothing a stream title could be read from.
 		server.createContext("/", exchange -> reply(exchange, null));
@@ -112,7 +118,7 @@ public class StationScreenTest {
 
 		app = RuntimeEnvironment.getApplication();
 		for (String path : new String[] { "/stream/radio" + number + "_live", "/stream/radio" + number + "_music",
-				"/audio/radio" + number + "_show.mp3", "/stream/radio19764_news" }) {
+				"/audio/radio" + number + "_show.mp3", "/stream/radio" + number + "_news" }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + path), new ShadowMediaPlayer.MediaInfo(1800000, 0));
 		}
 		service = Robolectric.buildService(AudioService.class).create().get();
@@ -125,6 +131,21 @@ public class StationScreenTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+	}
+
+	/** The expanding screen's station list, as its playlist entry has it: M3U or XSPF. */
+	private String stationList(String... titlesAndPaths) {
+		StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+		StringBuilder xspf = new StringBuilder("<?xml version=\"1.0\"?><playlist version=\"1\" xmlns=\"http://xspf.org/ns/0/\"><trackList>");
+		for (int i = 0; i < titlesAndPaths.length; i += 2) {
+			// The .mp3 lasts half an hour; the streams are live.
+			boolean file = titlesAndPaths[i + 1].endsWith(".mp3");
+			m3u.append("#EXTINF:").append(file ? 1800 : -1).append(',').append(titlesAndPaths[i]).append('\n')
+					.append(HOST).append(titlesAndPaths[i + 1]).append('\n');
+			xspf.append("<track><location>").append(HOST).append(titlesAndPaths[i + 1]).append("</location><title>")
+					.append(titlesAndPaths[i]).append("</title>").append(file ? "<duration>1800000</duration>" : "").append("</track>");
+		}
+		return name.equals("Radio19782") ? xspf.append("</trackList></playlist>").toString() : m3u.toString();
 	}
 
 	private static void reply(HttpExchange exchange, String body) throws IOException {
@@ -278,7 +299,7 @@ public class StationScreenTest {
 	}
 
 	private List<String> expectedRows() {
-		return name.equals("Radio19764") ? Arrays.asList("Live", "Music", "Show", "News") : Arrays.asList("Live", "Music", "Show");
+		return expanding ? Arrays.asList("Live", "Music", "Show", "News") : Arrays.asList("Live", "Music", "Show");
 	}
 
 	//------------------------------------------------------------------------------------------
@@ -292,14 +313,27 @@ public class StationScreenTest {
 		screen.onCreateOptionsMenu(menu);
 		// Only the expanding playlist (loaded through the playlist manager) offers to fetch its
 		// station list again.
-		boolean expanding = name.equals("Radio19764");
 		assertEquals(expanding, menu.findItem(R.id.refresh) != null);
 		if (expanding) {
-			stationList = "#EXTM3U\n#EXTINF:-1,Talk\n" + HOST + "/stream/radio19764_talk\n";
+			stationList = stationList("Talk", "/stream/radio" + number + "_talk");
 			assertTrue(option(R.id.refresh));
 			assertEquals(Arrays.asList("Talk", "News"), rows());
-			assertEquals(PlaylistStatus.SAVED, Radio19764_PlaylistManager.readStatus(screen));
+			assertEquals(PlaylistStatus.SAVED, name.equals("Radio19764") ? Radio19764_PlaylistManager.readStatus(screen)
+					: Radio19782_PlaylistManager.getStoredStatus(screen));
 		}
+		// It listens to the services while it is started.
+		List<String> receivers = Arrays.asList(name + "$AudioServiceReceiver", name + "$PlaylistManagerReceiver",
+				name + "$SetRingtoneReceiver", name + "$AudioCacheServiceReceiver");
+		assertTrue(receivers().containsAll(receivers));
+		controller.pause().stop();
+		assertTrue(Collections.disjoint(receivers(), receivers));
+	}
+
+	private List<String> receivers() {
+		List<String> names = new ArrayList<>();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+			names.add(wrapper.getBroadcastReceiver().getClass().getSimpleName());
+		return names;
 	}
 
 	@Test
@@ -387,7 +421,7 @@ public class StationScreenTest {
 		assertEquals("Status: online\nListeners: 12 (9 unique)\nPeak listeners: 30\nMax listeners: 100\nBitrate: 128 kbps",
 				dialogText(info, R.id.shoutcast_text));
 		assertNull(dialogText(info, R.id.artist_text));
-		assertEquals(name.equals("Radio19764") ? "The station list of this screen" : "Live stream of the station",
+		assertEquals(expanding ? "The station list of this screen" : "Live stream of the station",
 				dialogText(info, R.id.description_text));
 	}
 
