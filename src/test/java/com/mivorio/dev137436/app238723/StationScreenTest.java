@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
@@ -61,9 +62,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19764 and Radio19782 (expanding playlists, M3U and XSPF), Radio19765,
- * Radio19766, Radio19778, Radio19779, Radio19780, Radio19781 and Radio19783 (lists from their
- * arrays), each opened from the start screen: every job of the screen. AudioService and the
+ * The station screens Radio19764, Radio19775 and Radio19782 (expanding playlists), Radio19765,
+ * Radio19766, Radio19771, Radio19774, Radio19778, Radio19779, Radio19780, Radio19781 and
+ * Radio19783 (lists from their arrays), each opened from the start screen: every job of the
+ * screen. AudioService and the
  * playlist manager are the app's own services, run on the intents the screen sends; Robolectric's
  * MediaPlayer and MediaMetadataRetriever are the device, and the streams, the station playlist and
  * the Shoutcast status page are served on localhost:18089.
@@ -76,11 +78,15 @@ public class StationScreenTest {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
-		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" }, new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" }, new Object[] { "Radio19781" }, new Object[] { "Radio19782" }, new Object[] { "Radio19783" });
+		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" },
+				new Object[] { "Radio19771" }, new Object[] { "Radio19774" }, new Object[] { "Radio19775" },
+				new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" },
+				new Object[] { "Radio19781" }, new Object[] { "Radio19782" }, new Object[] { "Radio19783" });
 	}
 
 	private final String name;
 	private final String number;
+	// Whether the screen's list is expanded from a playlist entry by its playlist manager.
 	private final boolean expanding;
 	private HttpServer server;
 	private volatile String stationList;
@@ -93,7 +99,7 @@ public class StationScreenTest {
 	public StationScreenTest(String name) {
 		this.name = name;
 		this.number = name.substring("Radio".length());
-		this.expanding = name.equals("Radio19764") || name.equals("Radio19782");
+		this.expanding = name.equals("Radio19764") || name.equals("Radio19775") || name.equals("Radio19782");
 	}
 
 	@Before
@@ -109,8 +115,14 @@ public class StationScreenTest {
 		}
 		stationList = stationList("Live", "/stream/radio" + number + "_live", "Music", "/stream/radio" + number + "_music",
 				"Show", "/audio/radio" + number + "_show.mp3");
-		server.createContext("/playlist/radio19764.m3u", exchange -> reply(exchange, stationList));
+		server.createContext("/playlist/radio" + number + ".m3u", exchange -> reply(exchange, stationList));
 		server.createContext("/playlist/radio19782.xspf", exchange -> reply(exchange, stationList));
+		// Radio19775's playlist entry has moved on to an M3U list.
+		server.createContext("/playlist/radio19775.asx", exchange -> {
+			exchange.getResponseHeaders().set("Location", HOST + "/playlist/radio19775.m3u");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
 		server.createContext("/7.html", exchange -> reply(exchange, STATUS_PAGE));
 		// The streams themselves send nothing a stream title could be read from.
 		server.createContext("/", exchange -> reply(exchange, null));
@@ -133,7 +145,7 @@ public class StationScreenTest {
 		server.stop(0);
 	}
 
-	/** The expanding screen's station list, as its playlist entry has it: M3U or XSPF. */
+	/** The expanding screen's station list, as its playlist entry has it: XSPF for Radio19782, else M3U. */
 	private String stationList(String... titlesAndPaths) {
 		StringBuilder m3u = new StringBuilder("#EXTM3U\n");
 		StringBuilder xspf = new StringBuilder("<?xml version=\"1.0\"?><playlist version=\"1\" xmlns=\"http://xspf.org/ns/0/\"><trackList>");
@@ -318,8 +330,10 @@ public class StationScreenTest {
 			stationList = stationList("Talk", "/stream/radio" + number + "_talk");
 			assertTrue(option(R.id.refresh));
 			assertEquals(Arrays.asList("Talk", "News"), rows());
-			assertEquals(PlaylistStatus.SAVED, name.equals("Radio19764") ? Radio19764_PlaylistManager.readStatus(screen)
-					: Radio19782_PlaylistManager.getStoredStatus(screen));
+			// Radio19782's manager names its status reader getStoredStatus.
+			assertEquals(PlaylistStatus.SAVED, Class.forName(Radio19764_PlaylistManager.class.getName().replace("19764", number))
+					.getDeclaredMethod(name.equals("Radio19782") ? "getStoredStatus" : "readStatus", ContextWrapper.class)
+					.invoke(null, screen));
 		}
 		// It listens to the services while it is started.
 		List<String> receivers = Arrays.asList(name + "$AudioServiceReceiver", name + "$PlaylistManagerReceiver",
