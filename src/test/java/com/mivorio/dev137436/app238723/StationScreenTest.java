@@ -345,8 +345,9 @@ public class StationScreenTest {
 
 	private List<String> receivers() {
 		List<String> names = new ArrayList<>();
+		// By binary name: inner classes (Radio19771) and classes named RadioNNNNN$... read the same.
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
-			names.add(wrapper.getBroadcastReceiver().getClass().getSimpleName());
+			names.add(wrapper.getBroadcastReceiver().getClass().getName().substring(app.getPackageName().length() + 1));
 		return names;
 	}
 
