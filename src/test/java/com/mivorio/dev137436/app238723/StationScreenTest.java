@@ -39,6 +39,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,12 +62,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The station screens Radio19764 and Radio19775 (expanding playlists), Radio19765, Radio19766,
- * Radio19771, Radio19772, Radio19774, Radio19776, Radio19777, Radio19778, Radio19779 and
- * Radio19780 (lists from their arrays), each opened from the start screen: every job of the
- * screen. AudioService and the playlist manager are the app's own services, run on the intents the
- * screen sends; Robolectric's MediaPlayer and MediaMetadataRetriever are the device, and the
- * streams, the station playlist and the Shoutcast status page are served on localhost:18089.
+ * The station screens Radio19764, Radio19775 and Radio19782 (expanding playlists), Radio19765,
+ * Radio19766, Radio19771, Radio19772, Radio19774, Radio19776, Radio19777, Radio19778, Radio19779,
+ * Radio19780, Radio19781 and Radio19783 (lists from their arrays), each opened from the start
+ * screen: every job of the screen. AudioService and the playlist manager are the app's own
+ * services, run on the intents the screen sends; Robolectric's MediaPlayer and
+ * MediaMetadataRetriever are the device, and the streams, the station playlist and the Shoutcast
+ * status page are served on localhost:18089.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h320dp")
@@ -78,6 +81,7 @@ public class StationScreenTest {
 		return Arrays.asList(new Object[] { "Radio19764" }, new Object[] { "Radio19765" }, new Object[] { "Radio19766" },
 				new Object[] { "Radio19771" }, new Object[] { "Radio19774" }, new Object[] { "Radio19775" },
 				new Object[] { "Radio19778" }, new Object[] { "Radio19779" }, new Object[] { "Radio19780" },
+				new Object[] { "Radio19781" }, new Object[] { "Radio19782" }, new Object[] { "Radio19783" },
 				new Object[] { "Radio19772" }, new Object[] { "Radio19776" }, new Object[] { "Radio19777" });
 	}
 
@@ -96,7 +100,7 @@ public class StationScreenTest {
 	public StationScreenTest(String name) {
 		this.name = name;
 		this.number = name.substring("Radio".length());
-		this.expanding = name.equals("Radio19764") || name.equals("Radio19775");
+		this.expanding = name.equals("Radio19764") || name.equals("Radio19775") || name.equals("Radio19782");
 	}
 
 	@Before
@@ -110,9 +114,10 @@ public class StationScreenTest {
 				Thread.sleep(500);
 			}
 		}
-		stationList = "#EXTM3U\n#EXTINF:-1,Live\n" + HOST + "/stream/radio" + number + "_live\n#EXTINF:-1,Music\n" + HOST
-				+ "/stream/radio" + number + "_music\n#EXTINF:1800,Show\n" + HOST + "/audio/radio" + number + "_show.mp3\n";
+		stationList = stationList("Live", "/stream/radio" + number + "_live", "Music", "/stream/radio" + number + "_music",
+				"Show", "/audio/radio" + number + "_show.mp3");
 		server.createContext("/playlist/radio" + number + ".m3u", exchange -> reply(exchange, stationList));
+		server.createContext("/playlist/radio19782.xspf", exchange -> reply(exchange, stationList));
 		// Radio19775's playlist entry has moved on to an M3U list.
 		server.createContext("/playlist/radio19775.asx", exchange -> {
 			exchange.getResponseHeaders().set("Location", HOST + "/playlist/radio19775.m3u");
@@ -139,6 +144,21 @@ public class StationScreenTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+	}
+
+	/** The expanding screen's station list, as its playlist entry has it: XSPF for Radio19782, else M3U. */
+	private String stationList(String... titlesAndPaths) {
+		StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+		StringBuilder xspf = new StringBuilder("<?xml version=\"1.0\"?><playlist version=\"1\" xmlns=\"http://xspf.org/ns/0/\"><trackList>");
+		for (int i = 0; i < titlesAndPaths.length; i += 2) {
+			// The .mp3 lasts half an hour; the streams are live.
+			boolean file = titlesAndPaths[i + 1].endsWith(".mp3");
+			m3u.append("#EXTINF:").append(file ? 1800 : -1).append(',').append(titlesAndPaths[i]).append('\n')
+					.append(HOST).append(titlesAndPaths[i + 1]).append('\n');
+			xspf.append("<track><location>").append(HOST).append(titlesAndPaths[i + 1]).append("</location><title>")
+					.append(titlesAndPaths[i]).append("</title>").append(file ? "<duration>1800000</duration>" : "").append("</track>");
+		}
+		return name.equals("Radio19782") ? xspf.append("</trackList></playlist>").toString() : m3u.toString();
 	}
 
 	private static void reply(HttpExchange exchange, String body) throws IOException {
@@ -308,12 +328,28 @@ public class StationScreenTest {
 		// station list again.
 		assertEquals(expanding, menu.findItem(R.id.refresh) != null);
 		if (expanding) {
-			stationList = "#EXTM3U\n#EXTINF:-1,Talk\n" + HOST + "/stream/radio" + number + "_talk\n";
+			stationList = stationList("Talk", "/stream/radio" + number + "_talk");
 			assertTrue(option(R.id.refresh));
 			assertEquals(Arrays.asList("Talk", "News"), rows());
+			// Radio19782's manager names its status reader getStoredStatus.
 			assertEquals(PlaylistStatus.SAVED, Class.forName(Radio19764_PlaylistManager.class.getName().replace("19764", number))
-					.getDeclaredMethod("readStatus", ContextWrapper.class).invoke(null, screen));
+					.getDeclaredMethod(name.equals("Radio19782") ? "getStoredStatus" : "readStatus", ContextWrapper.class)
+					.invoke(null, screen));
 		}
+		// It listens to the services while it is started.
+		List<String> receivers = Arrays.asList(name + "$AudioServiceReceiver", name + "$PlaylistManagerReceiver",
+				name + "$SetRingtoneReceiver", name + "$AudioCacheServiceReceiver");
+		assertTrue(receivers().containsAll(receivers));
+		controller.pause().stop();
+		assertTrue(Collections.disjoint(receivers(), receivers));
+	}
+
+	private List<String> receivers() {
+		List<String> names = new ArrayList<>();
+		// By binary name: inner classes (Radio19771) and classes named RadioNNNNN$... read the same.
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+			names.add(wrapper.getBroadcastReceiver().getClass().getName().substring(app.getPackageName().length() + 1));
+		return names;
 	}
 
 	@Test
