@@ -27,7 +27,6 @@ public class Playlist {
     String id;
     String folder;
     String owner;
-    PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
     final List<AudioItem> items = new ArrayList<AudioItem>();
     // The header texts the managers copy from one playlist to its expanded form, by key.
     final Map<String, String> header = new TreeMap<String, String>();
@@ -131,10 +130,6 @@ public class Playlist {
      */
     public String getOwner() {
         return owner;
-    }
-
-    public PlaylistLoadMode getLoadMode() {
-        return loadMode;
     }
 
     //------------------------------------------------------------------------------------------

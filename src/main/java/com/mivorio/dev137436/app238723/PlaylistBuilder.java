@@ -71,8 +71,10 @@ public class PlaylistBuilder {
         return this;
     }
 
+    /**
+     * AUTOMATIC, the only load mode, is how build() always takes the tracks: nothing to keep.
+     */
     public PlaylistBuilder setLoadMode(PlaylistLoadMode mode) {
-        playlist.loadMode = mode;
         return this;
     }
 
