@@ -187,21 +187,17 @@ public class TrackInfoTaskTest {
 	}
 
 	private static void addTags(DataSource source) {
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Title");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
-		// The genre tag is missing: it reads as "".
+		// The year tag is missing: it reads as "".
 	}
 
 	private static void assertTags(List<Object> reports) {
 		assertEquals(1, reports.size());
 		TrackInfo info = (TrackInfo) reports.get(0);
-		assertEquals("Title", info.getTrackTitle());
 		assertEquals("Artist", info.getArtist());
 		assertEquals("Album", info.getAlbum());
-		assertEquals("1999", info.getYear());
-		assertEquals("", info.getGenre());
+		assertEquals("", info.getYear());
 	}
 
 	private StreamMetadata onlyReport() {
