@@ -32,7 +32,8 @@ abstract class InterstitialHelperBase {
     }
 
     /**
-     * The ad is closed: the audio paused for it is resumed this once.
+     * The ad is closed and its caller resumes the audio paused for it: the flag is cleared, so
+     * that happens this once.
      */
     static void resumeAfterAd(final Context c) {
         resumeAudioAfterAd = false;
