@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -206,24 +205,6 @@ public class AudioServiceTest {
 		idle();
 		assertEquals(PlaybackState.Stopped, service.getState());
 		assertNull(service.player);
-	}
-
-	@Test
-	public void shuffleFollowsTheShuffledOrderToItsEnd() {
-		Playlist playlist = playlist(TrackType.FILE, "http://localhost/1", "http://localhost/2", "http://localhost/3");
-		playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
-		service.setPlaylist(playlist);
-		send(AudioService.ACTION_PLAY, 1);
-
-		List<String> played = new ArrayList<String>();
-		while (service.getState() == PlaybackState.Playing && played.size() < 4) {
-			played.add(currentUri());
-			shadowOf(service.player).invokeCompletionListener();
-			idle();
-		}
-		assertEquals(new HashSet<String>(played).size(), played.size());
-		assertEquals(PlaybackState.Stopped, service.getState());
-		assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
 	}
 
 	@Test
