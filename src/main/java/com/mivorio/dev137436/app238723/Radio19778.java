@@ -1333,7 +1333,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null && playlist.getCurrentIndex() != -1) {
+				if (playlist != null && isPlaybackActive() && playlist.getCurrentIndex() != -1) {
 					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 				} else {
 					Toast.makeText(

@@ -1213,7 +1213,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null && playlist.getCurrentIndex() != -1) {
+			if (playlist != null && isPlayingThisPlaylist() && playlist.getCurrentIndex() != -1) {
 				getListView().setSelection(playlist.getCurrentIndex() - headerOffset);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Has no registration in the shown activity and ignores every broadcast.
+ * Registered by Radio19780 while it is started; it ignores every broadcast.
  */
 public class Radio19780$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio19780 radio;

@@ -1378,7 +1378,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null && playlist.getCurrentIndex() != -1)
+			if (playlist != null && isPlayingCurrentPlaylist() && playlist.getCurrentIndex() != -1)
 				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
 			else
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

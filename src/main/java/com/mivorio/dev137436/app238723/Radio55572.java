@@ -44,7 +44,7 @@ import java.io.IOException;
 
 /**
  * List screen for one radio playlist. It binds to AudioService in onStart and unbinds in onStop,
- * and it registers its three receivers over the same span. Playlist loading, expanding and saving
+ * and it registers its four receivers over the same span. Playlist loading, expanding and saving
  * run in Radio55572_PlaylistManager, with results arriving as broadcasts.
  */
 public class Radio55572 extends SherlockListActivity implements View.OnClickListener {
