@@ -135,9 +135,9 @@ final class MetadataFetchTask extends AsyncTask {
                 if (count == metaDataOffset + 1) {
                     metaDataLength = b * 16;
                 }
-                // The last byte of the block falls outside this range, so it is never appended.
-                boolean inData = count > metaDataOffset + 1 && count < (metaDataOffset
-                        + metaDataLength);
+                // The block's bytes follow the length byte, up to and including its last byte.
+                boolean inData = count > metaDataOffset + 1 && count <= (metaDataOffset
+                        + 1 + metaDataLength);
                 // zero bytes pad the metadata block, so we just ignore them
                 if (inData) {
                     if (b != 0) {

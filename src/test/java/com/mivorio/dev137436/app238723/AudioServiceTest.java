@@ -239,9 +239,8 @@ public class AudioServiceTest {
 		server.createContext("/live", exchange -> {
 			// A SHOUTcast server sends its ICY headers at the start of the stream.
 			byte[] headers = "ICY 200 OK\r\nicy-name: Station\r\nicy-metaint: 16\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
-			byte[] meta = "StreamTitle='Artist - Song';".getBytes(StandardCharsets.US_ASCII);
-			byte[] block = new byte[32];
-			System.arraycopy(meta, 0, block, 0, meta.length);
+			// The title fills its 32-byte block exactly, with no zero padding after it.
+			byte[] block = "StreamTitle='Harbour Lights 77';".getBytes(StandardCharsets.US_ASCII);
 			exchange.sendResponseHeaders(200, headers.length + 16 + 1 + block.length + 16);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(headers);
@@ -259,13 +258,13 @@ public class AudioServiceTest {
 			assertTrue(service.isStreaming());
 
 			long end = System.currentTimeMillis() + 10000;
-			while (!"Artist - Song".equals(service.getNowPlayingText()) && System.currentTimeMillis() < end) {
+			while (!"Harbour Lights 77".equals(service.getNowPlayingText()) && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 				idle();
 			}
-			assertEquals("Artist - Song", last(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED, AudioService.EXTRA_NOW_PLAYING_TEXT));
+			assertEquals("Harbour Lights 77", last(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED, AudioService.EXTRA_NOW_PLAYING_TEXT));
 			Notification notification = shadowOf(service).getLastForegroundNotification();
-			assertEquals("Artist - Song (Playing)", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+			assertEquals("Harbour Lights 77 (Playing)", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		} finally {
 			server.stop(0);
 		}
