@@ -15,14 +15,14 @@ final class BlinkRunnableB implements Runnable {
     @Override
     public final void run() {
         boolean blink = false;
-        if (radio.timeText != null) {
-            if (radio.active) {
-                radio.timeText.setVisibility(View.VISIBLE);
+        if (radio.positionView != null) {
+            if (radio.positionVisible) {
+                radio.positionView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeText.setVisibility(View.INVISIBLE);
+                radio.positionView.setVisibility(View.INVISIBLE);
             }
             // Flips the flag: false becomes true, true becomes false.
-            radio.active = !radio.active ? true : blink;
+            radio.positionVisible = !radio.positionVisible ? true : blink;
         }
     }
 }

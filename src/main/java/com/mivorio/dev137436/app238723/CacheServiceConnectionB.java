@@ -16,15 +16,15 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder localBinder) {
-        radio.audioCacheService = (AudioCacheService) ((LocalBinder) localBinder).getReference();
-        radio.initialized = true;
+        radio.cacheService = (AudioCacheService) ((LocalBinder) localBinder).getReference();
+        radio.cacheServiceBound = true;
         // The file name is specific to this screen, so each screen keeps its own cache data.
-        radio.audioCacheService.requestLoad("Radio19777_cache.dat");
+        radio.cacheService.requestLoad("Radio19777_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName classname) {
-        radio.initialized = false;
+        radio.cacheServiceBound = false;
         radio.expandTask = null;
     }
 }

@@ -13,19 +13,19 @@ final class PositionUpdaterB implements Runnable {
     @Override
     public final void run() {
         if (radio.audioService != null) {
-            if (radio.seekBar != null) {
+            if (radio.progressBar != null) {
                 int currentPosition = radio.audioService.getPosition();
                 // -1 means no position; the text then reads "0:00".
                 if (currentPosition != -1) {
-                    radio.seekBar.setProgress(currentPosition);
+                    radio.progressBar.setProgress(currentPosition);
                     radio.setTimeText(TimeFormatter.format(currentPosition));
                 } else {
-                    radio.seekBar.setProgress(currentPosition);
+                    radio.progressBar.setProgress(currentPosition);
                     radio.setTimeText("0:00");
                 }
                 // Reposting only while playing ends the loop once playback stops or pauses.
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.progressBar.postDelayed(radio.positionUpdater, 1000L);
             } else {
                 // Without a progress bar the text is still updated; positionView must be non-null
                 // here or the repost throws.
@@ -35,7 +35,7 @@ final class PositionUpdaterB implements Runnable {
                 else
                     radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeText.postDelayed(radio.progressRunnable, 1000L);
+                    radio.positionView.postDelayed(radio.positionUpdater, 1000L);
             }
         }
     }

@@ -97,7 +97,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     String trackInfoArtist;
     String trackInfoYear;
     String trackInfoShoutcast;
-    String trackInfoDescription;
+    String trackInfoIcon;
     String statusText;
     TrackInfoTask infoTask;
 
@@ -646,7 +646,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
             trackInfoYear = savedInstanceState.getString("TrackInfoYear");
             trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
-            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoIcon = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
 
@@ -1415,7 +1415,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         savedState.putString("TrackInfoArtist", trackInfoArtist);
         savedState.putString("TrackInfoYear", trackInfoYear);
         savedState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedState.putString("TrackInfoDescription", trackInfoDescription);
+        savedState.putString("TrackInfoDescription", trackInfoIcon);
         savedState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
         savedState.putBoolean("NeedRefreshAction", refreshNeeded);
         savedState.putBoolean("PlaylistIsExpandable", playlistExpandable);
@@ -2162,7 +2162,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                 line = trackInfoView.findViewById(R.id.description_line);
                 value = (TextView) trackInfoView.findViewById(R.id.description_text);
 
-                if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                if (trackInfoIcon != null && trackInfoIcon.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
                     }
@@ -2172,7 +2172,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                     }
 
                     if (value != null) {
-                        value.setText(trackInfoDescription);
+                        value.setText(trackInfoIcon);
                         value.setVisibility(View.VISIBLE);
 
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);

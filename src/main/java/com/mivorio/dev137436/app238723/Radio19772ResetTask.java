@@ -24,7 +24,7 @@ final class Radio19772ResetTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoIcon = item.getDescription();
         
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;

@@ -46,7 +46,7 @@ final class Radio19772StreamInfoCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoIcon = item.getDescription();
         
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;

@@ -33,7 +33,7 @@ final class Radio19772TrackInfoCallback implements TrackInfoListener {
         }
         
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoIcon = item.getDescription();
         
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;

@@ -199,11 +199,11 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
      * -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new Radio19774PlayerConnection(this);
-    private ServiceConnection secondaryConnection = new Radio19774CacheConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
+    private ServiceConnection secondaryConnection = new CacheServiceConnectionAlt2(this);
 
     // Makes the current time blink while paused
-    ProgressTimer positionTimer = new ProgressTimer(new Radio19774BlinkRunnable(this));
+    ProgressTimer positionTimer = new ProgressTimer(new BlinkRunnableAlt2(this));
     Runnable progressRunnable = new Radio19774ProgressRunnable(this);
 
     static String formatTime(int position) {
@@ -1699,7 +1699,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                         if (view != null) {
                            // Posted so the saved scroll offset is applied after the dialog has
                            // been laid out.
-                           view.post(new Radio19774TrackInfoScrollRunnable(this, view));
+                           view.post(new TrackInfoScrollRunnable(this, view));
                         }
                     }
                 } else {
@@ -1722,8 +1722,8 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                 if (item.getSource().isLiveStream()) {
                     this.trackInfoItem = item;
 
-                    Radio19774StreamMetadataListener listener =
-                        new Radio19774StreamMetadataListener(this, item);
+                    StreamMetadataListenerAlt listener =
+                        new StreamMetadataListenerAlt(this, item);
 
                     InfoDownloadTask task = new InfoDownloadTask(listener);
                     trackInfoTask = task;
@@ -1764,7 +1764,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (handler != null) {
-                handler.post(new Radio19774MissingTrackInfoRunnable(this));
+                handler.post(new MissingTrackInfoRunnable(this));
             }
         }
     }

@@ -91,7 +91,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
     
     boolean showingTrackInfo;
     
-	ProgressTimer progressTimer = new ProgressTimer(new Radio19775TickerRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new TickerRunnable(this));
 
 	boolean pendingPost = false;
 
@@ -1311,7 +1311,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 				// folder; other items are read as files.
 				if (trackInfoItem.getSource().isLiveStream()) {
 					final AudioItem item = trackInfoItem;
-			    	Radio19775ArtworkCallback trackInfoCallback = new Radio19775ArtworkCallback(this, item);
+			    	ArtworkCallback trackInfoCallback = new ArtworkCallback(this, item);
 					InfoDownloadTask task = new InfoDownloadTask(trackInfoCallback);
 			    	trackInfoTask = task;
 			    	task.execute(item.getUri());
@@ -1342,7 +1342,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 					} 
 				}
 			} else {
-				if (handler != null) handler.post(new Radio19775NoItemRunnable(this));
+				if (handler != null) handler.post(new NoItemRunnable(this));
 			}
 		}	
 	}

@@ -39,13 +39,13 @@ public class Radio19777$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.updateControls(true);
                         radio.startProgressTimer();
-                        if (radio.seekBar != null) {
-                            radio.seekBar.setProgress(0);
+                        if (radio.progressBar != null) {
+                            radio.progressBar.setProgress(0);
                         }
                         radio.setTimeText("0:00");
                         break;
                     case Playing:
-                        radio.refreshTrackInfo();
+                        radio.updateControls();
                         radio.updateControls(true);
                         radio.startProgressTimer();
                         break;
@@ -60,9 +60,9 @@ public class Radio19777$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev137436.app238723.broadcast.POSITION_CHANGED".equals(action)) {
-                if (radio.seekBar != null) {
+                if (radio.progressBar != null) {
                     final int seekPosition = intent.getIntExtra("com.mivorio.dev137436.app238723.extra.SEEK_POSITION", 0);
-                    radio.seekBar.setProgress(seekPosition);
+                    radio.progressBar.setProgress(seekPosition);
                     radio.setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     final int seekPosition = intent.getIntExtra("com.mivorio.dev137436.app238723.extra.SEEK_POSITION", 0);

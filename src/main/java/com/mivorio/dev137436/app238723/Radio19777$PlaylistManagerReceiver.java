@@ -34,7 +34,7 @@ public class Radio19777$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
                 }
-                radio.refreshTrackInfo();
+                radio.updateControls();
                 if (radio.audioService != null && radio.isPlaybackActive()) {
                     if (radio.audioService.getState() == PlaybackState.Paused) {
                         radio.stopProgressTimer();

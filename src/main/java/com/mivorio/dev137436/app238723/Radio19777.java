@@ -56,21 +56,30 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	private static ThemeHelper homeAsUpHelper = new ThemeHelper();
 	AudioService audioService;
-	AudioCacheService audioCacheService;
-	boolean serviceBound = false;
+	AudioCacheService cacheService;
+	boolean audioServiceBound = false;
 	private boolean bindRequested = false;
-	boolean showingTrackInfo;
+	boolean trackInfoShowing;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
-	String trackInfoYear;
-	String trackInfoShoutcast;
+	String trackInfoGenre;
+	String trackInfoStreamStatus;
 	String trackInfoDescription;
-	int trackInfoScrollY;
+	int scrollPosition;
+	// A live stream's lookup fills these; the dialog takes them over when it shows them.
+	boolean infoDialogShown;
+	String infoTitle;
+	String infoArtist;
+	String infoAlbum;
+	String infoTrackTitle;
+	String infoStatus;
+	String infoDetails;
+	private boolean inForeground;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	boolean needsInitialSelect;
+	boolean playOnConnect;
 	private boolean retaining;
 	private MenuItem refreshItem;
 	private boolean ringtoneAllowed = false;
@@ -83,8 +92,8 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	private Radio19777$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio19777$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio19777$AudioCacheServiceReceiver audioCacheServiceReceiver;
-	SeekBar seekBar;
-	TextView timeText;
+	SeekBar progressBar;
+	TextView positionView;
 	private TextView trackTitle;
 	private ImageView backgroundView;
 	private ImageButton playButton;
@@ -95,7 +104,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	Radio19777CacheRefreshTask expandTask;
 	Playlist playlist;
 	private Parcelable listState;
-	boolean initialized = false;
+	boolean cacheServiceBound = false;
 	AudioCacheStore audioCacheStore;
 
 	private final Handler handler = new Handler();
@@ -104,7 +113,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new RadioServiceConnectionB(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableB(this));
-	boolean active;
+	boolean positionVisible;
 
 	/**
 	 * Builds "title (artist, album, year)" with absent parts skipped, plus the URL for named
@@ -249,13 +258,13 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Initial selection runs at most once, then the flag is cleared.
-			if (needsInitialSelect && playlist != null && audioService != null) {
+			if (playOnConnect && playlist != null && audioService != null) {
 				boolean containsPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isIdle()
 						|| (audioService.isStopped() && !containsPlaylist)) {
 					playTrack(0);
 				}
-				needsInitialSelect = false;
+				playOnConnect = false;
 			}
 		}
 	}
@@ -349,11 +358,31 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// True when the given url has a downloaded file in the audio cache.
-	boolean isCached(final String url) {
-		return audioCacheService != null
+	static boolean verifyFileCache(final Radio19777 radio, final String url) {
+		return radio.cacheService != null
 				&& url != null
 				&& url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(radio.cacheService.getCacheFilePath(url)).exists();
+	}
+
+	// The track-info lookup has ended: its task is dropped.
+	static void destoryTrackTask(final Radio19777 radio) {
+		radio.trackInfoTask = null;
+	}
+
+	// The lookup no longer waits on an item, so none is saved or looked up again.
+	static void updatePlayer(final Radio19777 radio) {
+		radio.trackInfoItem = null;
+	}
+
+	// New track info is shown from its top.
+	static void trackUpdated(final Radio19777 radio) {
+		radio.scrollPosition = 0;
+	}
+
+	// The activity is in the foreground: between onResume and onPause.
+	final boolean isInForeground() {
+		return inForeground;
 	}
 
 	/**
@@ -377,11 +406,11 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", position);
 			startService(intent);
 			trackTitle = null;
-			if (!serviceBound) {
+			if (!audioServiceBound) {
 				bindRequested = true;
 				bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 			} else {
-				refreshTrackInfo();
+				updateControls();
 			}
 		}
 	}
@@ -428,11 +457,11 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void setTimeText(final String text) {
-		if (timeText == null) {
-			timeText = (TextView) findViewById(R.id.time_current);
+		if (positionView == null) {
+			positionView = (TextView) findViewById(R.id.time_current);
 		}
-		if (timeText != null) {
-			timeText.setText(text);
+		if (positionView != null) {
+			positionView.setText(text);
 		}
 	}
 
@@ -597,11 +626,11 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void resetProgress() {
-		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+		if (progressBar == null) {
+			progressBar = (SeekBar) findViewById(R.id.seekbar);
 		}
-		if (seekBar != null) {
-			seekBar.setProgress(0);
+		if (progressBar != null) {
+			progressBar.setProgress(0);
 		}
 		setTimeText("0:00");
 	}
@@ -613,7 +642,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		startProgressWhenReady = false;
 	}
 
-	final void refreshTrackInfo() {
+	final void updateControls() {
 		if (audioService != null && isPlaybackActive()) {
 			if (audioService.hasCurrentTrack()) {
 				if (trackTitle == null) {
@@ -625,10 +654,10 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setTimeText("0:00");
 				}
-				if (audioService.isPlaying() && timeText != null) {
+				if (audioService.isPlaying() && positionView != null) {
 					// One delayed update; the progress runnable is expected to continue the
 					// updates.
-					timeText.postDelayed(progressRunnable, 1000);
+					positionView.postDelayed(positionUpdater, 1000);
 				}
 			} else {
 				setTimeText("0:00");
@@ -638,7 +667,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	Runnable progressRunnable = new PositionUpdaterB(this);
+	Runnable positionUpdater = new PositionUpdaterB(this);
 
 	final void savePlaylist() {
 		Intent actionIntent = new Intent("com.mivorio.dev137436.app238723.Radio19777.PlaylistManager.action.SAVE", null,
@@ -650,9 +679,9 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 
 	// The progress timer blinks the time view while paused: this stops the blinking and shows it.
 	void startProgressTimer() {
-		if (progressTimer != null && timeText != null) {
+		if (progressTimer != null && positionView != null) {
 			progressTimer.stop();
-			timeText.setVisibility(View.VISIBLE);
+			positionView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -864,8 +893,8 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 							// bound cache service an intent asks the service to download and
 							// autoplay.
 							if (contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
-								if (audioCacheService != null) {
-									audioCacheService.startDownload(contextItem.getUri(), false, true);
+								if (cacheService != null) {
+									cacheService.startDownload(contextItem.getUri(), false, true);
 								} else {
 									final Intent intent = new Intent(
 										"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null,
@@ -884,8 +913,8 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 						if (contextItem != null) {
 							// Same as the download-and-play case, but with autoplay false.
 							if (contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
-								if (audioCacheService != null) {
-									audioCacheService.startDownload(contextItem.getUri(), false, false);
+								if (cacheService != null) {
+									cacheService.startDownload(contextItem.getUri(), false, false);
 								} else {
 									final Intent intent = new Intent(
 										"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null,
@@ -899,10 +928,10 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case 13:
-					if (playlist != null && audioCacheService != null) {
+					if (playlist != null && cacheService != null) {
 						AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
-							audioCacheService.cancelDownload(contextItem.getUri());
+							cacheService.cancelDownload(contextItem.getUri());
 						}
 					}
 					break;
@@ -944,11 +973,11 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 							audioService.setAutoResume(false);
 							audioService.releasePlayer();
 							updatePlaylist = true;
-							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(index), 0);
+							if (cacheService != null) {
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
-						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(index), 0);
+						} else if (cacheService != null) {
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							updatePlaylist = true;
 						}
 						if (updatePlaylist) {
@@ -963,8 +992,8 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
-							if (audioCacheService != null) {
-								audioCacheService.deleteItem(contextItem.getUri());
+							if (cacheService != null) {
+								cacheService.deleteItem(contextItem.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1049,16 +1078,16 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
-			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+			trackInfoShowing = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-			restoringTrackInfo = trackInfoItem != null || showingTrackInfo;
+			restoringTrackInfo = trackInfoItem != null || trackInfoShowing;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
-			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
-			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+			trackInfoGenre = savedInstanceState.getString("TrackInfoYear");
+			trackInfoStreamStatus = savedInstanceState.getString("TrackInfoShoutcast");
 			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
-			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+			scrollPosition = savedInstanceState.getInt("TrackInfoScrollY", 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) {
 				setTrackTitle(statusText);
@@ -1070,7 +1099,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			restoringTrackInfo = false;
 		}
 
-		needsInitialSelect = false;
+		playOnConnect = false;
 
 		// When the manager service is already loading or expanding, no new request is sent; the
 		// playlist arrives later through the manager broadcast.
@@ -1081,7 +1110,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 				// A day-old saved playlist is accepted on a fresh start, but max age 0 is passed
 				// when track info is showing or being restored.
-				requestPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
+				requestPlaylistLoad(!trackInfoShowing && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
 				// Without expandable resources the playlist is built directly from the resource
 				// arrays, so no refresh action is offered.
@@ -1356,6 +1385,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		LifecycleHelper.onPause(this);
 		super.onPause();
+		inForeground = false;
 		saveListPosition();
 		retaining = false;
 	}
@@ -1366,7 +1396,17 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		// Dialog 2 shows stored track info; each field's heading, line and text are hidden
 		// together when the value is null or empty.
 		if (id == 2) {
-			if (showingTrackInfo && trackInfoView != null) {
+			if (infoDialogShown) {
+				trackInfoTitle = infoTitle;
+				trackInfoArtist = infoArtist;
+				trackInfoAlbum = infoAlbum;
+				trackInfoGenre = infoTrackTitle;
+				trackInfoStreamStatus = infoStatus;
+				trackInfoDescription = infoDetails;
+				trackInfoShowing = true;
+				infoDialogShown = false;
+			}
+			if (trackInfoShowing && trackInfoView != null) {
 				final TextView titleView = (TextView) trackInfoView
 					.findViewById(R.id.title_text);
 				if (titleView != null) {
@@ -1441,7 +1481,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 					.findViewById(R.id.year_line);
 				final TextView yearText = (TextView) trackInfoView
 					.findViewById(R.id.year_text);
-				if (trackInfoYear == null || trackInfoYear.length() <= 0) {
+				if (trackInfoGenre == null || trackInfoGenre.length() <= 0) {
 					if (yearHeading != null) {
 						yearHeading.setVisibility(View.GONE);
 					}
@@ -1459,7 +1499,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null) {
-						yearText.setText(trackInfoYear);
+						yearText.setText(trackInfoGenre);
 						yearText.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1470,7 +1510,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 					.findViewById(R.id.shoutcast_line);
 				final TextView shoutcastText = (TextView) trackInfoView
 					.findViewById(R.id.shoutcast_text);
-				if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
+				if (trackInfoStreamStatus == null || trackInfoStreamStatus.length() <= 0) {
 					if (shoutcastHeading != null) {
 						shoutcastHeading.setVisibility(View.GONE);
 					}
@@ -1488,7 +1528,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null) {
-						shoutcastText.setText(trackInfoShoutcast);
+						shoutcastText.setText(trackInfoStreamStatus);
 						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1608,6 +1648,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		inForeground = true;
 		if (listState != null) {
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
@@ -1630,19 +1671,19 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoItem != null) {
 			savedInstanceState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
-		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
-		if (showingTrackInfo && trackInfoView != null) {
+		savedInstanceState.putBoolean("ShowingTrackInfo", trackInfoShowing);
+		if (trackInfoShowing && trackInfoView != null) {
 			final View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null) {
-				trackInfoScrollY = scrollView.getScrollY();
-				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
+				scrollPosition = scrollView.getScrollY();
+				savedInstanceState.putInt("TrackInfoScrollY", scrollPosition);
 			}
 		}
 		savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);
 		savedInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
 		savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
-		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
-		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		savedInstanceState.putString("TrackInfoYear", trackInfoGenre);
+		savedInstanceState.putString("TrackInfoShoutcast", trackInfoStreamStatus);
 		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
 		savedInstanceState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
 		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
@@ -1659,7 +1700,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending; onStop
 		// clears both flags.
-		if (!serviceBound && !bindRequested) {
+		if (!audioServiceBound && !bindRequested) {
 			bindRequested = true;
 			Intent intent = new Intent("com.mivorio.dev137436.app238723.audio.action.START",
 				null,
@@ -1720,7 +1761,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			audioCacheServiceReceiver.radio = this;
 			registerReceiver(audioCacheServiceReceiver, intentFilter);
 		}
-		refreshTrackInfo();
+		updateControls();
 	}
 
 	@Override
@@ -1734,9 +1775,9 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			expandTask.cancel(true);
 			expandTask = null;
 		}
-		if (serviceBound) {
+		if (audioServiceBound) {
 			unbindService(audioServiceConnection);
-			serviceBound = false;
+			audioServiceBound = false;
 			bindRequested = false;
 		}
 		if (audioServiceReceiver != null) {
@@ -1757,7 +1798,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		}
 		// Cleared view references are looked up again by the lazy getters after restart.
 		trackTitle = null;
-		seekBar = null;
+		progressBar = null;
 		hideRefreshProgress();
 		LifecycleHelper.onStop(this);
 	}

@@ -15,7 +15,7 @@ final class Radio19777CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
     	boolean changed = false;
 
     	// With no playlist or cache service nothing is checked and false is returned.
-    	if (m_radio.playlist != null && m_radio.audioCacheService != null)
+    	if (m_radio.playlist != null && m_radio.cacheService != null)
     	{
         	final boolean extStorageAvailable = FileUtils.isExternalStorageAvailable();
         	final boolean extStorageWriteable = FileUtils.isExternalStorageWritable();
@@ -35,14 +35,14 @@ final class Radio19777CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 	       	    		final String fileName = item.getUri();
 	                    final boolean playingItem = item.isSameItem(currentItem);
 
-	    	    		if (m_radio.audioCacheService.containsItem(fileName))
+	    	    		if (m_radio.cacheService.containsItem(fileName))
 	    	    		{
-	    	    			final CacheItem cacheItem = m_radio.audioCacheService.getItem(fileName);
+	    	    			final CacheItem cacheItem = m_radio.cacheService.getItem(fileName);
 		    	    		// A cached flag is cleared when external storage is absent or the file
 		    	    		// fails verification.
-		    	    		if (cacheItem.isCached() && !(extStorageAvailable && m_radio.isCached(fileName)))
+		    	    		if (cacheItem.isCached() && !(extStorageAvailable && Radio19777.verifyFileCache(m_radio, fileName)))
 		    	    		{
-		        				m_radio.audioCacheService.setCached(fileName, false);
+		        				m_radio.cacheService.setCached(fileName, false);
 		        				changed = true;
 		    	    		}
 
@@ -53,7 +53,7 @@ final class Radio19777CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 		    	            {
 			    				if (item.isCacheable() && !item.getSource().isLiveStream())
 			    				{
-			    					m_radio.audioCacheService.startDownload(item.getUri(), false, false);
+			    					m_radio.cacheService.startDownload(item.getUri(), false, false);
 			    				}
 		            		}
 		            		else if (status == CacheState.PLAYING || status == CacheState.STREAMING)
@@ -62,7 +62,7 @@ final class Radio19777CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 		            			// current playlist and the current item.
 		            			if (!processingCurrentPlaylist || !playingItem)
 		            			{
-		            				m_radio.audioCacheService.setStatus(fileName, CacheState.STOPPED);
+		            				m_radio.cacheService.setStatus(fileName, CacheState.STOPPED);
 		                			changed = true;
 		            			}
 		            		}
@@ -76,18 +76,18 @@ final class Radio19777CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 	                        {
 	                        	if (m_radio.audioService.isStreaming())
 	                        	{
-	                        		m_radio.audioCacheService.setStatus(fileName, CacheState.STREAMING);
+	                        		m_radio.cacheService.setStatus(fileName, CacheState.STREAMING);
 	                    			changed = true;
 	                        	}
 	                        	else
 	                        	{
-	                        		m_radio.audioCacheService.setStatus(fileName, CacheState.PLAYING);
+	                        		m_radio.cacheService.setStatus(fileName, CacheState.PLAYING);
 	                        		changed = true;
 	                        	}
 	                        }
 	                        else if (m_radio.audioService.isPaused())
 	                        {
-	                        	m_radio.audioCacheService.setStatus(fileName, CacheState.PAUSED);
+	                        	m_radio.cacheService.setStatus(fileName, CacheState.PAUSED);
 	                        	changed = true;
 	                        }
 	    	    		}
@@ -104,10 +104,10 @@ final class Radio19777CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 	    	     	if (item != null)
 	    	    	{
 	       	    		final String fileName = item.getUri();
-	    	    		if (m_radio.audioCacheService.containsItem(fileName) && m_radio.audioCacheService.getItem(fileName).isCached() &&
-	    	    			!(extStorageAvailable && m_radio.isCached(fileName)))
+	    	    		if (m_radio.cacheService.containsItem(fileName) && m_radio.cacheService.getItem(fileName).isCached() &&
+	    	    			!(extStorageAvailable && Radio19777.verifyFileCache(m_radio, fileName)))
 	    	    		{
-	    	    			m_radio.audioCacheService.setCached(fileName, false);
+	    	    			m_radio.cacheService.setCached(fileName, false);
 	    	    			changed = true;
 	    	    		}
 	    	    	}

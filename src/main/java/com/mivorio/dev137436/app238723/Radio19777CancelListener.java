@@ -16,7 +16,7 @@ final class Radio19777CancelListener implements DialogInterface.OnCancelListener
 	@Override
     public final void onCancel(final DialogInterface dialogInterface)
     {
-    	m_radio.showingTrackInfo = false;
+    	m_radio.trackInfoShowing = false;
     }
 
 	final Radio19777 m_radio;

@@ -19,8 +19,8 @@ final class Radio19777CancelTaskListener implements DialogInterface.OnCancelList
        if (m_radio.trackInfoTask != null)
        {
     	   m_radio.trackInfoTask.cancel(true);
-    	   m_radio.trackInfoItem = null;
-    	   m_radio.trackInfoTask = null;
+    	   Radio19777.updatePlayer(m_radio);
+    	   Radio19777.destoryTrackTask(m_radio);
     	   m_radio.removeDialog(3);
        }
     }

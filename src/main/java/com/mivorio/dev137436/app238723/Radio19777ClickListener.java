@@ -16,7 +16,7 @@ final class Radio19777ClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(final DialogInterface dialogInterface, final int i)
     {
-    	m_radio.showingTrackInfo = false;
+    	m_radio.trackInfoShowing = false;
     }
 
 	final Radio19777 m_radio;

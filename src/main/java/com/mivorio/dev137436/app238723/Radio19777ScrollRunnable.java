@@ -17,7 +17,7 @@ final class Radio19777ScrollRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		m_scrollView.scrollTo(0, m_radio.trackInfoScrollY);
+		m_scrollView.scrollTo(0, m_radio.scrollPosition);
 	}
 
 	final Radio19777 m_radio;

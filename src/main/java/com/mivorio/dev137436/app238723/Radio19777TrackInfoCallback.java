@@ -19,28 +19,28 @@ final class Radio19777TrackInfoCallback implements TrackInfoListener
 		// The progress dialog and task are cleared first, so a late callback after cancel leaves
 		// nothing running.
 		m_radio.removeDialog(3);
-		m_radio.trackInfoTask = null;
+		Radio19777.destoryTrackTask(m_radio);
 
         m_radio.trackInfoTitle = m_item.getTitle();
-        // A null result still shows the dialog, with empty artist, album and year.
+        // A null result still shows the dialog, with empty artist, album and genre.
         if (trackInfo != null)
         {
         	m_radio.trackInfoArtist = trackInfo.getArtist();
         	m_radio.trackInfoAlbum = trackInfo.getAlbum();
-        	m_radio.trackInfoYear = trackInfo.getYear();
+        	m_radio.trackInfoGenre = trackInfo.getYear();
         }
         else
         {
         	m_radio.trackInfoArtist = "";
         	m_radio.trackInfoAlbum = "";
-        	m_radio.trackInfoYear = "";
+        	m_radio.trackInfoGenre = "";
         }
-        m_radio.trackInfoShoutcast = "";
+        m_radio.trackInfoStreamStatus = "";
         m_radio.trackInfoDescription = m_item.getDescription();
 
-        m_radio.trackInfoScrollY = 0;
-		m_radio.showingTrackInfo = true;
-        m_radio.trackInfoItem = null;
+        Radio19777.trackUpdated(m_radio);
+		m_radio.trackInfoShowing = true;
+        Radio19777.updatePlayer(m_radio);
         m_radio.showDialog(2);
     }
 

@@ -16,19 +16,19 @@ final class Radio19777TrackUpdater implements Runnable
 	public final void run()
 	{
 		m_radio.removeDialog(3);
-		m_radio.trackInfoTask = null;
-		m_radio.trackInfoItem = null;
+		Radio19777.destoryTrackTask(m_radio);
+		Radio19777.updatePlayer(m_radio);
 
         m_radio.trackInfoTitle = m_item.getTitle();
 
         m_radio.trackInfoArtist = "";
         m_radio.trackInfoAlbum = "";
-        m_radio.trackInfoYear = "";
-        m_radio.trackInfoShoutcast = "";
+        m_radio.trackInfoGenre = "";
+        m_radio.trackInfoStreamStatus = "";
         m_radio.trackInfoDescription = m_item.getDescription();
 
-        m_radio.trackInfoScrollY = 0;
-        m_radio.showingTrackInfo = true;
+        Radio19777.trackUpdated(m_radio);
+        m_radio.trackInfoShowing = true;
         m_radio.showDialog(2);
     }
 

@@ -15,19 +15,19 @@ final class RadioInfoCallbackB implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamMetadata info) {
         radio.removeDialog(3);
-        radio.trackInfoTask = null;
+        Radio19777.destoryTrackTask(radio);
         // Both null and the shared empty instance mean no metadata: title only, blank status.
         if (info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 // Example: item "News" with song "Song A" gives "News", a blank line, then "Song
                 // A".
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
+                radio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
             } else {
-                radio.trackInfoTitle = item.getTitle();
+                radio.infoTitle = item.getTitle();
             }
             // A status of 0 is shown as offline; any other value as online.
-            radio.trackInfoShoutcast = (new StringBuilder()).append(info.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.infoStatus = (new StringBuilder()).append(info.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(info.getPeakListeners())
@@ -37,17 +37,17 @@ final class RadioInfoCallbackB implements MetadataListener2 {
                 Integer.valueOf(info.getBitrate())
             })).toString();
         } else {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.infoTitle = item.getTitle();
+            radio.infoStatus = "";
         }
-        // Stream metadata has no artist, album or year, so stale values are blanked.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
-        radio.trackInfoScrollY = 0;
-        radio.showingTrackInfo = true;
-        radio.trackInfoItem = null;
+        // Stream metadata has no artist, album or track title, so stale values are blanked.
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoTrackTitle = "";
+        radio.infoDetails = item.getDescription();
+        Radio19777.trackUpdated(radio);
+        radio.infoDialogShown = true;
+        Radio19777.updatePlayer(radio);
         radio.showDialog(2);
     }
 }

@@ -18,10 +18,10 @@ final class RadioServiceConnectionB implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName classname, IBinder localBinder) {
         radio.audioService = (AudioService) ((LocalBinder) localBinder).getReference();
-        radio.serviceBound = true;
-        radio.refreshTrackInfo();
-        // A paused service shows the paused state only while it holds this screen's playlist.
-        if (radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlaybackState.Paused) {
+        radio.audioServiceBound = true;
+        radio.updateControls();
+        // A paused service is handled only while the activity is in the foreground.
+        if (radio.audioService != null && radio.isInForeground() && radio.audioService.getState() == PlaybackState.Paused) {
             radio.stopProgressTimer();
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -40,16 +40,16 @@ final class RadioServiceConnectionB implements ServiceConnection {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            // Only reached when a playlist exists; needsInitialSelect has no effect otherwise.
-            if (radio.needsInitialSelect) {
+            // Only reached when a playlist exists; playOnConnect has no effect otherwise.
+            if (radio.playOnConnect) {
                 radio.playTrack(0);
-                radio.needsInitialSelect = false;
+                radio.playOnConnect = false;
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceBound = false;
+        radio.audioServiceBound = false;
     }
 }

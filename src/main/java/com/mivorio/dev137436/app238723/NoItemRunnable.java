@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes the "getting track info" dialog and says that no track info could be had.
  */
-final class Radio19775NoItemRunnable implements Runnable {
+final class NoItemRunnable implements Runnable {
 	final Radio19775 activity;
 
-	Radio19775NoItemRunnable(Radio19775 activity) {
+	NoItemRunnable(Radio19775 activity) {
 		this.activity = activity;
 	}
 

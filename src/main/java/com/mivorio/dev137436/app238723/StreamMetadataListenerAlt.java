@@ -4,11 +4,11 @@ package com.mivorio.dev137436.app238723;
  * Fills Radio19774's track info fields from a stream's metadata and shows the info dialog.
  * Artist, album and year do not apply to a stream and are blanked.
  */
-final class Radio19774StreamMetadataListener implements MetadataListener2 {
+final class StreamMetadataListenerAlt implements MetadataListener2 {
     final Radio19774 activity;
     final AudioItem item;
 
-    Radio19774StreamMetadataListener(Radio19774 activity, AudioItem item) {
+    StreamMetadataListenerAlt(Radio19774 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Flips the current-time view between visible and invisible on each run, so it blinks.
  */
-final class Radio19775TickerRunnable implements Runnable {
+final class TickerRunnable implements Runnable {
 	final Radio19775 activity;
 
-	Radio19775TickerRunnable(Radio19775 activity) {
+	TickerRunnable(Radio19775 activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes the "getting track info" dialog and says that no track info could be had.
  */
-final class Radio19774MissingTrackInfoRunnable implements Runnable {
+final class MissingTrackInfoRunnable implements Runnable {
     final Radio19774 activity;
 
-    Radio19774MissingTrackInfoRunnable(Radio19774 activity) {
+    MissingTrackInfoRunnable(Radio19774 activity) {
         this.activity = activity;
     }
 

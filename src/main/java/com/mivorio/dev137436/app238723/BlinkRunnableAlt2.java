@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Flips the current-time view between visible and invisible on each run, so it blinks.
  */
-final class Radio19774BlinkRunnable implements Runnable {
+final class BlinkRunnableAlt2 implements Runnable {
     final Radio19774 activity;
 
-    Radio19774BlinkRunnable(Radio19774 activity) {
+    BlinkRunnableAlt2(Radio19774 activity) {
         this.activity = activity;
     }
 

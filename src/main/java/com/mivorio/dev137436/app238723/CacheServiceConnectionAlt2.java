@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and asks it to load the state file named for Radio19774.
  */
-final class Radio19774CacheConnection implements ServiceConnection {
+final class CacheServiceConnectionAlt2 implements ServiceConnection {
     final Radio19774 activity;
 
-    Radio19774CacheConnection(Radio19774 activity) {
+    CacheServiceConnectionAlt2(Radio19774 activity) {
         this.activity = activity;
     }
 

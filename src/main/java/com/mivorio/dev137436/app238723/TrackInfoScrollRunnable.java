@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Brings back the saved scroll offset of the track info view once it is laid out.
  */
-final class Radio19774TrackInfoScrollRunnable implements Runnable {
+final class TrackInfoScrollRunnable implements Runnable {
     final Radio19774 activity;
     final ScrollView view;
 
-    Radio19774TrackInfoScrollRunnable(Radio19774 activity, ScrollView view) {
+    TrackInfoScrollRunnable(Radio19774 activity, ScrollView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds Radio19774 to the audio service and brings the two playlists into step once the binding
  * is made.
  */
-final class Radio19774PlayerConnection implements ServiceConnection {
+final class PlayerServiceConnectionAlt implements ServiceConnection {
     final Radio19774 activity;
 
-    Radio19774PlayerConnection(Radio19774 activity) {
+    PlayerServiceConnectionAlt(Radio19774 activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ package com.mivorio.dev137436.app238723;
  * Fills Radio19775's track info fields from a stream's metadata and shows the info dialog.
  * Artist, album and year do not apply to a stream and are blanked.
  */
-final class Radio19775ArtworkCallback implements MetadataListener2 {
+final class ArtworkCallback implements MetadataListener2 {
 	final Radio19775 activity;
 	final AudioItem item;
 
-	Radio19775ArtworkCallback(Radio19775 activity, AudioItem item) {
+	ArtworkCallback(Radio19775 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
