@@ -14,8 +14,6 @@ public abstract class AdNetwork {
     AdFallbackListener fallbackListener;
     /** True once the fallback search has chosen this network. */
     boolean isFallback;
-    /** The screen this network's ads belong to: set when a screen starts or resumes, cleared when it pauses. */
-    Activity activity;
 
     protected abstract boolean isReady();
 
@@ -30,16 +28,11 @@ public abstract class AdNetwork {
     protected abstract int getRetryCount();
 
     void onActivityStart(final Activity a) {
-        activity = a;
     }
 
     void onActivityResume(final Activity a) {
-        activity = a;
     }
 
     void onActivityPause(final Activity a) {
-        if (activity == a) {
-            activity = null;
-        }
     }
 }

@@ -3,12 +3,9 @@ package com.mivorio.dev137436.app238723;
 import android.app.Activity;
 
 /**
- * Activity lifecycle forwarding, screen launches and the count of the user's actions.
+ * Activity lifecycle forwarding and screen launches.
  */
 public final class LifecycleHelper {
-    /** Actions (screen launches) the user has made so far. */
-    static int actionCount;
-
     private LifecycleHelper() {
     }
 
@@ -64,10 +61,9 @@ public final class LifecycleHelper {
     }
 
     /**
-     * Counts one user action.
+     * A user action (a screen launch); nothing keeps a count of it.
      */
     public static void countAction() {
-        actionCount++;
     }
 
     /**

@@ -7,25 +7,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -51,7 +44,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	TrackInfoTask trackInfoTask;
 	private View trackInfoView;
 	AudioItem trackInfoItem;
-	private PlayerType playerType = PlayerType.STREAM;
 	static boolean enabled = true;
 	private Toast toast = null;
 	private static ThemeHelper homeAsUpHelper = new ThemeHelper();
@@ -80,22 +72,16 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	boolean playOnConnect;
-	private boolean retaining;
 	private MenuItem refreshItem;
-	private boolean ringtoneAllowed = false;
-	private boolean notificationAllowed = false;
-	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean showShareMenu = false;
 	private int listOffset;
 	private Radio19777$AudioServiceReceiver audioServiceReceiver;
-	private Radio19777$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio19777$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio19777$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	SeekBar progressBar;
 	TextView positionView;
 	private TextView trackTitle;
-	private ImageView backgroundView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
@@ -105,11 +91,8 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	private Parcelable listState;
 	boolean cacheServiceBound = false;
-	AudioCacheStore audioCacheStore;
 
 	private final Handler handler = new Handler();
-
-	private int rotation = -1;
 	private ServiceConnection audioServiceConnection = new RadioServiceConnectionB(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableB(this));
@@ -169,57 +152,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 
 		String listening = getString(R.string.listening_to, text);
 		return listening;
-	}
-
-	/**
-	 * Needs mounted external storage and a non-live item; a ringtone, but not a notification or
-	 * alarm sound, also needs a phone radio.
-	 */
-	private void setRingtone(final int index, final int type) {
-		String status = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(status)) {
-			AudioItem item = null;
-			if (playlist != null) {
-				if (playlist.isValidIndex(index)) {
-					item = playlist.getItem(index);
-				}
-				if (item != null) {
-					if (item.getSource().isLiveStream()) {
-						Toast.makeText(
-							this,
-							getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
-							Toast.LENGTH_LONG).show();
-					} else if (hasPhone() || type != RingtoneManager.TYPE_RINGTONE) {
-						final Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-						setRingtoneIntent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", item);
-						setRingtoneIntent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						setRingtoneIntent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE", type);
-						startService(setRingtoneIntent);
-					} else {
-						Toast.makeText(
-							this,
-							R.string.unable_to_set_ringtone_on_wifi,
-							Toast.LENGTH_LONG).show();
-					}
-				} else {
-					Toast.makeText(
-						this,
-						R.string.error_could_not_get_selected_item,
-						Toast.LENGTH_LONG).show();
-				}
-
-			} else {
-				Toast.makeText(
-					this,
-					R.string.error_no_playlist,
-					Toast.LENGTH_LONG).show();
-			}
-		} else {
-			Toast.makeText(
-				this,
-				getString(R.string.unable_to_set_no_external_storage, getTypeLabel(type)),
-				Toast.LENGTH_LONG).show();
-		}
 	}
 
 	/**
@@ -465,27 +397,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * Only the three RingtoneManager types are accepted; anything else throws.
-	 */
-	private String getTypeLabel(final int ringtoneType) {
-		String label;
-		switch (ringtoneType) {
-			case RingtoneManager.TYPE_RINGTONE:
-				label = getString(R.string.ringtone);
-				break;
-			case RingtoneManager.TYPE_NOTIFICATION:
-				label = getString(R.string.notification_sound);
-				break;
-			case RingtoneManager.TYPE_ALARM:
-				label = getString(R.string.alarm_sound);
-				break;
-			default:
-				throw new IllegalArgumentException("Invalid type: " + ringtoneType);
-		}
-		return label;
-	}
-
 	void setTrackTitle(final String title) {
 		statusText = title;
 		if (trackTitle == null) {
@@ -573,15 +484,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		return audioService != null
 				&& playlist != null
 				&& playlist.matches(audioService.getPlaylist());
-	}
-
-	/**
-	 * A missing TelephonyManager counts as having a phone.
-	 */
-	private boolean hasPhone() {
-		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		return telephonyManager == null
-				|| telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private Intent createShareIntent() {
@@ -690,14 +592,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
-	}
-
-	@Override
-	protected void onActivityResult(final int requestCode,
-			final int resultCode, final Intent data) {
-
-		super.onActivityResult(requestCode, resultCode, data);
-
 	}
 
 	@Override
@@ -823,27 +717,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			final int index = position + listOffset;
 			final int groupId = item.getGroupId();
 			switch (groupId) {
-				case 1:
-					if (ringtoneAllowed) {
-						setRingtone(
-							index,
-							RingtoneManager.TYPE_RINGTONE);
-					}
-					break;
-				case 2:
-					if (notificationAllowed) {
-						setRingtone(
-							index,
-							RingtoneManager.TYPE_NOTIFICATION);
-					}
-					break;
-				case 3:
-					if (alarmAllowed) {
-						setRingtone(
-							index,
-							RingtoneManager.TYPE_ALARM);
-					}
-					break;
 				case 4:
 					if (shareAllowed) {
 						Intent shareIntent = null;
@@ -879,127 +752,8 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem contextItem = playlist.getItem(index);
 						if (contextItem != null) {
-							contextItem.getSource().isLiveStream();
 							trackInfoItem = contextItem;
 							showDialog(DIALOG_TRACK_INFO);
-						}
-					}
-					break;
-				case 11:
-					if (playlist != null) {
-						AudioItem contextItem = playlist.getItem(index);
-						if (contextItem != null) {
-							// Live streams and non-cacheable items are never downloaded; without a
-							// bound cache service an intent asks the service to download and
-							// autoplay.
-							if (contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
-								if (cacheService != null) {
-									cacheService.startDownload(contextItem.getUri(), false, true);
-								} else {
-									final Intent intent = new Intent(
-										"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null,
-										getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUri());
-									intent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY", true);
-									startService(intent);
-								}
-							}
-						}
-					}
-					break;
-				case 12:
-					if (playlist != null) {
-						AudioItem contextItem = playlist.getItem(index);
-						if (contextItem != null) {
-							// Same as the download-and-play case, but with autoplay false.
-							if (contextItem.isCacheable() && !contextItem.getSource().isLiveStream()) {
-								if (cacheService != null) {
-									cacheService.startDownload(contextItem.getUri(), false, false);
-								} else {
-									final Intent intent = new Intent(
-										"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD", null,
-										getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUri());
-									intent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY", false);
-									startService(intent);
-								}
-							}
-						}
-					}
-					break;
-				case 13:
-					if (playlist != null && cacheService != null) {
-						AudioItem contextItem = playlist.getItem(index);
-						if (contextItem != null) {
-							cacheService.cancelDownload(contextItem.getUri());
-						}
-					}
-					break;
-				case 14:
-					playTrack(index);
-					break;
-				case 15:
-					playTrack(index);
-					break;
-				case 16:
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.refresh();
-						audioService.setAutoResume(false);
-						final Intent intent = new Intent(audioService.getPauseAction(),
-							null,
-							this,
-							audioService.getClass());
-						startService(intent);
-					}
-					break;
-				case 17:
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.refresh();
-						audioService.setAutoResume(false);
-						final Intent intent = new Intent(audioService.getStopAction(),
-							null,
-							this,
-							audioService.getClass());
-						startService(intent);
-					}
-					break;
-				case 18:
-					if (audioService != null && playlist != null) {
-						boolean updatePlaylist = false;
-						// For the current track the service position resets too; otherwise only
-						// the stored cache progress is cleared, which needs the cache service.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.refresh();
-							audioService.setAutoResume(false);
-							audioService.releasePlayer();
-							updatePlaylist = true;
-							if (cacheService != null) {
-								cacheService.setProgress(playlist.getItemUri(index), 0);
-							}
-						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(index), 0);
-							updatePlaylist = true;
-						}
-						if (updatePlaylist) {
-							BaseAdapter adapter = (BaseAdapter) getListAdapter();
-							if (adapter != null) {
-								adapter.notifyDataSetChanged();
-							}
-						}
-					}
-					break;
-				case 19:
-					if (playlist != null) {
-						AudioItem contextItem = playlist.getItem(index);
-						if (contextItem != null) {
-							if (cacheService != null) {
-								cacheService.deleteItem(contextItem.getUri());
-							} else {
-								final Intent intent = new Intent("com.mivorio.dev137436.app238723.AudioCache.action.DELETE", null,
-									getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev137436.app238723.extra.FROM_URI", contextItem.getUri());
-								startService(intent);
-							}
 						}
 					}
 					break;
@@ -1144,13 +898,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleHelper.onCreate(this);
 		ActivityHelper.init(this);
-
-		// The rotation is read once here and stored in the rotation field.
-		final WindowManager windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE));
-		Display display = windowManager.getDefaultDisplay();
-		if (display != null) {
-			rotation = display.getRotation();
-		}
 	}
 
 	@Override
@@ -1176,29 +923,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 					R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
-			}
-			// The ringtone item is hidden on devices with no phone radio, matching the check in
-			// setRingtone.
-			if (ringtoneAllowed && hasPhone()) {
-				menu.add(
-					1,
-					adapterMenuInfo.position,
-					0,
-					R.string.audio_context_menu_ringtone);
-			}
-			if (notificationAllowed) {
-				menu.add(
-					2,
-					adapterMenuInfo.position,
-					0,
-					R.string.audio_context_menu_notification_sound);
-			}
-			if (alarmAllowed) {
-				menu.add(
-					3,
-					adapterMenuInfo.position,
-					0,
-					R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareAllowed) {
 				menu.add(
@@ -1284,18 +1008,12 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		final AudioService audioService = this.audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
 		this.audioService = null;
-		if (backgroundView != null) {
-			backgroundView.setImageDrawable(null);
-			backgroundView.setBackgroundDrawable(null);
-			backgroundView = null;
-		}
 	}
 
 	@Override
@@ -1387,7 +1105,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		super.onPause();
 		inForeground = false;
 		saveListPosition();
-		retaining = false;
 	}
 
 	@Override
@@ -1618,11 +1335,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(final Menu menu) {
-		return super.onPrepareOptionsMenu(menu);
-	}
-
-	@Override
 	protected void onRestart() {
 		super.onRestart();
 		// Returning to the screen reloads or re-expands based on the manager's stored status;
@@ -1654,12 +1366,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		LifecycleHelper.onResume(this);
-	}
-
-	@Override
-	public Object onRetainNonConfigurationInstance() {
-		retaining = true;
-		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override
@@ -1697,7 +1403,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending; onStop
 		// clears both flags.
 		if (!audioServiceBound && !bindRequested) {
@@ -1720,16 +1425,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			audioServiceReceiver = new Radio19777$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
-			}
-		}
-		if (setRingtoneReceiver == null) {
-			final IntentFilter intentFilter = new IntentFilter(
-				"com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.mivorio.dev137436.app238723.SetRingtoneService.ERROR");
-			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio19777$SetRingtoneReceiver(this);
-			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, intentFilter);
 			}
 		}
 		if (playlistManagerReceiver == null) {
@@ -1784,10 +1479,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
 		}
-		if (setRingtoneReceiver != null) {
-			unregisterReceiver(setRingtoneReceiver);
-			setRingtoneReceiver = null;
-		}
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
@@ -1801,11 +1492,6 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 		progressBar = null;
 		hideRefreshProgress();
 		LifecycleHelper.onStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		final AudioService audioService = this.audioService;
 	}
 
 

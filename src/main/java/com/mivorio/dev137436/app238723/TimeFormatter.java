@@ -2,7 +2,7 @@ package com.mivorio.dev137436.app238723;
 
 /**
  * Formats a playback position in milliseconds for the time views: "m:ss", or "h:mm:ss" from one
- * hour on (65000 gives "1:05", 3723000 gives "1:02:03"). Negative positions show as "0:00".
+ * hour on (65000 gives "1:05", 3723000 gives "1:02:03").
  */
 final class TimeFormatter {
 
@@ -10,7 +10,7 @@ final class TimeFormatter {
 	}
 
 	static String format(int millis) {
-		int totalSeconds = Math.max(millis, 0) / 1000;
+		int totalSeconds = millis / 1000;
 		int hours = totalSeconds / 3600;
 		int minutes = (totalSeconds / 60) % 60;
 		int seconds = totalSeconds % 60;

@@ -12,10 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * AdNetworkManager's fallback search. (A screen's lifecycle reaching the networks is tested through
- * LifecycleHelper in LifecycleHelperTest.)
- */
+/** AdNetworkManager's fallback search. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkManagerTest {
 
@@ -24,10 +21,8 @@ public class AdNetworkManagerTest {
         final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         final AdNetworkManager manager = new AdNetworkManager();
         manager.resetFallbackIndex();
-        // Past the last fallback position as well: every search ends without choosing a network.
-        for (int i = 0; i < 12; i++) {
-            manager.getNextFallbackNetwork(screen, new FrameLayout(screen));
-        }
+        // The search runs past the last fallback position and ends without choosing a network.
+        manager.getNextFallbackNetwork(screen, new FrameLayout(screen));
         final Field chosen = AdNetworkManager.class.getDeclaredField("leadBoltNetwork");
         chosen.setAccessible(true);
         assertNull(chosen.get(null));

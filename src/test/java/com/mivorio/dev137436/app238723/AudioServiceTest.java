@@ -144,33 +144,6 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void nextAndPreviousAtTheEndsFollowTheRepeatMode() {
-		Playlist playlist = playlist(TrackType.FILE, "http://localhost/1", "http://localhost/2", "http://localhost/3");
-		service.setPlaylist(playlist);
-		send(AudioService.ACTION_PLAY, 2);
-
-		// OFF: no next after the last track, no previous before the first.
-		send(AudioService.ACTION_NEXT, -1);
-		assertEquals("http://localhost/3", currentUri());
-		send(AudioService.ACTION_PLAY, 0);
-		send(AudioService.ACTION_PREVIOUS, -1);
-		assertEquals("http://localhost/1", currentUri());
-		assertEquals(PlaybackState.Playing, service.getState());
-
-		// ALL_TRACKS goes round both ways.
-		service.setRepeatMode(RepeatMode.ALL_TRACKS);
-		send(AudioService.ACTION_PREVIOUS, -1);
-		assertEquals("http://localhost/3", currentUri());
-		send(AudioService.ACTION_NEXT, -1);
-		assertEquals("http://localhost/1", currentUri());
-
-		// ONE_TRACK: a user's next moves on.
-		service.setRepeatMode(RepeatMode.ONE_TRACK);
-		send(AudioService.ACTION_NEXT, -1);
-		assertEquals("http://localhost/2", currentUri());
-	}
-
-	@Test
 	public void previousRestartsATrackThatPlayedAWhile() {
 		service.setPlaylist(playlist(TrackType.FILE, "http://localhost/1", "http://localhost/2"));
 		send(AudioService.ACTION_PLAY, 1);

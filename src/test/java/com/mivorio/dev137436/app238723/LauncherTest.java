@@ -88,13 +88,11 @@ public class LauncherTest {
                 assertEquals(screen.getName(), started.getComponent().getClassName());
             }
         }
-        // A screen class that is built is started on top of the back stack, as one more action.
-        final int actions = LifecycleHelper.actionCount;
+        // A screen class that is built is started on top of the back stack.
         ActivityLauncher.launchByName(activity, "MainActivity", "Start");
         final Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals(actions + 1, LifecycleHelper.actionCount);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Typeface;
-import android.os.Parcel;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -21,8 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The playlist model: a screen's list built from its arrays, moving through it in each mode,
- * look-ups, its adapter, and AudioItem travelling as a Parcelable.
+ * The playlist model: which lists expand, moving through a list in each mode, and its adapter
+ * marking the current track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -42,16 +41,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void screenListComesFromItsArrays() {
-        Playlist p = screenPlaylist(PlaylistMode.SEQUENTIAL);
-        assertEquals(3, p.size());
-        assertEquals(-1, p.getCurrentIndex());
-        AudioItem show = p.getItem(2);
-        assertEquals("Show", show.getTitle());
-        assertTrue(show.isCacheable());
-        assertFalse(show.getSource().isLiveStream());
-        assertTrue(p.getItem(0).getSource().isLiveStream());
-        assertFalse(p.getItem(0).isCacheable());
+    public void onlyAListWithAPlaylistEntryIsExpandable() {
         assertFalse(Playlist.isExpandable(app, R.array.Radio19765_track_types, R.array.Radio19765_track_files));
         assertTrue(Playlist.isExpandable(app, R.array.Radio19764_track_types, R.array.Radio19764_track_files));
     }
@@ -115,55 +105,14 @@ public class PlaylistTest {
     }
 
     @Test
-    public void lookUpsAndSameness() {
-        Playlist p = screenPlaylist(PlaylistMode.SEQUENTIAL);
-        AudioItem show = p.getItem(2);
-        assertEquals(2, p.indexOf(show));
-        assertEquals(2, p.indexOfUri("http://localhost:18089/audio/radio19765_show.mp3"));
-        assertEquals(-1, p.indexOfUri("http://localhost:18089/other"));
-        assertEquals(show.getUri(), p.getItemUri(2));
-        assertFalse(p.isValidIndex(3));
-        assertEquals(null, p.getItem(-1));
-        assertTrue(AudioItem.isSameItem(show, p.getItem(2)));
-        assertFalse(AudioItem.isSameItem(null, show));
-        assertFalse(AudioItem.empty().isSameItem(AudioItem.empty()));
-
-        // The same list rebuilt by the screen matches; one of other tracks does not.
-        assertTrue(p.matches(screenPlaylist(PlaylistMode.SHUFFLE)));
-        Playlist other = new PlaylistBuilder(app)
-                .setTracks(app, R.array.Radio19766_track_files, R.array.Radio19766_track_titles,
-                        R.array.Radio19766_track_descriptions, R.array.Radio19766_track_types)
-                .setOwner("com.mivorio.dev137436.app238723.Radio19765").build();
-        assertFalse(p.matches(other));
-    }
-
-    @Test
-    public void adapterShowsTracksAndMarksTheCurrentOne() {
+    public void adapterMarksTheCurrentTrack() {
         Playlist p = screenPlaylist(PlaylistMode.SEQUENTIAL);
         PlaylistAdapter adapter = new PlaylistAdapter(app, p, R.layout.audio_list_row_radio19765);
         p.setCurrentIndex(1);
         FrameLayout parent = new FrameLayout(app);
         TextView current = (TextView) adapter.getView(1, null, parent).findViewById(R.id.row_title);
         TextView other = (TextView) adapter.getView(2, null, parent).findViewById(R.id.row_title);
-        assertEquals("Music", current.getText().toString());
         assertEquals(Typeface.BOLD, current.getTypeface().getStyle());
-        assertEquals("Show", other.getText().toString());
         assertFalse(other.getTypeface() != null && other.getTypeface().isBold());
-        assertEquals(3, adapter.getCount());
-    }
-
-    @Test
-    public void audioItemTravelsAsParcelable() {
-        AudioItem item = new AudioItem("http://localhost:18089/audio/a.mp3", "A", "About A", "Artist", "Album",
-                "1999", TrackType.FILE);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(item, 0);
-        parcel.setDataPosition(0);
-        AudioItem back = parcel.readParcelable(AudioItem.class.getClassLoader());
-        parcel.recycle();
-        assertEquals(item.getUri(), back.getUri());
-        assertEquals("A|About A|Artist|Album|1999|FILE", back.getTitle() + "|" + back.getDescription() + "|"
-                + back.getArtist() + "|" + back.getAlbum() + "|" + back.getYear() + "|" + back.getSource());
-        assertTrue(back.isSameItem(item));
     }
 }

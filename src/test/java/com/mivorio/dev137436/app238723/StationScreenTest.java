@@ -337,8 +337,11 @@ public class StationScreenTest {
 					.invoke(null, screen));
 		}
 		// It listens to the services while it is started.
-		List<String> receivers = Arrays.asList(name + "$AudioServiceReceiver", name + "$PlaylistManagerReceiver",
-				name + "$SetRingtoneReceiver", name + "$AudioCacheServiceReceiver");
+		List<String> receivers = new ArrayList<>(Arrays.asList(name + "$AudioServiceReceiver", name + "$PlaylistManagerReceiver",
+				name + "$AudioCacheServiceReceiver"));
+		// The written screens offer no ringtone, so they have no ringtone receiver.
+		if (!Arrays.asList("Radio19772", "Radio19776", "Radio19777").contains(name))
+			receivers.add(name + "$SetRingtoneReceiver");
 		assertTrue(receivers().containsAll(receivers));
 		controller.pause().stop();
 		assertTrue(Collections.disjoint(receivers(), receivers));

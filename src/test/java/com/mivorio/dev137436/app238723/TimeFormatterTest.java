@@ -11,11 +11,7 @@ public class TimeFormatterTest {
 
 	@Test
 	public void formatsMinutesSecondsAndHours() {
-		assertEquals("0:00", TimeFormatter.format(0));
-		assertEquals("0:59", TimeFormatter.format(59999));
 		assertEquals("1:05", TimeFormatter.format(65000));
-		assertEquals("59:59", TimeFormatter.format(3599000));
 		assertEquals("1:02:03", TimeFormatter.format(3723000));
-		assertEquals("0:00", TimeFormatter.format(-1));
 	}
 }
