@@ -9,22 +9,16 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -54,7 +48,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper actionBarHelper = new ThemeHelper();
 
 	private Radio19776$AudioServiceReceiver audioServiceReceiver;
-	private Radio19776$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio19776$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio19776$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
@@ -65,16 +58,12 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	// Index used for the ActionBar theme and title
 	int themeIndex = -1;
 
-	// The method to use to play tracks
-	private PlayerType playerMode = PlayerType.STREAM;
-
 	// We use a Toast to tell the user if shuffle or repeat mode changed
 	private Toast statusToast = null;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	private ImageView albumArtView;
 	private TextView trackTitleView;
 	TextView positionView;
 	// Flipped by each blink of the time view
@@ -99,10 +88,8 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	boolean cacheServiceBound;
 
-	// The audio cache service and its state
+	// The audio cache service
 	AudioCacheService cacheService;
-	boolean cacheBindRequested = false;
-	AudioCacheStore cacheHelper;
 
 	// The Playlist objects that hold all the data for what to play
 	Playlist playlist;
@@ -116,7 +103,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
-	private boolean retainingInstance;
 
 	// State used to keep the expanded track info dialog up to date
 	boolean infoDialogShown;
@@ -142,14 +128,8 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	boolean playOnConnect;
 
 	// State used to show what actions are enabled on the audio item popup menu
-	private boolean ringtoneEnabled = false;
-	private boolean notificationSoundEnabled = false;
-	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-
-	// Display rotation when the activity was created
-	private int lastRotation = -1;
 
 	// Offset between list rows and playlist indices, and the saved ListView state
 	private int listOffset;
@@ -242,91 +222,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		}
 
 		return getString(R.string.listening_to, result);
-	}
-
-	/**
-	 * trackIndex is a playlist index, not a list row; callers add listOffset first.
-	 * getRingtoneTypeName throws for any type other than ringtone, notification or alarm, so only
-	 * those three may be passed.
-	 */
-	private void setAsRingtone(int trackIndex, final int ringtoneType)
-	{
-		// Be sure we have external storage for saving and setting the ringtone
-		String extStorageState = Environment.getExternalStorageState();
-		if (Environment.MEDIA_MOUNTED.equals(extStorageState))
-		{
-			if (playlist != null)
-			{
-				// Get the currently selected item
-				AudioItem item = null;
-				if (playlist.isValidIndex(trackIndex))
-				{
-					item = playlist.getItem(trackIndex);
-				}
-
-				if (item != null)
-				{
-					// Live streams cannot be set as ringtones
-					if (item.getSource().isLiveStream())
-					{
-						Toast
-								.makeText(
-										this,
-										getString(
-												R.string.unable_to_set_live_stream,
-												getRingtoneTypeName(ringtoneType)),
-										Toast.LENGTH_LONG).show();
-					}
-
-					// Ringtones cannot be set on devices without telephony
-					else if (!hasTelephony()
-							&& ringtoneType == RingtoneManager.TYPE_RINGTONE)
-					{
-						Toast.makeText(this,
-								R.string.unable_to_set_ringtone_on_wifi,
-								Toast.LENGTH_LONG).show();
-					}
-
-					else
-					{
-						// Start the service to install the ringtone
-						Intent setRingtoneIntent = new Intent(Radio19776.this,
-								SetRingtoneService.class);
-						setRingtoneIntent.putExtra(
-								"com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", item);
-						setRingtoneIntent.putExtra(
-								"com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getFolder());
-						setRingtoneIntent
-								.putExtra(
-										"com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE",
-										ringtoneType);
-						startService(setRingtoneIntent);
-					}
-				}
-				else
-				{
-					Toast.makeText(this,
-							R.string.error_could_not_get_selected_item,
-							Toast.LENGTH_LONG).show();
-				}
-			}
-			else
-			{
-				Toast.makeText(this, R.string.error_no_playlist,
-						Toast.LENGTH_LONG).show();
-			}
-		}
-
-		// We need external storage to save ringtone
-		else
-		{
-			Toast.makeText(
-					Radio19776.this,
-					getString(R.string.unable_to_set_no_external_storage,
-							getRingtoneTypeName(ringtoneType)),
-					Toast.LENGTH_LONG).show();
-		}
 	}
 
 	/**
@@ -616,26 +511,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private String getRingtoneTypeName(final int ringtoneType)
-	{
-		String result;
-		switch (ringtoneType)
-		{
-		case RingtoneManager.TYPE_RINGTONE:
-			result = getString(R.string.ringtone);
-			break;
-		case RingtoneManager.TYPE_NOTIFICATION:
-			result = getString(R.string.notification_sound);
-			break;
-		case RingtoneManager.TYPE_ALARM:
-			result = getString(R.string.alarm_sound);
-			break;
-		default:
-			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
-		}
-		return result;
-	}
-
 	void setTrackTitle(final String newTrackText)
 	{
 		statusText = newTrackText;
@@ -760,17 +635,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		return audioService != null
 				&& playlist != null
 				&& playlist.matches(audioService.getPlaylist());
-	}
-
-	/**
-	 * A missing TelephonyManager counts as having telephony, so ringtone options stay available in
-	 * that case.
-	 */
-	private boolean hasTelephony()
-	{
-		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager == null
-				|| telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -975,13 +839,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private ServiceConnection playerConnection = new RadioServiceConnection2(this);
-	private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
-		super.onActivityResult(requestCode, resultCode, data);
-	}
 
 	@Override
 	public void onBackPressed()
@@ -1124,28 +981,10 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			// indices, matching onCreateContextMenu.
 			final int menuId = listOffset + baseMenuId;
 
-			// Group ids are action codes: 1 to 3 ringtone types, 4 share, 6 track info, 11 to 19
-			// cache and playback actions. Any other group falls through to the superclass.
+			// Group ids are action codes: 4 share, 6 track info. Any other group falls through to
+			// the superclass.
 			switch (item.getGroupId())
 			{
-			case 1:
-				if (ringtoneEnabled)
-				{
-					setAsRingtone(menuId, RingtoneManager.TYPE_RINGTONE);
-				}
-				break;
-			case 2:
-				if (notificationSoundEnabled)
-				{
-					setAsRingtone(menuId, RingtoneManager.TYPE_NOTIFICATION);
-				}
-				break;
-			case 3:
-				if (alarmSoundEnabled)
-				{
-					setAsRingtone(menuId, RingtoneManager.TYPE_ALARM);
-				}
-				break;
 			case 4:
 				if (shareEnabled)
 				{
@@ -1209,221 +1048,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 						{
 							pendingTrackInfoItem = item2;
 							showDialog(GETTING_INFO_DIALOG);
-						}
-					}
-				}
-				break;
-			case 11:
-				// Starts downloading the track for the menu item and plays it
-				// when completed
-				if (playlist != null)
-				{
-					AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null)
-					{
-						// Downloads are only started for cacheable items that are not live
-						// streams; in all other cases the menu choice does nothing.
-						if (item2.isCacheable())
-						{
-							if (!item2.getSource().isLiveStream())
-							{
-								if (cacheService != null)
-								{
-									cacheService.startDownload(item2.getUri(), false,
-											true);
-								}
-								else
-								{
-									// The service has not been started yet. Start it now.
-									Intent downloadIntent = new Intent(
-											"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
-											null, getApplicationContext(),
-											AudioCacheService.class);
-									downloadIntent.putExtra(
-											"com.mivorio.dev137436.app238723.extra.FROM_URI",
-											item2.getUri());
-									downloadIntent
-											.putExtra(
-													"com.mivorio.dev137436.app238723.extra.AUTOPLAY",
-													true);
-									startService(downloadIntent);
-								}
-							}
-						}
-					}
-				}
-				break;
-			case 12:
-				// Starts downloading the track for the menu item without
-				// playing it
-				if (playlist != null)
-				{
-					AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null)
-					{
-						if (item2.isCacheable())
-						{
-							if (!item2.getSource().isLiveStream())
-							{
-								if (cacheService != null)
-								{
-									cacheService.startDownload(item2.getUri(), false,
-											false);
-								}
-								else
-								{
-									// The service has not been started yet. Start it now.
-									Intent downloadIntent = new Intent(
-											"com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
-											null, getApplicationContext(),
-											AudioCacheService.class);
-									downloadIntent.putExtra(
-											"com.mivorio.dev137436.app238723.extra.FROM_URI",
-											item2.getUri());
-									downloadIntent
-											.putExtra(
-													"com.mivorio.dev137436.app238723.extra.AUTOPLAY",
-													false);
-									startService(downloadIntent);
-								}
-							}
-						}
-					}
-				}
-				break;
-			case 13:
-				// Cancels the download of the track for the menu item
-				if (playlist != null)
-				{
-					if (cacheService != null)
-					{
-						AudioItem item2 = playlist.getItem(menuId);
-						if (item2 != null)
-						{
-							cacheService.cancelDownload(item2
-									.getUri());
-						}
-					}
-				}
-				break;
-			case 14:
-				playTrack(menuId);
-				break;
-			case 15:
-				playTrack(menuId);
-				break;
-			case 16:
-				if (audioService != null)
-				{
-					// Pausing only applies if the service plays this track of
-					// the current list
-					boolean pause = false;
-					
-					if(playlist != null)
-					{
-						boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
-						
-						if(playlistIsCurrent && playlist.isCurrentIndex(menuId))
-						{
-							pause = true;
-						}
-						
-						if(pause)
-						{
-							audioService.refresh();
-							audioService.setAutoResume(false);
-
-							Intent intent = new Intent(audioService.getPauseAction(), null, Radio19776.this, audioService.getClass());
-							startService(intent);
-						}
-					}
-				}
-				break;
-			case 17:
-				if (audioService != null)
-				{
-					if(playlist != null)
-					{
-						boolean stop = false;
-						
-						boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
-						if(playlistIsCurrent && playlist.isCurrentIndex(menuId))
-						{
-							stop = true;
-						}
-						
-						if(stop)
-						{
-							audioService.refresh();
-							audioService.setAutoResume(false);
-	
-							Intent intent = new Intent(audioService.getStopAction(), null, Radio19776.this, audioService.getClass());
-							startService(intent);
-						}
-					}
-				}
-				break;
-			case 18:
-				if (audioService != null)
-				{
-					boolean changed = false;
-					
-					// Only operate on the service if the service is actually 
-					// playing this list
-					if(playlist != null)
-					{
-						boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
-						if(playlistIsCurrent && playlist.isCurrentIndex(menuId))
-						{
-							audioService.refresh();
-							audioService.setAutoResume(false);
-							audioService.releasePlayer();
-							changed = true;
-						}
-					}
-					
-					if (cacheService != null)
-					{
-						if(playlist != null)
-						{
-							// The cache entry is removed even when the service is on another list.
-							cacheService.setProgress(playlist.getItemUri(menuId), 0);
-							changed = true;
-						}
-					}
-					
-					if(changed)
-					{
-						BaseAdapter adapter = (BaseAdapter)getListAdapter();
-						if(adapter != null)
-						{
-							adapter.notifyDataSetChanged();
-						}
-					}
-				}
-				break;
-			case 19:
-				if (playlist != null)
-				{
-					AudioItem item2 = playlist.getItem(menuId);
-					if (item2 != null)
-					{
-						if (cacheService != null)
-						{
-							cacheService.deleteItem(item2
-									.getUri());
-						}
-						else
-						{
-							// The service has not been started yet. Start it
-							// now to delete the cached track.
-							Intent downloadIntent = new Intent(
-									"com.mivorio.dev137436.app238723.AudioCache.action.DELETE",
-									null, getApplicationContext(),
-									AudioCacheService.class);
-							downloadIntent.putExtra(
-									"com.mivorio.dev137436.app238723.extra.FROM_URI", item2.getUri());
-							startService(downloadIntent);
 						}
 					}
 				}
@@ -1626,14 +1250,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onCreate(this);
 
 		ActivityHelper.init(this);
-
-		// Remember the starting rotation
-		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay();
-		if (display != null)
-		{
-			lastRotation = display.getRotation();
-		}
 	}
 
 	@Override
@@ -1659,25 +1275,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
-			}
-
-			// The ringtone entry also requires telephony; notification and alarm entries do not.
-			if (ringtoneEnabled && (hasTelephony()))
-			{
-				menu.add(1, info.position, 0,
-						R.string.audio_context_menu_ringtone);
-			}
-
-			if (notificationSoundEnabled)
-			{
-				menu.add(2, info.position, 0,
-						R.string.audio_context_menu_notification_sound);
-			}
-
-			if (alarmSoundEnabled)
-			{
-				menu.add(3, info.position, 0,
-						R.string.audio_context_menu_alarm_sound);
 			}
 
 			if (shareEnabled)
@@ -1775,12 +1372,11 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	{
 		LifecycleHelper.onDestroy(this);
 
-		// Runs after super.onDestroy. It cancels any track info task and drops the service and
-		// album art references so they do not outlive the activity.
+		// Runs after super.onDestroy. It cancels any track info task and drops the service
+		// reference so it does not outlive the activity.
 		super.onDestroy();
 
 		// If a track info is in progress, stop it
-		AudioService localService = audioService;
 		if (infoTask != null)
 		{
 			infoTask.cancel(true);
@@ -1788,13 +1384,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackInfoItem = null;
 		audioService = null;
-
-		if (albumArtView != null)
-		{
-			albumArtView.setImageDrawable(null);
-			albumArtView.setBackgroundDrawable(null);
-			albumArtView = null;
-		}
 	}
 
 	/**
@@ -1916,7 +1505,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 
 		super.onPause();
 		saveListPosition();
-		retainingInstance = false;
 	}
 
 	@Override
@@ -2239,14 +1827,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(final Menu menu)
-	{
-		boolean result = super.onPrepareOptionsMenu(menu);
-
-		return result;
-	}
-
-	@Override
 	protected void onRestart()
 	{
 		super.onRestart();
@@ -2288,14 +1868,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		}
 
 		LifecycleHelper.onResume(this);
-	}
-
-	@Override
-	public Object onRetainNonConfigurationInstance()
-	{
-		// Marks that a configuration change is recreating the activity; onPause clears it again.
-		retainingInstance = true;
-		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override
@@ -2352,7 +1924,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		// Reapply the theme to the ActionBar
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-		playerMode = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first is still connecting; onStop resets
 		// both flags.
 		if (!audioServiceBound && !bindRequested)
@@ -2382,20 +1953,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			if (audioServiceReceiver != null)
 			{
 				registerReceiver(audioServiceReceiver, filter);
-			}
-		}
-
-		if (setRingtoneReceiver == null)
-		{
-			IntentFilter filter = new IntentFilter(
-					"com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.mivorio.dev137436.app238723.SetRingtoneService.ERROR");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio19776$SetRingtoneReceiver(
-					this);
-			if (setRingtoneReceiver != null)
-			{
-				registerReceiver(setRingtoneReceiver, filter);
 			}
 		}
 
@@ -2475,12 +2032,6 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			audioServiceReceiver = null;
 		}
 		
-		if(setRingtoneReceiver != null)
-		{
-			unregisterReceiver(setRingtoneReceiver);
-			setRingtoneReceiver = null;
-		}
-		
 		if(playlistManagerReceiver != null)
 		{
 			unregisterReceiver(playlistManagerReceiver);
@@ -2500,11 +2051,5 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 
 		LifecycleHelper.onStop(this);
-	}
-
-	@Override
-	protected void onUserLeaveHint()
-	{
-		AudioService audioService = this.audioService;
 	}
 }
