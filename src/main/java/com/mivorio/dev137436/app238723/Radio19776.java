@@ -839,6 +839,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private ServiceConnection playerConnection = new RadioServiceConnection2(this);
+	private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
 
 	@Override
 	public void onBackPressed()
