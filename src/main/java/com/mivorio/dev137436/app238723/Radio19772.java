@@ -9,23 +9,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -39,7 +32,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 
-import java.io.File;
 import java.io.IOException;
 
 public class Radio19772 extends SherlockListActivity implements View.OnClickListener {
@@ -52,7 +44,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     /** The current theme for this activity */
     int themeId = -1;
 
-    private PlayerType playerMode = PlayerType.STREAM;
     private Toast toast = null;
 
     AudioService audioService;
@@ -60,18 +51,8 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     private boolean bindRequested = false;
 
     Playlist playlist;
-    AudioCacheStore expandTask;
     private boolean playlistExpandable;
     boolean initialSyncPending;
-
-    /** Menu option for setting tracks as a ringtone. */
-    private boolean ringtoneMenuEnabled = false;
-
-    /** Menu option for setting tracks as a notification sound. */
-    private boolean notificationMenuEnabled = false;
-
-    /** Menu option for setting tracks as an alarm sound. */
-    private boolean alarmMenuEnabled = false;
 
     /** Menu option for sharing information about a track. */
     private boolean shareMenuEnabled = true;
@@ -82,8 +63,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     boolean restored = false;
 
     private final Handler handler = new Handler();
-    private int rotation = -1;
-    private boolean retainingInstance;
     private boolean refreshNeeded;
     private boolean progressWhenReady;
     private MenuItem refreshMenuItem;
@@ -107,7 +86,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     TextView currentTimeView;
     SeekBar seekBar;
-    private ImageView frostingView;
 
     private Parcelable listState;
 
@@ -119,7 +97,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection serviceConnection = new Radio19772PlayerConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio19772CacheConnection(this);
     private AudioServiceReceiver audioReceiver;
-    private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private AudioCacheServiceReceiver cacheReceiver;
 
@@ -145,7 +122,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
 
             if ("com.mivorio.dev137436.app238723.broadcast.STATE_CHANGED".equals(action)) {
                 String playerState = intent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
 
                 // PlaybackState.valueOf throws if the STATE extra is missing or names no constant,
                 // so the sender must always fill it with a constant name.
@@ -231,17 +207,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                 if (errorText != null) {
                     setTrackTitle(errorText);
                 }
-            }
-        }
-    }
-
-    public class SetRingtoneReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-
-            if ("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            } else if ("com.mivorio.dev137436.app238723.SetRingtoneService.ERROR".equals(action)) {
             }
         }
     }
@@ -351,24 +316,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         String mode = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", MODE_PRIVATE)
                 .getString("REPEAT_MODE", null);
         return mode != null ? RepeatMode.valueOf(mode) : RepeatMode.OFF;
-    }
-
-    /**
-     * Ringtone actions are allowed unless the device reports no phone radio; with no
-     * TelephonyManager they are allowed.
-     */
-    private boolean hasTelephony() {
-        final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        boolean readyToRingtone = true;
-
-        if (null != tm) {
-            final int type = tm.getPhoneType();
-            if (TelephonyManager.PHONE_TYPE_NONE == type) {
-                readyToRingtone = false;
-            }
-        }
-
-        return readyToRingtone;
     }
 
     /**
@@ -702,17 +649,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this);
         ActivityHelper.init(this);
-
-        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-
-        if (display != null) {
-            rotation = display.getRotation();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -728,8 +664,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, themeId);
-
-        playerMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bind while the first connection is pending; onStop clears
         // both flags.
@@ -755,18 +689,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
 
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, translatorIntentFilter);
-            }
-        }
-
-        if (ringtoneReceiver == null) {
-            IntentFilter ringtoneIntentFilter = new IntentFilter(
-                    "com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_SET");
-            ringtoneIntentFilter.addAction("com.mivorio.dev137436.app238723.SetRingtoneService.ERROR");
-            ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver();
-
-            if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
             }
         }
 
@@ -827,7 +749,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         // List scroll and playback state are saved on every pause, so they survive even without a
         // saved-state bundle.
         savePlaybackState();
-        retainingInstance = false;
     }
 
     @Override
@@ -854,11 +775,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             audioReceiver = null;
         }
 
-        if (ringtoneReceiver != null) {
-            unregisterReceiver(ringtoneReceiver);
-            ringtoneReceiver = null;
-        }
-
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
@@ -877,7 +793,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    @SuppressWarnings("deprecation")
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
@@ -890,12 +805,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         trackInfoItem = null;
 
         audioService = null;
-
-        if (frostingView != null) {
-            frostingView.setImageDrawable(null);
-            frostingView.setBackgroundDrawable(null);
-            frostingView = null;
-        }
     }
 
     @Override
@@ -914,10 +823,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(24 * 60 * 60 * 1000L);
             }
         }
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
     }
 
     /**
@@ -1022,11 +927,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         // Menu items are handled locally and return true; others go to the ActionBar helper and
         // then to the superclass.
         return super.onCreateOptionsMenu(sherlockMenu);
-    }
-
-    @Override
-    public boolean onPrepareOptionsMenu(final Menu sherlockMenu) {
-        return super.onPrepareOptionsMenu(sherlockMenu);
     }
 
     @Override
@@ -1423,13 +1323,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public Object onRetainNonConfigurationInstance() {
-        // retainingInstance is true between this call and the next onPause.
-        retainingInstance = true;
-        return super.onRetainNonConfigurationInstance();
-    }
-
-    @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
         // position is zero index based!
         int index = position + listOffset;
@@ -1541,11 +1434,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final boolean isItemCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
-    }
-
     private void startProgress() {
         // The time stops blinking and stays shown while the track goes on.
         if (progressTicker != null && currentTimeView != null) {
@@ -1645,21 +1533,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             }
 
             // The group ids here must match the cases in onContextItemSelected.
-            if (ringtoneMenuEnabled && hasTelephony()) {
-                menu.add(1, info.position, 0,
-                        com.mivorio.dev137436.app238723.R.string.audio_context_menu_ringtone);
-            }
-
-            if (notificationMenuEnabled) {
-                menu.add(2, info.position, 0,
-                        com.mivorio.dev137436.app238723.R.string.audio_context_menu_notification_sound);
-            }
-
-            if (alarmMenuEnabled) {
-                menu.add(3, info.position, 0,
-                        com.mivorio.dev137436.app238723.R.string.audio_context_menu_alarm_sound);
-            }
-
             if (shareMenuEnabled) {
                 menu.add(4, info.position, 0,
                         com.mivorio.dev137436.app238723.R.string.audio_context_menu_share);
@@ -1679,27 +1552,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
             int position = listOffset + id;
 
             switch (groupId) {
-            case 1:
-                if (ringtoneMenuEnabled) {
-                    setAsSound(position, RingtoneManager.TYPE_RINGTONE);
-                }
-
-                break;
-
-            case 2:
-                if (notificationMenuEnabled) {
-                    setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
-                }
-
-                break;
-
-            case 3:
-                if (alarmMenuEnabled) {
-                    setAsSound(position, RingtoneManager.TYPE_ALARM);
-                }
-
-                break;
-
             case 4:
                 // Share
                 if (shareMenuEnabled) {
@@ -1739,170 +1591,11 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
 
                     if (audioItem != null) {
-                        audioItem.getSource().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
 
-                break;
-
-            case 11:
-                // Download and play
-                if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(position);
-
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
-                        if (audioCacheService != null) {
-                            audioCacheService.startDownload(audioItem.getUri(), false, true);
-                        } else {
-                            Intent downloadIntent = new Intent(
-                                    "com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
-                                    null, getApplicationContext(),
-                                    AudioCacheService.class);
-                            downloadIntent.putExtra(
-                                    "com.mivorio.dev137436.app238723.extra.FROM_URI",
-                                    audioItem.getUri());
-                            downloadIntent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY", true);
-                            startService(downloadIntent);
-                        }
-                    }
-                }
-
-                break;
-
-            case 12:
-                // Download without playing
-                if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(position);
-
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
-                        if (audioCacheService != null) {
-                            audioCacheService.startDownload(audioItem.getUri(), false, false);
-                        } else {
-                            Intent downloadIntent = new Intent(
-                                    "com.mivorio.dev137436.app238723.AudioCache.action.DOWNLOAD",
-                                    null,
-                                    getApplicationContext(),
-                                    AudioCacheService.class);
-                            downloadIntent.putExtra(
-                                    "com.mivorio.dev137436.app238723.extra.FROM_URI",
-                                    audioItem.getUri());
-                            downloadIntent.putExtra("com.mivorio.dev137436.app238723.extra.AUTOPLAY",
-                                    false);
-                            startService(downloadIntent);
-                        }
-                    }
-                }
-
-                break;
-
-            case 13:
-                // Stop downloading
-                if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.getItem(position);
-
-                    if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUri());
-                    }
-                }
-
-                break;
-
-            case 14:
-                playTrack(position);
-                break;
-
-            case 15:
-                playTrack(position);
-                break;
-
-            case 16:
-                // Pause
-                if (audioService != null && playlist != null) {
-                    boolean inCurrentPlaylist = playlist.matches(audioService
-                            .getPlaylist())
-                            && playlist.isCurrentIndex(position);
-
-                    if (inCurrentPlaylist) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
-                        startService(new Intent(audioService.getPauseAction(), null, Radio19772.this,
-                                audioService.getClass()));
-                    }
-                }
-
-                break;
-
-            case 17:
-                // Stop
-                if (audioService != null && playlist != null) {
-                    boolean inCurrentPlaylist = playlist.matches(audioService
-                            .getPlaylist())
-                            && playlist.isCurrentIndex(position);
-
-                    if (inCurrentPlaylist) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
-                        startService(new Intent(audioService.getStopAction(), null, Radio19772.this,
-                                audioService.getClass()));
-                    }
-                }
-                break;
-
-            case 18:
-                // Remove from cache, releasing the player first if the track is playing
-                if (audioService != null && playlist != null) {
-                    boolean cacheChanged;
-
-                    // The player is released before the cache entry is removed when this track is
-                    // the one playing.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.refresh();
-                        audioService.setAutoResume(false);
-                        audioService.releasePlayer();
-
-                        if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
-                        }
-
-                        cacheChanged = true;
-                    } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
-                        cacheChanged = true;
-                    } else {
-                        cacheChanged = false;
-                    }
-
-                    if (cacheChanged) {
-                        BaseAdapter adapter = (BaseAdapter) getListAdapter();
-
-                        if (adapter != null) {
-                            adapter.notifyDataSetChanged();
-                        }
-                    }
-                }
-
-                break;
-
-            case 19:
-                // Delete cached file
-                if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(position);
-
-                    if (audioItem != null) {
-                        if (audioCacheService != null) {
-                            audioCacheService.deleteItem(audioItem.getUri());
-                        } else {
-                            Intent deleteIntent = new Intent(
-                                    "com.mivorio.dev137436.app238723.AudioCache.action.DELETE", null,
-                                    getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra(
-                                    "com.mivorio.dev137436.app238723.extra.FROM_URI", audioItem.getUri());
-                            startService(deleteIntent);
-                        }
-                    }
-                }
                 break;
 
             default:
@@ -1916,62 +1609,6 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
         }
 
         return handled;
-    }
-
-    private String getSoundTypeName(int type) {
-        switch (type) {
-        case RingtoneManager.TYPE_RINGTONE:
-            return getString(R.string.ringtone);
-
-        case RingtoneManager.TYPE_NOTIFICATION:
-            return getString(R.string.notification_sound);
-
-        case RingtoneManager.TYPE_ALARM:
-            return getString(R.string.alarm_sound);
-
-        default:
-            // Only the three RingtoneManager types are accepted; any other type throws.
-            throw new IllegalArgumentException("Invalid type: " + type);
-        }
-    }
-
-    private void setAsSound(int position, int type) {
-        // Sound files need mounted external storage.
-        boolean canWrite = "mounted".equals(Environment.getExternalStorageState());
-
-        if (!canWrite) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)),
-                    Toast.LENGTH_LONG).show();
-        } else if (playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-        } else {
-            AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
-
-            if (audioItem == null) {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-            } else {
-                if (audioItem.getSource().isLiveStream()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
-                            Toast.LENGTH_LONG).show();
-                } else {
-                    // A ringtone needs phone hardware; notification and alarm sounds don't.
-                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
-                                .show();
-                    } else {
-                        Intent setIntent = new Intent(this, SetRingtoneService.class);
-
-                        setIntent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM",
-                                (Parcelable) audioItem);
-                        setIntent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
-                        setIntent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE",
-                                type);
-                        startService(setIntent);
-                    }
-                }
-            }
-        }
     }
 
     @Override
