@@ -103,6 +103,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
+	private boolean inForeground;
 
 	// State used to keep the expanded track info dialog up to date
 	boolean infoDialogShown;
@@ -111,7 +112,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	String infoTitle;
 	String infoAlbum;
 	String infoArtist;
-	String infoYear;
+	String infoTrackTitle;
 	String infoStatus;
 	String infoDetails;
 	int infoScrollY;
@@ -635,6 +636,12 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		return audioService != null
 				&& playlist != null
 				&& playlist.matches(audioService.getPlaylist());
+	}
+
+	// The activity is in the foreground: between onResume and onPause.
+	final boolean isInForeground()
+	{
+		return inForeground;
 	}
 
 	/**
@@ -1172,7 +1179,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 			infoTitle = savedInstanceState.getString("TrackInfoTitle");
 			infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			infoArtist = savedInstanceState.getString("TrackInfoArtist");
-			infoYear = savedInstanceState.getString("TrackInfoYear");
+			infoTrackTitle = savedInstanceState.getString("TrackInfoYear");
 			infoStatus = savedInstanceState
 					.getString("TrackInfoShoutcast");
 			infoDetails = savedInstanceState
@@ -1503,6 +1510,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	protected void onPause()
 	{
 		LifecycleHelper.onPause(this);
+		inForeground = false;
 
 		super.onPause();
 		saveListPosition();
@@ -1616,7 +1624,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 				header = trackInfoView.findViewById(R.id.year_heading);
 				line = trackInfoView.findViewById(R.id.year_line);
 				tv = (TextView) trackInfoView.findViewById(R.id.year_text);
-				if (infoYear != null && infoYear.length() > 0)
+				if (infoTrackTitle != null && infoTrackTitle.length() > 0)
 				{
 					if (header != null)
 					{
@@ -1630,7 +1638,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 
 					if (tv != null)
 					{
-						tv.setText(infoYear);
+						tv.setText(infoTrackTitle);
 						tv.setVisibility(View.VISIBLE);
 					}
 				}
@@ -1861,6 +1869,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 	protected void onResume()
 	{
 		super.onResume();
+		inForeground = true;
 		
 		if(listState != null)
 		{
@@ -1903,7 +1912,7 @@ public class Radio19776 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoTitle", infoTitle);
 		outState.putString("TrackInfoAlbum", infoAlbum);
 		outState.putString("TrackInfoArtist", infoArtist);
-		outState.putString("TrackInfoYear", infoYear);
+		outState.putString("TrackInfoYear", infoTrackTitle);
 		outState.putString("TrackInfoShoutcast", infoStatus);
 		outState.putString("TrackInfoDescription", infoDetails);
 

@@ -41,11 +41,11 @@ final class RadioInfoCallback implements MetadataListener2 {
             radio.infoTitle = item.getTitle();
             radio.infoStatus = "";
         }
-        // Stream metadata has no artist, album or year, so stale values from an earlier
+        // Stream metadata has no artist, album or track title, so stale values from an earlier
         // item are blanked.
         radio.infoArtist = "";
         radio.infoAlbum = "";
-        radio.infoYear = "";
+        radio.infoTrackTitle = "";
         radio.infoDetails = item.getDescription();
         radio.infoScrollY = 0;
         radio.infoDialogShown = true;

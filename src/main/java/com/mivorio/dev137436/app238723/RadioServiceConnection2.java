@@ -20,8 +20,8 @@ final class RadioServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService) ((LocalBinder) localBinder).getReference();
         radio.audioServiceBound = true;
         radio.updateControls();
-        // A paused service shows the paused state only while it holds this screen's playlist.
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+        // A paused service is handled only while the activity is in the foreground.
+        if (radio.audioService != null && radio.isInForeground() && radio.audioService.getState() == PlaybackState.Paused) {
             radio.spinnerHelper.start();
         }
         if (radio.playlist != null && radio.audioService != null) {

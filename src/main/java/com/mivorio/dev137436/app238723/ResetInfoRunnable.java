@@ -20,7 +20,7 @@ final class ResetInfoRunnable implements Runnable {
         radio.infoTitle = item.getTitle();
         radio.infoArtist = "";
         radio.infoAlbum = "";
-        radio.infoYear = "";
+        radio.infoTrackTitle = "";
         radio.infoStatus = "";
         radio.infoDetails = item.getDescription();
         radio.infoScrollY = 0;

@@ -20,11 +20,11 @@ final class TrackInfoCallback implements TrackInfoListener {
         if (info != null) {
             radio.infoArtist = info.getArtist();
             radio.infoAlbum = info.getAlbum();
-            radio.infoYear = info.getYear();
+            radio.infoTrackTitle = info.getTrackTitle();
         } else {
             radio.infoArtist = "";
             radio.infoAlbum = "";
-            radio.infoYear = "";
+            radio.infoTrackTitle = "";
         }
         radio.infoStatus = "";
         radio.infoDetails = item.getDescription();

@@ -450,6 +450,7 @@ public class StationScreenTest {
 		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
 		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_ALBUM, "First");
 		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+		ShadowMediaMetadataRetriever.addMetadata(show, MediaMetadataRetriever.METADATA_KEY_TITLE, "Dawn");
 
 		choose(2, R.string.audio_context_menu_track_info);
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
@@ -457,7 +458,8 @@ public class StationScreenTest {
 		assertEquals("Show", dialogText(info, R.id.title_text));
 		assertEquals("The Band", dialogText(info, R.id.artist_text));
 		assertEquals("First", dialogText(info, R.id.album_text));
-		assertEquals("1999", dialogText(info, R.id.year_text));
+		// Radio19776 shows the file's title tag where the others show its year.
+		assertEquals(name.equals("Radio19776") ? "Dawn" : "1999", dialogText(info, R.id.year_text));
 		assertNull(dialogText(info, R.id.shoutcast_text));
 	}
 

@@ -187,6 +187,7 @@ public class TrackInfoTaskTest {
 	}
 
 	private static void addTags(DataSource source) {
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Title");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
 		// The year tag is missing: it reads as "".
@@ -195,6 +196,7 @@ public class TrackInfoTaskTest {
 	private static void assertTags(List<Object> reports) {
 		assertEquals(1, reports.size());
 		TrackInfo info = (TrackInfo) reports.get(0);
+		assertEquals("Title", info.getTrackTitle());
 		assertEquals("Artist", info.getArtist());
 		assertEquals("Album", info.getAlbum());
 		assertEquals("", info.getYear());
