@@ -112,10 +112,10 @@ public class FileDownloader extends IntentService {
 			return null;
 
 		File targetFile = new File(toPath);
-		// When the target is a directory, a name is guessed from the target path itself, not the
-		// source URL, and the file is placed inside that directory.
+		// When the target is a directory, a name is guessed from the source URL, and the file is
+		// placed inside that directory.
 		if (targetFile.isDirectory()) {
-			String targetFileName = URLUtil.guessFileName(toPath, null, null);
+			String targetFileName = URLUtil.guessFileName(fromUri, null, null);
 			if (targetFileName == null)
 				throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
 			targetFile = new File(targetFile, targetFileName);
