@@ -1190,7 +1190,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
                         fetchTask = task;
                         try {
                             String fileUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder, unless the folder
                             // is null or empty.
                             String path = folder != null && (!"".equals(folder)) ? folder + "/" + fileUri : fileUri;
