@@ -64,8 +64,8 @@ public class Radio19764_PlaylistManager extends IntentService {
                 // started, not from when reading finished.
                 long time = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load sets no status here, so the status stays LOADING and
-                // null is returned.
+                // A cancelled load sets no status here and a failed one sets ERROR_LOADING. Both
+                // return null.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with the default limit of 86,400,000 ms, a file stamped 25 hours
                     // ago is 90,000,000 ms old and is reported STALE. A timestamp in the future
@@ -78,6 +78,8 @@ public class Radio19764_PlaylistManager extends IntentService {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, apart from other IO errors, so clients
@@ -383,6 +385,7 @@ public class Radio19764_PlaylistManager extends IntentService {
                     if (cancelled) { // It has been cancelled so send "cancelled" status.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else if (p != null) {
                         Resources r = getResources();
                         if (r != null) {
