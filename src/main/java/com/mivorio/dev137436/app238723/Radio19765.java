@@ -1590,7 +1590,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
             try
             {
               String uri = track.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = this.playlist != null ? this.playlist.getFolder() : null;
               // Asset paths are relative to the playlist folder when there is one.
               if ((folder != null) && (!"".equals(folder)))
                 uri = folder + "/" + uri;
