@@ -64,8 +64,8 @@ public class Radio19765_PlaylistManager extends IntentService {
                 // started.
                 long time = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed load sets no status here, so the status stays LOADING and
-                // null is returned.
+                // A cancelled load sets no status here, and a failed load is reported as
+                // ERROR_LOADING. Both return null.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with the default limit of 86,400,000 ms, a file stamped 25 hours
                     // ago is 90,000,000 ms old and is reported STALE. A timestamp in the future
@@ -78,6 +78,8 @@ public class Radio19765_PlaylistManager extends IntentService {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, apart from other IO errors.
