@@ -1446,7 +1446,7 @@ public class Radio19766 extends SherlockListActivity implements View.OnClickList
 						this.loadTask = localTask;
 						try {
 							String uriText = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's asset folder when one is
 							// set.
 							String assetPath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + uriText : uriText;
