@@ -383,6 +383,8 @@ public class Radio19766_PlaylistManager extends IntentService
         if (store.isCancelled() || store.isFailed())
         {
           // Cancelled or failed - no playlist
+          if (store.isFailed())
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         else
         {
