@@ -1733,7 +1733,7 @@ public class Radio19767 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = loader;
                             try {
                                 String fileName = audioItem.getUri();
-                                String playlistFolder = playlist.getFolder();
+                                String playlistFolder = playlist != null ? playlist.getFolder() : null;
                                 // A relative asset name is resolved inside the playlist folder
                                 // when a folder is set.
                                 if (playlistFolder != null && !"".equals(playlistFolder)) {
