@@ -367,6 +367,8 @@ public class Radio19767_PlaylistManager extends IntentService
         if (store.isCancelled() || store.isFailed())
         {
           // Cancelled or failed - no playlist
+          if (!store.isCancelled())
+            setStatus(PlaylistStatus.ERROR_LOADING);
         }
         else
         {
