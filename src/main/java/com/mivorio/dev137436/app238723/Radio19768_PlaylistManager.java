@@ -306,7 +306,9 @@ public class Radio19768_PlaylistManager extends IntentService {
 
           // Checked even after a successful build, so a cancel arriving mid-build discards the
           // result.
-          if ((expander != null) && (expander.isCancelled())) {
+          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+            // Already reported when the cancel was seen before building.
+          } else if ((expander != null) && (expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, prevPlaylistId);
           } else if (newPlaylist == null) {
