@@ -666,7 +666,7 @@ public class Radio19769 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String filename = ai.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset files are opened relative to the playlist folder when one is
 							// set, e.g. folder "a" and file "b.mp3" give "a/b.mp3".
 							String path = folder != null && !"".equals(folder)
