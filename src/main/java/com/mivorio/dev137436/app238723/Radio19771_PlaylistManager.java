@@ -134,6 +134,10 @@ public class Radio19771_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
+                else if (loader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e)
             {
@@ -458,7 +462,11 @@ public class Radio19771_PlaylistManager extends IntentService
                     }
                     
                     // Was canceled?
-                    if (null != expander && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Cancellation was already reported above
+                    }
+                    else if (null != expander && expander.isCancelled())
                     {
                         // Expansion was canceled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
