@@ -103,6 +103,9 @@ public class Radio19774_PlaylistManager extends IntentService {
                         writeStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if(loader.isFailed()) {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch(FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, apart from other I/O errors, so clients
@@ -345,6 +348,7 @@ public class Radio19774_PlaylistManager extends IntentService {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
+                        return;
                 	}
                 	else if(p != null) {
                 		Resources res = getResources();
