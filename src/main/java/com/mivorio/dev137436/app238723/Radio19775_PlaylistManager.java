@@ -91,6 +91,9 @@ public class Radio19775_PlaylistManager extends IntentService {
                         writeStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if(!loader.isCancelled()) {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch(FileNotFoundException e) {
                 // A missing file is kept apart from other I/O errors as NOT_FOUND.
