@@ -142,6 +142,8 @@ public class Radio19777_PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (!playlistStore.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch(FileNotFoundException exception) {
