@@ -1656,7 +1656,7 @@ public class Radio19782 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = localItem.getUri();
-                            String rootFolder = playlist.getFolder();
+                            String rootFolder = playlist != null ? playlist.getFolder() : null;
 
                             // Asset paths are relative to the playlist folder when one is set.
                             if (rootFolder != null && !"".equals(rootFolder)) {
