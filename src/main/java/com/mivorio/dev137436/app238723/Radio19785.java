@@ -2189,7 +2189,7 @@ public class Radio19785 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String filePath = item.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set; an
 							// empty folder leaves the path unchanged.
 							if (folderPath != null && !"".equals(folderPath))
