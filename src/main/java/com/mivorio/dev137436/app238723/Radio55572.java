@@ -1597,7 +1597,7 @@ public class Radio55572 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String uriString = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null ? playlist.getFolder() : null);
 
 							// Assets live under the playlist's audio folder when one is set, for
 							// example "audio/track1.mp3".
