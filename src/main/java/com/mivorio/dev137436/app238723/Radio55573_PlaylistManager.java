@@ -77,6 +77,7 @@ public class Radio55573_PlaylistManager extends IntentService {
 
 				playlistStore.load(this, restoreFilename);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Age is measured from a time taken before loading, so a slow load does not
 					// make the file look older.
