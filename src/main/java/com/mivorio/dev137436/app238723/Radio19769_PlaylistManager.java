@@ -85,6 +85,8 @@ public class Radio19769_PlaylistManager extends IntentService {
             playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (!loader.isCancelled()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -93,8 +95,8 @@ public class Radio19769_PlaylistManager extends IntentService {
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
-    // Null when cancelled, failed, stale, missing or unreadable. In the cancelled or failed case
-    // the status stays LOADING.
+    // Null when cancelled, failed, stale, missing or unreadable. In the cancelled case the status
+    // stays LOADING.
     return playlist;
   }
 

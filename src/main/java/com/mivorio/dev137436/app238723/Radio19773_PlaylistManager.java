@@ -280,8 +280,8 @@ public class Radio19773_PlaylistManager extends IntentService {
 				long currentMs = System.currentTimeMillis();
 				// Throws FileNotFoundException
 				playlistFile.load(this, fileName);
-				// A cancelled or empty load leaves status at LOADING and returns null, so the
-				// caller sends PLAYLIST_NOT_LOADED carrying that status.
+				// A cancelled load leaves status at LOADING and a failed one sets ERROR_LOADING;
+				// both return null.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Use the loaded data only if it is not too old
 					long fileAge = currentMs - playlistFile.timestamp;
@@ -294,6 +294,8 @@ public class Radio19773_PlaylistManager extends IntentService {
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (!playlistFile.isCancelled()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				loaded = null;

@@ -124,6 +124,8 @@ public class Radio19778_PlaylistManager extends IntentService {
 					
 				} else if (loader.isFailed()) {
 					
+					setStatus(PlaylistStatus.NOT_FOUND);
+					
 					// Not found
 					
 				} else {

@@ -42,8 +42,8 @@ public class Radio19785_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// When the store is cancelled or finished, no status is set here, so it stays
-				// LOADING from onHandleIntent.
+				// When the store is cancelled, no status is set here, so it stays LOADING from
+				// onHandleIntent.
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// check the age
 					long age = now - fileStore.timestamp;
@@ -56,6 +56,8 @@ public class Radio19785_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!fileStore.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
