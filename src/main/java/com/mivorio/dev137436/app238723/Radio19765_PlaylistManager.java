@@ -375,6 +375,7 @@ public class Radio19765_PlaylistManager extends IntentService {
                     if (cancelled) { // It has been cancelled so send "cancelled" status.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
+                        return;
                     } else if (p != null) {
                         Resources r = getResources();
                         if (r != null) {

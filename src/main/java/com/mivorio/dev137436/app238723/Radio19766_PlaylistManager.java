@@ -161,6 +161,7 @@ public class Radio19766_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
             playlist = null;
+            return;
           }
           else if (playlist != null)
           {

@@ -154,6 +154,7 @@ public class Radio19767_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
             playlist = null;
+            return;
           }
           else if (playlist != null)
           {

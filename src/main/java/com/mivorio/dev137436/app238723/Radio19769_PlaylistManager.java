@@ -290,6 +290,7 @@ public class Radio19769_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, prevPlaylist.getId());
+            return;
           } else {
             Resources resources = getResources();
             if (resources != null) {

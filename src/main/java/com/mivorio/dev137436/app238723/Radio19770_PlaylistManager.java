@@ -439,6 +439,7 @@ public class Radio19770_PlaylistManager extends IntentService
                         
                         // Broadcast an error message
                         broadcastError(null, builtPlaylist.getId());
+                        return;
                     }
                     else if (null != builtPlaylist)
                     {

@@ -215,6 +215,7 @@ public class Radio19773_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compressed.getId());
+						return;
 					} else if (compressed != null) {
 						Resources res = getResources();
 						if (res != null) {

@@ -325,6 +325,7 @@ public class Radio19775_PlaylistManager extends IntentService {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.getId());
                         p = null;
+                        return;
                 	}
                 	else if(p != null) {
                 		Resources res = getResources();

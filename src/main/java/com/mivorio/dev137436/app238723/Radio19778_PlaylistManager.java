@@ -404,6 +404,7 @@ public class Radio19778_PlaylistManager extends IntentService {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 						
 					} else if (playlist != null) {
 					

@@ -213,6 +213,7 @@ public class Radio19781_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     } else {
                         Resources resources = getResources();
 

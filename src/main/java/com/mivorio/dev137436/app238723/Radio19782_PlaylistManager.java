@@ -218,6 +218,7 @@ public class Radio19782_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
+                        return;
 
                     } else {
                         if ((playlist != null) && (getResources() != null)) {

@@ -219,6 +219,7 @@ public class Radio19783_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
+                        return;
 
                     } else {
                         if ((playlist != null) && (getResources() != null)) {

@@ -274,9 +274,8 @@ public class Radio55572_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						return;
 					}
-					// This is also reached after the cancelled branch above. An expander left from
-					// an earlier cancelled intent can send a second CANCELLED_EXPANDING broadcast.
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

@@ -300,6 +300,7 @@ public class Radio55573_PlaylistManager extends IntentService {
 	                if (cancelRequested) {
 	                	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, shortPlaylist.getId());
+	        			return;
 	                } else if (shortPlaylist != null) {
 	        			Resources resources = getResources();
 	        			if (resources != null) {
