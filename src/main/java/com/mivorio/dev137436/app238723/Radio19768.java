@@ -1553,7 +1553,7 @@ public class Radio19768 extends SherlockListActivity implements View.OnClickList
                         try {
 
                             String fileName = audioItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set.
                             if (audioFolder != null && !"".equals(audioFolder)) {

@@ -1855,7 +1855,7 @@ public class Radio19772 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fileName = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
 
                             if (folderName != null && !EMPTY_STRING.equals(folderName)) {
                                 // Asset names are relative to the playlist folder when it is set.

@@ -1741,7 +1741,7 @@ public class Radio19774 extends SherlockListActivity implements View.OnClickList
                             String soughtPath = item.getUri();
                             // The path is relative to the playlist folder when one is set; an
                             // empty folder means the URI is used as is.
-                            String pathParent = playlist.getFolder();
+                            String pathParent = playlist != null ? playlist.getFolder() : null;
                             String path;
                             if (pathParent != null && !"".equals(pathParent))
                                 path = pathParent + "/" + soughtPath;

@@ -1323,7 +1323,7 @@ public class Radio19775 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String assetName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder)) {
 								assetName = folder + "/" + assetName;
 							}

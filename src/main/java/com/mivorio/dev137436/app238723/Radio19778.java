@@ -1550,7 +1550,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 							String fileName = item.getUri();
 							// Asset names are relative to the playlist folder when one is set; an
 							// empty folder leaves the name as is.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}

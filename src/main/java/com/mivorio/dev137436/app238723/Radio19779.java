@@ -1399,7 +1399,7 @@ public class Radio19779 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder means the URI is already the asset path.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
 							assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });

@@ -1562,7 +1562,7 @@ public class Radio19780 extends SherlockListActivity implements View.OnClickList
 	                    trackInfoTask = new AssetInfoTask(trackInfoListener);
 	                    try {
 	                        String assetName = audioItem.getUri();
-	                        String audioFolder = playlist.getFolder();
+	                        String audioFolder = playlist != null ? playlist.getFolder() : null;
 	                        // Asset names are relative to the playlist's audio folder when one is
 	                        // set.
 	                        if (audioFolder != null && !"".equals(audioFolder)) {

@@ -1207,7 +1207,7 @@ public class Radio19781 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = infoTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Assets live inside the playlist folder when it has one; an empty
 								// folder means the asset root.

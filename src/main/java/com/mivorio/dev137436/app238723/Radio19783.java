@@ -1840,7 +1840,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                             String filename = trackItemTmp.getUri();
                             // Assets live under the playlist's folder when one is set, e.g. folder
                             // "a" and file "b.mp3" give "a/b.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                             {
                                 filename = (new StringBuilder(String.valueOf(folder))).append("/").append(filename).toString();

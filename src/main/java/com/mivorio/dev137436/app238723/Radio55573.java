@@ -1741,7 +1741,7 @@ public class Radio55573
             try
             {
               String uri = item.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = this.playlist != null ? this.playlist.getFolder() : null;
               // An empty or null folder means the URI is already the asset path.
               String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
               assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
