@@ -177,7 +177,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadReportsMissingAndStaleFiles() throws Exception {
+    public void loadReportsMissingStaleAndBrokenFiles() throws Exception {
         service.onHandleIntent(load(60000));
         assertEquals(List.of("broadcast.PLAYLIST_NOT_LOADED NOT_FOUND"), broadcasts());
 
@@ -191,6 +191,15 @@ public class PlaylistManagerTest {
         shadowOf(app).clearBroadcastIntents();
         service.onHandleIntent(load(0));
         assertEquals(List.of("broadcast.PLAYLIST_LOADED"), broadcasts());
+
+        // A file cut short is an error, and the next start loads again.
+        try (OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("{\"timestamp\":".getBytes("UTF-8"));
+        }
+        shadowOf(app).clearBroadcastIntents();
+        service.onHandleIntent(load(0));
+        assertEquals(List.of("broadcast.PLAYLIST_NOT_LOADED ERROR_LOADING"), broadcasts());
+        assertFalse(Radio19764_PlaylistManager.isLoading(app));
     }
 
     @Test
