@@ -33,7 +33,7 @@ public class Radio19764$AudioServiceReceiver extends BroadcastReceiver {
                     if (activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     if (activity.seekBar != null)
                         activity.seekBar.setProgress(0);
                     activity.setCurrentTime("0:00");
@@ -41,19 +41,19 @@ public class Radio19764$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateNowPlaying();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     break;
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgressTimer();
+                    activity.stopBlinking();
                     // Clears the title after a stop, unless it already shows the no_track text.
                     if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))
                         activity.setTrackTitle("");
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgressTimer();
+                    activity.startBlinking();
                     break;
                 default:
                     break;

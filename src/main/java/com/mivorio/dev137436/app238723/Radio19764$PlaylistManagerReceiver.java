@@ -44,7 +44,7 @@ public class Radio19764$PlaylistManagerReceiver extends BroadcastReceiver {
                 if ((activity.audioService != null) && activity.isPlayingThisPlaylist()) {
                     PlaybackState state = activity.audioService.getState();
                     if (state == PlaybackState.Paused)
-                        activity.stopProgressTimer();
+                        activity.startBlinking();
                 }
             }
         } else if ("com.mivorio.dev137436.app238723.Radio19764.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

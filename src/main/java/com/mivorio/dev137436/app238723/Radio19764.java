@@ -1419,7 +1419,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     }
 
     // The time shows steadily while playback goes on or has ended.
-    void startProgressTimer() {
+    void stopBlinking() {
         if ((progressTimer != null) && (currentTimeView != null)) {
             progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1427,7 +1427,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
     }
 
     // The time blinks while playback is paused.
-    void stopProgressTimer() {
+    void startBlinking() {
         if (progressTimer != null) {
             progressTimer.start();
         }

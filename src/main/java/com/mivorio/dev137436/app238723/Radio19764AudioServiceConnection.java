@@ -39,7 +39,7 @@ final class Radio19764AudioServiceConnection implements ServiceConnection
         {
             if (radio.audioService.getState() == PlaybackState.Paused)
             {
-                radio.stopProgressTimer();
+                radio.startBlinking();
             }
         }
 

@@ -37,7 +37,7 @@ public class Radio19777$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateControls();
                 if (radio.audioService != null && radio.isPlaybackActive()) {
                     if (radio.audioService.getState() == PlaybackState.Paused) {
-                        radio.stopProgressTimer();
+                        radio.startBlinking();
                     }
                 }
             }

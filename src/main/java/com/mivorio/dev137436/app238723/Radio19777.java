@@ -580,7 +580,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// The progress timer blinks the time view while paused: this stops the blinking and shows it.
-	void startProgressTimer() {
+	void stopBlinking() {
 		if (progressTimer != null && positionView != null) {
 			progressTimer.stop();
 			positionView.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class Radio19777 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Starts blinking the time view (playback paused).
-	void stopProgressTimer() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}

@@ -26,7 +26,7 @@ public class Radio19778$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         radio.resetProgress();
                         radio.updateControls(false);
-                        radio.startProgressTimer();
+                        radio.stopBlinking();
                         // When stopped, the title is cleared unless it already shows the no-track
                         // text.
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -38,7 +38,7 @@ public class Radio19778$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updateControls(true);
-                        radio.startProgressTimer();
+                        radio.stopBlinking();
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -47,11 +47,11 @@ public class Radio19778$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.refreshTrackInfo();
                         radio.updateControls(true);
-                        radio.startProgressTimer();
+                        radio.stopBlinking();
                         break;
                     case Paused:
                         radio.updateControls(false);
-                        radio.stopProgressTimer();
+                        radio.startBlinking();
                         break;
                 }
 

@@ -37,7 +37,7 @@ public class Radio19778$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshTrackInfo();
                 if (radio.audioService != null && radio.isPlaybackActive()) {
                     if (radio.audioService.getState() == PlaybackState.Paused) {
-                        radio.stopProgressTimer();
+                        radio.startBlinking();
                     }
                 }
             }

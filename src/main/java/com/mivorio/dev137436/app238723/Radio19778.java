@@ -649,7 +649,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// The progress timer blinks the time view while paused: this stops the blinking and shows it.
-	void startProgressTimer() {
+	void stopBlinking() {
 		if (progressTimer != null && timeText != null) {
 			progressTimer.stop();
 			timeText.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class Radio19778 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Starts blinking the time view (playback paused).
-	void stopProgressTimer() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}

@@ -20,7 +20,7 @@ final class Radio19778PlayerConnection implements ServiceConnection
 
 		if (m_radio.audioService != null && m_radio.isPlaybackActive() && m_radio.audioService.getState() == PlaybackState.Paused)
         {
-        	m_radio.stopProgressTimer();
+        	m_radio.startBlinking();
         }
 
     	if (m_radio.playlist != null && m_radio.audioService != null)

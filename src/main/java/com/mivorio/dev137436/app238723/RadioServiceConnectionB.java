@@ -22,7 +22,7 @@ final class RadioServiceConnectionB implements ServiceConnection {
         radio.updateControls();
         // A paused service is handled only while the activity is in the foreground.
         if (radio.audioService != null && radio.isInForeground() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.stopProgressTimer();
+            radio.startBlinking();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
