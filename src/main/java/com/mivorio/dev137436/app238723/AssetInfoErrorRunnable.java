@@ -10,10 +10,10 @@ final class AssetInfoErrorRunnable
   final Radio55573 activity;
   final AudioItem item;
 
-  AssetInfoErrorRunnable(Radio55573 paramRadio55573, AudioItem paramAudioItem)
+  AssetInfoErrorRunnable(Radio55573 activity, AudioItem item)
   {
-    this.activity = paramRadio55573;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   public final void run()

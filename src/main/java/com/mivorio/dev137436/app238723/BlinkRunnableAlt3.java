@@ -9,9 +9,9 @@ final class BlinkRunnableAlt3
 {
   final Radio55573 activity;
 
-  BlinkRunnableAlt3(Radio55573 paramRadio55573)
+  BlinkRunnableAlt3(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   public final void run()

@@ -13,21 +13,21 @@ final class CacheServiceConnectionAlt3
 {
   final Radio55573 activity;
 
-  CacheServiceConnectionAlt3(Radio55573 paramRadio55573)
+  CacheServiceConnectionAlt3(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    LocalBinder binder = (LocalBinder)paramIBinder;
+    LocalBinder binder = (LocalBinder)service;
     this.activity.audioCacheService = ((AudioCacheService)binder.getReference());
     this.activity.cacheServiceBound = true;
     // The file name keys this screen's cache data.
     this.activity.audioCacheService.requestLoad("Radio55573_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.cacheServiceBound = false;
     Radio55573.clearBackgroundTask(this.activity);

@@ -10,23 +10,23 @@ final class FileInfoResponse
   final Radio55573 activity;
   final AudioItem item;
 
-  FileInfoResponse(Radio55573 paramRadio55573, AudioItem paramAudioItem)
+  FileInfoResponse(Radio55573 activity, AudioItem item)
   {
-    this.activity = paramRadio55573;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.activity.removeDialog(3);
     Radio55573.clearPendingTrackInfoItem(this.activity);
     this.activity.trackInfoTitle = this.item.getTitle();
     // Unreadable tags leave artist, album and year blank but still show the dialog.
-    if (paramTrackInfo != null)
+    if (info != null)
     {
-      this.activity.trackInfoArtist = paramTrackInfo.getArtist();
-      this.activity.trackInfoAlbum = paramTrackInfo.getAlbum();
-      this.activity.trackInfoYear = paramTrackInfo.getYear();
+      this.activity.trackInfoArtist = info.getArtist();
+      this.activity.trackInfoAlbum = info.getAlbum();
+      this.activity.trackInfoYear = info.getYear();
     }
     else
     {

@@ -13,14 +13,14 @@ final class PlayerServiceConnectionAlt2
 {
   final Radio55573 activity;
 
-  PlayerServiceConnectionAlt2(Radio55573 paramRadio55573)
+  PlayerServiceConnectionAlt2(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder service)
   {
-    LocalBinder binder = (LocalBinder)paramIBinder;
+    LocalBinder binder = (LocalBinder)service;
     this.activity.audioService = ((AudioService)binder.getReference());
     this.activity.audioServiceBound = true;
     this.activity.refreshPlaybackUi();
@@ -61,7 +61,7 @@ final class PlayerServiceConnectionAlt2
     }
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.audioServiceBound = false;
   }

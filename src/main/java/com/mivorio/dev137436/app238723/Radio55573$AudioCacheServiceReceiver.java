@@ -12,13 +12,13 @@ public class Radio55573$AudioCacheServiceReceiver
 {
   Radio55573 activity;
 
-  public Radio55573$AudioCacheServiceReceiver(Radio55573 paramRadio55573)
+  public Radio55573$AudioCacheServiceReceiver(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     Radio55573.isCacheEnabled();
   }

@@ -14,21 +14,21 @@ public class Radio55573$AudioServiceReceiver
 {
   final Radio55573 activity;
 
-  public Radio55573$AudioServiceReceiver(Radio55573 paramRadio55573)
+  public Radio55573$AudioServiceReceiver(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     if (this.activity.isPlayingThisPlaylist())
     {
       if ("com.mivorio.dev137436.app238723.broadcast.STATE_CHANGED".equals(action))
       {
-        String state = paramIntent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
-        paramIntent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
+        String state = intent.getStringExtra("com.mivorio.dev137436.app238723.extra.STATE");
+        intent.getIntExtra("com.mivorio.dev137436.app238723.extra.PLAYER_TYPE", 0);
         // valueOf throws if the state extra is missing or unknown.
         switch (PlaybackState.valueOf(state))
         {
@@ -76,21 +76,21 @@ public class Radio55573$AudioServiceReceiver
         // Without a seek bar only the time text is updated.
         if (this.activity.seekBar != null)
         {
-          int position = paramIntent.getIntExtra("com.mivorio.dev137436.app238723.extra.SEEK_POSITION", 0);
+          int position = intent.getIntExtra("com.mivorio.dev137436.app238723.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
           Radio55573.updateTimeText(this.activity, Radio55573.formatTime(position));
         }
         else
         {
           Radio55573.useTimers();
-          int position = paramIntent.getIntExtra("com.mivorio.dev137436.app238723.extra.SEEK_POSITION", 0);
+          int position = intent.getIntExtra("com.mivorio.dev137436.app238723.extra.SEEK_POSITION", 0);
           Radio55573.updateTimeText(this.activity, Radio55573.formatTime(position));
         }
       }
       else if ("com.mivorio.dev137436.app238723.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
         Radio55573.isNowPlayingTextEnabled();
-        String text = paramIntent.getStringExtra("com.mivorio.dev137436.app238723.extra.NOW_PLAYING_TEXT");
+        String text = intent.getStringExtra("com.mivorio.dev137436.app238723.extra.NOW_PLAYING_TEXT");
         if ((text != null) && (text.length() != 0))
         {
           // Text arriving after a stop is blanked so the stopped screen does not show a stale
@@ -108,7 +108,7 @@ public class Radio55573$AudioServiceReceiver
       }
       else if ((!"com.mivorio.dev137436.app238723.broadcast.TRACK_CHANGED".equals(action)) && ("com.mivorio.dev137436.app238723.broadcast.ERROR".equals(action)))
       {
-        String errorMessage = paramIntent.getStringExtra("com.mivorio.dev137436.app238723.extra.ERROR_MESSAGE");
+        String errorMessage = intent.getStringExtra("com.mivorio.dev137436.app238723.extra.ERROR_MESSAGE");
         if (errorMessage != null) {
           Radio55573.updateTrackTitle(this.activity, errorMessage);
         }

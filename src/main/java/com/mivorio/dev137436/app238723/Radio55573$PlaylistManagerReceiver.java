@@ -13,16 +13,16 @@ public class Radio55573$PlaylistManagerReceiver
 {
   final Radio55573 activity;
 
-  public Radio55573$PlaylistManagerReceiver(Radio55573 paramRadio55573)
+  public Radio55573$PlaylistManagerReceiver(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     boolean updateService = true;
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     if ("com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // The service only receives the new playlist when it holds none or the same one, so another
@@ -87,7 +87,7 @@ public class Radio55573$PlaylistManagerReceiver
     }
     else if ((!"com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.broadcast.ERROR".equals(action)))
     {
-      String status = paramIntent.getStringExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.STATUS");
+      String status = intent.getStringExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.STATUS");
       if (status != null)
       {
         // valueOf throws if the status extra is not a known PlaylistStatus name.

@@ -13,15 +13,15 @@ public class Radio55573$SetRingtoneReceiver
 {
   final Radio55573 activity;
 
-  public Radio55573$SetRingtoneReceiver(Radio55573 paramRadio55573)
+  public Radio55573$SetRingtoneReceiver(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     if (!"com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_SET".equals(action)) {
       "com.mivorio.dev137436.app238723.SetRingtoneService.ERROR".equals(action);
     }

@@ -117,9 +117,9 @@ public class Radio55573
   ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt3(this));
   Runnable updateProgressRunnable = new Radio55573ProgressUpdater(this);
 
-  static String formatTime(int paramInt)
+  static String formatTime(int millis)
   {
-    return TimeFormatter.format(paramInt);
+    return TimeFormatter.format(millis);
   }
 
   /**
@@ -127,17 +127,17 @@ public class Radio55573
    * "1999" the inner text is "Song (A, 1999)"; the parentheses only appear when at least one of
    * artist, album or year is non-empty.
    */
-  private String getShareText(AudioItem paramAudioItem)
+  private String getShareText(AudioItem item)
   {
     String text;
-    if (paramAudioItem != null)
+    if (item != null)
     {
-      text = paramAudioItem.getTitle();
+      text = item.getTitle();
       if ((text != null) && (text.length() > 0))
       {
-        String artist = paramAudioItem.getArtist();
-        String album = paramAudioItem.getAlbum();
-        String year = paramAudioItem.getYear();
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String year = item.getYear();
         boolean hasArtist = (artist != null) && (artist.length() > 0);
         boolean hasAlbum = (album != null) && (album.length() > 0);
         boolean hasYear = (year != null) && (year.length() > 0);
@@ -169,21 +169,21 @@ public class Radio55573
         }
         // Remote items get their URI appended after a space so the shared text points at the
         // stream.
-        if (paramAudioItem.showsUri())
+        if (item.showsUri())
         {
           if (text.length() > 0) {
             text = text + " ";
           }
-          text = text + paramAudioItem.getUri();
+          text = text + item.getUri();
         }
       }
       else
       {
         // With no title, the URI alone is used; with neither, the text is empty and only the
         // surrounding format string remains.
-        String uri = paramAudioItem.getUri();
+        String uri = item.getUri();
         if ((uri != null) && (uri.length() > 0)) {
-          text = paramAudioItem.getUri();
+          text = item.getUri();
         } else {
           text = "";
         }
@@ -197,11 +197,11 @@ public class Radio55573
   }
 
   /**
-   * paramInt1 is a playlist index and paramInt2 a ringtone type (1, 2 or 4, as accepted by
+   * index is a playlist index and type a ringtone type (1, 2 or 4, as accepted by
    * getRingtoneTypeName); any other type throws inside getRingtoneTypeName when a toast needs its
    * name.
    */
-  private void setRingtone(int paramInt1, int paramInt2)
+  private void setRingtone(int index, int type)
   {
     // Setting a sound needs mounted external storage; every other failure path below reports
     // through a long toast instead of throwing.
@@ -210,8 +210,8 @@ public class Radio55573
       if (this.playlist != null)
       {
         AudioItem item;
-        if (this.playlist.isValidIndex(paramInt1)) {
-          item = this.playlist.getItem(paramInt1);
+        if (this.playlist.isValidIndex(index)) {
+          item = this.playlist.getItem(index);
         } else {
           item = null;
         }
@@ -220,9 +220,9 @@ public class Radio55573
           // Live streams have no fixed file to copy, so they are refused for every sound type.
           if (item.getSource().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
           }
-          else if ((!hasTelephony()) && (paramInt2 == 1))
+          else if ((!hasTelephony()) && (type == 1))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
           }
@@ -233,7 +233,7 @@ public class Radio55573
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", item);
             intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-            intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+            intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
         }
@@ -249,19 +249,19 @@ public class Radio55573
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
     }
   }
 
   /**
-   * paramLong is the maximum age in milliseconds of the saved playlist file that the manager may
+   * maxAgeMillis is the maximum age in milliseconds of the saved playlist file that the manager may
    * reuse; 0 forces a fresh load and 86400000 allows one day.
    */
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAgeMillis)
   {
     Intent intent = new Intent("com.mivorio.dev137436.app238723.Radio55573.PlaylistManager.action.LOAD", null, this, Radio55573_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.FILENAME", "Radio55573_playlist.json");
-    intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+    intent.putExtra("com.mivorio.dev137436.app238723.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     startService(intent);
   }
 
@@ -269,9 +269,9 @@ public class Radio55573
    * Creates the adapter on first call and afterwards only swaps the playlist, so the list keeps
    * its adapter identity across reloads.
    */
-  private void showPlaylist(ListView paramListView)
+  private void showPlaylist(ListView listView)
   {
-    if (paramListView != null)
+    if (listView != null)
     {
       if (getListAdapter() == null)
       {
@@ -306,19 +306,19 @@ public class Radio55573
     }
   }
 
-  static void refreshList(Radio55573 paramRadio55573, ListView paramListView)
+  static void refreshList(Radio55573 activity, ListView listView)
   {
-    paramRadio55573.showPlaylist(paramListView);
+    activity.showPlaylist(listView);
   }
 
   /**
    * Applies the mode to both the activity's and the service's playlist and persists it, so a toast
    * string of null or empty changes the mode silently.
    */
-  private void setPlaylistMode(PlaylistMode paramPlaylistMode, String paramString)
+  private void setPlaylistMode(PlaylistMode mode, String message)
   {
     if (this.playlist != null) {
-      this.playlist.setPlaylistMode(paramPlaylistMode);
+      this.playlist.setPlaylistMode(mode);
     }
     Playlist servicePlaylist;
     if (this.audioService != null) {
@@ -327,7 +327,7 @@ public class Radio55573
       servicePlaylist = null;
     }
     if (servicePlaylist != null) {
-      servicePlaylist.setPlaylistMode(paramPlaylistMode);
+      servicePlaylist.setPlaylistMode(mode);
     }
     SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
     if (sharedPreferences != null)
@@ -335,13 +335,13 @@ public class Radio55573
       SharedPreferences.Editor editor = sharedPreferences.edit();
       if (editor != null)
       {
-        editor.putString("PLAYLIST_MODE", paramPlaylistMode.name());
+        editor.putString("PLAYLIST_MODE", mode.name());
         // commit writes synchronously, so the value is on disk before the method returns.
         editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
 
@@ -349,13 +349,13 @@ public class Radio55573
    * Same pattern as setPlaylistMode: service, local playlist, then persisted preference under
    * REPEAT_MODE.
    */
-  private void setRepeatMode(RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(RepeatMode mode, String message)
   {
     if (this.audioService != null) {
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     }
     if (this.playlist != null) {
-      this.playlist.setRepeatMode(paramRepeatMode);
+      this.playlist.setRepeatMode(mode);
     }
     SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
     if (sharedPreferences != null)
@@ -363,12 +363,12 @@ public class Radio55573
       SharedPreferences.Editor editor = sharedPreferences.edit();
       if (editor != null)
       {
-        editor.putString("REPEAT_MODE", paramRepeatMode.name());
+        editor.putString("REPEAT_MODE", mode.name());
         editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
 
@@ -376,16 +376,16 @@ public class Radio55573
    * Reuses one Toast object so rapid status changes replace the shown text instead of queuing
    * several toasts.
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (this.statusToast == null) {
         this.statusToast = Toast.makeText(this, "", 0);
       }
       if (this.statusToast != null)
       {
-        this.statusToast.setText(paramString);
+        this.statusToast.setText(message);
         this.statusToast.show();
       }
     }
@@ -395,9 +395,9 @@ public class Radio55573
    * Pause is shown only when the caller says playback is running and the service is playing this
    * activity's playlist; otherwise play is shown. Visibility 8 is GONE and 0 is VISIBLE.
    */
-  private void updatePlayButtons(boolean paramBoolean)
+  private void updatePlayButtons(boolean playing)
   {
-    boolean showPause = (paramBoolean) && (isPlayingThisPlaylist());
+    boolean showPause = (playing) && (isPlayingThisPlaylist());
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
     }
@@ -431,28 +431,28 @@ public class Radio55573
    * Reports false when the cache service is not bound, so callers cannot tell "not cached" from
    * "service unavailable".
    */
-  static boolean isCached(Radio55573 paramRadio55573, String paramString)
+  static boolean isCached(Radio55573 activity, String uri)
   {
-    return (paramRadio55573.audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(paramRadio55573.audioCacheService.getCacheFilePath(paramString)).exists());
+    return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(activity.audioCacheService.getCacheFilePath(uri)).exists());
   }
 
   /**
    * The playlist's current index is set before the service is handed the playlist, so the service
-   * starts at paramInt.
+   * starts at the given index.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int index)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(index);
     }
-    AudioItem item = (AudioItem)getListAdapter().getItem(paramInt);
+    AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if ((item != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.refresh();
       this.audioService.setAutoResume(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", paramInt);
+      intent.putExtra("com.mivorio.dev137436.app238723.extra.TRACK_INDEX", index);
       startService(intent);
       // Clearing the cached title view makes refreshPlaybackUi re-read the now-playing text for
       // the new track.
@@ -472,33 +472,33 @@ public class Radio55573
   }
 
   // Hands the loaded playlist to the service, keeping the service's current track and state when it plays the same playlist.
-  static void syncServicePlaylist(Radio55573 paramRadio55573, Playlist paramPlaylist)
+  static void syncServicePlaylist(Radio55573 activity, Playlist newPlaylist)
   {
-    if ((paramRadio55573.audioService != null) && (paramPlaylist != null))
+    if ((activity.audioService != null) && (newPlaylist != null))
     {
-      Playlist servicePlaylist = paramRadio55573.audioService.getPlaylist();
+      Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
         Playlist.checkState();
         // When the service already holds an equivalent playlist, the new one takes the service's
         // current index so playback position is not lost; a different playlist leaves the service
         // untouched.
-        if (!servicePlaylist.matches(paramRadio55573.playlist))
+        if (!servicePlaylist.matches(activity.playlist))
         {
-          if (!servicePlaylist.matches(paramPlaylist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // The service's stored index can be stale or missing (-1); the current item is then
           // looked up by item, and failing that by URI, in the new playlist.
-          if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), paramRadio55573.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())))
           {
-            AudioItem item = paramRadio55573.audioService.getCurrentItem();
+            AudioItem item = activity.audioService.getCurrentItem();
             if (item != null)
             {
-              index = paramPlaylist.indexOf(item);
+              index = newPlaylist.indexOf(item);
               if (index == -1) {
-                index = paramPlaylist.indexOfUri(item.getUri());
+                index = newPlaylist.indexOfUri(item.getUri());
               }
             }
             else
@@ -508,34 +508,34 @@ public class Radio55573
           }
           // An index not found stays -1 and is not applied, leaving the new playlist's own current
           // index.
-          if (paramPlaylist.isValidIndex(index)) {
-            paramPlaylist.setCurrentIndex(index);
+          if (newPlaylist.isValidIndex(index)) {
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // The player state is copied so list rows show the service's playing or paused state.
-        paramPlaylist.setPlaybackState(paramRadio55573.audioService.getState());
+        newPlaylist.setPlaybackState(activity.audioService.getState());
       }
-      paramRadio55573.audioService.setPlaylist(paramPlaylist);
-      paramRadio55573.audioService.refresh();
+      activity.audioService.setPlaylist(newPlaylist);
+      activity.audioService.refresh();
     }
   }
 
-  static void showPlayButtons(Radio55573 paramRadio55573, boolean paramBoolean)
+  static void showPlayButtons(Radio55573 activity, boolean playing)
   {
-    paramRadio55573.updatePlayButtons(paramBoolean);
+    activity.updatePlayButtons(playing);
   }
 
   /**
    * The view is looked up lazily because it is cleared in onStop and may not exist if the controls
    * stub failed to inflate.
    */
-  private void setTimeText(String paramString)
+  private void setTimeText(String text)
   {
     if (this.timeCurrentView == null) {
       this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
     }
     if (this.timeCurrentView != null) {
-      this.timeCurrentView.setText(paramString);
+      this.timeCurrentView.setText(text);
     }
   }
 
@@ -544,10 +544,10 @@ public class Radio55573
     return true;
   }
 
-  private String getRingtoneTypeName(int paramInt)
+  private String getRingtoneTypeName(int type)
   {
     String name;
-    switch (paramInt)
+    switch (type)
     {
     case 1: 
       name = getString(R.string.ringtone);
@@ -559,19 +559,19 @@ public class Radio55573
       name = getString(R.string.alarm_sound);
       break;
     default: 
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + type);
     }
     return name;
   }
 
-  private void setTrackTitle(String paramString)
+  private void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.trackTitleView == null) {
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (this.trackTitleView != null) {
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(title);
     }
   }
 
@@ -580,9 +580,9 @@ public class Radio55573
     return true;
   }
 
-  static AudioItem clearPendingTrackInfoItem(Radio55573 paramRadio55573)
+  static AudioItem clearPendingTrackInfoItem(Radio55573 activity)
   {
-    paramRadio55573.pendingTrackInfoItem = null;
+    activity.pendingTrackInfoItem = null;
     return null;
   }
 
@@ -591,9 +591,9 @@ public class Radio55573
     return false;
   }
 
-  static int resetTrackInfoScroll(Radio55573 paramRadio55573)
+  static int resetTrackInfoScroll(Radio55573 activity)
   {
-    paramRadio55573.trackInfoScrollY = 0;
+    activity.trackInfoScrollY = 0;
     return 0;
   }
 
@@ -602,9 +602,9 @@ public class Radio55573
     return RepeatMode.OFF;
   }
 
-  static TrackInfoTask clearAudioTask(Radio55573 paramRadio55573)
+  static TrackInfoTask clearAudioTask(Radio55573 activity)
   {
-    paramRadio55573.audioTask = null;
+    activity.audioTask = null;
     return null;
   }
 
@@ -684,14 +684,14 @@ public class Radio55573
     }
   }
 
-  static void updateTrackTitle(Radio55573 paramRadio55573, String paramString)
+  static void updateTrackTitle(Radio55573 activity, String title)
   {
-    paramRadio55573.setTrackTitle(paramString);
+    activity.setTrackTitle(title);
   }
 
-  static void updateTimeText(Radio55573 paramRadio55573, String paramString)
+  static void updateTimeText(Radio55573 activity, String text)
   {
-    paramRadio55573.setTimeText(paramString);
+    activity.setTimeText(text);
   }
 
   final boolean isPlayingThisPlaylist()
@@ -703,12 +703,12 @@ public class Radio55573
    * The time view is forced visible when the blink stops, since the ticker may have left it hidden
    * mid-blink.
    */
-  static void stopTimeBlink(Radio55573 paramRadio55573)
+  static void stopTimeBlink(Radio55573 activity)
   {
-    if ((paramRadio55573.progressTimer != null) && (paramRadio55573.timeCurrentView != null))
+    if ((activity.progressTimer != null) && (activity.timeCurrentView != null))
     {
-      paramRadio55573.progressTimer.stop();
-      paramRadio55573.timeCurrentView.setVisibility(0);
+      activity.progressTimer.stop();
+      activity.timeCurrentView.setVisibility(0);
     }
   }
 
@@ -772,15 +772,15 @@ public class Radio55573
     }
   }
 
-  static void resetSeekBar(Radio55573 paramRadio55573)
+  static void resetSeekBar(Radio55573 activity)
   {
-    if (paramRadio55573.seekBar == null) {
-      paramRadio55573.seekBar = ((SeekBar)paramRadio55573.findViewById(R.id.seekbar));
+    if (activity.seekBar == null) {
+      activity.seekBar = ((SeekBar)activity.findViewById(R.id.seekbar));
     }
-    if (paramRadio55573.seekBar != null) {
-      paramRadio55573.seekBar.setProgress(0);
+    if (activity.seekBar != null) {
+      activity.seekBar.setProgress(0);
     }
-    paramRadio55573.setTimeText("0:00");
+    activity.setTimeText("0:00");
   }
 
   final void hideRefreshProgress()
@@ -837,34 +837,34 @@ public class Radio55573
     startService(intent);
   }
 
-  static void startTimeBlink(Radio55573 paramRadio55573)
+  static void startTimeBlink(Radio55573 activity)
   {
-    if (paramRadio55573.progressTimer != null) {
-      paramRadio55573.progressTimer.start();
+    if (activity.progressTimer != null) {
+      activity.progressTimer.start();
     }
   }
 
-  static void playFirstTrack(Radio55573 paramRadio55573)
+  static void playFirstTrack(Radio55573 activity)
   {
-    paramRadio55573.playTrack(0);
+    activity.playTrack(0);
   }
 
-  static boolean clearAutoPlay(Radio55573 paramRadio55573)
+  static boolean clearAutoPlay(Radio55573 activity)
   {
-    paramRadio55573.autoPlayOnLoad = false;
+    activity.autoPlayOnLoad = false;
     return false;
   }
 
-  static Radio55573CacheSyncTask clearBackgroundTask(Radio55573 paramRadio55573)
+  static Radio55573CacheSyncTask clearBackgroundTask(Radio55573 activity)
   {
-    paramRadio55573.backgroundTask = null;
+    activity.backgroundTask = null;
     return null;
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -879,11 +879,11 @@ public class Radio55573
    * move the local selection and redraw the list.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      int id = paramView.getId();
+      int id = view.getId();
       if (id == R.id.play)
       {
         if (this.audioService != null)
@@ -982,14 +982,14 @@ public class Radio55573
    * groups map to types 1, 2 and 4.
    */
   @Override
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onContextItemSelected(android.view.MenuItem menuItem)
   {
-    int itemId = paramMenuItem.getItemId();
+    int itemId = menuItem.getItemId();
     boolean handled;
     if (itemId != -1)
     {
       int position = this.listOffset + itemId;
-      switch (paramMenuItem.getGroupId())
+      switch (menuItem.getGroupId())
       {
       case 1: 
         if (this.allowRingtone) {
@@ -1174,13 +1174,13 @@ public class Radio55573
         }
         break;
       default: 
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(menuItem);
       }
       handled = true;
     }
     else
     {
-      handled = super.onContextItemSelected(paramMenuItem);
+      handled = super.onContextItemSelected(menuItem);
     }
     return handled;
   }
@@ -1190,9 +1190,9 @@ public class Radio55573
    * need restored track-info flags.
    */
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.audio_list);
     ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
     if (controlsStub != null)
@@ -1254,27 +1254,27 @@ public class Radio55573
       frosting.setBackgroundColor(2134061875);
     }
     boolean restoringTrackInfo;
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-      this.pendingTrackInfoItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      this.pendingTrackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       // A pending track-info request counts as restoring, so the playlist below is loaded without
       // the cache-age window.
       restoringTrackInfo = this.pendingTrackInfoItem != null ? true : this.showingTrackInfo;
-      this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = paramBundle.getString("StatusText");
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if (this.statusText != null) {
         setTrackTitle(this.statusText);
       }
-      this.startProgressWhenActionReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-      this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      this.playlistIsExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      this.startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
@@ -1301,7 +1301,7 @@ public class Radio55573
     }
     else
     {
-      if (paramBundle == null) {
+      if (savedInstanceState == null) {
         // On a fresh instance the flags cannot come from the bundle, so they are recomputed from
         // the resource arrays.
         this.needRefreshAction = (this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio55573_track_types, R.array.Radio55573_track_files));
@@ -1322,10 +1322,10 @@ public class Radio55573
   }
 
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo contextMenuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)paramContextMenuInfo;
+    super.onCreateContextMenu(menu, view, contextMenuInfo);
+    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
     // Menu items store the raw list position; onContextItemSelected adds listOffset back.
     int position = menuInfo.position + this.listOffset;
     if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
@@ -1333,24 +1333,24 @@ public class Radio55573
       AudioItem item = this.playlist.getItem(position);
       if (item != null)
       {
-        paramContextMenu.setHeaderTitle(item.getTitle());
-        paramContextMenu.add(6, menuInfo.position, 0, R.string.audio_context_menu_track_info);
+        menu.setHeaderTitle(item.getTitle());
+        menu.add(6, menuInfo.position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if ((this.allowRingtone) && (hasTelephony())) {
-        paramContextMenu.add(1, menuInfo.position, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, menuInfo.position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.allowNotificationSound) {
-        paramContextMenu.add(2, menuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, menuInfo.position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (this.allowAlarmSound) {
-        paramContextMenu.add(3, menuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, menuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (this.allowShare) {
-        paramContextMenu.add(4, menuInfo.position, 0, R.string.audio_context_menu_share);
+        menu.add(4, menuInfo.position, 0, R.string.audio_context_menu_share);
       }
     }
   }
@@ -1360,10 +1360,10 @@ public class Radio55573
    * is kept so onPrepareDialog can fill it.
    */
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     Dialog dialog;
-    switch (paramInt)
+    switch (id)
     {
     case 0: 
       dialog = DialogFactory.create(this);
@@ -1380,20 +1380,20 @@ public class Radio55573
       progressDialog.setOnCancelListener(new Radio55573TrackInfoProgressCancelListener(this));
       break;
     default: 
-      dialog = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
       break;
     }
     return dialog;
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
     MenuInflater menuInflater = getSupportMenuInflater();
-    menuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    menuInflater.inflate(R.menu.radio_list_options_menu, menu);
     if (this.shareActionEnabled)
     {
-      MenuItem shareItem = paramMenu.findItem(R.id.share);
+      MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
         ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
@@ -1406,14 +1406,14 @@ public class Radio55573
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
-    menuInflater.inflate(R.menu.default_options_menu, paramMenu);
+    menuInflater.inflate(R.menu.default_options_menu, menu);
     // The refresh item only exists for expandable playlists; a deferred spinner request is
     // honoured here once the item is found.
     if (this.needRefreshAction)
     {
-      this.refreshItem = paramMenu.findItem(R.id.refresh);
+      this.refreshItem = menu.findItem(R.id.refresh);
       if (this.startProgressWhenActionReady) {
         showRefreshProgress();
       }
@@ -1421,9 +1421,9 @@ public class Radio55573
     else
     {
       this.refreshItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   /**
@@ -1451,21 +1451,21 @@ public class Radio55573
   }
 
   @Override
-  protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong)
+  protected void onListItemClick(ListView listView, View view, int listPosition, long id)
   {
     // Negative positions, from header rows before the offset, are ignored.
-    int position = this.listOffset + paramInt;
+    int position = this.listOffset + listPosition;
     if (position >= 0) {
       playTrack(position);
     }
-    super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+    super.onListItemClick(listView, view, listPosition, id);
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem menuItem)
   {
     boolean handled;
-    switch (paramMenuItem.getItemId())
+    switch (menuItem.getItemId())
     {
     case R.id.stop: 
       if (this.audioService != null) {
@@ -1531,7 +1531,7 @@ public class Radio55573
       break;
     }
     // Shuffle items report false so the action bar helper and superclass still see them.
-    return (handled) || (ActionBarHelper.handleOptionsItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem));
+    return (handled) || (ActionBarHelper.handleOptionsItem(this, menuItem)) || (super.onOptionsItemSelected(menuItem));
   }
 
   @Override
@@ -1544,12 +1544,12 @@ public class Radio55573
   }
 
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
+    super.onPrepareDialog(id, dialog);
     // Each field row (heading, line, text) is shown only when that field is non-empty and hidden
     // as GONE otherwise.
-    if (paramInt == 2)
+    if (id == 2)
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
@@ -1715,7 +1715,7 @@ public class Radio55573
         }
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       AudioItem item = this.pendingTrackInfoItem;
       if (item != null)
@@ -1772,9 +1772,9 @@ public class Radio55573
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
@@ -1796,10 +1796,10 @@ public class Radio55573
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
-    this.listState = paramBundle.getParcelable("listState");
+    super.onRestoreInstanceState(savedInstanceState);
+    this.listState = savedInstanceState.getParcelable("listState");
   }
 
   @Override
@@ -1823,34 +1823,34 @@ public class Radio55573
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     this.listState = getListView().onSaveInstanceState();
-    paramBundle.putParcelable("listState", this.listState);
+    outState.putParcelable("listState", this.listState);
     if (this.pendingTrackInfoItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
+      outState.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
     }
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
       View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
       if (scrollView != null)
       {
         this.trackInfoScrollY = scrollView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenActionReady);
-    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistIsExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.startProgressWhenActionReady);
+    outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistIsExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   @Override

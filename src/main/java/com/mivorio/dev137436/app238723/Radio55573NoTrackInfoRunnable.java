@@ -10,9 +10,9 @@ final class Radio55573NoTrackInfoRunnable
 {
   final Radio55573 activity;
 
-  Radio55573NoTrackInfoRunnable(Radio55573 paramRadio55573)
+  Radio55573NoTrackInfoRunnable(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   public final void run()

@@ -9,9 +9,9 @@ final class Radio55573ProgressUpdater
 {
   final Radio55573 activity;
 
-  Radio55573ProgressUpdater(Radio55573 paramRadio55573)
+  Radio55573ProgressUpdater(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
   public final void run()

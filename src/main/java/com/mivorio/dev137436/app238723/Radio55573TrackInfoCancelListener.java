@@ -10,12 +10,12 @@ final class Radio55573TrackInfoCancelListener
 {
   final Radio55573 activity;
 
-  Radio55573TrackInfoCancelListener(Radio55573 paramRadio55573)
+  Radio55573TrackInfoCancelListener(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.activity.showingTrackInfo = false;
   }

@@ -10,12 +10,12 @@ final class Radio55573TrackInfoDismissListener
 {
   final Radio55573 activity;
 
-  Radio55573TrackInfoDismissListener(Radio55573 paramRadio55573)
+  Radio55573TrackInfoDismissListener(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.showingTrackInfo = false;
   }

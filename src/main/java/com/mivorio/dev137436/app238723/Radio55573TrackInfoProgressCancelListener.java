@@ -11,12 +11,12 @@ final class Radio55573TrackInfoProgressCancelListener
 {
   final Radio55573 activity;
 
-  Radio55573TrackInfoProgressCancelListener(Radio55573 paramRadio55573)
+  Radio55573TrackInfoProgressCancelListener(Radio55573 activity)
   {
-    this.activity = paramRadio55573;
+    this.activity = activity;
   }
 
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     if (this.activity.audioTask != null)
     {

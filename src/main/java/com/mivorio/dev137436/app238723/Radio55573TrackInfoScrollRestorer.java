@@ -11,10 +11,10 @@ final class Radio55573TrackInfoScrollRestorer
   final Radio55573 activity;
   final ScrollView scrollView;
 
-  Radio55573TrackInfoScrollRestorer(Radio55573 paramRadio55573, ScrollView paramScrollView)
+  Radio55573TrackInfoScrollRestorer(Radio55573 activity, ScrollView scrollView)
   {
-    this.activity = paramRadio55573;
-    this.scrollView = paramScrollView;
+    this.activity = activity;
+    this.scrollView = scrollView;
   }
 
   public final void run()

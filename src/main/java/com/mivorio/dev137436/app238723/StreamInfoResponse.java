@@ -10,32 +10,32 @@ final class StreamInfoResponse
   final Radio55573 activity;
   final AudioItem item;
 
-  StreamInfoResponse(Radio55573 paramRadio55573, AudioItem paramAudioItem)
+  StreamInfoResponse(Radio55573 activity, AudioItem item)
   {
-    this.activity = paramRadio55573;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
-  public final void onMetadata(StreamMetadata paramStreamMetadata)
+  public final void onMetadata(StreamMetadata metadata)
   {
     this.activity.removeDialog(3);
     Radio55573.clearPendingTrackInfoItem(this.activity);
     String nl = System.getProperty("line.separator");
     // Metadata that is missing or empty leaves the item's title alone and no stream details.
-    if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
+    if ((metadata != null) && (metadata != StreamMetadata.empty()))
     {
       // The song title goes two line breaks below the item title.
-      if (paramStreamMetadata.getSongTitle().length() > 0) {
-        this.activity.trackInfoTitle = (this.item.getTitle() + nl + nl + paramStreamMetadata.getSongTitle());
+      if (metadata.getSongTitle().length() > 0) {
+        this.activity.trackInfoTitle = (this.item.getTitle() + nl + nl + metadata.getSongTitle());
       } else {
         this.activity.trackInfoTitle = this.item.getTitle();
       }
       // A status of 0 means offline, any other value online.
-      this.activity.trackInfoShoutcast = ((paramStreamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline))
-          + nl + this.activity.getString(R.string.metadata_current_listeners, paramStreamMetadata.getCurrentListeners(), paramStreamMetadata.getUniqueListeners())
-          + nl + this.activity.getString(R.string.metadata_peak_listeners, paramStreamMetadata.getPeakListeners())
-          + nl + this.activity.getString(R.string.metadata_max_listeners, paramStreamMetadata.getMaxListeners())
-          + nl + this.activity.getString(R.string.metadata_bitrate, paramStreamMetadata.getBitrate()));
+      this.activity.trackInfoShoutcast = ((metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline))
+          + nl + this.activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
+          + nl + this.activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
+          + nl + this.activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
+          + nl + this.activity.getString(R.string.metadata_bitrate, metadata.getBitrate()));
     }
     else
     {
