@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
+import android.view.View;
+
 /**
  * Each run toggles the elapsed-time view between visible and invisible, so repeated runs make it
  * blink.
@@ -15,10 +17,10 @@ final class BlinkRunnable6 implements Runnable {
     public final void run() {
         if (this.radio.timeCurrent != null) {
             if (this.radio.blinkVisible) {
-                this.radio.timeCurrent.setVisibility(0);
+                this.radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                // 4 is View.INVISIBLE, which keeps the view's space in the layout.
-                this.radio.timeCurrent.setVisibility(4);
+                // INVISIBLE keeps the view's space in the layout.
+                this.radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.radio.blinkVisible = this.radio.blinkVisible ? false : true;
         }

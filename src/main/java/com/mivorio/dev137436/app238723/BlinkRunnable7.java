@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between visible and invisible on each run, producing a blink when
  * posted repeatedly.
@@ -16,9 +18,9 @@ final class BlinkRunnable7 implements Runnable {
             if (radio.debugFlag2) {
                 // 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space while
                 // hidden.
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             radio.debugFlag2 = !radio.debugFlag2;

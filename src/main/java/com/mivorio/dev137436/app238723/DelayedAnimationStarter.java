@@ -22,9 +22,8 @@ final class DelayedAnimationStarter implements Runnable {
     public final void run() {
         final View view = (View) viewRef.get();
         final Animation ani = animation;
-        // Value 8 is View.GONE, so a view that was removed from the layout in the meantime is left
-        // alone.
-        if (view != null && ani != null && view.getVisibility() != 8) {
+        // A view that was removed from the layout in the meantime is left alone.
+        if (view != null && ani != null && view.getVisibility() != View.GONE) {
             view.startAnimation(ani);
         }
     }

@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,9 +145,8 @@ public class Radio19764_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one in readStatus, or clients
-        // always read UNKNOWN.
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev137436.app238723.Radio19764.PlaylistManager", 0);
+        // The file name must match the one in readStatus, or clients always read UNKNOWN.
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev137436.app238723.Radio19764.PlaylistManager", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor e = sp.edit();
             if (e != null) {
@@ -208,7 +208,7 @@ public class Radio19764_PlaylistManager extends IntentService {
 
         // A missing key gives UNKNOWN. The stored string must be a PlaylistStatus constant name,
         // because valueOf accepts nothing else.
-        SharedPreferences sp = cw.getSharedPreferences("com.mivorio.dev137436.app238723.Radio19764.PlaylistManager", 0);
+        SharedPreferences sp = cw.getSharedPreferences("com.mivorio.dev137436.app238723.Radio19764.PlaylistManager", Context.MODE_PRIVATE);
         if ((sp != null) && sp.contains("STATUS")) {
             status = PlaylistStatus.valueOf(sp.getString("STATUS",
                                                          PlaylistStatus.UNKNOWN.name()));

@@ -56,7 +56,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
 	          if ((this.radio.currentTimeView != null) && (this.radio.progressTimer != null))
 	          {
 	            this.radio.progressTimer.stop();
-	            this.radio.currentTimeView.setVisibility(0);
+	            this.radio.currentTimeView.setVisibility(View.VISIBLE);
 	          }
 	          break;
 
@@ -70,7 +70,7 @@ public class Radio19765$AudioServiceReceiver extends BroadcastReceiver
 	          if ((this.radio.currentTimeView != null) && (this.radio.progressTimer != null))
 	          {
 	            this.radio.progressTimer.stop();
-	            this.radio.currentTimeView.setVisibility(0);
+	            this.radio.currentTimeView.setVisibility(View.VISIBLE);
 	          }
 	          // After a stop the title is cleared unless it already shows the no_track
 	          // placeholder.

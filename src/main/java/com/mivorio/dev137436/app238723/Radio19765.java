@@ -3,11 +3,14 @@ package com.mivorio.dev137436.app238723;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -212,7 +215,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
             if (!(item.getSource()).isLiveStream())
             {
               // A ringtone needs a telephony radio; the other types do not.
-              if ((isPhoneDevice()) || (type != 1) )
+              if ((isPhoneDevice()) || (type != RingtoneManager.TYPE_RINGTONE) )
               {
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev137436.app238723.SetRingtoneService.AUDIO_ITEM", item);
@@ -277,7 +280,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
         if (adapter != null)
           adapter.setPlaylist(this.playlist);
       }
-      SharedPreferences prefs = getPreferences(0);
+      SharedPreferences prefs = getPreferences(MODE_PRIVATE);
       if (prefs != null)
       {
         int listIndex = prefs.getInt("listIndex", 0);
@@ -354,7 +357,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       audioServicePlaylist = this.audioService.getPlaylist();
     if (audioServicePlaylist != null)
       audioServicePlaylist.setPlaylistMode(mode);
-    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -377,7 +380,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       this.audioService.setRepeatMode(mode);
     if (this.playlist != null)
       this.playlist.setRepeatMode(mode);
-    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -422,9 +425,9 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     if (this.playButton != null)
     {
       if (isPlayingThisList)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
     {
@@ -433,9 +436,9 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     if (this.pauseButton != null)
     {
       if (isPlayingThisList)
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -492,13 +495,13 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     String soundType = "";
     switch (ringtoneType)
     {
-	    case 1:
+	    case RingtoneManager.TYPE_RINGTONE:
 	      soundType = getString(R.string.ringtone);
 	      break;
-	    case 2:
+	    case RingtoneManager.TYPE_NOTIFICATION:
 	      soundType = getString(R.string.notification_sound);
 	      break;
-	    case 4:
+	    case RingtoneManager.TYPE_ALARM:
 	      soundType = getString(R.string.alarm_sound);
 	      break;
 	    default:
@@ -600,7 +603,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     View v = getListView().getChildAt(0);
     // An empty list has no child, so the offset falls back to 0.
     int listTop = v == null ? 0 : v.getTop();
-    SharedPreferences prefs = getPreferences(0);
+    SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -633,12 +636,12 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
   private boolean isPhoneDevice()
   {
     boolean isPhone = true;
-    TelephonyManager telephony = (TelephonyManager)getSystemService("phone");
+    TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     if (telephony != null)
     {
       int type = telephony.getPhoneType();
-      // Phone type 0 means no telephony radio, as on a Wi-Fi-only tablet.
-      if (type == 0)
+      // No telephony radio, as on a Wi-Fi-only tablet.
+      if (type == TelephonyManager.PHONE_TYPE_NONE)
         isPhone = false;
     }
     return isPhone;
@@ -942,19 +945,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
         case 1:
           if (this.ringtoneEnabled)
           {
-            setAsSound(index, 1);
+            setAsSound(index, RingtoneManager.TYPE_RINGTONE);
           }
           break;
         case 2:
           if (this.notificationEnabled)
           {
-            setAsSound(index, 2);
+            setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
           }
           break;
         case 3:
           if (this.alarmEnabled)
           {
-            setAsSound(index, 4);
+            setAsSound(index, RingtoneManager.TYPE_ALARM);
           }
           break;
         case 4:
@@ -1101,7 +1104,7 @@ public void onCreate(Bundle savedInstanceState)
       View inflatedView = buttons.inflate();
       if (inflatedView == null)
       {
-        buttons.setVisibility(8);
+        buttons.setVisibility(View.GONE);
       }
       else
       {
@@ -1191,10 +1194,10 @@ public void onCreate(Bundle savedInstanceState)
         showProgress();
     }
     // Stream 3 is the music stream, so the volume keys control playback volume.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleHelper.onCreate(this);
     ActivityHelper.init(this);
-    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
       this.rotation = display.getRotation();
   }
@@ -1386,7 +1389,7 @@ protected void onDestroy()
 	      if ((this.playlist != null) && (isPlaylistActive()) && (this.playlist.isValidIndex(this.playlist.getCurrentIndex())))
 	        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
 	      else
-	        Toast.makeText(this, R.string.no_current_track, 1).show();
+	        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	      handled = true;
 	      break;
 	    case R.id.refresh:
@@ -1441,23 +1444,23 @@ protected void onPrepareDialog(int id, Dialog dialog)
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           if (artistLine != null)
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           if (artistText != null)
           {
             artistText.setText(this.trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           if (artistLine != null)
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           if (artistText != null)
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
         }
 
         View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1466,23 +1469,23 @@ protected void onPrepareDialog(int id, Dialog dialog)
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (albumHeading != null)
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           if (albumLine != null)
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           if (albumText != null)
           {
             albumText.setText(this.trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null)
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           if (albumLine != null)
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           if (albumText != null)
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
         }
 
         View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1491,23 +1494,23 @@ protected void onPrepareDialog(int id, Dialog dialog)
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (yearHeading != null)
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           if (yearLine != null)
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           if (yearText != null)
           {
             yearText.setText(this.trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null)
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           if (yearLine != null)
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           if (yearText != null)
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
         }
 
         View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1516,23 +1519,23 @@ protected void onPrepareDialog(int id, Dialog dialog)
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (shoutcastHeading != null)
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           if (shoutcastLine != null)
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           if (shoutcastText != null)
           {
             shoutcastText.setText(this.trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null)
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           if (shoutcastLine != null)
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           if (shoutcastText != null)
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
         }
 
         View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1541,13 +1544,13 @@ protected void onPrepareDialog(int id, Dialog dialog)
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (descriptionHeading != null)
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           if (descriptionLine != null)
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           if (descriptionText != null)
           {
             descriptionText.setText(this.trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Posted so the saved scroll position is applied after layout.
             if (scrollView != null)
@@ -1557,11 +1560,11 @@ protected void onPrepareDialog(int id, Dialog dialog)
         else
         {
           if (descriptionHeading != null)
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           if (descriptionLine != null)
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           if (descriptionText != null)
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
         }
       }
     }

@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,8 +144,8 @@ public class Radio19765_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
 
-        // Mode 0 is MODE_PRIVATE. The file name must match the one in readStatus.
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev137436.app238723.Radio19765.PlaylistManager", 0);
+        // The file name must match the one in readStatus.
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev137436.app238723.Radio19765.PlaylistManager", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor e = sp.edit();
             if (e != null) {
@@ -205,7 +206,7 @@ public class Radio19765_PlaylistManager extends IntentService {
 
         // A missing key gives UNKNOWN. The stored string must be a PlaylistStatus constant name
         // for valueOf.
-        SharedPreferences sp = cw.getSharedPreferences("com.mivorio.dev137436.app238723.Radio19765.PlaylistManager", 0);
+        SharedPreferences sp = cw.getSharedPreferences("com.mivorio.dev137436.app238723.Radio19765.PlaylistManager", Context.MODE_PRIVATE);
         if ((sp != null) && sp.contains("STATUS")) {
             status = PlaylistStatus.valueOf(sp.getString("STATUS",
                                                          PlaylistStatus.UNKNOWN.name()));

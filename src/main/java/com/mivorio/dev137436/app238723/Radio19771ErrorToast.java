@@ -3,7 +3,7 @@ package com.mivorio.dev137436.app238723;
 import android.widget.Toast;
 
 /**
- * Closes the loading dialog and shows a long toast; 1 is Toast.LENGTH_LONG.
+ * Closes the loading dialog and shows a long toast.
  */
 final class Radio19771ErrorToast implements Runnable {
     final Radio19771 radio;
@@ -15,6 +15,6 @@ final class Radio19771ErrorToast implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view each run so it blinks; each call flips its visibility once.
  */
@@ -13,12 +15,11 @@ final class Radio19771IconBlinker implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the layout does not move while it
-            // blinks.
+            // INVISIBLE rather than GONE, so the layout does not move while it blinks.
             if (radio.stopOnLeave) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             radio.stopOnLeave = !radio.stopOnLeave;

@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class Radio19782_PlaylistManager extends IntentService {
     static PlaylistStatus getStoredStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains(PREFS_STATUS))) {
             status = PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
@@ -366,7 +367,7 @@ public class Radio19782_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus st) {
         status = st;
 
-        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

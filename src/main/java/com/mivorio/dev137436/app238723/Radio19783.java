@@ -3,11 +3,14 @@ package com.mivorio.dev137436.app238723;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -247,11 +250,11 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (item.getSource().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else
-                    if (!hasPhone() && type == 1)
+                    if (!hasPhone() && type == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -262,15 +265,15 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -333,7 +336,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 }
             }
             // Scroll position saved by savePlaybackState; both default to 0, the top of the list.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null)
             {
                 int listIndex = prefs.getInt("listIndex", 0);
@@ -373,7 +376,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         {
             current.setPlaylistMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -403,7 +406,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -429,7 +432,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         {
             if (toast == null)
             {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null)
             {
@@ -455,11 +458,10 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         {
             if (isPlaying)
             {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else
             {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null)
@@ -470,10 +472,10 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         {
             if (isPlaying)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else
             {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -584,13 +586,13 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
     }
 
     /**
-     * Treats a missing TelephonyManager as having a phone; only PHONE_TYPE_NONE (0) counts as no
+     * Treats a missing TelephonyManager as having a phone; only PHONE_TYPE_NONE counts as no
      * phone.
      */
     private boolean hasPhone()
     {
-        TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -619,7 +621,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         if (ticker != null && timeCurrentView != null)
         {
             ticker.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -667,7 +669,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             showRefreshing();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateList(getListView());
         }
     }
@@ -706,7 +708,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         // getTop of the first visible row is its pixel offset, so setSelectionFromTop restores the
         // exact scroll and not just the row.
         int savedTop = firstView != null ? firstView.getTop() : 0;
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();
@@ -911,7 +913,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
@@ -932,7 +934,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
@@ -993,7 +995,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             case 1: // '\001'
                 if (ringtoneEnabled)
                 {
-                    setRingtone(index, 1);
+                    setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 }
                 used = true;
                 break;
@@ -1001,7 +1003,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             case 2: // '\002'
                 if (notificationEnabled)
                 {
-                    setRingtone(index, 2);
+                    setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 used = true;
                 break;
@@ -1010,7 +1012,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 if (alarmEnabled)
                 {
                     // Group 3 means an alarm, which is ringtone type 4, not 3.
-                    setRingtone(index, 4);
+                    setRingtone(index, RingtoneManager.TYPE_ALARM);
                 }
                 used = true;
                 break;
@@ -1036,11 +1038,11 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                             sendIntent.putExtra("android.intent.extra.TEXT", shareText);
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (sendIntent != null)
                     {
@@ -1243,7 +1245,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             View layout = stub.inflate();
             if (layout == null)
             {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             } else
             {
                 TextView view = (TextView)layout.findViewById(R.id.track_title);
@@ -1362,10 +1364,10 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 showRefreshing();
             }
         }
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this);
         ActivityHelper.init(this);
-        Display d = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display d = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null)
         {
             rotation = d.getRotation();
@@ -1588,7 +1590,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             } else
             {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
             handled = true;
             break;
@@ -1642,30 +1644,30 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (artistHeading != null)
                     {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null)
                     {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistTextview != null)
                     {
                         artistTextview.setText(trackInfoArtist);
-                        artistTextview.setVisibility(0);
+                        artistTextview.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (artistHeading != null)
                     {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null)
                     {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistTextview != null)
                     {
-                        artistTextview.setVisibility(8);
+                        artistTextview.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -1675,30 +1677,30 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (albumHeading != null)
                     {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null)
                     {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumTextview != null)
                     {
                         albumTextview.setText(trackInfoAlbum);
-                        albumTextview.setVisibility(0);
+                        albumTextview.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (albumHeading != null)
                     {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null)
                     {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumTextview != null)
                     {
-                        albumTextview.setVisibility(8);
+                        albumTextview.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -1708,30 +1710,30 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (yearHeading != null)
                     {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null)
                     {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearTextview != null)
                     {
                         yearTextview.setText(trackInfoYear);
-                        yearTextview.setVisibility(0);
+                        yearTextview.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (yearHeading != null)
                     {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null)
                     {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearTextview != null)
                     {
-                        yearTextview.setVisibility(8);
+                        yearTextview.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1741,30 +1743,30 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (shoutcastHeading != null)
                     {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null)
                     {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastTextview != null)
                     {
                         shoutcastTextview.setText(trackInfoShoutcast);
-                        shoutcastTextview.setVisibility(0);
+                        shoutcastTextview.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if (shoutcastHeading != null)
                     {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null)
                     {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastTextview != null)
                     {
-                        shoutcastTextview.setVisibility(8);
+                        shoutcastTextview.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1774,16 +1776,16 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (descriptionHeading != null)
                     {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null)
                     {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionTextview != null)
                     {
                         descriptionTextview.setText(trackInfoDescription);
-                        descriptionTextview.setVisibility(0);
+                        descriptionTextview.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
@@ -1796,15 +1798,15 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (descriptionHeading != null)
                     {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null)
                     {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionTextview != null)
                     {
-                        descriptionTextview.setVisibility(8);
+                        descriptionTextview.setVisibility(View.GONE);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public class Radio19785_PlaylistManager extends IntentService {
 
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev137436.app238723.Radio19785.PlaylistManager", 0);
+		SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev137436.app238723.Radio19785.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored name is not a constant of
 			// PlaylistStatus.
@@ -129,7 +130,7 @@ public class Radio19785_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status ) {
 		this.status = status;
 		// Save status to shared preferences so that it is available for other activities
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app238723.Radio19785.PlaylistManager", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev137436.app238723.Radio19785.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

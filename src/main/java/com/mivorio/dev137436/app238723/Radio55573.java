@@ -3,11 +3,14 @@ package com.mivorio.dev137436.app238723;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -220,11 +223,11 @@ public class Radio55573
           // Live streams have no fixed file to copy, so they are refused for every sound type.
           if (item.getSource().isLiveStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
           }
-          else if ((!hasTelephony()) && (type == 1))
+          else if ((!hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -239,17 +242,17 @@ public class Radio55573
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -284,7 +287,7 @@ public class Radio55573
           adapter.setPlaylist(this.playlist);
         }
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         // Restores the scroll position stored by saveListPosition, defaulting to the top of the
@@ -329,7 +332,7 @@ public class Radio55573
     if (servicePlaylist != null) {
       servicePlaylist.setPlaylistMode(mode);
     }
-    SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -357,7 +360,7 @@ public class Radio55573
     if (this.playlist != null) {
       this.playlist.setRepeatMode(mode);
     }
-    SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev137436.app238723.AudioActivity", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -381,7 +384,7 @@ public class Radio55573
     if ((message != null) && (message.length() > 0))
     {
       if (this.statusToast == null) {
-        this.statusToast = Toast.makeText(this, "", 0);
+        this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.statusToast != null)
       {
@@ -404,9 +407,9 @@ public class Radio55573
     if (this.playButton != null)
     {
       if (showPause) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -415,9 +418,9 @@ public class Radio55573
     if (this.pauseButton != null)
     {
       if (showPause) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -549,13 +552,13 @@ public class Radio55573
     String name;
     switch (type)
     {
-    case 1: 
+    case RingtoneManager.TYPE_RINGTONE: 
       name = getString(R.string.ringtone);
       break;
-    case 2: 
+    case RingtoneManager.TYPE_NOTIFICATION: 
       name = getString(R.string.notification_sound);
       break;
-    case 4: 
+    case RingtoneManager.TYPE_ALARM: 
       name = getString(R.string.alarm_sound);
       break;
     default: 
@@ -632,7 +635,7 @@ public class Radio55573
     else
     {
       // If the builder returns null the current list is redrawn so the screen does not stay blank.
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       showPlaylist(getListView());
     }
   }
@@ -666,7 +669,7 @@ public class Radio55573
     View firstChild = getListView().getChildAt(0);
     // An empty list has no child, so the offset defaults to 0.
     int top = firstChild == null ? 0 : firstChild.getTop();
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -708,17 +711,17 @@ public class Radio55573
     if ((activity.progressTimer != null) && (activity.timeCurrentView != null))
     {
       activity.progressTimer.stop();
-      activity.timeCurrentView.setVisibility(0);
+      activity.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
   /**
-   * Reports telephony present when the manager is unavailable; phone type 0 means no phone radio.
+   * Reports telephony present when the manager is unavailable; PHONE_TYPE_NONE means no phone radio.
    */
   private boolean hasTelephony()
   {
-    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
-    return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
@@ -925,7 +928,7 @@ public class Radio55573
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.next)
@@ -944,7 +947,7 @@ public class Radio55573
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       }
       else if (id == R.id.indicator_shuffle_box)
@@ -993,17 +996,17 @@ public class Radio55573
       {
       case 1: 
         if (this.allowRingtone) {
-          setRingtone(position, 1);
+          setRingtone(position, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2: 
         if (this.allowNotificationSound) {
-          setRingtone(position, 2);
+          setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3: 
         if (this.allowAlarmSound) {
-          setRingtone(position, 4);
+          setRingtone(position, RingtoneManager.TYPE_ALARM);
         }
         break;
       case 4: 
@@ -1023,13 +1026,13 @@ public class Radio55573
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               intent = null;
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             intent = null;
           }
           if (intent != null) {
@@ -1203,7 +1206,7 @@ public class Radio55573
       View controls = controlsStub.inflate();
       if (controls == null)
       {
-        controlsStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       }
       else
       {
@@ -1310,12 +1313,11 @@ public class Radio55573
         showRefreshProgress();
       }
     }
-    // Stream type 3 is STREAM_MUSIC, so the hardware volume keys control music volume on this
-    // screen.
-    setVolumeControlStream(3);
+    // The hardware volume keys control music volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleHelper.onCreate(this);
     ActivityHelper.init(this);
-    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       this.rotation = display.getRotation();
     }
@@ -1522,7 +1524,7 @@ public class Radio55573
       if ((this.playlist != null) && (isPlayingThisPlaylist()) && (this.playlist.isValidIndex(this.playlist.getCurrentIndex()))) {
         getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
       } else {
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       }
       handled = true;
       break;
@@ -1568,27 +1570,27 @@ public class Radio55573
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(this.trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1597,27 +1599,27 @@ public class Radio55573
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null)
           {
             albumText.setText(this.trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1626,27 +1628,27 @@ public class Radio55573
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null)
           {
             yearText.setText(this.trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1655,27 +1657,27 @@ public class Radio55573
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null)
           {
             shoutcastText.setText(this.trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1684,15 +1686,15 @@ public class Radio55573
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null)
           {
             descriptionText.setText(this.trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               // Scroll is restored after layout by posting, since the scroll view has no size yet
@@ -1704,13 +1706,13 @@ public class Radio55573
         else
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if (descriptionText != null) {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
       }

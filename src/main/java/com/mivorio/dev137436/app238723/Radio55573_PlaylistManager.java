@@ -1,6 +1,7 @@
 package com.mivorio.dev137436.app238723;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,7 +109,7 @@ public class Radio55573_PlaylistManager extends IntentService {
 	// Must be called off UI thread
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    	SharedPreferences settings = context.getSharedPreferences(PREFS_PACKAGE_NAME, 0);
+    	SharedPreferences settings = context.getSharedPreferences(PREFS_PACKAGE_NAME, Context.MODE_PRIVATE);
     	
     	if (settings != null && settings.contains(PREFS_PLAYLIST_STATUS_KEY)) {
     		String stateName = settings.getString(PREFS_PLAYLIST_STATUS_KEY, PlaylistStatus.UNKNOWN.name());
@@ -161,7 +162,7 @@ public class Radio55573_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-	    SharedPreferences settings = getSharedPreferences(PREFS_PACKAGE_NAME, 0);
+	    SharedPreferences settings = getSharedPreferences(PREFS_PACKAGE_NAME, Context.MODE_PRIVATE);
 	    
 	    if (settings != null) {
 	    	SharedPreferences.Editor editor = settings.edit();

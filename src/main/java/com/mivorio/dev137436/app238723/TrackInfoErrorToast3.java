@@ -15,6 +15,6 @@ final class TrackInfoErrorToast3 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.radio.removeDialog(3);
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
