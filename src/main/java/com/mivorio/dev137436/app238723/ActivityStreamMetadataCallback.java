@@ -30,7 +30,7 @@ final class ActivityStreamMetadataCallback implements MetadataListener2 {
             }
             // Builds five lines: online or offline, current and unique listeners, peak, maximum
             // and bitrate. A status of 0 means offline.
-            this.radio.trackInfoShoutcast = (shoutcast.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newline + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(shoutcast.getCurrentListeners()), Integer.valueOf(shoutcast.getUniqueListeners())}) + newline + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(shoutcast.getPeakListeners())}) + newline + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(shoutcast.getMaxListeners())}) + newline + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(shoutcast.getBitrate())});
+            this.radio.trackInfoShoutcast = (shoutcast.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline)) + newline + this.radio.getString(R.string.metadata_current_listeners, shoutcast.getCurrentListeners(), shoutcast.getUniqueListeners()) + newline + this.radio.getString(R.string.metadata_peak_listeners, shoutcast.getPeakListeners()) + newline + this.radio.getString(R.string.metadata_max_listeners, shoutcast.getMaxListeners()) + newline + this.radio.getString(R.string.metadata_bitrate, shoutcast.getBitrate());
         }
         // Tag fields do not apply to a stream, so they are always blanked.
         this.radio.trackInfoArtist = "";

@@ -38,17 +38,17 @@ final class MetadataInfoHandler implements MetadataListener2 {
             radio.trackInfoShoutcast = online
                     + newline
                     + radio.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(sm.getCurrentListeners()),
-                    Integer.valueOf(sm.getUniqueListeners()))
+                    sm.getCurrentListeners(),
+                    sm.getUniqueListeners())
                     + newline
                     + radio.getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(sm.getPeakListeners()))
+                    sm.getPeakListeners())
                     + newline
                     + radio.getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(sm.getMaxListeners()))
+                    sm.getMaxListeners())
                     + newline
                     + radio.getString(R.string.metadata_bitrate,
-                    Integer.valueOf(sm.getBitrate()));
+                    sm.getBitrate());
         }
         else {
             radio.trackInfoTitle = item.getTitle();

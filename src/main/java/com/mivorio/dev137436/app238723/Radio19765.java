@@ -191,7 +191,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       description = "";
     }
     // Always wrapped in the listening_to format, so even a null item yields non-empty text.
-    description = getString(R.string.listening_to, new Object[] { description });
+    description = getString(R.string.listening_to, description);
     return description;
   }
 
@@ -229,7 +229,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
               }
             }
             else
-              Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
+              Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -245,7 +245,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
     {
         // getSoundTypeName throws for any type other than 1, 2 or 4, so callers must pass one of
         // those.
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -659,7 +659,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       String title = this.audioService.getNowPlayingText();
       // The no_track placeholder is never shared as a title.
       if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
-        message = getString(R.string.listening_to, new Object[] { title });
+        message = getString(R.string.listening_to, title);
       AudioItem track = this.audioService.getCurrentItem();
       if ((track != null) && (track.showsUri()))
       {
@@ -675,7 +675,7 @@ public class Radio19765 extends SherlockListActivity implements View.OnClickList
       message = description;
     }
     if (message.length() == 0)
-      message = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
+      message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", message);
@@ -972,7 +972,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
                 String message = describeTrack(item2);
                 String description = message;
                 if (description.length() == 0)
-                  description = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppTitle(this, this.themeId) });
+                  description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", description);

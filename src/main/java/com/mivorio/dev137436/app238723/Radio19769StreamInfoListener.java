@@ -63,21 +63,13 @@ final class Radio19769StreamInfoListener
             locBuilder.append(lineSep);
             // This format string receives two arguments, current listeners first, then unique
             // listeners.
-            locBuilder.append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-                            new Integer(metadata.getCurrentListeners()), new Integer(metadata.getUniqueListeners())
-            }));
+            locBuilder.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
             locBuilder.append(lineSep);
-            locBuilder.append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
-                            new Integer(metadata.getPeakListeners())
-            }));
+            locBuilder.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
             locBuilder.append(lineSep);
-            locBuilder.append(radio.getString(R.string.metadata_max_listeners, new Object[] {
-                            new Integer(metadata.getMaxListeners())
-            }));
+            locBuilder.append(radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
             locBuilder.append(lineSep);
-            locBuilder.append(radio.getString(R.string.metadata_bitrate, new Object[] {
-                            new Integer(metadata.getBitrate())
-            }));
+            locBuilder.append(radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
             radio.trackInfoShoutcast = locBuilder.toString();
         }
 

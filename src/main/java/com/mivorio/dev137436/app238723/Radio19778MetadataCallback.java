@@ -37,11 +37,11 @@ final class Radio19778MetadataCallback implements MetadataListener2
 	        // A non-zero status shows online, zero shows offline. Each listener and bitrate line
 	        // is preceded by the platform line separator.
 	        builder.append(metadata.getStatus() != 0 ? m_radio.getString(R.string.metadata_status_online) : m_radio.getString(R.string.metadata_status_offline));
-	        builder.append(newLine).append(m_radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
-					Integer.valueOf(metadata.getUniqueListeners())));
-	        builder.append(newLine).append(m_radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())));
-	        builder.append(newLine).append(m_radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())));
-	        builder.append(newLine).append(m_radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())));
+	        builder.append(newLine).append(m_radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
+					metadata.getUniqueListeners()));
+	        builder.append(newLine).append(m_radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
+	        builder.append(newLine).append(m_radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
+	        builder.append(newLine).append(m_radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
 	        m_radio.trackInfoShoutcast = builder.toString();
 		}
 		else

@@ -145,8 +145,8 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             title = item.getTitle();
             if ((title == null) || (title.length() <= 0))
             {
-                String format = item.getUri();
-                if ((format != null) && (format.length() > 0))
+                String uri = item.getUri();
+                if ((uri != null) && (uri.length() > 0))
                 {
                     title = item.getUri();
                 } else
@@ -155,63 +155,63 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 }
             } else
             {
-                String s1 = item.getArtist();
-                String s2 = item.getAlbum();
-                String s3 = item.getYear();
-                boolean flag;
-                boolean flag1;
-                boolean flag2;
-                if ((s1 != null) && (s1.length() > 0))
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist;
+                boolean hasAlbum;
+                boolean hasYear;
+                if ((artist != null) && (artist.length() > 0))
                 {
-                    flag = true;
+                    hasArtist = true;
                 } else
                 {
-                    flag = false;
+                    hasArtist = false;
                 }
-                if ((s2 != null) && (s2.length() > 0))
+                if ((album != null) && (album.length() > 0))
                 {
-                    flag1 = true;
+                    hasAlbum = true;
                 } else
                 {
-                    flag1 = false;
+                    hasAlbum = false;
                 }
-                if ((s3 != null) && (s3.length() > 0))
+                if ((year != null) && (year.length() > 0))
                 {
-                    flag2 = true;
+                    hasYear = true;
                 } else
                 {
-                    flag2 = false;
+                    hasYear = false;
                 }
                 // Parentheses are added only when at least one of artist, album or year is
                 // non-empty, so a bare title never gets "()".
-                if (flag || flag1 || flag2)
+                if (hasArtist || hasAlbum || hasYear)
                 {
-                    title = (new StringBuilder(String.valueOf(title))).append(" (").toString();
-                    if (flag)
+                    title = title + " (";
+                    if (hasArtist)
                     {
-                        title = (new StringBuilder(String.valueOf(title))).append(s1).toString();
-                        if (flag1)
+                        title = title + artist;
+                        if (hasAlbum)
                         {
-                            title = (new StringBuilder(String.valueOf(title))).append(", ").append(s2).toString();
+                            title = title + ", " + album;
                         }
-                        if (flag2)
+                        if (hasYear)
                         {
-                            title = (new StringBuilder(String.valueOf(title))).append(", ").append(s3).toString();
-                        }
-                    } else
-                    if (flag1)
-                    {
-                        title = (new StringBuilder(String.valueOf(title))).append(s2).toString();
-                        if (flag2)
-                        {
-                            title = (new StringBuilder(String.valueOf(title))).append(", ").append(s3).toString();
+                            title = title + ", " + year;
                         }
                     } else
-                    if (flag2)
+                    if (hasAlbum)
                     {
-                        title = (new StringBuilder(String.valueOf(title))).append(s3).toString();
+                        title = title + album;
+                        if (hasYear)
+                        {
+                            title = title + ", " + year;
+                        }
+                    } else
+                    if (hasYear)
+                    {
+                        title = title + year;
                     }
-                    title = (new StringBuilder(String.valueOf(title))).append(")").toString();
+                    title = title + ")";
                 }
                 // The URI is appended only on the titled path; when the title fell back to the URI
                 // it is not added twice.
@@ -219,15 +219,13 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 {
                     if (title.length() > 0)
                     {
-                        title = (new StringBuilder(String.valueOf(title))).append(" ").toString();
+                        title = title + " ";
                     }
-                    title = (new StringBuilder(String.valueOf(title))).append(item.getUri()).toString();
+                    title = title + item.getUri();
                 }
             }
         }
-        return getString(R.string.listening_to, new Object[] {
-            title
-        });
+        return getString(R.string.listening_to, title);
     }
 
     /**
@@ -286,17 +284,17 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         String name;
         switch (type)
         {
-            case 1: // '\001'
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2: // '\002'
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4: // '\004'
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException((new StringBuilder("Invalid type: ")).append(type).toString());
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
         return name;
     }
@@ -746,25 +744,21 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             // The "no track" placeholder is not shared as if it were a title.
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
             {
-                text = getString(R.string.listening_to, new Object[] {
-                    trackTitle
-                });
+                text = getString(R.string.listening_to, trackTitle);
             }
             AudioItem trackItem = audioService.getCurrentItem();
             if (trackItem != null && trackItem.showsUri())
             {
                 if (text.length() > 0)
                 {
-                    text = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+                    text = text + " ";
                 }
-                text = (new StringBuilder(String.valueOf(text))).append(trackItem.getUri()).toString();
+                text = text + trackItem.getUri();
             }
         }
         if (text.length() == 0)
         {
-            text = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getAppTitle(this, selectedIndex)
-            });
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, selectedIndex));
         }
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/plain");
@@ -992,7 +986,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (ringtoneEnabled)
                 {
                     setRingtone(index, RingtoneManager.TYPE_RINGTONE);
@@ -1000,7 +994,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (notificationEnabled)
                 {
                     setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
@@ -1008,7 +1002,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (alarmEnabled)
                 {
                     // Group 3 means an alarm, which is ringtone type 4, not 3.
@@ -1017,7 +1011,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (shareEnabled)
                 {
                     Intent sendIntent = null;
@@ -1029,9 +1023,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                             String shareText = describeTrack(shareItem);
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, new Object[] {
-                                    ActionBarHelper.getAppTitle(this, selectedIndex)
-                                });
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, selectedIndex));
                             }
                             sendIntent = new Intent("android.intent.action.SEND");
                             sendIntent.setType("text/plain");
@@ -1052,7 +1044,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (playlist != null)
                 {
                     AudioItem infoItem = playlist.getItem(index);
@@ -1068,7 +1060,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if (playlist != null)
                 {
                     AudioItem item1 = playlist.getItem(index);
@@ -1093,7 +1085,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if (playlist != null)
                 {
                     AudioItem item2 = playlist.getItem(index);
@@ -1115,7 +1107,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 if (playlist != null && cacheService != null)
                 {
                     AudioItem cancelItem = playlist.getItem(index);
@@ -1127,17 +1119,17 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 playTrack(index);
                 used = true;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 playTrack(index);
                 used = true;
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if (audioService != null && playlist != null)
                 {
                     boolean currentTrack = playlist.matches(audioService.getPlaylist());
@@ -1151,7 +1143,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 17: // '\021'
+            case 17:
                 if (audioService != null && playlist != null)
                 {
                     boolean currentTrack = playlist.matches(audioService.getPlaylist());
@@ -1165,7 +1157,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 18: // '\022'
+            case 18:
                 if (audioService != null && playlist != null)
                 {
                     boolean currentTrack = playlist.matches(audioService.getPlaylist());
@@ -1201,7 +1193,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                 used = true;
                 break;
 
-            case 19: // '\023'
+            case 19:
                 if (playlist != null)
                 {
                     AudioItem item1 = playlist.getItem(index);
@@ -1424,23 +1416,23 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
         Object dialog;
         switch (id)
         {
-        case 1: // '\001'
+        case 1:
         default:
             dialog = super.onCreateDialog(id);
             break;
 
-        case 0: // '\0'
+        case 0:
             dialog = DialogFactory.create(this);
             break;
 
-        case 2: // '\002'
+        case 2:
             // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it and
             // read its scroll offset.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this)).setOnCancelListener(new Radio19783DismissListener(this)).create();
             break;
 
-        case 3: // '\003'
+        case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
@@ -1845,7 +1837,7 @@ public class Radio19783 extends SherlockListActivity implements android.view.Vie
                             String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                             {
-                                filename = (new StringBuilder(String.valueOf(folder))).append("/").append(filename).toString();
+                                filename = folder + "/" + filename;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(filename);
                             assetInfoTask.execute(new AssetFileDescriptor[] {

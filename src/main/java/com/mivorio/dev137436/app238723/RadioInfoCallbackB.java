@@ -22,20 +22,16 @@ final class RadioInfoCallbackB implements MetadataListener2 {
             if (info.getSongTitle().length() > 0) {
                 // Example: item "News" with song "Song A" gives "News", a blank line, then "Song
                 // A".
-                radio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
+                radio.infoTitle = item.getTitle() + separator + separator + info.getSongTitle();
             } else {
                 radio.infoTitle = item.getTitle();
             }
             // A status of 0 is shown as offline; any other value as online.
-            radio.infoStatus = (new StringBuilder()).append(info.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
-            })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(info.getPeakListeners())
-            })).append(separator).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(info.getMaxListeners())
-            })).append(separator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(info.getBitrate())
-            })).toString();
+            radio.infoStatus = (info.getStatus() == 0 ? radio.getString(R.string.metadata_status_offline) : radio.getString(R.string.metadata_status_online)) + separator
+                    + radio.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + separator
+                    + radio.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + separator
+                    + radio.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + separator
+                    + radio.getString(R.string.metadata_bitrate, info.getBitrate());
         } else {
             radio.infoTitle = item.getTitle();
             radio.infoStatus = "";

@@ -25,10 +25,10 @@ final class RadioMetadataListener implements MetadataListener2 {
                     ? item.getTitle() + newLine + newLine + metadata.getSongTitle()
                     : item.getTitle();
             radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))
-                    + newLine + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))
-                    + newLine + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))
-                    + newLine + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))
-                    + newLine + radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+                    + newLine + radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
+                    + newLine + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
+                    + newLine + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
+                    + newLine + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         } else {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";

@@ -28,7 +28,7 @@ final class RadioMetadataListener2 implements MetadataListener2 {
             }
 
             // A status of 0 means offline, and any other value means online.
-            radio.trackInfoShoutcast = (result.getStatus() != 0? radio.getString(R.string.metadata_status_online): radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())) + nl + radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(result.getPeakListeners())) + nl + radio.getString(R.string.metadata_max_listeners, Integer.valueOf(result.getMaxListeners())) + nl + radio.getString(R.string.metadata_bitrate, Integer.valueOf(result.getBitrate()));
+            radio.trackInfoShoutcast = (result.getStatus() != 0? radio.getString(R.string.metadata_status_online): radio.getString(R.string.metadata_status_offline)) + nl + radio.getString(R.string.metadata_current_listeners, result.getCurrentListeners(), result.getUniqueListeners()) + nl + radio.getString(R.string.metadata_peak_listeners, result.getPeakListeners()) + nl + radio.getString(R.string.metadata_max_listeners, result.getMaxListeners()) + nl + radio.getString(R.string.metadata_bitrate, result.getBitrate());
         } else {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";

@@ -27,10 +27,10 @@ final class StreamTrackInfoHandler implements MetadataListener2
 					? m_item.getTitle() + newLine + newLine + metadata.getSongTitle()
 					: m_item.getTitle();
 			m_radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? m_radio.getString(R.string.metadata_status_online) : m_radio.getString(R.string.metadata_status_offline))
-					+ newLine + m_radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))
-					+ newLine + m_radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))
-					+ newLine + m_radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))
-					+ newLine + m_radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()));
+					+ newLine + m_radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
+					+ newLine + m_radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
+					+ newLine + m_radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
+					+ newLine + m_radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
 		else
 		{
