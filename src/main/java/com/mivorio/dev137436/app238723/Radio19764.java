@@ -773,7 +773,7 @@ public class Radio19764 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
 
         // Set up frosting if necessary
-        View frostView = (View)findViewById(R.id.background_frosting);
+        View frostView = findViewById(R.id.background_frosting);
         if (frostView != null)
             frostView.setBackgroundColor(0x7f333333);
 
