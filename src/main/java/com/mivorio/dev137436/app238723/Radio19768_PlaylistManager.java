@@ -290,6 +290,7 @@ public class Radio19768_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, prevPlaylist.getId());
+            return;
           } else {
             Resources resources = getResources();
             if (resources != null) {
@@ -308,9 +309,7 @@ public class Radio19768_PlaylistManager extends IntentService {
 
           // Checked even after a successful build, so a cancel arriving mid-build discards the
           // result.
-          if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-            // Already reported when the cancel was seen before building.
-          } else if ((expander != null) && (expander.isCancelled())) {
+          if ((expander != null) && (expander.isCancelled())) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, prevPlaylistId);
           } else if (newPlaylist == null) {

@@ -433,6 +433,7 @@ public class Radio19771_PlaylistManager extends IntentService
                         
                         // Broadcast an error message
                         broadcastError(null, builtPlaylist.getId());
+                        return;
                     }
                     else if (null != builtPlaylist)
                     {
@@ -462,11 +463,7 @@ public class Radio19771_PlaylistManager extends IntentService
                     }
                     
                     // Was canceled?
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // Cancellation was already reported above
-                    }
-                    else if (null != expander && expander.isCancelled())
+                    if (null != expander && expander.isCancelled())
                     {
                         // Expansion was canceled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
