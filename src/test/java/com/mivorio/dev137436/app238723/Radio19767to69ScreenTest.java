@@ -111,9 +111,9 @@ public class Radio19767to69ScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null)
-            server.stop(0);
+            TestServers.stop(server);
         Radio19767_PlaylistManager.setPlaylist(null);
         Radio19768_PlaylistManager.setCurrentPlaylist(null);
         Radio19769_PlaylistManager.setCurrentPlaylist(null);

@@ -129,8 +129,8 @@ public class Radio19785To55573ScreenTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void tearDown() throws Exception {
+        TestServers.stop(server);
     }
 
     private String uri(final String kind, final String what) {

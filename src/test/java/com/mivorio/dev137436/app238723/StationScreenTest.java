@@ -142,8 +142,8 @@ public class StationScreenTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop(0);
+	public void tearDown() throws Exception {
+		TestServers.stop(server);
 	}
 
 	/** The expanding screen's station list, as its playlist entry has it: XSPF for Radio19782, else M3U. */
